@@ -1,0 +1,54 @@
+package com.elrezo.android.interrupt;
+
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+
+import com.elrezo.android.activities.AbstractActivity;
+import com.elrezo.check.data.payments.PaymentHelper;
+
+public class ShowEditBillerOrRemindInterruptHandler extends InterruptHandler {
+
+    public static final String URL = "/interupt/SetReminderOrEdit";
+
+    private static final InterruptHandler instance = new ShowEditBillerOrRemindInterruptHandler();
+
+    private ShowEditBillerOrRemindInterruptHandler() {
+    }
+
+    @Override
+    public boolean doInterrupt(AbstractActivity abstractActivity, final String url) {
+        Uri uri = Uri.parse(url);
+
+        String screenTargetType = getTrackingId(abstractActivity, url, "trackingID");
+        String accountID = uri.getQueryParameter("accountID");
+        String accountSubID = uri.getQueryParameter("accountSubID");
+        String setReminderActivityTitles = uri.getQueryParameter("title");
+
+        PaymentHelper.setReminderOrEdit(abstractActivity, null, screenTargetType, accountID, accountSubID, setReminderActivityTitles);
+
+        return true;
+    }
+
+    @Override
+    public boolean doInterrupt(AbstractActivity abstractActivity, Fragment fragment, String url) {
+        Uri uri = Uri.parse(url);
+
+        String screenTargetType = getTrackingId(abstractActivity, url, "trackingID");
+        String accountID = uri.getQueryParameter("accountID");
+        String accountSubID = uri.getQueryParameter("accountSubID");
+        String setReminderActivityTitles = uri.getQueryParameter("title");
+
+        PaymentHelper.setReminderOrEdit(abstractActivity, fragment, screenTargetType, accountID, accountSubID, setReminderActivityTitles);
+
+        return true;
+    }
+
+    @Override
+    public String getUrl() {
+        return URL;
+    }
+
+    public static InterruptHandler getInstance() {
+        return instance;
+    }
+}

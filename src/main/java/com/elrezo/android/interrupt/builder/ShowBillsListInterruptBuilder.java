@@ -1,0 +1,18 @@
+package com.elrezo.android.interrupt.builder;
+
+import android.text.TextUtils;
+
+public class ShowBillsListInterruptBuilder extends InterruptBuilder {
+
+    public ShowBillsListInterruptBuilder(String trackingId, boolean closeAppOnBack) {
+        if(!TextUtils.isEmpty(trackingId)) {
+            appendQueryParameter("trackingID", trackingId);
+        }
+        appendQueryParameter("closeAppOnBack", String.valueOf(closeAppOnBack));
+    }
+
+    @Override
+    protected String getPath() {
+        return "/showbillslist";
+    }
+}

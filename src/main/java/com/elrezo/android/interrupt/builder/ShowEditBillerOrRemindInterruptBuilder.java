@@ -1,0 +1,22 @@
+package com.elrezo.android.interrupt.builder;
+
+import android.text.TextUtils;
+
+public class ShowEditBillerOrRemindInterruptBuilder extends InterruptBuilder {
+
+    public ShowEditBillerOrRemindInterruptBuilder(String trackingId, String accountID, String accountSubID, String title) {
+        if(!TextUtils.isEmpty(trackingId)) {
+            appendQueryParameter("trackingID", trackingId);
+        }
+        appendQueryParameter("accountID", accountID);
+        appendQueryParameter("accountSubID", accountSubID);
+        if(!TextUtils.isEmpty(title)) {
+            appendQueryParameter("title", title);
+        }
+    }
+
+    @Override
+    protected String getPath() {
+        return "/SetReminderOrEdit";
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrezo.android.util;
+
+/**
+ * The Class ParsingUtil.
+ */
+public class ParsingUtil {
+}

@@ -1,0 +1,8 @@
+package com.elrezo.android.xml;
+
+/**
+ * getName returns the element's name.
+ */
+public interface XmlElement {
+	public String getName();
+}

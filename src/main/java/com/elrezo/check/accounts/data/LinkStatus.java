@@ -1,0 +1,5 @@
+package com.elrezo.check.accounts.data;
+
+public enum LinkStatus {
+	working, broken, unlinkable
+}

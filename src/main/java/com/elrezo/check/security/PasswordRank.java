@@ -1,0 +1,5 @@
+package com.elrezo.check.security;
+
+public enum PasswordRank {
+	WEAK,GOOD,STRONG
+}

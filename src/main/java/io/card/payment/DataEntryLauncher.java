@@ -1,0 +1,42 @@
+package io.card.payment;
+
+import android.content.Intent;
+
+final class DataEntryLauncher implements Runnable {
+
+	private CardIOActivity _activity;
+
+	DataEntryLauncher(CardIOActivity activity) {
+		this._activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		// The window flags are changed before the data entry screen is started.
+		_activity.getWindow().clearFlags(1024);
+		_activity.getWindow().addFlags(512);
+		Intent intent = new Intent(
+				_activity, DataEntryActivity.class);
+		if (_activity.g != null) {
+			_activity.g.b();
+			// The previous static value is recycled before being replaced, unless it is already
+			// recycled, so recycle is not called on it twice.
+			if ((CardIOActivity.a != null)
+					&& (!CardIOActivity.a.isRecycled()))
+				CardIOActivity.a.recycle();
+			CardIOActivity.a = _activity.g.a();
+		}
+		if (_activity.j != null) {
+			// The extra is added before _activity.a(null) is called.
+			intent.putExtra("io.card.payment.scanResult",
+					_activity.j);
+			_activity.a(null);
+		}
+		// Extras of the launching intent are copied last, so a key with the same name there
+		// overrides the scan result.
+		intent.putExtras(_activity.getIntent());
+		intent.addFlags(1082195968);
+		_activity.startActivityForResult(intent,
+				CardIOActivity.e);
+	}
+}
