@@ -97,6 +97,12 @@ public class DataProvider {
 		return Volatile.getInstance(getContext()).getData(caller, handler, foreGround, url);
 	}
 	
+	/**
+	 * getData in the background, as most callers ask for it.
+	 */
+	public <Data> boolean getData(Uri url, ServiceCaller<Data> caller) {
+		return getData(url, caller, false);
+	}
 		
 	public <Data> void getDataFromWeb(
 			final Uri url, 

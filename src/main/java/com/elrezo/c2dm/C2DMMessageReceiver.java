@@ -19,7 +19,7 @@ import com.elrezo.android.ClientLog;
 import com.elrezo.android.CustomExceptionHandler;
 import com.elrezo.android.manager.SettingsManager;
 import com.elrezo.android.replaceableText.ReplacableText;
-import com.elrezo.android.service.PushService;
+import com.elrezo.android.service.BackgroundService;
 import com.elrezo.applicationContextSingeltons.Reporter;
 import com.elrezo.check.WebViewInteruptClient;
 import com.elrezo.check.reports.AnalyticsEvent;
@@ -361,7 +361,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
     public static String getMessageTitle(Context context, String payload) throws UnsupportedEncodingException {
         String messageTitle = WebViewInteruptClient.extractParameter(payload, "mt");
         if (TextUtils.isEmpty(messageTitle)) {
-            messageTitle = PushService.getAppTitle(context);
+            messageTitle = BackgroundService.getAppTitle(context);
         } else {
             messageTitle = URLDecoder.decode(messageTitle, "UTF-8");
         }

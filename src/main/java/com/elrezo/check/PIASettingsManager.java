@@ -88,6 +88,7 @@ public class PIASettingsManager extends SettingsManager {
         private static final String allBillsummaryUri = "content://com.elrezo.android.provider.pia.free/allBillsSummary";
         private static final String creditCardSummaryUri = "content://com.elrezo.android.provider.pia.free/creditCardSummary";
         private static final String investmentsSummaryUri = "content://com.elrezo.android.provider.pia.free/investmentsSummary";
+        private static final String moneySummaryUri = "content://com.elrezo.android.provider.pia.free/moneySummary";
         private static final String userAccountsUri = "content://com.elrezo.android.provider.pia.free/userAccounts";
         private static final String loginXmlUri = "content://com.elrezo.android.provider.pia.free/loginXml";
         private static final String hasAccountsUri = "content://com.elrezo.android.provider.pia.free/hasAccountsParam";
@@ -105,6 +106,7 @@ public class PIASettingsManager extends SettingsManager {
         public static final Uri ALL_BILLS_SUMMARY_URI = Uri.parse(allBillsummaryUri);
         public static final Uri CREDIT_CARDS_SUMMARY_URI = Uri.parse(creditCardSummaryUri);
         public static final Uri INVESTMENTS_SUMMARY_URI = Uri.parse(investmentsSummaryUri);
+        public static final Uri MONEY_SUMMARY_URI = Uri.parse(moneySummaryUri);
 
         public static final Uri DETAILED_USER_ACCOUNTS_URI = Uri.parse(userAccountsUri);
         public static final Uri HAS_ACCOUNT_PARAM_URI = Uri.parse(hasAccountsUri);
@@ -142,6 +144,7 @@ public class PIASettingsManager extends SettingsManager {
         private static final String allBillsummaryUri = "content://com.elrezo.android.provider.pia.free/allBillsSummaryFetch";
         private static final String creditCardSummaryUri = "content://com.elrezo.android.provider.pia.free/creditCardSummaryFetch";
         private static final String investmentsSummaryUri = "content://com.elrezo.android.provider.pia.free/investmentsSummaryFetch";
+        private static final String moneySummaryUri = "content://com.elrezo.android.provider.pia.free/moneySummaryFetch";
         private static final String userAccountsUri = "content://com.elrezo.android.provider.pia.free/userAccountsFetch";
         /**
          * Several FETCH_URIs strings are the same as their XML_URIs counterparts (loginXml,
@@ -158,6 +161,7 @@ public class PIASettingsManager extends SettingsManager {
         public static final Uri ALL_BILLS_SUMMARY_URI = Uri.parse(allBillsummaryUri);
         public static final Uri CREDIT_CARDS_SUMMARY_URI = Uri.parse(creditCardSummaryUri);
         public static final Uri INVESTMENTS_SUMMARY_URI = Uri.parse(investmentsSummaryUri);
+        public static final Uri MONEY_SUMMARY_URI = Uri.parse(moneySummaryUri);
 
         public static final Uri DETAILED_USER_ACCOUNTS_URI = Uri.parse(userAccountsUri);
         public static final Uri LOGIN_XML_URI = Uri.parse(loginXmlUri);

@@ -17,11 +17,12 @@ public class SaxUtil {
 
 	/**
 	 * Returns the handler's data only after a complete parse; any failure is reported and null is
-	 * returned.
+	 * returned. The result takes the type the caller assigns it to.
 	 */
-	public static Object parseXml(String xml, AbstractSaxhandler _handler) {
+	@SuppressWarnings("unchecked")
+	public static <T> T parseXml(String xml, AbstractSaxhandler _handler) {
 		boolean hasBeenParsed = false;
-		Object data = null;
+		T data = null;
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		StringReader listXmlStream = new StringReader(xml);
 		try {
@@ -51,7 +52,7 @@ public class SaxUtil {
 		}
 
 		if (hasBeenParsed) {
-			data = _handler.getData();
+			data = (T) _handler.getData();
 		}
 		return data;
 	}

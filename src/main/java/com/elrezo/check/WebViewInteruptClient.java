@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.elrezo.android.ClientLog;
+import com.elrezo.android.Interupter;
 import com.elrezo.android.Reportable;
 import com.elrezo.android.ServiceCaller;
 import com.elrezo.android.activities.AbstractActivity;
@@ -52,7 +53,7 @@ import com.elrezo.check.reports.ReportsUtils;
 import java.util.Date;
 import java.util.LinkedHashMap;
 
-public class WebViewInteruptClient extends WebViewClient {
+public class WebViewInteruptClient extends WebViewClient implements Interupter {
 
 	private static final String LOG_TAG = WebViewInteruptClient.class.getSimpleName();
 

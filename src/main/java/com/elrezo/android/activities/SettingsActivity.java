@@ -18,7 +18,6 @@ import com.elrezo.android.Interupter;
 import com.elrezo.android.ServiceCaller;
 import com.elrezo.android.fileCabinet.ProcessingDialog;
 import com.elrezo.android.list.HeaderViewController;
-import com.elrezo.android.list.TextActionListAdapter;
 import com.elrezo.android.manager.APIManager;
 import com.elrezo.android.manager.SettingsManager;
 import com.elrezo.android.receiver.ServicesStarterIntentReceiver;
@@ -26,6 +25,7 @@ import com.elrezo.android.replaceableText.ReplacableText;
 import com.elrezo.applicationContextSingeltons.Reporter;
 import com.elrezo.c2dm.C2DMUtils;
 import com.elrezo.check.PIASettingsManager;
+import com.elrezo.check.activities.SettingsListAdapter;
 import com.elrezo.check.reports.Event;
 import com.elrezo.check.reports.MixpanelEvent;
 
@@ -71,11 +71,11 @@ public abstract class SettingsActivity extends AbstractActivity implements
 	/**
 	 * Add last item in list
 	 */
-	protected void addItemAtEndOfList(TextActionListAdapter tala) {
+	protected void addItemAtEndOfList(SettingsListAdapter tala) {
 
 	}
 
-	protected void addItemAfterDeleteUser(TextActionListAdapter tala) {
+	protected void addItemAfterDeleteUser(SettingsListAdapter tala) {
 
 	}
 

@@ -26,6 +26,7 @@ public class Urls {
 	public static Uri CASH_SUMMARY = Uri.parse(LoginManager.commonServer + "/mobile/finance/getCashSummary.htm");
 	public static Uri INVESTMENTS_SUMMARY = Uri.parse(LoginManager.commonServer + "/mobile/finance/getInvestmentsSummary.htm");
 	public static Uri CREDIT_CARDS_SUMMARY = Uri.parse(LoginManager.commonServer + "/mobile/finance/getCreditCardsSummary.htm");
+	public static Uri MONEY_SUMMARY = Uri.parse(LoginManager.commonServer + "/mobile/finance/getMoneySummary.htm");
 	public static Uri ALERTS = Uri.parse(LoginManager.commonServer + "/mobile/getFeedsXml.htm");
     public static Uri PREPOPULATED_DATA = Uri.parse(LoginManager.commonServer + "/mobile/getUserPrepopulateData.htm");
     
@@ -56,6 +57,7 @@ public class Urls {
     	CASH_SUMMARY = Uri.parse(LoginManager.commonServer + "/mobile/finance/getCashSummary.htm");
     	INVESTMENTS_SUMMARY = Uri.parse(LoginManager.commonServer + "/mobile/finance/getInvestmentsSummary.htm");
     	CREDIT_CARDS_SUMMARY = Uri.parse(LoginManager.commonServer + "/mobile/finance/getCreditCardsSummary.htm");
+    	MONEY_SUMMARY = Uri.parse(LoginManager.commonServer + "/mobile/finance/getMoneySummary.htm");
     	ALERTS = Uri.parse(LoginManager.commonServer + "/mobile/getFeedsXml.htm");
         PREPOPULATED_DATA = Uri.parse(LoginManager.commonServer + "/mobile/getUserPrepopulateData.htm");
     	

@@ -1,9 +1,18 @@
 package com.elrezo.android.interrupt;
 
-import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.elrezo.android.activities.AbstractActivity;
+import com.elrezo.android.constants.Urls;
+import com.elrezo.android.replaceableText.ReplacableText;
+import com.elrezo.applicationContextSingeltons.DataProvider;
+import com.elrezo.check.billpay.BillPayAbstractActivity.PaymentTransaction;
+import com.elrezo.check.billpay.BillsBean;
+import com.elrezo.check.billpay.paymentHub.BillElementBean;
 import com.elrezo.check.billpay.paymentHub.PaymentHubActivity;
+import com.elrezo.check.billpay.paymentHub.PaymentHubBean;
+import com.elrezo.check.billpay.paymentHub.PaymentsHubUpdateAndGetXMLAbstract;
 
 public class BillPaymentHubInterruptHandler extends InterruptHandler {
 	public static final String URL = "/interupt/BillPaymentHub";
@@ -14,7 +23,7 @@ public class BillPaymentHubInterruptHandler extends InterruptHandler {
 	}
 
 	@Override
-	public boolean doInterrupt(AbstractActivity activity, String url) {
+	public boolean doInterrupt(final AbstractActivity activity, String url) {
 
 		final String insightID = InterruptUtils.extractParameter(url, "insightId");
 		final String billerName = InterruptUtils.extractParameter(url, "billerName");
@@ -24,10 +33,24 @@ public class BillPaymentHubInterruptHandler extends InterruptHandler {
 		final String accountId = InterruptUtils.extractParameter(url, "accountID");
 		final String subAccountId = InterruptUtils.extractParameter(url, "subAccountID");
 		
-		// The last two arguments are always null and false here.
-		Intent intent = PaymentHubActivity.getCreationIntent(activity, insightID, billerName, trackingID, accountId, subAccountId, null, false);
-		activity.startActivity(intent);
-		// Reports the url as handled on every call, once the payment hub has been started.
+		// The hub data is fetched by insight first; the hub then opens with the cached bill its
+		// data names.
+		new PaymentsHubUpdateAndGetXMLAbstract(activity, trackingID) {
+			@Override
+			protected void doFinish(PaymentHubBean paymentHubBean) {
+				PaymentTransaction paymentTransaction = new PaymentTransaction();
+				BillsBean billsBean = (BillsBean) DataProvider.getInstance(activity).getCachedData(Urls.BILLS);
+				BillElementBean billElementBean = paymentHubBean.getBillElementBean();
+				paymentTransaction._paymentItemBean = billsBean == null ? null : billsBean.getBean(billElementBean.getAccountId(), billElementBean.getBillKey());
+				activity.startActivity(PaymentHubActivity.getCreationIntent(activity, paymentTransaction, paymentHubBean));
+			}
+
+			@Override
+			protected void doFailure(Object data, String description) {
+				Toast.makeText(activity, TextUtils.isEmpty(description) ? ReplacableText.PAYMENT_HUB_BAD_XML_RESULT.getText() : description, Toast.LENGTH_LONG).show();
+			}
+		}.execute(insightID, accountId, subAccountId);
+		// Reports the url as handled on every call, once the hub data has been asked for.
 		return true;
 	}
 

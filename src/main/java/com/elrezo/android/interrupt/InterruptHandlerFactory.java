@@ -42,7 +42,12 @@ public class InterruptHandlerFactory {
 		ShowLandMineInterruptHandler.getInstance(),
 		ShowBillsListOrAnyBillInterruptHandler.getInstance(),
 		OscarAdditionalDataRequiredInterruptHandler.getInstance(),
-		BillerProgramPostRegisterInterruptHandler.getInstance()
+		BillerProgramPostRegisterInterruptHandler.getInstance(),
+		BillPaymentHubInterruptHandler.getInstance(),
+		ChooseWirelessInterruptHandler.getInstance(),
+		OneUXWizardInterruptHandler.getInstance(),
+		PayLocalInterruptHandler.getInstance(),
+		ShowSegmentedOffersListInterruptHandler.getInstance()
 	};
 	
 	

@@ -451,7 +451,7 @@ public class LoginJob implements Runnable {
 		// This follows the same timestamp rule as the providers list, keyed by the
 		// anonymous-billers timestamp.
 		if (currentTimeStamp != 0 && previousTimeStamp >= currentTimeStamp) {
-			DataProvider.getInstance(_context).getData(Urls.INITIAL_PROVIDERS_LIST, null, false);
+			DataProvider.getInstance(_context).getData(Urls.INITIAL_ANONYMOUSE_LIST, null, false);
 		} else {
 			DataProvider.getInstance(_context).getFreshData(Urls.INITIAL_ANONYMOUSE_LIST, new ServiceCaller<Object>() {
 

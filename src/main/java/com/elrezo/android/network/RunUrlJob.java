@@ -11,6 +11,7 @@ import com.elrezo.android.data.PlainXmlParser;
 import com.elrezo.android.manager.LoginManager;
 import com.elrezo.android.util.Stopper;
 import com.elrezo.applicationContextSingeltons.Reporter;
+import com.elrezo.applicationContextSingeltons.ResourcesPreloader;
 import com.elrezo.check.reports.Event;
 
 import java.io.InputStream;
@@ -18,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLException;
 
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 
 /**
@@ -204,10 +206,21 @@ public class RunUrlJob implements Runnable {
 	}
 	
 	private String getResponseText() throws InterruptedException{
-		String responseText;
+		String responseText = fetchPreloadedResource(_request, _authenticatedAnonymously);
+		if (responseText != null) {
+			return responseText;
+		}
 		InputStream inputStream = getInputStream();
 		responseText = NetworkManager.readString(inputStream);
 		return responseText;
+	}
+
+	/**
+	 * The response ResourcesPreloader holds for this GET, waiting while it is still loading; null
+	 * when the request was not preloaded.
+	 */
+	protected String fetchPreloadedResource(HttpRequestBase request, boolean authenticatedAnonymously) {
+		return request instanceof HttpGet ? ResourcesPreloader.getInstance().getResourceResponse(new CheckResource((HttpGet) request, authenticatedAnonymously)) : null;
 	}
 	
 	private InputStream getInputStream() throws InterruptedException{

@@ -13,7 +13,7 @@ import com.elrezo.android.CheckApplication;
 import com.elrezo.android.ClientLog;
 import com.elrezo.android.manager.LimitationsManager;
 import com.elrezo.android.manager.SettingsManager;
-import com.elrezo.android.service.PushService;
+import com.elrezo.android.service.BackgroundService;
 import com.elrezo.c2dm.C2DMUtils;
 import com.elrezo.check.PIAApplication;
 import com.elrezo.check.PIASettingsManager;
@@ -103,7 +103,7 @@ public class ServicesStarterIntentReceiver extends BroadcastReceiver{
 
 				// Request code 0 and flags 0 match the PendingIntent built in
 				// stopBackgroundService, so its cancel call finds this alarm.
-				PendingIntent mAlarmSender = PendingIntent.getService(context, 0, PushService.getCreationIntent(context), 0);
+				PendingIntent mAlarmSender = PendingIntent.getService(context, 0, BackgroundService.getCreationIntent(context), 0);
 
 				// Fires immediately, then every 5 minutes, waking the device.
 				am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, INTERVAL_TIME, mAlarmSender);
@@ -132,7 +132,7 @@ public class ServicesStarterIntentReceiver extends BroadcastReceiver{
 				//using alarm
 				AlarmManager am = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
-				PendingIntent mAlarmSender = PendingIntent.getService(context, 0, PushService.getCreationIntent(context), 0);
+				PendingIntent mAlarmSender = PendingIntent.getService(context, 0, BackgroundService.getCreationIntent(context), 0);
 				am.cancel(mAlarmSender);
 				ClientLog.d(LOG_TAG, "Alarm was cancelled");
 			}

@@ -166,7 +166,7 @@ public class BackgroundService extends Service {
 				ClientLog.e(LOG_TAG, "Authnetication failure");
 			}
 		};
-		loginManager.authenticate(getApplication(), getJobRunnerService(), user, password, 
+		loginManager.authenticate(getApplication(), user, password, 
 				APP_ID_BACKGROUND_SERVICE, serviceCaller, getVersionNumber(), getUserAgent());
 	}
 	
@@ -268,37 +268,6 @@ public class BackgroundService extends Service {
 			});
 		}
 	}
-	
-	/**
-	 * Every job kind, background, image or foreground, runs on its own new thread with no queue or
-	 * pool.
-	 */
-	class MyJobRunnerService extends JobRunnerService {
-
-		@Override
-		public void handleBackgroundJob(Runnable job) {
-			handleForegroundJob(job);
-		}
-
-		@Override
-		public void handleImageJob(Runnable job) {
-			handleForegroundJob(job);
-		}
-
-		@Override
-		public void handleForegroundJob(final Runnable job) {
-			Thread th = new Thread(){
-			
-				public void run() {
-					job.run();
-				}
-			};
-			
-			th.start();
-			
-		}
-	}
-
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -465,11 +434,11 @@ public class BackgroundService extends Service {
 	}
 	
 	/**
-	 * Created lazily, once per service instance.
+	 * Taken lazily, once per service instance, from the application's shared job runner.
 	 */
 	private JobRunnerService getJobRunnerService(){
 		if(_jobRunnerService == null){
-			setJobRunnerService(new MyJobRunnerService());
+			setJobRunnerService(JobRunnerService.getInstance(getApplicationContext()));
 		}
 		return _jobRunnerService;
 	}
@@ -483,6 +452,18 @@ public class BackgroundService extends Service {
 		SettingsManager.setLong(getApplicationContext(), "last_push_time", lastQueryTime);
 	}
 	
+	/**
+	 * The application's label, or "Check alert" when it cannot be read.
+	 */
+	public static String getAppTitle(Context context) {
+		try {
+			return context.getString(context.getApplicationInfo().labelRes);
+		} catch (Exception e) {
+			ClientLog.e(LOG_TAG, "Error!", e);
+			return "Check alert";
+		}
+	}
+
 	public static Intent getCreationIntent(Context c) {
 		Intent intent = new Intent(c, BackgroundService.class);
 		

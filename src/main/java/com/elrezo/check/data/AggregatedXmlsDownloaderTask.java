@@ -139,7 +139,7 @@ public class AggregatedXmlsDownloaderTask extends
 			ClientLog.xml(_app, myUrl, xml.getData(), this);
 
 			// insert into our providers, in case the url exists in the map!
-			uri = PIASettingsManager.url_to_uri_map.get(xml.getUrl());
+			uri = PIASettingsManager.url_to_uri_map.get(xml.getUrl().getPath());
 			// An item is stored only if its path has a mapped URI and its error is exactly the
 			// empty string. A null error also skips the item.
 			if (uri != null && "".equals(xml.getError())) {
@@ -147,7 +147,7 @@ public class AggregatedXmlsDownloaderTask extends
 				// A registered UrlHandler takes precedence over a direct provider insert. Its
 				// callbacks only log the outcome.
 				final UrlHandler urlHandler = UrlHandlersFactory.getInstance()
-						.get(xml.getUrl());
+						.get(xml.getUrl().getPath());
 				if (urlHandler != null) {
 
 					ServiceCaller<Object> serviceCaller = new ServiceCaller<Object>() {
@@ -168,7 +168,7 @@ public class AggregatedXmlsDownloaderTask extends
 
 					Web wr = Web.getInstance(_app);
 					wr.onDownloadCompleted(urlHandler.getUrl(), serviceCaller,
-							xml.getData(), null);
+							xml.getData(), null, true);
 
 				} else {
 					ClientLog.d(LOG_TAG, "inserting " + uri);

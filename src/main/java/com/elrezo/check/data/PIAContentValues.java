@@ -1,6 +1,7 @@
 package com.elrezo.check.data;
 
 import android.content.ContentValues;
+import android.content.Context;
 
 import com.elrezo.android.ClientLog;
 import com.elrezo.android.data.HTMLsProvider;
@@ -37,11 +38,11 @@ public class PIAContentValues {
 	 * Stores the HTMLsProvider.encript result of a String. Unlike put, non-String values are
 	 * dropped without a log line.
 	 */
-	public void putEncripted(String key,Object val){
+	public void putEncripted(Context context, String key,Object val){
 		
 		if(val instanceof String){			
 			try{
-				_contentValues.put(key, HTMLsProvider.encript((String) val));
+				_contentValues.put(key, HTMLsProvider.encript(context, (String) val));
 			} catch (Exception e) {
 				ClientLog.e(LOG_TAG,"Error!", e);
 			}

@@ -1,6 +1,7 @@
 package com.elrezo.check.data.investments;
 
 import com.elrezo.android.data.AbstractSaxhandler;
+import com.elrezo.check.data.cash.AccountCashSummaryBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,7 @@ public class InvestmentsSaxHandler extends AbstractSaxhandler
 	 * Runs at document start with a fresh empty list.
 	 */
 	public void doStartDocument() {
-		setData(new ArrayList<InvestmentItemBean>());
+		setData(new ArrayList<AccountCashSummaryBean>());
 	}
 
 	public void doStartElement(String uri, String localName, String qName, Attributes attributes)
@@ -38,6 +39,6 @@ public class InvestmentsSaxHandler extends AbstractSaxhandler
 	private void clearInvestmentsSummaryData() {
 	}
 
-	private void setData(List<InvestmentItemBean> arrayList) {
+	private void setData(List<AccountCashSummaryBean> arrayList) {
 	}
 }

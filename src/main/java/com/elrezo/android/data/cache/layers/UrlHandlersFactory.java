@@ -14,6 +14,7 @@ import com.elrezo.android.data.cache.urlHandlers.InitialProvidersListUrlHandler;
 import com.elrezo.android.data.cache.urlHandlers.InvestmentsSummaryUrlHandler;
 import com.elrezo.android.data.cache.urlHandlers.ManualAccountDetailsUrlHandler;
 import com.elrezo.android.data.cache.urlHandlers.MarketingDataUrlHandler;
+import com.elrezo.android.data.cache.urlHandlers.MoneySummaryUrlHandler;
 import com.elrezo.android.data.cache.urlHandlers.OscarAccountDetailsUrlHandler;
 import com.elrezo.android.data.cache.urlHandlers.OverviewUrlHandler;
 import com.elrezo.android.data.cache.urlHandlers.PaymentMethodsUrlHandler;
@@ -51,6 +52,7 @@ public class UrlHandlersFactory {
 		_map.put(Urls.CASH_SUMMARY.getPath(), new CashSummaryUrlHandler());
 		_map.put(Urls.INVESTMENTS_SUMMARY.getPath(), new InvestmentsSummaryUrlHandler());
 		_map.put(Urls.CREDIT_CARDS_SUMMARY.getPath(), new CreditCardsSummaryUrlHandler());
+		_map.put(Urls.MONEY_SUMMARY.getPath(), new MoneySummaryUrlHandler());
 		_map.put(Urls.ALERTS.getPath(), new AlertsUrlHandler());
 		_map.put(Urls.PREPOPULATED_DATA.getPath(), new PrepopulatedDataUrlHandler());
 		_map.put(Urls.ACCOUNT_DETAILS.getPath(), new AccountDetailsUrlHandler());

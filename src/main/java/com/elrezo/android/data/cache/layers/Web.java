@@ -235,7 +235,7 @@ public class Web extends Layer {
 				if (pendingAction == null) {
 					break;
 				} else {
-					super.callSuccess(pendingAction.getCaller(), result, pendingAction.getHandler(), url);
+					super.callSuccess((ServiceCaller<Data>) pendingAction.getCaller(), result, pendingAction.getHandler(), url);
 				}
 			}
 		}
