@@ -239,7 +239,7 @@ public abstract class CheckApplication extends Application {
 		        }
 		    }
 		    return debug;
-		} catch (PackageManager.NameNotFoundException | CertificateException e) {
+		} catch (Exception e) {
 		    return false;
 		}
 	}

@@ -2,6 +2,8 @@ package com.elrezo.android;
 
 import com.elrezo.check.reports.SubEvent;
 
+import java.util.LinkedHashMap;
+
 /**
  * Use this interface for reporting a page's states
  * 
@@ -31,4 +33,12 @@ public interface Reportable {
 	 * @return the caller's tracking id
 	 */
 	public String getBatchReportTrackingId();
+
+	/**
+	 * Extra properties for the page's reports; null when there are none
+	 * @return the caller's extra report properties
+	 */
+	public default LinkedHashMap<String, String> getExtraProperties() {
+		return null;
+	}
 }

@@ -32,6 +32,7 @@ public class PIAReferrerReciever extends BroadcastReceiver {
 		Log.i(LOG_TAG, "PIAReferrerReciever activated");
 		String referrer = intent.getStringExtra(REFERRER_KEY);
 		ClientLog.d(LOG_TAG, "reporting referrer " + referrer);
+		saveReferral(context, intent);
 		reportDownload(context, referrer);
 	}
 	

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -105,6 +106,7 @@ public class WebViewInteruptClient extends WebViewClient implements Interupter {
 		return doInterupt(webView, url);
 	}
 
+	@JavascriptInterface
 	public void reportEventFromJavaScript(String event) {
 		ClientLog.d(LOG_TAG, "reportEventFromJavaScript - " + event);
 		LinkedHashMap<String, String> properties = new LinkedHashMap<String, String>();

@@ -3,7 +3,7 @@ package com.elrezo.android.activities;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.elrezo.check.activities.PIADashboardActivity;
+import com.elrezo.check.overview.OverviewActivity;
 
 /**
  * Handlers are looked up by ordinal from the result code, so reordering or inserting constants
@@ -21,10 +21,10 @@ public enum ResultCodeHandler {
                 int resultCode,
                 Intent data) {
 			
-			boolean weAreInOverview = (activity instanceof PIADashboardActivity);
+			boolean weAreInOverview = (activity instanceof OverviewActivity);
 			
 			// Passing on the same result code and data lets the calling activity receive them in
-			// turn; the dashboard itself is left open.
+			// turn; the overview itself is left open.
 			if (!weAreInOverview) {
 				activity.setResult( resultCode, data );
 				activity.finish();

@@ -1878,8 +1878,7 @@ public class APIManager {
 		String url = LoginManager.commonServer + "/api/" + PARTNER_ID + 
 				"/account/set/securityQuestion/"+ accountID;
 		HttpPost postMethod = NetworkManager.createPostRequest(url, APIManager.getUserAgent(context));
-		// The answer is concatenated as given, so it must already be in its final encoded form.
-		String requestBody = "sq_answer_xml=" + answer;
+		String requestBody = addParam("sq_answer_xml=", answer);
 				
 		StringEntity se = null;
 		try {

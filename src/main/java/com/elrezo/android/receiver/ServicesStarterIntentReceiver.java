@@ -166,8 +166,10 @@ public class ServicesStarterIntentReceiver extends BroadcastReceiver{
 	}
 
 	public static void setCurrentReportsInterval(Context context,int interval){
-		ClientLog.i(LOG_TAG, "setCurrentReportsInterval - " + interval);
+		// Stored before logging: the log line can itself be a report, whose AddReport compares
+		// against this interval and would otherwise restart the service again.
 		PIASettingsManager.setInt(context, CURRENT_REPORTER_INTERVAL, interval);
+		ClientLog.i(LOG_TAG, "setCurrentReportsInterval - " + interval);
 	}
 
 	/**

@@ -319,6 +319,7 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 				tmpItemBean = new ListItemBean("Your Bill Pay History", "List of paid bills by date", BILL_HISTORY, null, 
 						1, true);
 				tmpItemBean.setItemEnabled(false);
+				ali1.addItem(tmpItemBean);
 			}
 			
 			tmpItemBean = new ListItemBean("Clear Biller Accounts", "Erase billing details for Bill Pay", CLEAR_BILLER_ACCOUNT, 

@@ -169,13 +169,16 @@ public abstract class BillPayAbstractActivity extends PIAAbstractActivity {
 
 	
 	/**
-	 * Expects the bill bean to be set, because both event branches read it. The started and
-	 * user-state events are skipped for the three reminder entry points, but the Mixpanel event is
-	 * always sent.
+	 * The started and user-state events are skipped for the three reminder entry points, but the
+	 * Mixpanel event is always sent. Nothing is reported without a bill (the payment method
+	 * configuration entries carry none).
 	 */
 	public void reportStartBillPay(){
 		String firstFragmentRequested = getIntent().getStringExtra("firstFragment");
 		BillBean paymentItemBean = getPaymentItemBean();
+		if (paymentItemBean == null) {
+			return;
+		}
 		
 		if (!"setReminderOrLink".equals(firstFragmentRequested) && !"setReminderOrEdit".equals(firstFragmentRequested)	&& !"setReminder".equals(firstFragmentRequested)){
 			String category;

@@ -274,7 +274,7 @@ public class PIAPaymentMethodsListActivity extends BillPayFragment implements Ad
 
 			if (multiAdapter != null) {
 				ClientLog.d(LOG_TAG, "multiAdapter != null");
-				multiAdapter.setData(new ArrayList<MultiAdapter.NamedList>());
+				multiAdapter.setData(new ArrayList<MultiAdapter.ExtendedAdapter>());
 				multiAdapter.setSources(lists);
 				multiAdapter.notifyDataSetChanged();
 			} else {

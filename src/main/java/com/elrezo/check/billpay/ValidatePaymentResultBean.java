@@ -20,6 +20,12 @@ public class ValidatePaymentResultBean implements Serializable
 	private SendNow _sendNow;
 	private Schedule _schedule;
 	private String _duplicateReferenceId;
+	private String _paymentDate;
+	private AmountType _amountType;
+	private String _transactionFeeMessage;
+	private String _validationId;
+	private Boolean _guaranteedDeliveryShouldShow;
+	private String _fundsDeductionMessage;
 	
 	public ExpediteOption getExpediteToday()
 	{
@@ -111,6 +117,51 @@ public class ValidatePaymentResultBean implements Serializable
 	public void setDuplicateReferenceId(String duplicateReferenceId)
 	{
 		this._duplicateReferenceId = duplicateReferenceId;
+	}
+	
+	public String getPaymentDate()
+	{
+		return _paymentDate;
+	}
+
+	public void setPaymentDate(String paymentDate)
+	{
+		this._paymentDate = paymentDate;
+	}
+
+	public void setAmountType(AmountType amountType)
+	{
+		this._amountType = amountType;
+	}
+
+	public void setTransactionFeeMessage(String transactionFeeMessage)
+	{
+		this._transactionFeeMessage = transactionFeeMessage;
+	}
+
+	public void setValidationId(String validationId)
+	{
+		this._validationId = validationId;
+	}
+
+	public Boolean getGuaranteedDeliveryShouldShow()
+	{
+		return _guaranteedDeliveryShouldShow;
+	}
+
+	public void setGuaranteedDeliveryShouldShow(Boolean guaranteedDeliveryShouldShow)
+	{
+		this._guaranteedDeliveryShouldShow = guaranteedDeliveryShouldShow;
+	}
+
+	public String getFundsDeductionMessage()
+	{
+		return _fundsDeductionMessage;
+	}
+
+	public void setFundsDeductionMessage(String fundsDeductionMessage)
+	{
+		this._fundsDeductionMessage = fundsDeductionMessage;
 	}
 	
 	/**

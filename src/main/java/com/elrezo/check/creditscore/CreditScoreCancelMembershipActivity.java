@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elrezo.R;
+import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.android.replaceableText.ReplacableText;
 import com.elrezo.check.activities.PIAAbstractActivity;
 
@@ -65,7 +66,7 @@ public class CreditScoreCancelMembershipActivity extends PIAAbstractActivity {
 
 	private View.OnClickListener getOnPhoneClickListener() {
 
-		final Activity activity = this;
+		final AbstractActivity activity = this;
 
 		final View.OnClickListener result = new View.OnClickListener() {
 			public void onClick(View v) {

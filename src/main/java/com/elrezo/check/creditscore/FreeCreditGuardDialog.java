@@ -13,6 +13,7 @@ import com.elrezo.android.replaceableText.ReplacableText;
 import com.elrezo.android.view.NoTitleDialog;
 import com.elrezo.applicationContextSingeltons.Reporter;
 import com.elrezo.check.WebViewInteruptClient;
+import com.elrezo.check.landmine.LandMineIntentBean;
 import com.elrezo.check.reports.AnalyticsEvent;
 import com.elrezo.check.reports.Event;
 import com.elrezo.check.reports.SubEvent;
@@ -81,9 +82,18 @@ public class FreeCreditGuardDialog extends NoTitleDialog implements Reportable {
 
 	@Override
 	public void show() {
+		IS_SHOWING = true;
 		super.show();
+		LAST_DATE_SHOWN = new Date();
 		Reporter.getInstance(getContext()).reportEvent(new Event("PV-" + NAME, null));
 		Reporter.getInstance(getContext()).reportEvent(new AnalyticsEvent(CATEGORY));
+	}
+
+	@Override
+	public void dismiss() {
+		LandMineIntentBean.setIsShowing(false);
+		IS_SHOWING = false;
+		super.dismiss();
 	}
 
 	@Override

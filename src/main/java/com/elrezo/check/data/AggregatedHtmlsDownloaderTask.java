@@ -17,6 +17,8 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import android.net.Uri;
+
 import org.apache.http.client.methods.HttpGet;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
@@ -67,7 +69,7 @@ public class AggregatedHtmlsDownloaderTask extends PersistantResourceDownloderTa
 						ClientLog.d(LOG_TAG, "processing ACCOUNT_DETAILS failure");
 					}
 				};
-				String accountDetailsUrl = PIAAccountDetailsActivity.getUrl(id);
+				Uri accountDetailsUrl = PIAAccountDetailsActivity.getUrl(id);
 				// The HTML is handed to the cache as if downloaded from the account details URL.
 				Web.getInstance(_app).onDownloadCompleted(accountDetailsUrl, caller, bean.getHtml(), null, true);
 			}

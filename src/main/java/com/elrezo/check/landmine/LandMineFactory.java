@@ -69,8 +69,7 @@ public class LandMineFactory {
 			}
 			
 			else if (nativeLandMineBean.getComponent().equalsIgnoreCase("webViewLandMine")) {
-				// This landmine shows only while the stored flag is absent or false. This method
-				// reads the flag but never sets it.
+				// This landmine shows only while the stored flag is absent or false.
 				boolean alreadyShown = SettingsManager.getBoolean(context, "WEB_VIEW_LAND_MINE_SHOWN", false);
 				landMineIntent = WebViewLandMineActivity.getCreationIntent(context, nativeLandMineBean);
 				landMineIntentBean = new LandMineIntentBean(nativeLandMineBean);

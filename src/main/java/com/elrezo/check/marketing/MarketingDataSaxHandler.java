@@ -370,6 +370,7 @@ public class MarketingDataSaxHandler extends GenericAbstractSaxhandler<Marketing
 			paymentRewardBean.setAmount(_amount);
 			paymentRewardBean.setTitleText(_titleText);
 			paymentRewardBean.setTrackingId(_trackingId);
+			paymentRewardBean.setOfferUrl(_offerUrl);
 			// A reward with no amount, or an empty one, is built but not stored. Any reward stored
 			// earlier stays.
 			if(!TextUtils.isEmpty(_amount)) {

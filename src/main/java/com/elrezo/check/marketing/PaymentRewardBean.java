@@ -66,6 +66,14 @@ public class PaymentRewardBean implements Serializable {
 	public void setTitleText(String titleText) {
 		_titleText = titleText;
 	}
+
+	public String getOfferUrl() {
+		return _offerUrl;
+	}
+
+	public void setOfferUrl(String offerUrl) {
+		_offerUrl = offerUrl;
+	}
 	
 	
 	/**

@@ -178,12 +178,12 @@ public abstract class AbstractOffersTileSubController extends
 
 	private synchronized void getOffers(final View offersLayout) {
 
-		ServiceCaller<SegmentedOffersList> caller = new ServiceCaller<SegmentedOffersList>() {
+		ServiceCaller<OffersBean> caller = new ServiceCaller<OffersBean>() {
 
 			boolean doOnce = true;
 
 			@Override
-			public void success(SegmentedOffersList data) {
+			public void success(OffersBean data) {
 				fetching = false;
 				if (doOnce) {
 					doOnce = true;
@@ -348,13 +348,13 @@ public abstract class AbstractOffersTileSubController extends
 					PIASettingsManager.setString(getContext(), OFFER_IDS,
 							newOfferIDs);
 
-					ServiceCaller<SegmentedOffersList> caller = new ServiceCaller<SegmentedOffersList>() {
+					ServiceCaller<OffersBean> caller = new ServiceCaller<OffersBean>() {
 
 						@Override
-						public void success(SegmentedOffersList data) {
+						public void success(OffersBean data) {
 							Intent intent = SegmentedOffersActivity
 									.getCreationIntent(getContext(),
-											data.getScreenTitle());
+											data);
 							getContext().startActivity(intent);
 
 						}

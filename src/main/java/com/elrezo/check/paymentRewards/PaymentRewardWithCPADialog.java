@@ -208,7 +208,7 @@ public class PaymentRewardWithCPADialog extends NoTitleDialog implements Reporta
 
 	}
 
-	private void setText(int textViewId, String text){ 
+	protected void setText(int textViewId, String text){ 
 		TextView textView = (TextView) _layout.findViewById(textViewId);
 		if (textView != null) {
 			try {
@@ -263,7 +263,7 @@ public class PaymentRewardWithCPADialog extends NoTitleDialog implements Reporta
 					if(_current.isOffer()){
 						String title = ReplacableText.IN_APP_OFFER_TITLE.getText();
 						String url = LoginManager.commonServer + _current.getOfferUrl();
-						Intent intent = WebPageActivity.getCreationIntent(getAbstractActivity(), title,url ,true,null);
+						Intent intent = WebPageActivity.getCreationIntent(getAbstractActivity(), title,url ,true,null,false);
 						getAbstractActivity().startActivity(intent);
 						dismiss();
 					}else{
@@ -359,14 +359,14 @@ public class PaymentRewardWithCPADialog extends NoTitleDialog implements Reporta
 	}
 
 	protected void showPaymentsActivity(AbstractActivity context ,PaymentRewardBean paymentRewardBean) {
-		Intent intent = PIAPaymentsActivity.getCreationIntent(context, null, null, _trackingId,false,null);
+		Intent intent = PIAPaymentsActivity.getCreationIntent(context, _trackingId,false,null);
 		context.startActivity(intent);
 	}
 
 	private void showBigBiller(AbstractActivity context,PaymentRewardBean paymentRewardBean){
 
 		final Intent intent = PayeeSearchActivity
-				.getCreationIntent(context, paymentRewardBean.getTrackingId() ,PayeeCategory.ALL,false,true );
+				.getCreationIntent(context, paymentRewardBean.getTrackingId() ,PayeeCategory.ALL,false );
 		context.startActivity(intent);
 
 	}

@@ -30,13 +30,16 @@ public class BillPayEvent extends Event {
 	
 	/**
 	 * Copies the bill's fields once, so later changes to the bill are not reflected. The bill key
-	 * becomes the sub-account ID. A null bill throws NullPointerException.
+	 * becomes the sub-account ID. Without a bill (a payment method set up on its own) they stay
+	 * empty.
 	 */
 	public BillPayEvent(String event, BillBean bill) {
-		super(event, bill.getTrackingID());
-		setAccountID(bill.getAccountID());
-		setSubAccountID(bill.getBillKey());
-		setDueDate(bill.getDueDateAsTimpstamp());
+		super(event, bill == null ? null : bill.getTrackingID());
+		if (bill != null) {
+			setAccountID(bill.getAccountID());
+			setSubAccountID(bill.getBillKey());
+			setDueDate(bill.getDueDateAsTimpstamp());
+		}
 		
 	}
 	

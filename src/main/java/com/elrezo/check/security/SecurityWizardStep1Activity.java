@@ -46,13 +46,14 @@ public class SecurityWizardStep1Activity extends SecurityWizardActivity
 
 		boolean isSec = LimitationsManager.getScreenStatusBoolean("secQuestion");
 		
-		// When the question screen is disabled in the wizard, this jumps straight to step 2.
-		// Nothing else is set up on this path, not even the layout.
+		// When the question screen is disabled in the wizard, this jumps straight to step 2 and
+		// closes, so nothing else is set up on this path.
 		if (isWizard()&& !isSec) {
 			Intent intent = SecurityWizardStep2Activity.getCreationIntent(
 					SecurityWizardStep1Activity.this,
 					"wizard", "SecuritySetup");
 			startActivity(intent);
+			finish();
 		} else {
 			
 			setContentView(R.layout.security_wizard_step_1);

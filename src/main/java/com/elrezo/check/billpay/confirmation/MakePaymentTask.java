@@ -53,7 +53,8 @@ public class MakePaymentTask extends Task {
     @Override
     public void run() {
         // The payment is only sent once the CVV step succeeds, or right away when that step does
-        // not apply.
+        // not apply. The 90 s retry window starts here.
+        resetTimer();
         checkCvvAndMakePayment();
     }
     

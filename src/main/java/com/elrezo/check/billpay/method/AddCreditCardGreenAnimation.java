@@ -586,7 +586,7 @@ public class AddCreditCardGreenAnimation extends  GreenAnimationFragment {
 
 			if (TextUtils.isEmpty(errorDescription)) {
 				getMyActivity().reportBillsPay(getProps("A-S55C-ConfigurePaymentMethod-Success", getPaymentItemBean()));
-				APIManager.getInstance(getActivity()).validateCreditCardNumberStripe(getMyActivity().getHandler(), _validationCaller, getPaymentMethodBean().getAccountId(), getPaymentMethodBean().getSubAccountId(), getPaymentItemBean().getAccountID(), getPaymentItemBean().getSubAccountID(),
+				APIManager.getInstance(getActivity()).validateCreditCardNumberStripe(getMyActivity().getHandler(), _validationCaller, getPaymentMethodBean().getAccountId(), getPaymentMethodBean().getSubAccountId(), getPaymentItemBean() == null ? null : getPaymentItemBean().getAccountID(), getPaymentItemBean() == null ? null : getPaymentItemBean().getSubAccountID(),
 		                null);
 			} else {
 				handleError(errorDescription, true, FailureField.NUMBER, true);
@@ -617,7 +617,7 @@ public class AddCreditCardGreenAnimation extends  GreenAnimationFragment {
 				public void run() {
 					String responseValidationID = PlainXmlParser.getElementTextValue(responseXml, "validationID");
 					APIManager.getInstance(getActivity()).validateCreditCardNumberStripe(getMyActivity().getHandler(), validationCaller,
-							getPaymentMethodBean().getAccountId(), getPaymentMethodBean().getSubAccountId(), getPaymentItemBean().getAccountID(), getPaymentItemBean().getSubAccountID(), responseValidationID);
+							getPaymentMethodBean().getAccountId(), getPaymentMethodBean().getSubAccountId(), getPaymentItemBean() == null ? null : getPaymentItemBean().getAccountID(), getPaymentItemBean() == null ? null : getPaymentItemBean().getSubAccountID(), responseValidationID);
 
 				}
 			};

@@ -293,7 +293,7 @@ abstract public class PIAConfigurePaymentMethodActivity extends BillPayFragment
 				Bundle bundle = ConfigureACHNumbersFragment.getCreationArguments(
 						routingNumber, returnedAccountNumber,
 						returnedFirstNameEdit, returnedLastNameEdit,
-						returnedPhoneNumberEdit, returnedZipCodeEdit);
+						returnedZipCodeEdit, returnedPhoneNumberEdit);
 				ConfigureACHNumbersFragment nextFragment = new ConfigureACHNumbersFragment();
 				nextFragment.setArguments(bundle);
 				myActivity.startFragment(nextFragment);
@@ -301,7 +301,7 @@ abstract public class PIAConfigurePaymentMethodActivity extends BillPayFragment
 				Bundle bundle = PIAConfigureAccountNumberActivity.getCreationArguments(
 						routingNumber, returnedAccountNumber,
 						returnedFirstNameEdit, returnedLastNameEdit,
-						returnedPhoneNumberEdit, returnedZipCodeEdit);
+						returnedZipCodeEdit, returnedPhoneNumberEdit);
 				PIAConfigurePaymentMethodActivity nextFragment = new PIAConfigureAccountNumberActivity();
 				nextFragment.setArguments(bundle);
 				myActivity.startFragment(nextFragment);

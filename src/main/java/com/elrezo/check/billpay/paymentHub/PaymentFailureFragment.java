@@ -93,8 +93,8 @@ public class PaymentFailureFragment extends BillPayFragment implements PaymentFi
 	}
 
 	private void initTextView2() {
-		String text = ReplacableText.SCREEN_91_TEXT3.getText();
-		setText(R.id.screen_91_textView3, text);
+		String text = ReplacableText.SCREEN_91_TEXT2.getText();
+		setText(R.id.screen_91_textView2, text);
 	}
 
 	private void initTextView3() {

@@ -77,7 +77,7 @@ public class PaymentsHubUpdateAndGetXML extends ServiceCaller {
                 _activity.popAllThenStartFragment(nextFragment);
             } else {
                 CustomExceptionHandler ceh= new CustomExceptionHandler(null);
-                ceh.sendToServerAsync("PaymentsHubUpdateAndGetXML - Could not parse XML result: " + xml, false);
+                ceh.sendToServerAsync(null, "PaymentsHubUpdateAndGetXML - Could not parse XML result: " + xml, false);
 
                 // failure() finishes the activity, so a bad result never leaves this screen open.
                 failure(data, ReplacableText.PAYMENT_HUB_BAD_XML_RESULT.getText());
@@ -116,7 +116,7 @@ public class PaymentsHubUpdateAndGetXML extends ServiceCaller {
                 _activity.finish();
             } else {
                 CustomExceptionHandler ceh= new CustomExceptionHandler(null);
-                ceh.sendToServerAsync("PaymentsHubUpdateAndGetXML - activity is null", false);
+                ceh.sendToServerAsync(null, "PaymentsHubUpdateAndGetXML - activity is null", false);
             }
         } catch (Exception e) {
             ClientLog.e(LOG_TAG, "Error!", e);

@@ -260,7 +260,7 @@ public class BillPayReceiptsListActivity extends PIAAbstractActivity implements
 		if (monthsAdapter != null) {
 			// On refresh the existing adapter is cleared and its sources swapped, so the list
 			// keeps the same adapter instance.
-			monthsAdapter.setData(new ArrayList<Object>());
+			monthsAdapter.setData(new ArrayList<MultiAdapter.ExtendedAdapter>());
 			monthsAdapter.setSources(listsByMonths);
 			monthsAdapter.notifyDataSetChanged();
 		} else {

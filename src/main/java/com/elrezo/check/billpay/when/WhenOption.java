@@ -18,6 +18,8 @@ public class WhenOption implements Serializable {
 
 	private WhenOptionType _type;
 
+	private ForceCardData _forceCardData;
+
 	public String getFirstLine() {
 		return _firstLine;
 	}
@@ -48,5 +50,13 @@ public class WhenOption implements Serializable {
 
 	public void setType(WhenOptionType whenOptionType) {
 		this._type = whenOptionType;
+	}
+
+	public ForceCardData getForceCardData() {
+		return _forceCardData;
+	}
+
+	public void setForceCardData(ForceCardData forceCardData) {
+		this._forceCardData = forceCardData;
 	}
 }

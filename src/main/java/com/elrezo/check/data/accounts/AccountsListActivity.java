@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.elrezo.R;
 import com.elrezo.android.ClientLog;
@@ -194,6 +195,10 @@ public class AccountsListActivity extends PIAAbstractActivity implements
 	 * This is static so any AbstractActivity can trigger it. The animation starts as soon as the
 	 * refresh is requested, not when it completes.
 	 */
+	public static void callRefreshAll(AbstractActivity activity){
+		callRefreshAll(activity, null);
+	}
+
 	public static void callRefreshAll(AbstractActivity activity, ServiceCaller refreshCaller){
 		ClientLog.d(LOG_TAG, "callRefreshAll started");
 		RefreshManager.getInstance(activity).refreshAll(activity.getHandler(), refreshCaller);
@@ -391,6 +396,13 @@ public class AccountsListActivity extends PIAAbstractActivity implements
 	}
 
 	
+
+	@Override
+	public boolean doOnCreateOptionsMenu(Menu menu) {
+		super.doOnCreateOptionsMenu(menu);
+		menu.add(Menu.NONE, 11, Menu.NONE, ReplacableText.REFRESH_ALL_MENU_ITEM_TITLE.getText()).setIcon(R.drawable.refresh_all);
+		return true;
+	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -597,7 +597,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 
 		// The XML parsed is the text from the first opening tag through the last closing tag.
 		int subAccountsTagStart = currentHtml.indexOf("<sub_accounts>");
-		int subAccountsTagEnd = currentHtml.lastIndexOf("</sub_accounts>") + 16;
+		int subAccountsTagEnd = currentHtml.lastIndexOf("</sub_accounts>") + "</sub_accounts>".length();
 
 		if (subAccountsTagStart >= 0 && subAccountsTagEnd >= 0) {
 			String accountsSubString = currentHtml.substring(subAccountsTagStart, subAccountsTagEnd);

@@ -540,9 +540,9 @@ public class PIAAccountDetailsNativeActivity extends PIAAbstractActivity impleme
         }
 
         // The action button shows only when the payment status is present, is not ZOMBIE, is not
-        // the NOT_PAYABLE display name, and the button text is non-empty. Otherwise the button
+        // NOT_PAYABLE, and the button text is non-empty. Otherwise the button
         // layout stays as transparentView left it above.
-        if (getPaymentItemBean().getPaymentStatus() != null && !PaymentStatus.ZOMBIE.equals(getPaymentItemBean().getPaymentStatus()) && !getPaymentItemBean().getPaymentStatus().equals(PaymentStatus.NOT_PAYABLE.getDisplayName())) {
+        if (getPaymentItemBean().getPaymentStatus() != null && !PaymentStatus.ZOMBIE.equals(getPaymentItemBean().getPaymentStatus()) && !PaymentStatus.NOT_PAYABLE.equals(getPaymentItemBean().getPaymentStatus())) {
             if (!TextUtils.isEmpty(getPaymentItemBean().getButtonText())) {
                 showView(buttonLayout);
                 String actionText = getPaymentItemBean().getButtonText();

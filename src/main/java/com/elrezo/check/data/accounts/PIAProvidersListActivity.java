@@ -30,10 +30,15 @@ import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.android.activities.ListItemBean;
 import com.elrezo.android.data.PIAAccountCategoriesAdapter;
 import com.elrezo.android.data.ProviderBean;
+import com.elrezo.android.data.ProviderCredentialsBean;
 import com.elrezo.android.data.ProvidersList;
+import com.elrezo.android.manager.APIManager;
+import com.elrezo.android.xml.GenericSaxParser;
 import com.elrezo.applicationContextSingeltons.Reporter;
 import com.elrezo.check.PIASettingsManager;
 import com.elrezo.check.activities.PIAProviderRequest;
+import com.elrezo.check.data.ProviderCredentialsSaxHandler;
+import com.elrezo.check.data.accounts.anonymous.AddAnonymousAccountActivity;
 import com.elrezo.check.data.accounts.manual.PIAAddManualBillFragment;
 import com.elrezo.check.reports.Event;
 import com.elrezo.check.reports.MixpanelEvent;
@@ -588,10 +593,11 @@ public class PIAProvidersListActivity extends AbstractActivity implements Adapte
                 ProviderListItemBean providerListItemBean = (ProviderListItemBean) selectedItem;
                 String type = providerListItemBean.getProviderBean().getType();
 
-                // Providers of type "no-bot" only send an error event. No credentials screen is
-                // opened for them.
+                // Providers of type "no-bot" can't be linked with credentials: the event is sent
+                // and the bill is added by hand with one of the provider's product types.
                 if ("no-bot".equals(type)) {
                     Reporter.getInstance(this).reportEvent(new Event("A-" + getScreenName() + "-no-bot-error"));
+                    startAddAnonymousAccount(providerListItemBean.getProviderBean().getId());
                 } else {
                     if (selectedItem != null) {
                         reportEventGoogle(getScreenId(), "AccountToAdd", selectedItem.getName(),
@@ -624,6 +630,31 @@ public class PIAProvidersListActivity extends AbstractActivity implements Adapte
             }
         }
 
+    }
+
+    /**
+     * The product types come with the provider's labels, as for the credentials screen.
+     */
+    private void startAddAnonymousAccount(final int providerID) {
+        ServiceCaller<String> callback = new ServiceCaller<String>() {
+            @Override
+            public void success(String data) {
+                ProviderCredentialsBean bean = new GenericSaxParser<ProviderCredentialsBean>().parseXml(data,
+                        new ProviderCredentialsSaxHandler(providerID));
+                if (bean != null) {
+                    startActivity(AddAnonymousAccountActivity.getCreationIntent(PIAProvidersListActivity.this,
+                            AddAnonymousAccountActivity.ADD_MODE, bean));
+                } else {
+                    failure(null, "Error trying to import account information");
+                }
+            }
+
+            @Override
+            public void failure(Object data, String description) {
+                Toast.makeText(PIAProvidersListActivity.this, description, Toast.LENGTH_SHORT).show();
+            }
+        };
+        APIManager.getProviderInfo(getMyApplication(), getHandler(), String.valueOf(providerID), callback);
     }
 
     /**

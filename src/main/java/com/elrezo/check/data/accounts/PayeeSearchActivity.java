@@ -566,7 +566,7 @@ public class PayeeSearchActivity extends PIAAbstractActivity implements
 		if (billBean != null)
 		{
 			final BillBean billBeanToDelete = billBean;
-			final Activity activity = abstractActivity;
+			final AbstractActivity activity = abstractActivity;
 			ServiceCaller<Object> caller = new ServiceCaller<Object>() {
 
 				@Override

@@ -85,6 +85,8 @@ public class ProvidersXml {
 	             			_id = Integer.valueOf( xrp.getText());
 	             		} else if (keyName.equals("provider-name")){ 
 	             			_name = xrp.getText();
+	             		} else if (keyName.equals("provider-type")){
+	             			_type = xrp.getText();
 	             		} else if (keyName.equals("username")){
 	             			_username = xrp.getText();
 	             		}

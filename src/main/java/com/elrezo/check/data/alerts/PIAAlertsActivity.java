@@ -19,11 +19,9 @@ import com.elrezo.android.ClientLog;
 import com.elrezo.android.ServiceCaller;
 import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.android.constants.Urls;
-import com.elrezo.android.data.AccountFeed;
 import com.elrezo.android.data.AlertsBean;
 import com.elrezo.android.data.ExtraDataFeedField;
 import com.elrezo.android.data.Feed;
-import com.elrezo.android.data.FeedGroup;
 import com.elrezo.android.list.HeaderViewController;
 import com.elrezo.android.manager.SettingsManager;
 import com.elrezo.applicationContextSingeltons.DataProvider;
@@ -48,7 +46,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Fragment that lists alerts grouped by name, with an optional marketing row ad. It rebuilds the
+ * Fragment that lists alerts, with an optional marketing row ad. It rebuilds the
  * list whenever one of its content observers fires.
  */
 public class PIAAlertsActivity extends SherlockFragment implements AdapterView.OnItemClickListener {
@@ -215,13 +213,13 @@ public class PIAAlertsActivity extends SherlockFragment implements AdapterView.O
 			@Override
 			public void success(AlertsBean pAlertsBean) {				
 				ClientLog.d(LOG_TAG, "getUpdates success started");
-				final List<FeedGroup> list = pAlertsBean.getAlertsList();				
+				final List<Feed> list = pAlertsBean.getAlertsList();				
 			
 				// A null list leaves the current screen as it is. An empty list reaches
 				// bindNotificationsList and shows the "no alerts" layout.
 				if (list != null) {
 					
-					ClientLog.d(LOG_TAG, "list has " + list.size() + " groups");
+					ClientLog.d(LOG_TAG, "list has " + list.size() + " feeds");
 					
 					if (PIAAlertsActivity.this.getMyActivity() != null) {
 						
@@ -261,11 +259,10 @@ public class PIAAlertsActivity extends SherlockFragment implements AdapterView.O
 	}
 
 	/**
-	 * Builds a fresh adapter on every call. Each group adds its name, then the feeds of all its
-	 * accounts. With position "first" the ad follows the first group's name: groups [A, B] give A,
-	 * ad, A's feeds, B, B's feeds. With "last" the ad is appended after everything.
+	 * Builds a fresh adapter on every call. With position "first" the ad comes before the feeds,
+	 * with "last" it is appended after them.
 	 */
-	protected void bindNotificationsList(final List<FeedGroup> pList, MarketingDataBean pMarketingDataBean) {
+	protected void bindNotificationsList(final List<Feed> pList, MarketingDataBean pMarketingDataBean) {
 		ClientLog.d(LOG_TAG, "bindNotificationsList started");
 		
 		AlertsAdapter alertsAdapter = new AlertsAdapter(getMyActivity(), this, pMarketingDataBean);
@@ -281,22 +278,12 @@ public class PIAAlertsActivity extends SherlockFragment implements AdapterView.O
         		rowAdPosition = getRowAdPosition(pMarketingDataBean.getAlertRowAdBean());
         	}
     		
-        	for (FeedGroup feedGroup : pList) {        		
-        		
-        		ClientLog.d(LOG_TAG, "in group name: " + feedGroup.getName());
-        		alertsAdapter.addItem(feedGroup.getName());
-        		
-        		if (!TextUtils.isEmpty(rowAdPosition) && rowAdPosition.equals("first") && pList.indexOf(feedGroup) == 0) {
-        			alertsAdapter.addItem(pMarketingDataBean.getAlertRowAdBean());
-        		}
-        		
-        		for (AccountFeed accountFeed : feedGroup.getAccountFeeds()) {
-        			
-        			setIsNew(accountFeed.getFeeds());
-        			
-        			alertsAdapter.addAll(accountFeed.getFeeds());
-        		}
-        	}        
+        	if (!TextUtils.isEmpty(rowAdPosition) && rowAdPosition.equals("first")) {
+        		alertsAdapter.addItem(pMarketingDataBean.getAlertRowAdBean());
+        	}
+        	
+        	setIsNew(pList);
+        	alertsAdapter.addAll(pList);
         	
         	if (!TextUtils.isEmpty(rowAdPosition) && rowAdPosition.equals("last")) {
     			alertsAdapter.addItem(pMarketingDataBean.getAlertRowAdBean());

@@ -15,6 +15,7 @@ import com.elrezo.R;
 import com.elrezo.android.ClientLog;
 import com.elrezo.android.Reportable;
 import com.elrezo.android.ServiceCaller;
+import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.android.constants.Urls;
 import com.elrezo.applicationContextSingeltons.DataProvider;
 import com.elrezo.check.PIASettingsManager;
@@ -130,7 +131,7 @@ public class PIAInvestmentsActivity extends PIAAbstractActivity implements Adapt
 	{
 		// Kept as a field so the anonymous caller can pass the activity, not itself, to the
 		// adapter.
-		final Activity activity = this;
+		final AbstractActivity activity = this;
 		ClientLog.d(LOG_TAG, "getInvestmentsSummary started");
 		ServiceCaller<CashSummaryBean> caller = new ServiceCaller<CashSummaryBean>() {
 			

@@ -481,6 +481,13 @@ public class PIAPaymentsActivity extends PIAAbstractActivity implements AdapterV
 	 * @param closeAppOnBack the app close (HomeScreen) when isCloseAppOnBack == true
 	 * @return PIA bills list Intent
 	 */
+	/**
+	 * The screen shows the total from the overview data, so total and min are not passed on.
+	 */
+	public static Intent getCreationIntent(Context activity, String total, String min, String trackingID, boolean closeAppOnBack, Intent intentToOpen){
+		return getCreationIntent(activity, trackingID, closeAppOnBack, intentToOpen);
+	}
+
 	public static Intent getCreationIntent(Context activity, String trackingID, boolean closeAppOnBack, Intent intentToOpen){
 		// A null or empty tracking id is replaced with a generated one, so every intent from this
 		// factory carries one.
@@ -773,7 +780,7 @@ public class PIAPaymentsActivity extends PIAAbstractActivity implements AdapterV
 		}
 		subEvents.addSubEvent("testName", testName);
 		String eventKey = "PV-OBillsRowAD";
-		Object[] eventAddData = null;
+		LinkedHashMap<String, String> eventAddData = null;
 		reportEvent(eventKey, trackingId, subEvents, eventAddData);
 	}
 
@@ -836,7 +843,7 @@ public class PIAPaymentsActivity extends PIAAbstractActivity implements AdapterV
 		if (rowAdBean != null) {
 			String trackingId = rowAdBean.getTrackingId();
 			String eventKey = "A-OBillsRowAD-Clicked";
-			Object [] addData = null;
+			LinkedHashMap<String, String> addData = null;
 			reportEvent(eventKey, trackingId,null,addData);
 			WebViewInteruptClient webViewInteruptClient = new WebViewInteruptClient(this);
 			if (webViewInteruptClient != null) {

@@ -115,7 +115,7 @@ public class ChooseCreditCardActivity extends PIAAbstractActivity implements Rep
 			// This screen always passes true as its last argument.
 			Intent payOrRemindActivity = PayOrRemindActivity.getCreationIntent(this.getContext(), this.getProvider(),
 					this.getTrackingId(), true);
-			Intent intent = PIAPaymentsActivity.getCreationIntent(this.getContext(), null, null, this.getTrackingId(),
+			Intent intent = PIAPaymentsActivity.getCreationIntent(this.getContext(), this.getTrackingId(),
 					true, payOrRemindActivity);
 			startActivity(intent);
 

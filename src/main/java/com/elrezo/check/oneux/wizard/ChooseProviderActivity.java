@@ -220,7 +220,7 @@ public class ChooseProviderActivity extends PIAAbstractActivity implements Repor
 			Intent payOrRemindActivity = PayOrRemindActivity.getCreationIntent(
 					this.getContext(), this.getProvider(), this.getTrackingId(),payeeLinkedTest);
 			Intent intent = PIAPaymentsActivity.getCreationIntent(
-					this.getContext(), null, null, this.getTrackingId(), true, payOrRemindActivity);
+					this.getContext(), this.getTrackingId(), true, payOrRemindActivity);
 			startActivity(intent);
 			
 			// E.g. "A-S391-VERIZON". The name depends on the enum constant name.

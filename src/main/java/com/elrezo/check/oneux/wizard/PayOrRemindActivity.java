@@ -112,7 +112,7 @@ public class PayOrRemindActivity extends PIAAbstractActivity implements Reportab
 		};
 		final Provider provider = getProvider();
 
-		PayeeSearchActivity.createAndPayPayee(PayOrRemindActivity.this, getTrackingId(), processingDialog, provider.getProviderId(), provider.getModel().name(), GenericBill.YOUR_WIRELESS_BILL, successAction, true, true);
+		PayeeSearchActivity.createAndPayPayee(PayOrRemindActivity.this, getTrackingId(), processingDialog, provider.getProviderId(), provider.getModel().name(), provider.getName(), GenericBill.YOUR_WIRELESS_BILL, successAction, true, true);
 		// Set right after the request is issued, not when it succeeds. A quick back press
 		// therefore cannot start a second createPayee.
 		setPayeeAdded(true);
@@ -209,7 +209,7 @@ public class PayOrRemindActivity extends PIAAbstractActivity implements Reportab
 					ClientLog.e(LOG_TAG, "could not fetch bill after adding");
 				}
 			};
-			PayeeSearchActivity.createPayee(PayOrRemindActivity.this, getTrackingId(), null, provider.getProviderId(), provider.getModel().name(), null, null, caller, true);
+			PayeeSearchActivity.createPayee(PayOrRemindActivity.this, getTrackingId(), null, provider.getProviderId(), provider.getModel().name(), provider.getName(), null, null, caller, true);
 		}
 	}
 

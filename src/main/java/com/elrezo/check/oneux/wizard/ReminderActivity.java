@@ -118,7 +118,7 @@ public class ReminderActivity extends PIAAbstractActivity implements Reportable 
 
 				// The picked due date goes with the payee. For the pay flow, PayOrRemindActivity
 				// passes null here.
-				PayeeSearchActivity.createPayee(ReminderActivity.this, getTrackingId(), dialog, provider.getProviderId(), provider.getModel().name(), null, cal,
+				PayeeSearchActivity.createPayee(ReminderActivity.this, getTrackingId(), dialog, provider.getProviderId(), provider.getModel().name(), provider.getName(), null, cal,
 						caller, true);
 				Reporter.getInstance(ReminderActivity.this).reportEvent(new Event("A-S393-Done", getTrackingId()));
 				Reporter.getInstance(ReminderActivity.this).reportEvent(new AnalyticsEvent(CATEGORY, "Done"));

@@ -136,7 +136,7 @@ public class WelcomeActivity extends PIAAbstractActivity implements Reportable {
 			intent = ChooseProviderActivity.getCreationIntent(this, trackingId, false);
 			startActivityForResult(intent, 0);			
 		} else if (OneUXVariant.VARIANT_A.equals(variant)) {
-			intent = PayeeSearchActivity.getCreationIntent(this, trackingId, PayeeCategory.ALL, false, false);
+			intent = PayeeSearchActivity.getCreationIntent(this, trackingId, PayeeCategory.ALL, false);
 			startActivityForResult(intent, 0);
 		} else if (OneUXVariant.VARIANT_E.equals(variant)) {
 			intent = ChooseCreditCardActivity.getCreationIntent(this, trackingId, false);
@@ -170,6 +170,15 @@ public class WelcomeActivity extends PIAAbstractActivity implements Reportable {
 		return intent;
 	}
 	
+	/**
+	 * Stores the interrupt that runs on the next app open, for users of variant A only.
+	 */
+	protected void setRestorePointForOneUXVariantA(String interrupt) {
+		if (OneUXVariant.VARIANT_A.equals(PIASettingsManager.getOneUXVariant(this))) {
+			PIASettingsManager.setString(this, PIASettingsManager.ON_OPEN_INTERRUPT, interrupt);
+		}
+	}
+
 	protected boolean isSetRestorePointEnabled() {
 		// Defaults to true, so intents not built by getCreationIntent still set restore points.
 		return getIntent().getBooleanExtra(SET_RESTORE_POINT_ENABLED_EXTRA, true);
@@ -198,12 +207,12 @@ public class WelcomeActivity extends PIAAbstractActivity implements Reportable {
 	}
 	
 	protected void showRegister() {
-		final Intent intent = PIARegistrationActivity.getCreationIntent(this, Flow.TRACK_MY_MONEY_AND_BILLS, false, false, false, getBatchReportTrackingId(), true, false);
+		final Intent intent = PIARegistrationActivity.getCreationIntent(this, false, false, false, getBatchReportTrackingId(), true, false);
 		startActivityForResult(intent, 3);		
 	}
 	
 	protected void showLoginScreen(final String errDescription, final String loginUserName, final Flow flow) {
-		final Intent intent = PIALoginActivity.getCreationIntent(this, errDescription, loginUserName, flow, true, false);
+		final Intent intent = PIALoginActivity.getCreationIntent(this, errDescription, loginUserName, true, false);
 		startActivityForResult(intent, 1);
 	}
 	

@@ -176,7 +176,7 @@ public class ZipProvidersSelectionActivity extends PIAAbstractActivity implement
 		String providerIds = "";
 		if (selectedProviders.size() > 0) {			
 			for (String providerKey : selectedProviders) {
-				if (!selectedProviders.contains("|")) {
+				if (providerKey.contains("|")) {
 					providerIds += providerKey + ",";				
 				}
 				else {

@@ -193,7 +193,7 @@ public class ReviewPictureActivity extends PIAAbstractActivity {
 			int x = width/ 2;
 			int y = height/2;
 			
-			_attacher.zoom(x, y);
+			_attacher.setScale(_attacher.getMediumScale(), x, y, true);
 		} catch (Exception e) {
 			ClientLog.e(PIAAbstractActivity.class.getSimpleName(), "Error!", e);
 		}

@@ -18,6 +18,7 @@ import com.elrezo.android.util.ConcurrencyUtil;
 import com.elrezo.applicationContextSingeltons.Reporter;
 import com.elrezo.check.PIAApplication;
 import com.elrezo.check.PIASettingsManager;
+import com.elrezo.check.provider.PIAContentProvider;
 import com.elrezo.check.data.AggregatedDataItemBean;
 import com.elrezo.check.data.accounts.AggregatedDataSaxHandler;
 import com.elrezo.check.reports.Event;
@@ -201,6 +202,10 @@ public class ForcedWeb extends Layer {
 			// Downloads that came from an aggregated batch are never reported.
 			if(!otherHit && !fromAggregation){
 				reportSameDataFetch(url,xml.getBytes().length);
+				Uri xmlUri = PIASettingsManager.url_to_uri_map.get(url.getPath());
+				if (xmlUri != null) {
+					getContext().getContentResolver().notifyChange(PIAContentProvider.getDownloadedUri(xmlUri), null);
+				}
 			}
 
 			Runnable r = new Runnable() {

@@ -22,6 +22,7 @@ import com.elrezo.android.Interupter;
 import com.elrezo.android.Reportable;
 import com.elrezo.android.ServiceCaller;
 import com.elrezo.android.ViewUtil;
+import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.android.constants.Urls;
 import com.elrezo.android.data.PlainXmlParser;
 import com.elrezo.android.data.ProviderCredentialsBean;
@@ -186,7 +187,7 @@ public class AddAnonymousAccountActivity extends AnonymousAccountAbstractActivit
 	 * finishes, returning to the previous screen.
 	 */
 	private OnClickListener getOnEnterLoginCredentials(){
-		final Activity activity = this;
+		final AbstractActivity activity = this;
 		OnClickListener result = new OnClickListener() {
 			
 			@Override

@@ -32,6 +32,7 @@ public class AnonymousAccountUtils {
 		
 		context.findViewById(R.id.billpay_customer_support_close_button).setOnClickListener(
 				getOnHelpDeskOnClickListener(context));
+		context.findViewById(R.id.phoneSupport).setOnClickListener(getOnHelpDeskOnClickListener(context));
 		// These must be set before initWebView below, which hands _context to the
 		// WebViewInteruptClient.
 		_context = context;
@@ -58,8 +59,8 @@ public class AnonymousAccountUtils {
 						closeCustomerSupport(activity);
 					}
 					break;
-				// The same listener also opens the panel if it is attached to the phoneSupport
-				// view. Each branch is a no-op when the panel is already in the target state.
+				// The phoneSupport view opens the panel. Each branch is a no-op when the panel is
+				// already in the target state.
 				case R.id.phoneSupport:
 					if (!_customerSupportVisible) {
 						showCustomerSupport(activity);

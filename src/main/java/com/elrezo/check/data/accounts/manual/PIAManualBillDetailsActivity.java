@@ -28,6 +28,7 @@ import com.elrezo.android.constants.Urls;
 import com.elrezo.android.data.HTMLsProvider;
 import com.elrezo.android.fileCabinet.FileCabinetGraphViewActivity;
 import com.elrezo.android.fileCabinet.FileCabinetUtils;
+import com.elrezo.android.interrupt.InterruptHandler;
 import com.elrezo.android.interrupt.MarkAsPaidInterruptHandler;
 import com.elrezo.android.manager.APIManager;
 import com.elrezo.android.manager.LoginManager;
@@ -490,7 +491,7 @@ public class PIAManualBillDetailsActivity extends PIAAbstractActivity implements
 		String trackingId = ReportsUtils.generateInterTrackingId(getBatchReportScreenName());
 		String url = "/interupt/reportAndAction?event=MarkAsPaid&analyticsEvent=MarkAsPaid&actionUrl=/interupt/MarkAsPaid?accountID=" + accountId;
 		url += APIManager.addParam("&trackingID=", trackingId);
-		MarkAsPaidInterruptHandler interuptHandler = MarkAsPaidInterruptHandler.getInstance();
+		InterruptHandler interuptHandler = MarkAsPaidInterruptHandler.getInstance();
 		interuptHandler.doInterrupt(this, url);
 	}
 
@@ -752,9 +753,9 @@ public class PIAManualBillDetailsActivity extends PIAAbstractActivity implements
 			findViewById(R.id.manual_bill_details_mark_as_paid_button).setVisibility(View.GONE);
 			} else {
 			// The action button appears only when the payment status is set, is not ZOMBIE and is
-			// not the NOT_PAYABLE display name.
+			// not NOT_PAYABLE.
 			if (billItemBean.getPaymentStatus() != null && !PaymentStatus.ZOMBIE.equals(billItemBean.getPaymentStatus())
-					&& !billItemBean.getPaymentStatus().equals(PaymentStatus.NOT_PAYABLE.getDisplayName())
+					&& !PaymentStatus.NOT_PAYABLE.equals(billItemBean.getPaymentStatus())
 					&& !TextUtils.isEmpty(billItemBean.getButtonText())) {
 					String buttonText = billItemBean.getButtonText();
 					statusButton.setVisibility(View.VISIBLE);

@@ -7,8 +7,8 @@ import com.elrezo.android.manager.RefreshManager;
 import com.elrezo.check.PIASettingsManager;
 
 /**
- * Routes the shared refresh logic to the PIA settings URIs: all data for updates, event URIs for
- * refresh and auto-refresh changes.
+ * Routes the shared refresh logic's auto-refresh changes to the PIA event URI; the update and
+ * refresh URIs are kept here, the base class notifies its own.
  */
 public class PIARefreshManager extends RefreshManager{
 
@@ -16,7 +16,6 @@ public class PIARefreshManager extends RefreshManager{
 		super(app);
 	}
 
-	@Override
 	protected Uri getUpdateUri() {
 		return PIASettingsManager.XML_URIs.ALL_DATA_URI;
 	}
@@ -26,7 +25,6 @@ public class PIARefreshManager extends RefreshManager{
 		return PIASettingsManager.EventURIs.AUTO_REFRESH_CHANGES;
 	}
 
-	@Override
 	protected Uri getRefreshUri() {
 		return PIASettingsManager.EventURIs.REFRESH_CHANGES;
 	}

@@ -95,6 +95,7 @@ public class BillsHistorySaxHandler extends GenericAbstractSaxhandler<AccountsBi
             _accountsBillsHistory = new AccountsBillsHistory();
         } else if (ELEMENT_ACCOUNT_BILLS_HISTORY.equals(localName)) {
             _accountBillsHistory = new AccountBillsHistory();
+            _graph = null;
             // getValue returns null for a missing attribute, so the account ID and title may be
             // null.
             _accountBillsHistory.setAccountID(atts.getValue(ATTRIBUTE_ACCOUNT_ID));
