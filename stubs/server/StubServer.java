@@ -11,6 +11,9 @@
  * e.g. /mobile/finance/getOverview.htm -> DATA/mobile/finance/getOverview.htm.xml,
  * /android/getAccountDetails.htm?accountID=101 -> DATA/android/getAccountDetails.htm.accountID=101.html
  *
+ * "{host}" in a data file becomes the host:port the request was sent to, for addresses that point
+ * back at this server.
+ *
  * Two paths have more than a data file:
  * - /mobile/userLogin also sets a session cookie. Any sign-in is accepted (the password arrives
  *   RSA-encrypted and is not checked).
@@ -146,7 +149,7 @@ public class StubServer {
 			String type = "text/xml; charset=UTF-8";
 			String reply;
 			if (AGGREGATED.equals(path)) {
-				reply = aggregate(params.get("url"));
+				reply = aggregate(params.get("url"), exchange);
 			} else {
 				File file = find(path, params);
 				if (file == null) {
@@ -154,7 +157,7 @@ public class StubServer {
 					type = "text/plain; charset=UTF-8";
 					reply = "not found: " + path;
 				} else {
-					reply = read(file);
+					reply = read(file, exchange);
 					if (file.getName().endsWith(".html")) {
 						type = "text/html; charset=UTF-8";
 					}
@@ -172,7 +175,7 @@ public class StubServer {
 		}
 	}
 
-	private static String aggregate(List<String> urls) throws IOException {
+	private static String aggregate(List<String> urls, HttpExchange exchange) throws IOException {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<requests>\n");
 		for (String url : urls == null ? List.<String>of() : urls) {
 			int query = url.indexOf('?');
@@ -181,7 +184,7 @@ public class StubServer {
 			addParams(params, query < 0 ? null : url.substring(query + 1));
 			File file = find(path, params);
 			xml.append("<request><url>").append(escape(url)).append("</url><name>").append(escape(path))
-					.append("</name><response>").append(file == null ? "" : escape(read(file)))
+					.append("</name><response>").append(file == null ? "" : escape(read(file, exchange)))
 					.append("</response><error>").append(file == null ? "not found" : "").append("</error></request>\n");
 		}
 		return xml.append("</requests>\n").toString();
@@ -235,8 +238,10 @@ public class StubServer {
 		}
 	}
 
-	private static String read(File file) throws IOException {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	/** The file's text; "{host}" in it (an address back at this server) becomes the request's host:port. */
+	private static String read(File file, HttpExchange exchange) throws IOException {
+		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		return text.replace("{host}", exchange.getRequestHeaders().getFirst("Host"));
 	}
 
 	private static String escape(String text) {

@@ -655,6 +655,7 @@ public class PIASetPaymentActivity extends BillPayFragment implements Reportable
 							"OK");
 					_goodFundsDialog.dismiss();
 					_goodFundsDialog = null;
+					getMyActivity().setAmountToPay(amountToPay);
 					getMyActivity().startConfirmFragment();
 
 				}

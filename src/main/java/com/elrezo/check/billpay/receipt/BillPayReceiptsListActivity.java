@@ -450,16 +450,16 @@ public class BillPayReceiptsListActivity extends PIAAbstractActivity implements
 		if (parent.getItemAtPosition(position) instanceof BillPayReceiptBean) {
 			BillPayReceiptBean selectedItem = (BillPayReceiptBean) parent
 					.getItemAtPosition(position);
-			// The status is compared with display names. An unmatched status reports no event, but
-			// the receipt still opens. Events read like "A-S252-PaidPayment".
+			// An unmatched status reports no event, but the receipt still opens. Events read like
+			// "A-S252-PaidPayment".
 			if (selectedItem.getPaymentStatus() != null) {
 				String name = getName();
 
-				if (selectedItem.getPaymentStatus().equals(PaymentStatus.SENT.getDisplayName()))
+				if (selectedItem.getPaymentStatus().equals(PaymentStatus.SENT))
 					Reporter.getInstance(BillPayReceiptsListActivity.this).reportEvent(new Event("A-" + name + "-SentPayment"));
-				else if (selectedItem.getPaymentStatus().equals(PaymentStatus.PAID.getDisplayName()))
+				else if (selectedItem.getPaymentStatus().equals(PaymentStatus.PAID))
 					Reporter.getInstance(BillPayReceiptsListActivity.this).reportEvent(new Event("A-" + name + "-PaidPayment"));
-				else if (selectedItem.getPaymentStatus().equals(PaymentStatus.FAILED.getDisplayName()))
+				else if (selectedItem.getPaymentStatus().equals(PaymentStatus.FAILED))
 					Reporter.getInstance(BillPayReceiptsListActivity.this).reportEvent(new Event("A-" + name + "-FailedPayment"));
 
 			}

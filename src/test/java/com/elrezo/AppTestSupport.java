@@ -1,0 +1,186 @@
+package com.elrezo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elrezo.android.constants.Urls;
+import com.elrezo.applicationContextSingeltons.DataProvider;
+import com.elrezo.applicationContextSingeltons.TempCacheManager;
+import com.elrezo.check.activities.PIAFirstActivity;
+import com.elrezo.check.activities.PIALoginActivity;
+import com.elrezo.check.dialogs.InserIPDialog;
+import com.elrezo.check.overview.OverviewActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/**
+ * Shared test support: the stand-in server in this process, the app pointed at it through its own
+ * server switch (InserIPDialog), sign-in from the launcher, waiting for background work, and the
+ * texts a screen shows.
+ */
+public class AppTestSupport {
+
+	/**
+	 * The app's singletons that keep the Application they were made with. Robolectric gives each
+	 * test a new Application but keeps static fields, so each test starts without them.
+	 */
+	private static final String[] SINGLETONS = { "applicationContextSingeltons.DataProvider", "applicationContextSingeltons.Reporter",
+			"applicationContextSingeltons.ResourcesPreloader", "android.JobRunnerService", "android.network.NetworkManager", "android.manager.APIManager",
+			"android.manager.RefreshManager", "android.data.user.UserDataProvider", "android.data.cache.layers.Persistent",
+			"android.data.cache.layers.Web", "android.data.cache.layers.ForcedWeb", "android.data.cache.layers.Volatile",
+			"android.crypto.Crypto", "android.crypto.AsymetricParamEncryptor", "check.provider.DatabaseHelper",
+			"check.services.backgroundTasksExecution.BackgroundTasksRunner", "check.billpay.paymentHub.PaymentHubPreFetch",
+			"check.billpay.CvvBackGroundRunner", "check.oscar.OscarHelper", "check.oneux.zip.CreatePayeesManager" };
+
+	/**
+	 * Call first in each test: drops the singletons of earlier tests, gives the device a phone's
+	 * heap, starts the stand-in on a free port, forgets earlier requests, and points the app at it
+	 * as InserIPDialog does for Server.OTHER.
+	 */
+	public static int startServer() throws IOException {
+		for (String name : SINGLETONS) {
+			try {
+				Class<?> type = Class.forName("com.elrezo." + name);
+				for (Field field : type.getDeclaredFields()) {
+					if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			} catch (ReflectiveOperationException e) {
+				// not in the build
+			}
+		}
+		TempCacheManager.getInstance().clear();
+		// a phone's heap: Robolectric's default makes the app take its low-memory paths
+		ShadowSystemProperties.override("dalvik.vm.heapsize", "256m");
+		int port = StubServer.start(0);
+		StubServer.clearRequests();
+		InserIPDialog.setHost("127.0.0.1:" + port);
+		return port;
+	}
+
+	/**
+	 * Runs the main looper (where the app's callbacks land), its clock moving 20 ms a round, until
+	 * the condition holds; background threads run meanwhile. Fails after 20 s.
+	 */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/**
+	 * Waits for the given activity to start another one, and creates that (up to resumed) as
+	 * Android would.
+	 */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		waitUntil(from.getClass().getSimpleName() + " to start " + type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started " + intent + ", not " + type.getSimpleName());
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Hands a finished activity's result to the activity that started it.
+	 */
+	public static void returnResult(Activity finished, Activity host) {
+		shadowOf(host).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/**
+	 * Starts the app from its launcher; a new user lands on sign-in.
+	 */
+	public static PIAFirstActivity launch() {
+		return Robolectric.buildActivity(PIAFirstActivity.class).setup().get();
+	}
+
+	/**
+	 * Types the user name and password into the sign-in screen and taps its button.
+	 */
+	public static void typeAndSignIn(PIALoginActivity login, String user, String password) {
+		((TextView) login.findViewById(R.id.username)).setText(user);
+		((TextView) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.loginButton).performClick();
+	}
+
+	/**
+	 * From the launcher through sign-in to the overview, with its first data bound.
+	 */
+	public static OverviewActivity signIn(String user, String password) {
+		PIAFirstActivity first = launch();
+		PIALoginActivity login = next(first, PIALoginActivity.class);
+		typeAndSignIn(login, user, password);
+		waitUntil("sign-in to finish", login::isFinishing);
+		returnResult(login, first);
+		OverviewActivity overview = next(first, OverviewActivity.class);
+		waitUntil("the overview data", () -> DataProvider.getInstance(overview).isCached(Urls.OVERVIEW));
+		shadowOf(Looper.getMainLooper()).idle();
+		return overview;
+	}
+
+	public static boolean requested(String path) {
+		for (StubServer.Request request : StubServer.requests()) {
+			if (request.path.equals(path)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The texts of the shown TextViews (buttons and fields included) under the view, in layout
+	 * order.
+	 */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts.addAll(texts(group.getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+}

@@ -1,0 +1,206 @@
+package com.elrezo.data;
+
+import static com.elrezo.AppTestSupport.*;
+import static com.elrezo.data.DataTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.support.v4.view.ViewPager;
+
+import com.elrezo.R;
+import com.elrezo.android.data.ProviderBean;
+import com.elrezo.check.activities.PIAFirstActivity;
+import com.elrezo.check.data.accounts.AccountCredentialsActivity;
+import com.elrezo.check.data.accounts.AccountsListActivity;
+import com.elrezo.check.data.accounts.PIAAccountDetailsActivity;
+import com.elrezo.check.data.accounts.PIAAccountDetailsNativeActivity;
+import com.elrezo.check.data.accounts.PIAAccountsCategoryTabActivity;
+import com.elrezo.check.data.accounts.PIAProvidersListActivity;
+import com.elrezo.check.data.accounts.PIASecurityQuestionsActivity;
+import com.elrezo.check.data.accounts.add.ClassificationActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StubServer;
+
+/** Jobs of the accounts screens: list, refresh-all, add hub, provider search, linking, details. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsJobsTest {
+
+	@After
+	public void tearDown() {
+		StubServer.stop();
+	}
+
+	@Test
+	public void accountsListShowsAccountsAndRefreshesAll() throws Exception {
+		PIAFirstActivity first = signedIn();
+		AccountsListActivity accounts = open(AccountsListActivity.class, AccountsListActivity.getCreationIntent(first, null));
+		waitForText(accounts, "Summit Card ...4242");
+		assertTrue(texts(accounts).containsAll(java.util.Arrays.asList("Riverside Savings Bank", "Metro Electric Company", "City Water Utility")));
+
+		shadowOf(accounts).clickMenuItem(11);
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForRequest("/api/android/user/accounts/refresh");
+		waitForRequest("/api/android/user/accounts/isRunning");
+	}
+
+	@Test
+	public void addAccountHubListsCategoriesAndSearchesProviders() throws Exception {
+		PIAFirstActivity first = signedIn();
+		waitForProviderList(first);
+		PIAAccountsCategoryTabActivity hub = open(PIAAccountsCategoryTabActivity.class, PIAAccountsCategoryTabActivity.getCreationIntent(first));
+		waitForText(hub, "Bills & Utilities");
+		clickRow((ListView) hub.findViewById(R.id.list), "Bills & Utilities");
+
+		PIAProvidersListActivity providers = nextOf(hub, PIAProvidersListActivity.class);
+		waitForText(providers, "Metro Electric Company");
+		assertTrue(texts(providers).contains("Greenfield Waste Services"));
+		assertFalse(texts(providers).contains("Riverside Savings Bank"));
+
+		setText(providers, R.id.searchBox, "bank");
+		providers.findViewById(R.id.searchButton).performClick();
+		waitForText(providers, "Hilltop Savings Bank");
+		assertEquals("bank", request("/api/android/providers/search").param("pattern"));
+		assertFalse(texts(providers).contains("Metro Electric Company"));
+	}
+
+	@Test
+	public void linkingAnAccountSendsCredentialsAndRefreshesIt() throws Exception {
+		PIAFirstActivity first = signedIn();
+		waitForProviderList(first);
+		PIAProvidersListActivity providers = open(PIAProvidersListActivity.class, PIAProvidersListActivity.getCreationIntent(first, "bills_utilities", null, true));
+		waitForText(providers, "Metro Electric Company");
+		clickRow((ListView) providers.findViewById(R.id.list), "Metro Electric Company");
+
+		AccountCredentialsActivity credentials = nextOf(providers, AccountCredentialsActivity.class);
+		waitForText(credentials, "Link Account");
+		setText(credentials, R.id.credentials_username, "jane");
+		setText(credentials, R.id.credentials_password, "pa55word");
+		credentials.findViewById(R.id.doneBtn).performClick();
+
+		StubServer.Request add = waitForRequest("/api/android/accounts/addAndRefresh");
+		assertEquals("jane", add.param("a_username"));
+		assertEquals("2002", add.param("provider_id"));
+		waitForRequest("/api/android/account/refresh/601");
+		waitForRequest("/api/android/account/isRunning/601");
+		waitUntil("the linked account to open", credentials::isFinishing);
+		PIAAccountDetailsActivity details = nextOf(credentials, PIAAccountDetailsActivity.class);
+		assertEquals("601", details.getIntent().getStringExtra("accountID"));
+	}
+
+	@Test
+	public void editingAnAccountSendsTheNewCredentials() throws Exception {
+		PIAFirstActivity first = signedIn();
+		AccountCredentialsActivity edit = open(AccountCredentialsActivity.class, AccountCredentialsActivity.getCreationIntentForEdit(first, "101", null));
+		waitForText(edit, "Riverside Savings Bank");
+		assertEquals("Edit Account", edit.getTitle().toString());
+		setText(edit, R.id.credentials_username, "jane");
+		setText(edit, R.id.credentials_password, "n3wpass");
+		edit.findViewById(R.id.doneBtn).performClick();
+
+		StubServer.Request sent = waitForRequest("/api/android/account/edit/101");
+		assertEquals("n3wpass", sent.param("a_password"));
+		assertEquals("true", sent.param("isUpdateCredentials"));
+		waitForRequest("/api/android/account/isRunning/101");
+		waitUntil("the account to open", edit::isFinishing);
+	}
+
+	@Test
+	public void securityQuestionsOfALinkedAccountAreAnswered() throws Exception {
+		PIAFirstActivity first = signedIn();
+		ProviderBean bank = new ProviderBean("Union Street Credit Union", 1002, null, "banks", "Member number", "Password", null, null);
+		AccountCredentialsActivity credentials = open(AccountCredentialsActivity.class, AccountCredentialsActivity.getCreationIntent(first, bank, null));
+		setText(credentials, R.id.credentials_username, "jane");
+		setText(credentials, R.id.credentials_password, "pa55word");
+		credentials.findViewById(R.id.doneBtn).performClick();
+		waitForRequest("/api/android/account/isRunning/602");
+
+		PIASecurityQuestionsActivity questions = nextOf(credentials, PIASecurityQuestionsActivity.class);
+		assertTrue(texts(questions).contains("What was the name of your first pet?"));
+		ViewGroup container = (ViewGroup) questions.findViewById(R.id.questionsContainer);
+		int answers = 0;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (container.getChildAt(i) instanceof EditText) {
+				((EditText) container.getChildAt(i)).setText(answers++ == 0 ? "Rex & Co" : "Springfield");
+			}
+		}
+		questions.findViewById(R.id.submitButton).performClick();
+		StubServer.Request answer = waitForRequest("/api/android/account/set/securityQuestion/602");
+		assertEquals("<answers><answer>Rex &amp; Co</answer><answer>Springfield</answer></answers>", answer.param("sq_answer_xml"));
+		waitUntil("the questions screen to close", questions::isFinishing);
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(questions).getResultCode());
+	}
+
+	@Test
+	public void classificationOfALinkedAccountIsSent() throws Exception {
+		PIAFirstActivity first = signedIn();
+		ProviderBean card = new ProviderBean("Summit Card Services", 4001, null, "Credit Cards", "User name", "Password", "Last 4 digits of card***", null);
+		AccountCredentialsActivity credentials = open(AccountCredentialsActivity.class, AccountCredentialsActivity.getCreationIntent(first, card, null));
+		setText(credentials, R.id.credentials_username, "jane");
+		setText(credentials, R.id.credentials_password, "pa55word");
+		setText(credentials, R.id.fieldValue1, "4242");
+		credentials.findViewById(R.id.doneBtn).performClick();
+		waitForRequest("/api/android/account/isRunning/603");
+
+		ClassificationActivity classification = nextOf(credentials, ClassificationActivity.class);
+		assertTrue(texts(classification).contains("Card ...4242"));
+		ViewGroup container = (ViewGroup) classification.findViewById(R.id.questionsContainer);
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (container.getChildAt(i) instanceof Spinner) {
+				((Spinner) container.getChildAt(i)).setSelection(1);
+			}
+		}
+		classification.findViewById(R.id.submitButton).performClick();
+		StubServer.Request answer = waitForRequest("/api/android/account/set/classification/603");
+		assertEquals("<answers><answer>business</answer></answers>", answer.param("classificationsXml"));
+	}
+
+	@Test
+	public void accountDetailsShowTheAccountPageAndRefreshIt() throws Exception {
+		PIAFirstActivity first = signedIn();
+		AccountsListActivity accounts = open(AccountsListActivity.class, AccountsListActivity.getCreationIntent(first, null));
+		waitForText(accounts, "Riverside Savings Bank");
+		clickRow((ListView) accounts.findViewById(R.id.list), "Riverside Savings Bank");
+		waitUntil("details to open", () -> shadowOf(accounts).peekNextStartedActivity() != null);
+
+		PIAAccountDetailsActivity details = nextOf(accounts, PIAAccountDetailsActivity.class);
+		ViewPager pager = (ViewPager) details.findViewById(R.id.webViewPager);
+		waitUntil("the account page", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+		// What the pager does once laid out, and what the page does when loaded.
+		WebView page = (WebView) pager.getAdapter().instantiateItem(pager, 0);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Checking ...6789"));
+		shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
+		assertEquals(View.VISIBLE, details.findViewById(R.id.webViewLayout).getVisibility());
+
+		shadowOf(details).clickMenuItem(PIAAccountDetailsActivity.MENU_ITEM_REFRESH);
+		waitForRequest("/api/android/account/refresh/101");
+		waitForRequest("/api/android/account/isRunning/101");
+	}
+
+	@Test
+	public void payeeAccountOpensNativeDetails() throws Exception {
+		PIAFirstActivity first = signedIn();
+		AccountsListActivity accounts = open(AccountsListActivity.class, AccountsListActivity.getCreationIntent(first, null));
+		waitForText(accounts, "City Water Utility");
+		clickRow((ListView) accounts.findViewById(R.id.list), "City Water Utility");
+		waitUntil("details to open", () -> shadowOf(accounts).peekNextStartedActivity() != null);
+
+		PIAAccountDetailsNativeActivity details = nextOf(accounts, PIAAccountDetailsNativeActivity.class);
+		waitForText(details, "$42.75");
+		assertTrue(texts(details).contains("Due in 18 days"));
+	}
+}
