@@ -9,7 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elrezo.android.AndroidBlockingQueue;
+import com.elrezo.android.AndroidTask;
+import com.elrezo.android.JobRunnerService;
 import com.elrezo.android.constants.Urls;
+import com.elrezo.android.manager.LimitationsManager;
 import com.elrezo.applicationContextSingeltons.DataProvider;
 import com.elrezo.applicationContextSingeltons.TempCacheManager;
 import com.elrezo.check.activities.PIAFirstActivity;
@@ -26,6 +30,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -38,8 +43,8 @@ import server.StubServer;
 public class AppTestSupport {
 
 	/**
-	 * The app's singletons that keep the Application they were made with. Robolectric gives each
-	 * test a new Application but keeps static fields, so each test starts without them.
+	 * The app's singletons that keep the Application they were made with: each test starts without
+	 * them.
 	 */
 	private static final String[] SINGLETONS = { "applicationContextSingeltons.DataProvider", "applicationContextSingeltons.Reporter",
 			"applicationContextSingeltons.ResourcesPreloader", "android.JobRunnerService", "android.network.NetworkManager", "android.manager.APIManager",
@@ -50,11 +55,39 @@ public class AppTestSupport {
 			"check.billpay.CvvBackGroundRunner", "check.oscar.OscarHelper", "check.oneux.zip.CreatePayeesManager" };
 
 	/**
-	 * Call first in each test: drops the singletons of earlier tests, gives the device a phone's
-	 * heap, starts the stand-in on a free port, forgets earlier requests, and points the app at it
-	 * as InserIPDialog does for Server.OTHER.
+	 * Call first in each test: gives the device a phone's heap, starts the stand-in on a free port,
+	 * forgets earlier requests, and points the app at it as InserIPDialog does for Server.OTHER.
 	 */
 	public static int startServer() throws IOException {
+		// a phone's heap: Robolectric's default makes the app take its low-memory paths
+		ShadowSystemProperties.override("dalvik.vm.heapsize", "256m");
+		int port = StubServer.start(0);
+		StubServer.clearRequests();
+		InserIPDialog.setHost("127.0.0.1:" + port);
+		return port;
+	}
+
+	/**
+	 * Runs after every test (TestPIAApplication), before Robolectric resets the main looper: stops
+	 * the stand-in, waits for the background work the test left to end, stops the app's worker
+	 * threads and drops its singletons. Robolectric gives each test a new Application but keeps
+	 * static fields and threads, so without this a test's threads would send requests, take
+	 * LoginJob.LOCK and make singletons with its Application while the next test runs.
+	 */
+	public static void afterTest() {
+		StubServer.stop();
+		long end = System.currentTimeMillis() + 20000;
+		for (List<String> busy = busyThreads(); !busy.isEmpty(); busy = busyThreads()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("background work still running 20 s after the test:\n" + String.join("\n", busy));
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		stopJobRunner();
 		for (String name : SINGLETONS) {
 			try {
 				Class<?> type = Class.forName("com.elrezo." + name);
@@ -68,13 +101,87 @@ public class AppTestSupport {
 				// not in the build
 			}
 		}
+		// what the app itself clears when a user is deleted (AbstractActivity.doOnDeleteUser)
 		TempCacheManager.getInstance().clear();
-		// a phone's heap: Robolectric's default makes the app take its low-memory paths
-		ShadowSystemProperties.override("dalvik.vm.heapsize", "256m");
-		int port = StubServer.start(0);
-		StubServer.clearRequests();
-		InserIPDialog.setHost("127.0.0.1:" + port);
-		return port;
+		LimitationsManager.clearLimitations();
+	}
+
+	/**
+	 * Waits until the app's background work has ended: no thread runs its code (JobRunnerService
+	 * workers waiting for a job aside), its job queues are empty and the main looper has run what
+	 * was posted to it.
+	 */
+	public static void waitForBackgroundWork() {
+		waitUntil("the background work to end", () -> busyThreads().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** Threads running the app's code, other than JobRunnerService workers waiting for a job. */
+	private static List<String> busyThreads() {
+		List<String> busy = new ArrayList<String>();
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			Thread thread = entry.getKey();
+			StackTraceElement[] stack = entry.getValue();
+			// a thread the app has just started (new Thread(job)) has no frames yet
+			boolean app = stack.length == 0 && thread.getState() == Thread.State.RUNNABLE && thread.getName().startsWith("Thread-");
+			// a worker waiting in AndroidBlockingQueue.take, not one woken for a job
+			int top = 0;
+			while (top < stack.length && stack[top].getClassName().equals(Object.class.getName())) {
+				top++;
+			}
+			boolean idle = top > 0 && top < stack.length && stack[top].getClassName().equals(AndroidBlockingQueue.class.getName())
+					&& stack[top].getMethodName().equals("take") && thread.getState() == Thread.State.WAITING;
+			for (StackTraceElement frame : stack) {
+				app |= frame.getClassName().startsWith("com.elrezo.");
+			}
+			if (thread != Thread.currentThread() && app && !idle) {
+				StringBuilder trace = new StringBuilder(thread.getName());
+				for (StackTraceElement frame : stack) {
+					trace.append("\n\tat ").append(frame);
+				}
+				busy.add(trace.toString());
+			}
+		}
+		for (AndroidTask task : jobRunnerTasks()) {
+			if (!task.getInQueue().isEmpty()) {
+				busy.add(task.getName() + " has jobs waiting");
+			}
+		}
+		return busy;
+	}
+
+	/** The four queues of the test's JobRunnerService, if it was made. */
+	private static List<AndroidTask> jobRunnerTasks() {
+		List<AndroidTask> tasks = new ArrayList<AndroidTask>();
+		try {
+			Field instance = JobRunnerService.class.getDeclaredField("_instance");
+			instance.setAccessible(true);
+			Object runner = instance.get(null);
+			for (Field field : JobRunnerService.class.getDeclaredFields()) {
+				if (runner != null && field.getType() == AndroidTask.class) {
+					field.setAccessible(true);
+					tasks.add((AndroidTask) field.get(runner));
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return tasks;
+	}
+
+	/** Ends the worker threads of the test's JobRunnerService. */
+	private static void stopJobRunner() {
+		try {
+			Field pool = AndroidTask.class.getDeclaredField("_threadPool");
+			pool.setAccessible(true);
+			for (AndroidTask task : jobRunnerTasks()) {
+				task.shutdown();
+				for (Thread thread : (Thread[]) pool.get(task)) {
+					thread.join(1000);
+				}
+			}
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**
@@ -136,7 +243,8 @@ public class AppTestSupport {
 	}
 
 	/**
-	 * From the launcher through sign-in to the overview, with its first data bound.
+	 * From the launcher through sign-in to the overview, with its first data bound and the
+	 * downloads the sign-in started done.
 	 */
 	public static OverviewActivity signIn(String user, String password) {
 		PIAFirstActivity first = launch();
@@ -146,7 +254,7 @@ public class AppTestSupport {
 		returnResult(login, first);
 		OverviewActivity overview = next(first, OverviewActivity.class);
 		waitUntil("the overview data", () -> DataProvider.getInstance(overview).isCached(Urls.OVERVIEW));
-		shadowOf(Looper.getMainLooper()).idle();
+		waitForBackgroundWork();
 		return overview;
 	}
 

@@ -28,23 +28,27 @@ import org.robolectric.RuntimeEnvironment;
  */
 class AppJobs {
 
-	/** Signs in from the launcher and returns it, signed in, for starting screens. */
+	/**
+	 * Signs in from the launcher and returns it, signed in and with the sign-in's downloads done,
+	 * for starting screens.
+	 */
 	static PIAFirstActivity signedIn(String user) throws Exception {
 		startServer();
 		PIAFirstActivity first = launch();
 		PIALoginActivity login = next(first, PIALoginActivity.class);
 		typeAndSignIn(login, user, "secret1");
 		waitUntil("sign-in to finish", login::isFinishing);
+		waitForBackgroundWork();
 		return first;
 	}
 
 	/**
-	 * Runs the main looper for a while, advancing its clock, so background work, its callbacks and
-	 * delayed posts can run.
+	 * Runs the main looper for the time given, by the wall clock and by its own clock, so
+	 * background work, its callbacks and delayed posts can run.
 	 */
 	static void idleFor(long millis) {
 		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
+		for (long run = 0; run < millis || System.currentTimeMillis() < end; run += 20) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);

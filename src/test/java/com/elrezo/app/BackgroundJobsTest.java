@@ -179,7 +179,7 @@ public class BackgroundJobsTest {
 		// once the sign-in's own downloads are in, the local data is wiped as at log-out
 		waitUntil("the sign-in's downloads", () -> StubServer.requests().stream().anyMatch(r -> r.path.equals("/mobile/getAggregatedURLs.htm")
 				&& r.params.get("url").contains(url)));
-		idleFor(1000);
+		waitForBackgroundWork();
 		_app.getContentResolver().delete(PIASettingsManager.XML_URIs.ALL_DATA_URI, null, null);
 		StubServer.clearRequests();
 		_app.getContentResolver().query(PIASettingsManager.XML_URIs.TRANSACTIONS_URI, null, selection, args, null).close();
@@ -192,9 +192,16 @@ public class BackgroundJobsTest {
 		assertTrue(requested(url));
 		assertTrue(SettingsManager.getBoolean(_app, "isTransEnabled", false));
 
+		// Android saves a recent query on a thread of its own
 		new SearchRecentSuggestions(_app, SettingsManager.SUGGESTION_AUTHORITY, 1).saveRecentQuery("River Water", null);
-		Cursor suggestions = _app.getContentResolver().query(Uri.parse("content://" + SettingsManager.SUGGESTION_AUTHORITY + "/search_suggest_query"),
-				null, null, new String[] { "Riv" }, null);
+		Uri suggest = Uri.parse("content://" + SettingsManager.SUGGESTION_AUTHORITY + "/search_suggest_query");
+		waitUntil("the suggestion", () -> {
+			Cursor cursor = _app.getContentResolver().query(suggest, null, null, new String[] { "Riv" }, null);
+			int count = cursor.getCount();
+			cursor.close();
+			return count > 0;
+		});
+		Cursor suggestions = _app.getContentResolver().query(suggest, null, null, new String[] { "Riv" }, null);
 		assertTrue(suggestions.moveToFirst());
 		assertEquals("River Water", suggestions.getString(suggestions.getColumnIndex("suggest_text_1")));
 		suggestions.close();

@@ -90,7 +90,7 @@ public class BackgroundRulesTest {
 	private List<String> flush() {
 		StubServer.clearRequests();
 		Reporter.getInstance(_app).flush();
-		idleFor(300);
+		waitForBackgroundWork();
 		StubServer.Request sent = last("/mobile/trackReports.htm");
 		return sent == null ? null : sent.params.get("report");
 	}
@@ -109,7 +109,7 @@ public class BackgroundRulesTest {
 		// a failed upload keeps them
 		StubServer.stop();
 		Reporter.getInstance(_app).flush();
-		idleFor(500);
+		waitForBackgroundWork();
 		assertEquals(2, rows());
 
 		// a batch ends once it passes 128 KB; the rest goes with the next one

@@ -82,7 +82,7 @@ public class SettingsJobsTest {
 		// with push off the background check asks the server nothing
 		StubServer.clearRequests();
 		Robolectric.buildService(BackgroundService.class, BackgroundService.getCreationIntent(_settings)).create().startCommand(0, 1);
-		idleFor(500);
+		waitForBackgroundWork();
 		assertFalse(requested("/mobile/hasNotifications.htm"));
 
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();

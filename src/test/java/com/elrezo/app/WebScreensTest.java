@@ -6,6 +6,7 @@ import static com.elrezo.app.SettingsJobsTest.last;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -69,7 +70,7 @@ public class WebScreensTest {
 		assertEquals(Intent.ACTION_VIEW, mail.getAction());
 		assertEquals("mailto:help@offers.example", mail.getDataString());
 
-		idleFor(500);
+		waitForBackgroundWork();
 		StubServer.clearRequests();
 		Reporter.getInstance(page).flush();
 		waitUntil("the reports upload", () -> requested("/mobile/trackReports.htm"));
@@ -112,8 +113,9 @@ public class WebScreensTest {
 		assertEquals("Signing you in to First Community Bank", ((TextView) login.findViewById(R.id.TopText)).getText().toString());
 		assertEquals("javascript:invokeLogin();  document.getElementById(\"user\").value=\"jdoe\";", shadowOf(webView).getLastLoadedUrl());
 
+		AlertDialog signInWait = ShadowAlertDialog.getLatestAlertDialog();
 		AutoLoginActivity unsupported = start(AutoLoginActivity.class, new Intent(_first, AutoLoginActivity.class).putExtra("accountID", "302"));
-		waitUntil("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitUntil("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != signInWait);
 		assertEquals("Login is not supported for this provider.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf((WebView) unsupported.findViewById(R.id.loginWebView)).getLastLoadedUrl());
 	}

@@ -26,13 +26,17 @@ import server.StubServer;
  */
 class DataTestSupport {
 
-	/** Starts the stand-in, signs in from the launcher and returns the launcher activity. */
+	/**
+	 * Starts the stand-in, signs in from the launcher, waits for the sign-in's downloads and
+	 * returns the launcher activity.
+	 */
 	static PIAFirstActivity signedIn() throws Exception {
 		startServer();
 		PIAFirstActivity first = launch();
 		PIALoginActivity login = next(first, PIALoginActivity.class);
 		typeAndSignIn(login, "user@example.com", "secret1");
 		waitUntil("sign-in", login::isFinishing);
+		waitForBackgroundWork();
 		return first;
 	}
 

@@ -75,17 +75,21 @@ public class LoginManager {
 			@Override
 			public Runnable getRunnable() 
 			{
+				// An empty error description signals success. The client is stored here, on the
+				// login thread before the login queues its own requests, which also clears the
+				// authenticating flag and starts the idle timer, so those requests and the caller
+				// already see a logged-in state.
+				if ("".equals(getErrorDescription())) 
+				{
+					LoginManager.this.setAuthenticatedHttpClient(getHttpClient());
+				}
 				Runnable runnable = new Runnable() 
 				{
 					@Override
 					public void run() 
 					{
-						// An empty error description signals success. The client is stored first,
-						// which also clears the authenticating flag and starts the idle timer, so
-						// the caller already sees a logged-in state.
 						if ("".equals(getErrorDescription())) 
 						{
-							LoginManager.this.setAuthenticatedHttpClient(getHttpClient());
 							caller.success(getResponseXml());
 						} 
 						else 

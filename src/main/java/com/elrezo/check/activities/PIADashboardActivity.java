@@ -26,10 +26,8 @@ import com.elrezo.android.ServiceCaller;
 import com.elrezo.android.ViewUtil;
 import com.elrezo.android.activities.PayAnyoneActivity;
 import com.elrezo.android.constants.Urls;
-import com.elrezo.android.data.AccountFeed;
 import com.elrezo.android.data.AlertsBean;
 import com.elrezo.android.data.Feed;
-import com.elrezo.android.data.FeedGroup;
 import com.elrezo.android.interrupt.StartAnonymousBillerSearchInterruptHandler;
 import com.elrezo.android.manager.LimitationsManager;
 import com.elrezo.android.manager.ReplaceableTextManager;
@@ -95,6 +93,7 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 	private ContentObserver _marketingObserver;
 	private ContentObserver _moneySummaryObserver;
 	private ContentObserver _allBillsObserver;
+	private ContentObserver _fetchObserver;
 	private static final String ADD_ACCOUNT_TAG = "addAcountTag";
 	protected static final String LAST_NEW_BLOG_POSTS = "lastNewBlogPosts";
 	protected static final String LAST_TOTAL_BLOG_POSTS = "nomTotalPosts";
@@ -371,9 +370,9 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 
 	@Override
 	protected void setUpdating(
-			UpdateHandler updateHandler) {
+			UpdateHandler updateHandler, Uri fetchUri) {
 		if (!isAfterRegister()) {
-			super.setUpdating(updateHandler);
+			super.setUpdating(updateHandler, fetchUri);
 		}
 	}
 
@@ -666,7 +665,7 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 			@Override
 			public void onDrawerClosed() {
 				AlertsBean alertsBean = (AlertsBean) DataProvider.getInstance(PIADashboardActivity.this).getCachedData(Urls.ALERTS);
-				List<FeedGroup> list = alertsBean == null ? null : alertsBean.getAlertsList();
+				List<Feed> list = alertsBean == null ? null : alertsBean.getAlertsList();
 				if (list != null) {
 					saveTimeStamp(list);
 				}
@@ -677,23 +676,19 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 	}
 	
 	/**
-	 * Stores the largest feed date across all groups as the new "seen" mark. getAlerts later
+	 * Stores the largest feed date as the new "seen" mark. getAlerts later
 	 * compares against it, so alerts shown when the drawer closed stop counting as new. With no
 	 * feeds, 0 is stored. A date that fails to parse ends the scan, and the largest value found
 	 * before it is still stored.
 	 */
-	private void saveTimeStamp(List<FeedGroup> list) {
+	private void saveTimeStamp(List<Feed> list) {
 		Long latest = 0L;
 		try{
-			for (FeedGroup feedGroup : list) {
-				for (AccountFeed accountFeed : feedGroup.getAccountFeeds()) {
-					for (Feed feed : accountFeed.getFeeds()) {
-						String dateStr = feed.getDateLongStr();
-						Long dateTimeInMillis = Long.parseLong(dateStr);
-						if (dateTimeInMillis > latest){
-							latest = dateTimeInMillis;
-						}
-					}
+			for (Feed feed : list) {
+				String dateStr = feed.getDateLongStr();
+				Long dateTimeInMillis = Long.parseLong(dateStr);
+				if (dateTimeInMillis > latest){
+					latest = dateTimeInMillis;
 				}
 			}
 		}catch(NumberFormatException e){
@@ -763,9 +758,23 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 	private void setErrorAccounts() {
 	}
 
-	@Override
 	protected Uri getFetchUri() {
 		return PIASettingsManager.FETCH_URIs.MONEY_SUMMARY_URI;
+	}
+
+	/**
+	 * Re-applies the updating indicator whenever the money summary fetch URI changes.
+	 */
+	private ContentObserver getFetchObserver() {
+		if (_fetchObserver == null) {
+			_fetchObserver = new ContentObserver(getHandler()) {
+				public void onChange(boolean selfChange) {
+					ClientLog.logObserverChange(LOG_TAG, "_fetchObserver");
+					setUpdating(_regularUpdateHandler, getFetchUri());
+				}
+			};
+		}
+		return _fetchObserver;
 	}
 
 	private void toggleLoadingProgress(int visibility) {
@@ -889,7 +898,7 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 			try {
 				findViewById(R.id.fifthBox).setVisibility(View.VISIBLE);
 				tile5Controller.populateTile(R.id.fifthBox);
-				tile5Controller.setOnClick();			
+				setOnCLickForBox(findViewById(R.id.fifthBox));
 				_tile5Controller = tile5Controller;
 			} catch (Exception e) {
 				ClientLog.e(LOG_TAG, "Error!", e);
@@ -910,7 +919,7 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 			if (tile6Controller != null) {
 				findViewById(R.id.sixthBox).setVisibility((View.VISIBLE));
 				tile6Controller.populateTile(R.id.sixthBox);
-				tile6Controller.setOnClick();
+				setOnCLickForBox(findViewById(R.id.sixthBox));
 				_tile6Controller = tile6Controller;
 			} else {
 				findViewById(R.id.sixthBox).setVisibility((View.INVISIBLE));	
@@ -922,7 +931,7 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 			tile6Controller = getTilesControllerFactory().getTileController("tile6ControllerName");
 			findViewById(R.id.sixthBox).setVisibility((View.VISIBLE));
 			tile6Controller.populateTile(R.id.sixthBox);
-			tile6Controller.setOnClick();		
+			setOnCLickForBox(findViewById(R.id.sixthBox));
 			_tile6Controller = tile6Controller;
 		}
 	}
@@ -980,21 +989,17 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 	 * alerts fetch state is 1 returns early and leaves the badge as it is. A null list in any
 	 * other state shows 0. If a date fails to parse, the count reached so far is shown.
 	 */
-	private void calculateNewAlerts(long currentTimeStamp, List<FeedGroup> list) {
+	private void calculateNewAlerts(long currentTimeStamp, List<Feed> list) {
 		Integer newAlerts = 0;
 		try {
 			if (list != null) {
-				for (FeedGroup feedGroup : list) {
-					for (AccountFeed accountFeed : feedGroup.getAccountFeeds()) {
-						for (Feed feed : accountFeed.getFeeds()) {
-							String feedDate = feed.getDateLongStr();
-							long feedDateLng = Long.parseLong(feedDate);
-							if (feedDateLng > currentTimeStamp) {
-								newAlerts++;
-							}
-						}
+				for (Feed feed : list) {
+					String feedDate = feed.getDateLongStr();
+					long feedDateLng = Long.parseLong(feedDate);
+					if (feedDateLng > currentTimeStamp) {
+						newAlerts++;
 					}
-				}			
+				}
 			} else {
 				if (getMyApplication().getFetchState(PIASettingsManager.FETCH_URIs.ALERTS_URI) == 1) {
 					return;
@@ -1561,6 +1566,7 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 		result.add(_marketingObserver);
 		result.add(_moneySummaryObserver);
 		result.add(_allBillsObserver);
+		result.add(_fetchObserver);
 		return result;
 	}
 

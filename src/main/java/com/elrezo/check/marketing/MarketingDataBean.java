@@ -41,6 +41,7 @@ public class MarketingDataBean implements Serializable {
 	private MarketingTileBean _sixTileAdBean;
 	private MarketingTileBean _secondTileBean;
 	private RowAdBean _billsRowAdBean;
+	private RowAdBean _alertRowAdBean;
 	private ResourceBean _addAccountTestBean;
 
 	private boolean _aggressivePaymentFlow;
@@ -48,6 +49,7 @@ public class MarketingDataBean implements Serializable {
 	private String _paymentMethodTypeSelectionFlowShowFee;
 	private boolean _paymentMethodTypeSelectionShowCardsImage;
 	private PaymentRewardBean _paymentRewardBean;
+	private PaymentRewardBean _paymentRewardCPABean;
 	/**
 	 * Defaults to true, unlike the other flags, until setOmegaEnabled is called.
 	 */
@@ -254,6 +256,23 @@ public class MarketingDataBean implements Serializable {
 	}
 
 	/**
+	 * @return the landing page named by the alert row ad's html, as getCashRowAd does for cash
+	 */
+	public WebResourceBean getAlertRowAd() {
+		RowAdBean alertRowAdBean = getAlertRowAdBean();
+		String origin = (alertRowAdBean == null)?null:alertRowAdBean.getRowHtml();
+		return getLandingPageBean(origin);
+	}
+
+	public RowAdBean getAlertRowAdBean() {
+		return _alertRowAdBean;
+	}
+
+	public void setAlertRowAdBean(RowAdBean alertRowAdBean) {
+		this._alertRowAdBean = alertRowAdBean;
+	}
+
+	/**
 	 * @return the aggressivePaymentFlow
 	 */
 	public boolean isAggressivePaymentFlow() {
@@ -311,6 +330,14 @@ public class MarketingDataBean implements Serializable {
 
 	public void setPaymentRewardBean(PaymentRewardBean paymentRewardBean) {
 		this._paymentRewardBean = paymentRewardBean;
+	}
+
+	public PaymentRewardBean getPaymentRewardCPABean() {
+		return _paymentRewardCPABean;
+	}
+
+	public void setPaymentRewardCPABean(PaymentRewardBean paymentRewardCPABean) {
+		_paymentRewardCPABean = paymentRewardCPABean;
 	}
 
 	public boolean isOmegaEnabled() {

@@ -29,7 +29,9 @@ public class MarketingDataSaxHandler extends GenericAbstractSaxhandler<Marketing
 	public static final String ELEMENT_USER_STATUS = "user-status";
 	public static final String ELEMENT_BILLS_ROW_AD = "bills-row-ad";
 	public static final String ELEMENT_CASH_ROW_AD = "cash-row-ad";
+	public static final String ELEMENT_ALERT_ROW_AD = "alert-row-ad";
 	public static final String ELEMENT_PAYMENT_REWARDS = "payment-rewards";
+	public static final String ELEMENT_PAYMENT_REWARDS_CPA = "payment-rewards-cpa";
 	public static final String ELEMENT_LAND_MINE = "land-mine";
 	public static final String ELEMENT_INTERSTITIAL = "interstitial";
 	public static final String ELEMENT_OVERVIEW_BAR = "overview-bar";
@@ -154,7 +156,8 @@ public class MarketingDataSaxHandler extends GenericAbstractSaxhandler<Marketing
 			_tileSecondLineNoData= null;
 			_trackingId= null;
 		} else if (ELEMENT_INTERSTITIAL.equals(localName) || ELEMENT_CASH_ROW_AD.equals(localName) || ELEMENT_BILLS_ROW_AD.equals(localName) || ELEMENT_ADD_ACCOUNT_TEST.equals(localName)
-				|| ELEMENT_LAND_MINE.equals(localName) || ELEMENT_ADD_ACCOUNT3_TEST.equals(localName) || ELEMENT_FILE_CABINET.equals(localName) || ELEMENT_PAYMENT_REWARDS.equals(localName)) {
+				|| ELEMENT_LAND_MINE.equals(localName) || ELEMENT_ADD_ACCOUNT3_TEST.equals(localName) || ELEMENT_FILE_CABINET.equals(localName) || ELEMENT_PAYMENT_REWARDS.equals(localName)
+				|| ELEMENT_ALERT_ROW_AD.equals(localName) || ELEMENT_PAYMENT_REWARDS_CPA.equals(localName)) {
 			// Clear every scratch field that an ad-type parent reads. Without this, a value from
 			// an earlier section would end up in a later section that omits that child. The type
 			// value is not cleared here.
@@ -362,6 +365,29 @@ public class MarketingDataSaxHandler extends GenericAbstractSaxhandler<Marketing
 			rowAdBean.setRowPosition(Position.getByNameIgnoreCase(_rowPosition));
 			rowAdBean.setTrackingId(_trackingId);
 			_marketingDataBean.setCashRowAdBean(rowAdBean);
+		} else if (ELEMENT_ALERT_ROW_AD.equals(lName)) {
+			RowAdBean rowAdBean = new RowAdBean();
+			rowAdBean.setName(ELEMENT_ALERT_ROW_AD);
+			rowAdBean.setComponent(_name);
+			rowAdBean.setLandingPage(_rowLandingPage);
+			rowAdBean.setClickInterrupt(_rowClickInterrupt);
+			rowAdBean.setRowHtml(_rowHtml);
+			rowAdBean.setRowPosition(Position.getByNameIgnoreCase(_rowPosition));
+			rowAdBean.setTrackingId(_trackingId);
+			_marketingDataBean.setAlertRowAdBean(rowAdBean);
+		} else if (ELEMENT_PAYMENT_REWARDS_CPA.equals(lName)) {
+			PaymentRewardBean paymentRewardBean = new PaymentRewardBean();
+			paymentRewardBean.setName(ELEMENT_PAYMENT_REWARDS_CPA);
+			paymentRewardBean.setComponent(_name);
+			paymentRewardBean.setText(_text);
+			paymentRewardBean.setAmount(_amount);
+			paymentRewardBean.setTitleText(_titleText);
+			paymentRewardBean.setTrackingId(_trackingId);
+			paymentRewardBean.setOfferUrl(_offerUrl);
+			// Stored only with a non-empty amount, as the regular reward is.
+			if(!TextUtils.isEmpty(_amount)) {
+				_marketingDataBean.setPaymentRewardCPABean(paymentRewardBean);
+			}
 		} else if (ELEMENT_PAYMENT_REWARDS.equals(lName)) {
 			PaymentRewardBean paymentRewardBean = new PaymentRewardBean();
 			paymentRewardBean.setName(ELEMENT_PAYMENT_REWARDS);

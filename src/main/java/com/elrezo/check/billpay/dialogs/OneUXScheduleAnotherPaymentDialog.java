@@ -1,6 +1,5 @@
 package com.elrezo.check.billpay.dialogs;
 
-import android.content.Intent;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -13,7 +12,7 @@ import com.elrezo.android.replaceableText.ReplacableText;
 import com.elrezo.android.view.NoTitleDialog;
 import com.elrezo.applicationContextSingeltons.Reporter;
 import com.elrezo.check.billpay.BillPayAbstractActivity;
-import com.elrezo.check.billpay.paymentHub.PaymentHubActivity;
+import com.elrezo.check.billpay.paymentHub.PaymentHubEditData;
 import com.elrezo.check.data.payments.BillBean;
 import com.elrezo.check.reports.BillPayEvent;
 import com.elrezo.check.reports.ReportsUtils;
@@ -51,10 +50,9 @@ public class OneUXScheduleAnotherPaymentDialog extends NoTitleDialog {
 		_onDismiss = new Runnable() {
 			@Override
 			public void run() {
+				// This activity is finished only once the hub has been started (or has failed), so
+				// the context is still live when it launches the intent.
 				startNextActivity(context, paymentTransaction);
-				// The next activity is started before this one is finished, so the context is
-				// still live when it launches the intent.
-				finishThisActivity(context);				
 			}
 
 			private void startNextActivity(final AbstractActivity context,
@@ -65,8 +63,15 @@ public class OneUXScheduleAnotherPaymentDialog extends NoTitleDialog {
 					paymentTransaction._whenOption = null;
 					String trackingID = ReportsUtils.generateClientTrackingId("oneUXSAPD");
 					paymentTransaction._paymentItemBean.setTrackingID(trackingID);
-					Intent creationIntent = PaymentHubActivity.getCreationIntent(context, null, paymentTransaction, true);
-					context.startActivityForResult(creationIntent, 10087);
+					PaymentHubEditData paymentHubEditData = new PaymentHubEditData();
+					paymentHubEditData.init(paymentTransaction._paymentItemBean, paymentTransaction._paymentMethodBean, paymentTransaction._amount,
+							paymentTransaction._whenOption, paymentTransaction._scheduleDate, paymentTransaction._feeAmount);
+					BillPayAbstractActivity.startHub(context, paymentTransaction._paymentItemBean, trackingID, paymentHubEditData, null, new Runnable() {
+						@Override
+						public void run() {
+							finishThisActivity(context);
+						}
+					}, paymentTransaction);
 				} catch (Exception e) {
 					ClientLog.e(LOG_TAG, "could not start PaymentHubActivity", e);
 				}
@@ -120,7 +125,7 @@ public class OneUXScheduleAnotherPaymentDialog extends NoTitleDialog {
 		}
 	}
 
-	private void setText(int textViewId, String text) {
+	protected void setText(int textViewId, String text) {
 		TextView textView = (TextView) findViewById(textViewId);
 		if (textView != null) {
 			try {

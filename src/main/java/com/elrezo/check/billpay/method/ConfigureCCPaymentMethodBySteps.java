@@ -139,7 +139,7 @@ public class ConfigureCCPaymentMethodBySteps extends ConfigureCCPaymentMethod im
 	    
 	    // The bottom button is set up only outside the forced card flow.
 	    if (!getMyActivity().getForceCardFlowData().isInFlow()) {
-	    	initButtomButton();
+	    	getButtomButtonLayout().setOnClickListener(this);
 	    }
 	}
 
@@ -210,7 +210,6 @@ public class ConfigureCCPaymentMethodBySteps extends ConfigureCCPaymentMethod im
 		}
 	}
 	
-	@Override
 	protected View getButtomButtonLayout() {
 		return findViewById(R.id.cc_config_bystep_buttom_button);
 	}
@@ -620,7 +619,7 @@ public class ConfigureCCPaymentMethodBySteps extends ConfigureCCPaymentMethod im
 					getMyActivity().getMyApplication().setCurrentCC(_payByCcBean);
 					getMyActivity().reportBillsPay(getProps("A-S50C-Next", getPaymentItemBean()));
 					
-					Bundle bundle = CCHolderInformation.getCreationArguments(_payByCcBean.getCreditCardNumber(), _payByCcBean.getCardExpirationDate(), _payByCcBean.getCardExpirationYear(), _payByCcBean.getCardSecurityNumber());
+					Bundle bundle = CCHolderInformation.getCreationArguments(_payByCcBean.getCreditCardNumber(), _payByCcBean.getCardExpirationDate(), _payByCcBean.getCardExpirationYear(), _payByCcBean.getCardSecurityNumber(), false);
 			
 					CCHolderInformation nextFragment = new CCHolderInformation();
 					nextFragment.setArguments(bundle);

@@ -12,12 +12,10 @@ import com.elrezo.check.billpay.paymentHub.PaymentHubFragment;
 import com.elrezo.check.billpay.schedule.ScheduleCalendarFragment;
 import com.elrezo.check.billpay.validation.ValidationPostExecute;
 import com.elrezo.check.billpay.when.Schedule;
-import com.elrezo.check.billpay.when.WhenOption;
 import com.elrezo.check.billpay.when.WhenOptionType;
 import com.elrezo.check.reports.AnalyticsEvent;
 import com.elrezo.check.reports.BillPayEvent;
 
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -27,9 +25,8 @@ import java.util.Date;
 public class PaymentHubScheduleFragment extends PaymentHubFragment {
 
     @Override
-    protected void initAmountRow(View root, PaymentHubBean paymentHubBean,
-            boolean hasPaymentOption) {
-        super.initAmountRow(root, paymentHubBean, hasPaymentOption);
+    protected void initAmountRow(View root, PaymentHubBean paymentHubBean) {
+        super.initAmountRow(root, paymentHubBean);
 
         View amountRow = root.findViewById(R.id.confirm_payment_new_amount);
 
@@ -51,9 +48,8 @@ public class PaymentHubScheduleFragment extends PaymentHubFragment {
     }
 
     @Override
-    protected void initWhenRow(View root, PaymentHubBean paymentHubBean,
-            boolean hasPaymentOption) {
-        super.initWhenRow(root, paymentHubBean, hasPaymentOption);
+    protected void initWhenRow(View root, PaymentHubBean paymentHubBean) {
+        super.initWhenRow(root, paymentHubBean);
 
         View whenRow = root.findViewById(R.id.confirm_payment_new_when);
 
@@ -63,16 +59,11 @@ public class PaymentHubScheduleFragment extends PaymentHubFragment {
         whenRowSecondLine.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
     }
 
-    @Override
     protected void whenOptionCallValidate(ValidationPostExecute validationPostExecute) {
-        // Validation uses the due amount from the hub data and the activity's current when-option
-        // and schedule date.
-        double amount = getPaymentHubBean().getPaymentDueElementBean()
-                .getAmount();
-        WhenOption whenOption = getMyActivity().getWhenOption();
-        Calendar scheduleDate = getMyActivity().getScheduleDate();
-        callValidatePayment(null, amount, whenOption, validationPostExecute,
-                true, true, scheduleDate);
+        // The hub reply already carries the validation of its due amount and of the activity's
+        // current when-option and schedule date.
+        validationPostExecute.startNextActivity(getPaymentHubBean()
+                .getValidatePaymentResultBean());
     }
 
     @Override
@@ -135,7 +126,6 @@ public class PaymentHubScheduleFragment extends PaymentHubFragment {
         });
     }
 
-    @Override
     protected Runnable getEditRunnable() {
         return new Runnable() {
             @Override
@@ -166,7 +156,6 @@ public class PaymentHubScheduleFragment extends PaymentHubFragment {
         return "S80HubSchedule";
     }
 
-    @Override
     protected String getAnalyticsSuffix() {
         // Used in the AnalyticsEvent of both buttons, so changing it changes the reported
         // analytics name.

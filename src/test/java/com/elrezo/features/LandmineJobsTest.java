@@ -1,0 +1,224 @@
+package com.elrezo.features;
+
+import static com.elrezo.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.elrezo.R;
+import com.elrezo.check.WebViewInteruptClient;
+import com.elrezo.check.activities.WebPageActivity;
+import com.elrezo.check.billpay.BillPayActivity;
+import com.elrezo.check.data.payments.BillBean;
+import com.elrezo.check.data.payments.PIAPaymentsActivity;
+import com.elrezo.check.landmine.*;
+import com.elrezo.check.overview.OverviewActivity;
+import com.elrezo.check.reports.PIAReportsMainBillpay;
+import com.elrezo.check.reports.PIATransactionsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.List;
+
+import server.StubServer;
+
+/**
+ * Landmines: the one the marketing data places on a screen, and each landmine screen or dialog
+ * as the server's showLandMine interrupt link opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LandmineJobsTest {
+
+	private OverviewActivity _overview;
+
+	@Before
+	public void setUp() throws Exception {
+		startServer();
+		_overview = signIn("user@example.com", "secret1");
+		StubServer.clearRequests();
+	}
+
+	@After
+	public void tearDown() {
+		StubServer.stop();
+	}
+
+	/** Runs a link the way the app runs the server's interrupt links. */
+	static void interrupt(Activity from, String url) {
+		new WebViewInteruptClient((com.elrezo.android.activities.AbstractActivity) from).doInterupt(null, url);
+	}
+
+	static String showLandMine(String name, String clickInterrupt, String additionalData) {
+		return "app://interupt/showLandMine?name=" + name + "&trackingID=9&clickInterrupt=" + Uri.encode(clickInterrupt)
+				+ "&description=" + Uri.encode("Metro Electric") + "&additionalData=" + Uri.encode(additionalData);
+	}
+
+	static Dialog shownDialog(Class<?> type) {
+		waitUntil(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+
+
+	static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	@Test
+	public void theMarketingDataLandmineShowsOnItsScreenAndItsButtonPaysTheBill() throws Exception {
+		// the landmine was not shown in the last 30 minutes
+		setStatic(PayOneLandMineDialog.class, "LAST_DATE_SHOWN", new Date(0));
+		setStatic(PayOneLandMineDialog.class, "IS_SHOWING", false);
+		LandMineIntentBean.setIsShowing(false);
+
+		((ListView) _overview.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
+		PIAReportsMainBillpay reports = next(_overview, PIAReportsMainBillpay.class);
+		reports.findViewById(R.id.transItem).performClick();
+		PIATransactionsActivity transactions = next(reports, PIATransactionsActivity.class);
+
+		// the marketing data's land-mine has context 152, the transactions screen's
+		Dialog dialog = shownDialog(PayOneLandMineDialog.class);
+		List<String> texts = texts(dialog.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(List.of("Your electric bill is due soon.", "DEC", "18", "Pay it now")));
+		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("84.20")));
+
+		dialog.findViewById(R.id.pay_one_landmine_dialog_button).performClick();
+		assertFalse(dialog.isShowing());
+		waitUntil("bill pay", () -> shadowOf(transactions).peekNextStartedActivity() != null);
+		Intent billPay = shadowOf(transactions).getNextStartedActivity();
+		assertEquals(BillPayActivity.class.getName(), billPay.getComponent().getClassName());
+		assertEquals("201", ((BillBean) billPay.getSerializableExtra("billBean")).getAccountID());
+	}
+
+	@Test
+	public void paymentAndGoodFundsLandminesShowTheServersDetailsAndRunTheirFix() {
+		interrupt(_overview, showLandMine("PaymentMethodConfig", "app://interupt/showbillslist", ""));
+		PaymentConfigurationLandMineNativeActivity config = next(_overview, PaymentConfigurationLandMineNativeActivity.class);
+		assertTrue(texts(config).toString(), texts(config).stream().anyMatch(t -> t.contains("using your Metro Electric bank account")));
+		config.findViewById(R.id.submitBtn).performClick();
+		next(config, PIAPaymentsActivity.class);
+
+		interrupt(_overview, showLandMine("GoodFundsNSF", "", "provider_name=City Water Utility&amount_owned=42.75"));
+		GoodFundNSFLandMineActivity nsf = next(_overview, GoodFundNSFLandMineActivity.class);
+		assertTrue(texts(nsf).toString(), texts(nsf).stream().anyMatch(t -> t.contains("City Water Utility")));
+		assertTrue(texts(nsf).toString(), texts(nsf).stream().anyMatch(t -> t.contains("42.75")));
+		nsf.onBackPressed();
+		assertEquals(1002, shadowOf(nsf).getResultCode());
+
+		interrupt(_overview, showLandMine("GoodFundsInvalid", "app://interupt/showbillslist", "provider_name=City Water Utility&amount_owned=42.75"));
+		GoodFundInvalidLandMineActivity invalid = next(_overview, GoodFundInvalidLandMineActivity.class);
+		assertTrue(texts(invalid).toString(), texts(invalid).stream().anyMatch(t -> t.contains("City Water Utility")));
+		invalid.findViewById(R.id.submitBtn).performClick();
+		next(invalid, PIAPaymentsActivity.class);
+
+		interrupt(_overview, showLandMine("GoodFundsBad", "", "provider_name=City Water Utility&amount_owned=42.75"));
+		GoodFundBadLandMineActivity bad = next(_overview, GoodFundBadLandMineActivity.class);
+		assertTrue(texts(bad).toString(), texts(bad).stream().anyMatch(t -> t.contains("42.75")));
+		assertFalse(bad.findViewById(R.id.submitBtn).isShown());
+	}
+
+	@Test
+	public void theWebViewLandmineOpensItsPageOnce() {
+		String link = showLandMine("webViewLandMine", "", "http://127.0.0.1/mobile/intro.htm");
+		interrupt(_overview, link);
+		WebViewLandMineActivity landmine = next(_overview, WebViewLandMineActivity.class);
+		Intent page = shadowOf(landmine).getNextStartedActivity();
+		assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getExtras().toString().contains("http://127.0.0.1/mobile/intro.htm"));
+
+		// a later landmine of this kind is not shown again
+		shadowOf(landmine).receiveResult(page, Activity.RESULT_CANCELED, null);
+		assertTrue(landmine.isFinishing());
+		LandMineIntentBean.setIsShowing(false);
+		_overview.showLandMine(landmine.getIntent().getSerializableExtra("marketingLandMine") == null ? null
+				: (com.elrezo.check.marketing.MarketingLandMineBean) landmine.getIntent().getSerializableExtra("marketingLandMine"), false);
+		assertNull(shadowOf(_overview).getNextStartedActivity());
+	}
+
+	@Test
+	public void theEmailReviewAndFreeCreditGuardDialogsRunTheirButtonsAction() {
+		interrupt(_overview, showLandMine("InvalidEmail", "app://interupt/showbillslist", ""));
+		Dialog email = shownDialog(InvalidEmailLandMineDialog.class);
+		assertTrue(texts(email.getWindow().getDecorView()).contains("user@example.com"));
+		email.findViewById(R.id.invalid_email_landmine_dialog_button).performClick();
+		assertFalse(email.isShowing());
+		next(_overview, PIAPaymentsActivity.class);
+
+		interrupt(_overview, showLandMine("GiveUsAReview", "app://interupt/showbillslist", ""));
+		Dialog review = shownDialog(GiveUsAReviewLandMineDialog.class);
+		assertTrue(texts(review.getWindow().getDecorView()).contains("Rate"));
+		review.findViewById(R.id.give_us_a_review_landmine_button).performClick();
+		assertFalse(review.isShowing());
+		next(_overview, PIAPaymentsActivity.class);
+
+		interrupt(_overview, showLandMine("FreeCreditGuardDialog", "", ""));
+		Dialog credit = shownDialog(com.elrezo.check.creditscore.FreeCreditGuardDialog.class);
+		credit.findViewById(R.id.free_credit_guard_dialog_button).performClick();
+		assertFalse(credit.isShowing());
+		waitUntil("the bills", () -> shadowOf(_overview).peekNextStartedActivity() != null);
+		assertNotNull(shadowOf(_overview).getNextStartedActivity());
+	}
+
+	@Test
+	public void theWirelessLandmineAddsThePickedCarrierAndOpensItsBill() {
+		interrupt(_overview, showLandMine("AddAnonymousBillerLandMineWireless", "", ""));
+		Dialog dialog = shownDialog(AddAnonymousBillerLandMineWireless.class);
+		assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(List.of("Verizon Wireless", "AT&T Wireless", "T-Mobile", "Sprint")));
+		dialog.findViewById(R.id.add_anonymous_biller_landmine_dialog_textView_prov2).performClick();
+
+		waitUntil("bill pay", () -> shadowOf(_overview).peekNextStartedActivity() != null);
+		StubServer.Request add = StubServer.requests().stream().filter(r -> r.path.equals("/billpayment/addNewAnonymousBiller.htm")).findFirst().get();
+		assertEquals("34", add.param("providerId"));
+		Intent billPay = shadowOf(_overview).getNextStartedActivity();
+		assertEquals(BillPayActivity.class.getName(), billPay.getComponent().getClassName());
+		assertEquals("206", ((BillBean) billPay.getSerializableExtra("billBean")).getAccountID());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void thePrePayLandmineListsTheUsersBillsAndPaysThePickedOne() {
+		String item = "<item><bill-provider-name>%s</bill-provider-name><button-text>Pay now</button-text>"
+				+ "<button-action>app://interupt/reportAndAction?event=Pay&&actionUrl=app://interupt/BillPay?accountID=%s&&accountSubID=1</button-action></item>";
+		// 999 is no bill of this user and is left out
+		String data = "<items>" + String.format(item, "Metro Electric Company", "201") + String.format(item, "Nobody", "999")
+				+ String.format(item, "City Water Utility", "202") + "</items>";
+		interrupt(_overview, showLandMine("PrePayStateGetRewardOrStop", "", data));
+		waitUntil("the pre-pay landmine", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.pre_pay_state_landmine_dialog_root) != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		List<String> texts = texts(dialog.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(List.of("Metro Electric Company", "City Water Utility", "$5")));
+		assertFalse(texts.contains("Nobody"));
+		assertTrue(dialog.findViewById(R.id.pre_pay_landmine_dialog_discard_check_box).isShown());
+
+		dialog.findViewById(R.id.second_button_layout).performClick();
+		waitUntil("bill pay", () -> shadowOf(_overview).peekNextStartedActivity() != null);
+		Intent billPay = shadowOf(_overview).getNextStartedActivity();
+		assertEquals("202", ((BillBean) billPay.getSerializableExtra("billBean")).getAccountID());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void theBillConfigurationLandmineTakesTheAccountNumberForTheBill() {
+		interrupt(_overview, showLandMine("BillConfigurationStateSetupYourBill", "", "<bill><account-id>203</account-id><bill-key>1</bill-key></bill>"));
+		waitUntil("the landmine", () -> shadowOf(_overview).peekNextStartedActivity() != null);
+		BillConfigurationStateLandMineActivity landmine = next(_overview, BillConfigurationStateLandMineActivity.class);
+		assertFalse(landmine.isFinishing());
+		List<String> texts = texts(landmine);
+		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("Harbor Gas Service")));
+	}
+}

@@ -1,0 +1,128 @@
+package com.elrezo.features;
+
+import static com.elrezo.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.elrezo.R;
+import com.elrezo.android.manager.LoginManager;
+import com.elrezo.check.cashRewards.CashRewardDialog;
+import com.elrezo.check.cashRewards.CashRewardsActivity;
+import com.elrezo.check.cashRewards.CashRewardsNativeActivity;
+import com.elrezo.check.cashRewards.CashRewardsOfferDetailsActivity;
+import com.elrezo.check.data.payments.PIAPaymentsActivity;
+import com.elrezo.check.overview.OverviewActivity;
+import com.elrezo.check.paymentRewards.PaymentRewardDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
+
+import server.StubServer;
+
+/**
+ * Cash rewards (tile, offers page, offer details, PayPal payout, pop-up) and the payment-reward
+ * pop-up, from the overview and the server's links.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RewardsJobsTest {
+
+	private OverviewActivity _overview;
+
+	@Before
+	public void setUp() throws Exception {
+		startServer();
+		_overview = signIn("user@example.com", "secret1");
+		StubServer.clearRequests();
+	}
+
+	@After
+	public void tearDown() {
+		StubServer.stop();
+	}
+
+	@Test
+	public void theCashRewardsTileOpensTheRewardsPage() {
+		View tile = _overview.findViewById(R.id.tiles_strip_wide).findViewById(R.id.tiles_strip_right_item);
+		assertTrue(texts(tile).toString(), texts(tile).contains("2 ways to earn"));
+		tile.performClick();
+		waitUntil("the rewards", () -> shadowOf(_overview).peekNextStartedActivity() != null);
+		CashRewardsActivity rewards = next(_overview, CashRewardsActivity.class);
+
+		WebView webView = (WebView) rewards.findViewById(R.id.webView1);
+		waitUntil("the rewards page", () -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+		assertTrue(page.data.contains("Earn $5.00 when you pay a bill with your Visa card."));
+		assertEquals(LoginManager.commonServer, page.baseUrl);
+	}
+
+	@Test
+	public void anOfferLinkOpensTheOffersDetailsOnlyForAKnownOffer() {
+		LandmineJobsTest.interrupt(_overview, "app://interupt/showCashRewardOfferDetails?url=" + LoginManager.commonServer + "/retail/offerDetails.htm?offerID=21");
+		CashRewardsOfferDetailsActivity details = next(_overview, CashRewardsOfferDetailsActivity.class);
+		WebView webView = (WebView) details.findViewById(R.id.webView1);
+		waitUntil("the offer", () -> shadowOf(webView).getLastLoadedUrl() != null);
+		assertEquals(LoginManager.commonServer + "/retail/offerDetails.htm?offerID=21", shadowOf(webView).getLastLoadedUrl());
+
+		LandmineJobsTest.interrupt(_overview, "app://interupt/showCashRewardOfferDetails?url=" + LoginManager.commonServer + "/retail/offerDetails.htm?offerID=99");
+		CashRewardsOfferDetailsActivity unknown = next(_overview, CashRewardsOfferDetailsActivity.class);
+		waitUntil("the screen to close", unknown::isFinishing);
+	}
+
+	@Test
+	public void thePayPalPopUpSendsTheAddressAndShowsTheServersRefusal() {
+		LandmineJobsTest.interrupt(_overview, "app://interupt/showCashRewardNativePopUp");
+		CashRewardsNativeActivity payPal = next(_overview, CashRewardsNativeActivity.class);
+		waitUntil("the settings", () -> payPal.findViewById(R.id.addPayPalLayout).isShown());
+		assertTrue(requested("/retail/getPayoutSettings.htm"));
+		assertFalse(payPal.findViewById(R.id.addPayPalDoneBtn).isEnabled());
+
+		EditText email = (EditText) payPal.findViewById(R.id.addPayPalEmailEditBox);
+		email.setText("nobody@example.com");
+		payPal.findViewById(R.id.addPayPalDoneBtn).performClick();
+		waitUntil("the refusal", () -> texts(payPal).contains("No PayPal account uses this e-mail address"));
+		assertFalse(payPal.isFinishing());
+
+		email.setText("dana@example.com");
+		StubServer.clearRequests();
+		payPal.findViewById(R.id.addPayPalDoneBtn).performClick();
+		waitUntil("the screen to close", payPal::isFinishing);
+		assertEquals("dana@example.com", StubServer.requests().stream().filter(r -> r.path.equals("/retail/submitPayoutSettings.htm")).findFirst().get().param("payoutEmail"));
+	}
+
+	@Test
+	public void theCashRewardPopUpShowsItsPageUntilThePageClosesIt() {
+		LandmineJobsTest.interrupt(_overview, "app://interupt/showCashRewardPopUp?url=" + LoginManager.commonServer + "/retail/offerDetails.htm?offerID=21");
+		Dialog popUp = ShadowDialog.getLatestDialog();
+		assertTrue(popUp instanceof CashRewardDialog && popUp.isShowing());
+		WebView webView = (WebView) popUp.findViewById(R.id.webView);
+		assertEquals(LoginManager.commonServer + "/retail/offerDetails.htm?offerID=21", shadowOf(webView).getLastLoadedUrl());
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "app://interupt/closePopUp");
+		assertFalse(popUp.isShowing());
+	}
+
+	@Test
+	public void theRewardGiftShowsTheServersRewardAndTryItOpensTheBills() {
+		shadowOf(_overview).clickMenuItem(R.id.action_bar_present);
+		waitUntil("the reward", () -> ShadowDialog.getLatestDialog() instanceof PaymentRewardDialog);
+		Dialog reward = ShadowDialog.getLatestDialog();
+		List<String> texts = texts(reward.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(List.of("$5", "Pay your first bill in the app and we take $5 off the fee.", "Try it now")));
+
+		reward.findViewById(R.id.payment_reward_dialog_try_it_button).performClick();
+		waitUntil("the bills", () -> shadowOf(_overview).peekNextStartedActivity() != null);
+		next(_overview, PIAPaymentsActivity.class);
+		assertFalse(reward.isShowing());
+	}
+}

@@ -1,0 +1,160 @@
+package com.elrezo.start;
+
+import static com.elrezo.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.elrezo.R;
+import com.elrezo.android.CheckApplication;
+import com.elrezo.android.constants.Urls;
+import com.elrezo.android.manager.LoginManager;
+import com.elrezo.android.manager.Server;
+import com.elrezo.check.PIAApplication;
+import com.elrezo.check.activities.PIAFirstActivity;
+import com.elrezo.check.activities.PIALoginActivity;
+import com.elrezo.check.passcode.PasscodeActivity;
+import com.elrezo.check.passcode.VerifyPasscodeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import server.StubServer;
+
+/**
+ * The rules the start rests on: the manifest's meta-data, the server switch, and which failed
+ * logins of a returning user drop the saved credentials.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartRulesTest {
+
+	@Before
+	public void setUp() throws Exception {
+		startServer();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty(StubServer.DATA_PROPERTY);
+		StubServer.stop();
+	}
+
+	@Test
+	public void theApplicationStartsFromTheManifestAndReadsItsMetaData() {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof PIAApplication);
+		assertEquals(Server.PRODUCTION, CheckApplication.getServer());
+		assertEquals("474", CheckApplication.getInviterCode());
+		assertEquals(1, CheckApplication.getPublicKeyVersion());
+		assertFalse(CheckApplication.isDeveloperMode());
+	}
+
+	@Test
+	public void theServerChooserSwitchesServersAndOtherTakesATypedHost() {
+		PIALoginActivity login = next(launch(), PIALoginActivity.class);
+		ViewGroup buttons = (ViewGroup) login.findViewById(R.id.login_button_layout);
+		login.addChangeServerView(buttons);
+		Spinner servers = (Spinner) ((ViewGroup) buttons.getChildAt(1)).getChildAt(1);
+
+		servers.setSelection(Server.STAGING.ordinal());
+		waitUntil("the switch", () -> Server.STAGING.getCommonServer().equals(LoginManager.commonServer));
+		assertEquals(Server.STAGING.getCommonServer() + "/mobile/finance/getOverview.htm", Urls.OVERVIEW.toString());
+
+		servers.setSelection(Server.OTHER.ordinal());
+		typeHost("10.0.0.7");
+		assertEquals("http://10.0.0.7:8888", LoginManager.commonServer);
+		assertEquals("http://10.0.0.7:8888", LoginManager.reportingServer);
+		assertEquals("http://10.0.0.7:8888/mobile/getFeedsXml.htm", Urls.ALERTS.toString());
+
+		// a second host replaces the declared "[IP]" again, its port the declared one
+		servers.setSelection(Server.PRODUCTION.ordinal());
+		waitUntil("the switch", () -> Server.PRODUCTION.getCommonServer().equals(LoginManager.commonServer));
+		servers.setSelection(Server.OTHER.ordinal());
+		typeHost("127.0.0.1:9000");
+		assertEquals("http://127.0.0.1:9000", Server.OTHER.getCommonServer());
+		assertEquals("http://127.0.0.1:9000/mobile/finance/getOverview.htm", Urls.OVERVIEW.toString());
+	}
+
+	private void typeHost(String host) {
+		waitUntil("the IP dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		editText(dialog.getWindow().getDecorView()).setText(host);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the dialog to close", () -> !dialog.isShowing());
+	}
+
+	private static EditText editText(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			EditText found = editText(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aRefusedLoginDropsTheSavedCredentialsAndAFailedConnectionKeepsThem() throws Exception {
+		signIn("user@example.com", "secret1");
+
+		// the stand-in can't be reached: the launcher falls back to sign-in, credentials kept
+		StubServer.stop();
+		PIALoginActivity login = next(launch(), PIALoginActivity.class);
+		assertNotNull(login.getLoginManagerInstance().loadCredentials(login, false));
+
+		// the server answers and refuses
+		File data = Files.createTempDirectory("refusing").toFile();
+		new File(data, "mobile").mkdirs();
+		Files.writeString(new File(data, "mobile/userLogin.xml").toPath(),
+				"<login><status>ERROR</status><user_description>The password is wrong</user_description></login>");
+		System.setProperty(StubServer.DATA_PROPERTY, data.getPath());
+		startServer();
+		PIAFirstActivity first = launch();
+		waitUntil("the refused login", () -> requested("/mobile/userLogin"));
+		login = next(first, PIALoginActivity.class);
+		assertNull(login.getLoginManagerInstance().loadCredentials(login, false));
+		assertEquals("user@example.com", ((TextView) login.findViewById(R.id.username)).getText().toString());
+		waitUntil("the alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The password is wrong"));
+	}
+
+	@Test
+	public void thePasscodeGateLetsOnlyTheSavedPasscodeThrough() throws Exception {
+		PasscodeActivity.savePasscode(RuntimeEnvironment.getApplication(), "1357");
+		VerifyPasscodeActivity gate = Robolectric.buildActivity(VerifyPasscodeActivity.class,
+				VerifyPasscodeActivity.getCreationIntent(RuntimeEnvironment.getApplication(), "Enter Passcode", true)).setup().get();
+
+		typeDigits(gate, "1234");
+		assertEquals(View.VISIBLE, gate.findViewById(R.id.error).getVisibility());
+		assertFalse(gate.isFinishing());
+
+		typeDigits(gate, "1357");
+		assertTrue(gate.isFinishing());
+		assertEquals(1, shadowOf(gate).getResultCode());
+	}
+
+	private static void typeDigits(Activity activity, String digits) {
+		for (char digit : digits.toCharArray()) {
+			((EditText) activity.getWindow().getDecorView().findFocus()).setText(String.valueOf(digit));
+		}
+	}
+}
