@@ -121,13 +121,13 @@ public class BackgroundJobsTest {
 		assertEquals("REG-123", last("/api/iphone/user/application/set/additionalData").param("additionalData"));
 
 		broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("payload",
-				"id=push-7&mt=Bill%20due&mc=Metro%20Electric%20is%20due%20tomorrow&it=pageonce%3A%2F%2Finterupt%2FBillPay%3FaccountID%3D201%26flow%3Dpay"));
+				"id=push-7&mt=Bill%20due&mc=Metro%20Electric%20is%20due%20tomorrow&it=app%3A%2F%2Finterupt%2FBillPay%3FaccountID%3D201%26flow%3Dpay"));
 		Notification shown = notifications().get(0);
 		assertEquals("Bill due", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Metro Electric is due tomorrow", shown.extras.getString(Notification.EXTRA_TEXT));
 		Intent link = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
-		assertEquals("pageonce://interupt/BillPay?accountID=201&flow=pay&trackingID=push-7", link.getDataString());
+		assertEquals("app://interupt/BillPay?accountID=201&flow=pay&trackingID=push-7", link.getDataString());
 		// a pay push offers Cancel and Pay; Cancel removes it
 		assertEquals(2, shown.actions.length);
 		assertSame(shown.contentIntent, shown.actions[1].actionIntent);
@@ -139,7 +139,7 @@ public class BackgroundJobsTest {
 	public void snoozeHidesTheNotificationAndShowsItAgainAfterFifteenMinutes() throws Exception {
 		signedIn("user@example.com");
 		NotificationManager manager = (NotificationManager) _app.getSystemService(Context.NOTIFICATION_SERVICE);
-		PendingIntent open = PendingIntent.getActivity(_app, 0, new Intent(Intent.ACTION_VIEW, Uri.parse("pageonce://interupt/ShowAlerts")), PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent open = PendingIntent.getActivity(_app, 0, new Intent(Intent.ACTION_VIEW, Uri.parse("app://interupt/ShowAlerts")), PendingIntent.FLAG_IMMUTABLE);
 		manager.notify(42, new Notification());
 		broadcast(SnoozeNotificationReciever.getCreationIntent(_app, 42, "push-8", open, "Your bill is due", "Bill due", NotificationButton.PAY));
 		assertNull(shadowOf(manager).getNotification(42));

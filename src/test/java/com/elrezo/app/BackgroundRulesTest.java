@@ -57,13 +57,13 @@ public class BackgroundRulesTest {
 		assertEquals(BackgroundService.getAppTitle(_app), plain.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Your statement is ready", plain.extras.getString(Notification.EXTRA_TEXT));
 		String link = shadowOf(plain.contentIntent).getSavedIntent().getDataString();
-		assertTrue(link, link.matches("pageonce://interupt/ShowAlerts&trackingID=.+"));
+		assertTrue(link, link.matches("[a-z]+://interupt/ShowAlerts&trackingID=.+"));
 		assertNull(plain.actions);
 
 		// an add flow inside the target gets Cancel and Add
-		Notification add = push("id=p-2&mt=New%20biller&mc=Add%20it&it=pageonce%3A%2F%2Finterupt%2FshowAddAccount%3Fflow%3Dadd");
+		Notification add = push("id=p-2&mt=New%20biller&mc=Add%20it&it=app%3A%2F%2Finterupt%2FshowAddAccount%3Fflow%3Dadd");
 		assertEquals(2, add.actions.length);
-		assertEquals("pageonce://interupt/showAddAccount?flow=add&trackingID=p-2", shadowOf(add.contentIntent).getSavedIntent().getDataString());
+		assertEquals("app://interupt/showAddAccount?flow=add&trackingID=p-2", shadowOf(add.contentIntent).getSavedIntent().getDataString());
 
 		// an empty payload shows nothing, and push turned off ignores pushes
 		assertNull(push(""));

@@ -132,7 +132,7 @@ public class LandmineJobsTest {
 	}
 
 	@Test
-	public void theWebViewLandmineOpensItsPageOnce() {
+	public void theWebViewLandmineOpensItsPageOnlyOnce() {
 		String link = showLandMine("webViewLandMine", "", "http://127.0.0.1/mobile/intro.htm");
 		interrupt(_overview, link);
 		WebViewLandMineActivity landmine = next(_overview, WebViewLandMineActivity.class);
