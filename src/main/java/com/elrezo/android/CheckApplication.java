@@ -27,7 +27,6 @@ import com.elrezo.applicationContextSingeltons.Reporter;
 import com.elrezo.check.PIASettingsManager;
 
 import java.io.ByteArrayInputStream;
-import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Calendar;

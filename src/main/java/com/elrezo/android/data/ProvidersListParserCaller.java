@@ -2,19 +2,11 @@ package com.elrezo.android.data;
 
 import android.os.Handler;
 
-import com.elrezo.android.ClientLog;
 import com.elrezo.android.JobRunnerService;
 import com.elrezo.android.ServiceCaller;
-
-import java.io.StringReader;
-
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
+import com.elrezo.check.SaxUtil;
 
 import org.xml.sax.Attributes;
-import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
-import org.xml.sax.XMLReader;
 
 /**
  * Wraps another caller. A successful response is parsed as a providers list in a background job,
@@ -23,7 +15,6 @@ import org.xml.sax.XMLReader;
  */
 public class ProvidersListParserCaller extends ServiceCaller {
 
-	private static final String LOG_TAG = "ProvidersListParserCaller";
 	private JobRunnerService _jobRunnerService;
 	private Handler _handler;
 	private ServiceCaller _caller;
@@ -40,38 +31,16 @@ public class ProvidersListParserCaller extends ServiceCaller {
 
 			@Override
 			public void run() {
-				ProvidersList providers = null;
-				String errorDescription = null;
-				StringReader reader = null;
-				try {
-					reader = new StringReader((String) data);
-					SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
-					XMLReader xr = parser.getXMLReader();
-					disableFeatureIfSupported(xr, "http://xml.org/sax/features/external-general-entities");
-					disableFeatureIfSupported(xr, "http://xml.org/sax/features/external-parameter-entities");
-					ProvidersSaxHandler saxHandler = new ProvidersSaxHandler();
-					xr.setContentHandler(saxHandler);
-					xr.parse(new InputSource(reader));
-					providers = saxHandler.getData();
-				} catch (Exception e) {
-					errorDescription = "Error parsing: " + e.getMessage();
-					ClientLog.e(LOG_TAG, "Error!", e);
-				} finally {
-					if (reader != null) {
-						reader.close();
-					}
-				}
-
-				final ProvidersList finalProviders = providers;
-				final String finalErrorDescription = errorDescription;
+				// SaxUtil reports a failed parse and returns null.
+				final ProvidersList providers = SaxUtil.parseXml((String) data, new ProvidersSaxHandler());
 				_handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						if (finalErrorDescription != null) {
-							_caller.failure(data, finalErrorDescription);
+						if (providers == null) {
+							_caller.failure(data, "Error parsing");
 						} else {
-							_caller.success(finalProviders);
+							_caller.success(providers);
 						}
 					}
 				});
@@ -84,14 +53,6 @@ public class ProvidersListParserCaller extends ServiceCaller {
 	@Override
 	public void failure(Object error, String description) {
 		_caller.failure(error, description);
-	}
-
-	private void disableFeatureIfSupported(XMLReader xr, String feature) {
-		try {
-			xr.setFeature(feature, false);
-		} catch (SAXException e) {
-			// the parser does not support this feature
-		}
 	}
 
 	/**

@@ -396,10 +396,14 @@ public class BackgroundService extends Service {
 	}
 
 	private String getAppTitle(ResolveInfo info) {
+		return getAppTitle(this, info.activityInfo.labelRes);
+	}
+
+	private static String getAppTitle(Context context, int labelRes) {
 		try {
-			// The label id is looked up in this service's own resources; a failed lookup, such as
+			// The label id is looked up in the given context's resources; a failed lookup, such as
 			// a zero id, gives "Check alert".
-			return getResources().getString(info.activityInfo.labelRes);
+			return context.getResources().getString(labelRes);
 		} catch (Exception e) {
 			ClientLog.e(LOG_TAG, "Error!", e);
 			return "Check alert";
@@ -453,15 +457,10 @@ public class BackgroundService extends Service {
 	}
 	
 	/**
-	 * The application's label, or "Check alert" when it cannot be read.
+	 * The application's label, as for a notification without a title of its own.
 	 */
 	public static String getAppTitle(Context context) {
-		try {
-			return context.getString(context.getApplicationInfo().labelRes);
-		} catch (Exception e) {
-			ClientLog.e(LOG_TAG, "Error!", e);
-			return "Check alert";
-		}
+		return getAppTitle(context, context.getApplicationInfo().labelRes);
 	}
 
 	public static Intent getCreationIntent(Context c) {

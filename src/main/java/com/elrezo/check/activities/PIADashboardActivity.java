@@ -391,7 +391,7 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 				.setPositiveButton("Continue",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								AccountsListActivity.callRefreshAll(activity);
+								AccountsListActivity.callRefreshAll(activity, null);
 							}
 						})
 				.setNegativeButton("Cancel",
@@ -1480,7 +1480,7 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 					MarketingDataBean data = (MarketingDataBean) DataProvider.getInstance(this).getCachedData(Urls.MARKETING_DATA);
 					view.setEnabled(true);
 					String trackingId = getSecondTileTrackingId(data);
-					intent = PIAPaymentsActivity.getCreationIntent(this, getPaymentsTotal(), getPaymentsMin(), trackingId, false, null);
+					intent = PIAPaymentsActivity.getCreationIntent(this, trackingId, false, null);
 					startActivity(intent);
 					break;
 				case R.id.investmentsBox:

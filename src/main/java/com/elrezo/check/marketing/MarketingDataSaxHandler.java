@@ -353,9 +353,9 @@ public class MarketingDataSaxHandler extends GenericAbstractSaxhandler<Marketing
 				placeHolder.setValue("");
 			}
 			_marketingDataBean.savePlaceHolder(placeHolder);
-		} else if (ELEMENT_CASH_ROW_AD.equals(lName)) {
+		} else if (ELEMENT_CASH_ROW_AD.equals(lName) || ELEMENT_ALERT_ROW_AD.equals(lName)) {
 			RowAdBean rowAdBean = new RowAdBean();
-			rowAdBean.setName(ELEMENT_CASH_ROW_AD);
+			rowAdBean.setName(lName);
 			rowAdBean.setComponent(_name);
 			rowAdBean.setLandingPage(_rowLandingPage);
 			rowAdBean.setClickInterrupt(_rowClickInterrupt);
@@ -364,33 +364,14 @@ public class MarketingDataSaxHandler extends GenericAbstractSaxhandler<Marketing
 			// element passes null to it.
 			rowAdBean.setRowPosition(Position.getByNameIgnoreCase(_rowPosition));
 			rowAdBean.setTrackingId(_trackingId);
-			_marketingDataBean.setCashRowAdBean(rowAdBean);
-		} else if (ELEMENT_ALERT_ROW_AD.equals(lName)) {
-			RowAdBean rowAdBean = new RowAdBean();
-			rowAdBean.setName(ELEMENT_ALERT_ROW_AD);
-			rowAdBean.setComponent(_name);
-			rowAdBean.setLandingPage(_rowLandingPage);
-			rowAdBean.setClickInterrupt(_rowClickInterrupt);
-			rowAdBean.setRowHtml(_rowHtml);
-			rowAdBean.setRowPosition(Position.getByNameIgnoreCase(_rowPosition));
-			rowAdBean.setTrackingId(_trackingId);
-			_marketingDataBean.setAlertRowAdBean(rowAdBean);
-		} else if (ELEMENT_PAYMENT_REWARDS_CPA.equals(lName)) {
-			PaymentRewardBean paymentRewardBean = new PaymentRewardBean();
-			paymentRewardBean.setName(ELEMENT_PAYMENT_REWARDS_CPA);
-			paymentRewardBean.setComponent(_name);
-			paymentRewardBean.setText(_text);
-			paymentRewardBean.setAmount(_amount);
-			paymentRewardBean.setTitleText(_titleText);
-			paymentRewardBean.setTrackingId(_trackingId);
-			paymentRewardBean.setOfferUrl(_offerUrl);
-			// Stored only with a non-empty amount, as the regular reward is.
-			if(!TextUtils.isEmpty(_amount)) {
-				_marketingDataBean.setPaymentRewardCPABean(paymentRewardBean);
+			if (ELEMENT_ALERT_ROW_AD.equals(lName)) {
+				_marketingDataBean.setAlertRowAdBean(rowAdBean);
+			} else {
+				_marketingDataBean.setCashRowAdBean(rowAdBean);
 			}
-		} else if (ELEMENT_PAYMENT_REWARDS.equals(lName)) {
+		} else if (ELEMENT_PAYMENT_REWARDS.equals(lName) || ELEMENT_PAYMENT_REWARDS_CPA.equals(lName)) {
 			PaymentRewardBean paymentRewardBean = new PaymentRewardBean();
-			paymentRewardBean.setName(ELEMENT_PAYMENT_REWARDS);
+			paymentRewardBean.setName(lName);
 			paymentRewardBean.setComponent(_name);
 			paymentRewardBean.setText(_text);
 			paymentRewardBean.setAmount(_amount);
@@ -400,7 +381,11 @@ public class MarketingDataSaxHandler extends GenericAbstractSaxhandler<Marketing
 			// A reward with no amount, or an empty one, is built but not stored. Any reward stored
 			// earlier stays.
 			if(!TextUtils.isEmpty(_amount)) {
-				_marketingDataBean.setPaymentRewardBean(paymentRewardBean);
+				if (ELEMENT_PAYMENT_REWARDS_CPA.equals(lName)) {
+					_marketingDataBean.setPaymentRewardCPABean(paymentRewardBean);
+				} else {
+					_marketingDataBean.setPaymentRewardBean(paymentRewardBean);
+				}
 			}
 		} else if (ELEMENT_BILLS_ROW_AD.equals(lName)) {
 			RowAdBean rowAdBean = new RowAdBean();

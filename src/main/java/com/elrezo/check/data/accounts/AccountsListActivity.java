@@ -195,10 +195,6 @@ public class AccountsListActivity extends PIAAbstractActivity implements
 	 * This is static so any AbstractActivity can trigger it. The animation starts as soon as the
 	 * refresh is requested, not when it completes.
 	 */
-	public static void callRefreshAll(AbstractActivity activity){
-		callRefreshAll(activity, null);
-	}
-
 	public static void callRefreshAll(AbstractActivity activity, ServiceCaller refreshCaller){
 		ClientLog.d(LOG_TAG, "callRefreshAll started");
 		RefreshManager.getInstance(activity).refreshAll(activity.getHandler(), refreshCaller);

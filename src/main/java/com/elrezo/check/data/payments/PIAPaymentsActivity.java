@@ -481,13 +481,6 @@ public class PIAPaymentsActivity extends PIAAbstractActivity implements AdapterV
 	 * @param closeAppOnBack the app close (HomeScreen) when isCloseAppOnBack == true
 	 * @return PIA bills list Intent
 	 */
-	/**
-	 * The screen shows the total from the overview data, so total and min are not passed on.
-	 */
-	public static Intent getCreationIntent(Context activity, String total, String min, String trackingID, boolean closeAppOnBack, Intent intentToOpen){
-		return getCreationIntent(activity, trackingID, closeAppOnBack, intentToOpen);
-	}
-
 	public static Intent getCreationIntent(Context activity, String trackingID, boolean closeAppOnBack, Intent intentToOpen){
 		// A null or empty tracking id is replaced with a generated one, so every intent from this
 		// factory carries one.

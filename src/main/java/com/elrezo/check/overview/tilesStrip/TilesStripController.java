@@ -678,7 +678,7 @@ public class TilesStripController extends TileController {
 		
 		int alertsBegin = cgDetails.indexOf("<alerts");
 		
-		int alertsEnd = cgDetails.lastIndexOf("</alerts>") + 10;
+		int alertsEnd = cgDetails.lastIndexOf("</alerts>") + "</alerts>".length();
 		
 		if(alertsBegin >= 0 && alertsEnd >= 0) {
 			String alertsSubString = cgDetails.substring(alertsBegin, alertsEnd);
