@@ -7,15 +7,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrezo.android.AndroidBlockingQueue;
 import com.elrezo.android.AndroidTask;
 import com.elrezo.android.JobRunnerService;
+import com.elrezo.android.activities.AbstractActivity;
+import com.elrezo.android.activities.ListItemBean;
 import com.elrezo.android.constants.Urls;
 import com.elrezo.android.manager.LimitationsManager;
 import com.elrezo.applicationContextSingeltons.DataProvider;
 import com.elrezo.applicationContextSingeltons.TempCacheManager;
+import com.elrezo.check.WebViewInteruptClient;
 import com.elrezo.check.activities.PIAFirstActivity;
 import com.elrezo.check.activities.PIALoginActivity;
 import com.elrezo.check.dialogs.InserIPDialog;
@@ -27,18 +31,24 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
+import java.util.stream.Stream;
 
 import server.StubServer;
 
 /**
- * Shared test support: the stand-in server in this process, the app pointed at it through its own
- * server switch (InserIPDialog), sign-in from the launcher, waiting for background work, and the
- * texts a screen shows.
+ * Shared test support: the stand-in server in this process (its data changed for a test where
+ * needed), the app pointed at it through its own server switch (InserIPDialog), sign-in from the
+ * launcher, waiting for background work, links, taps and typing as a user gives them, the texts a
+ * screen shows and the requests the stand-in received.
  */
 public class AppTestSupport {
 
@@ -68,14 +78,38 @@ public class AppTestSupport {
 	}
 
 	/**
+	 * Serves the stand-in's data with one file changed, as the server would answer another user:
+	 * a copy of the data folder where the file (its path under the folder) is the edit's result.
+	 * The usual data comes back after the test.
+	 */
+	public static void serveDataWith(String file, UnaryOperator<String> edit) throws IOException {
+		Path data = StubServer.dataDir().toPath();
+		Path copy = Files.createTempDirectory("stand-in-data");
+		try (Stream<Path> paths = Files.walk(data)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Path target = copy.resolve(data.relativize(path).toString());
+				if (Files.isDirectory(path)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(path, target);
+				}
+			}
+		}
+		Path changed = copy.resolve(file);
+		Files.writeString(changed, edit.apply(Files.exists(changed) ? Files.readString(changed) : ""));
+		System.setProperty(StubServer.DATA_PROPERTY, copy.toString());
+	}
+
+	/**
 	 * Runs after every test (TestPIAApplication), before Robolectric resets the main looper: stops
-	 * the stand-in, waits for the background work the test left to end, stops the app's worker
-	 * threads and drops its singletons. Robolectric gives each test a new Application but keeps
+	 * the stand-in (back to its usual data), waits for the background work the test left to end,
+	 * stops the app's worker threads and drops its singletons. Robolectric gives each test a new Application but keeps
 	 * static fields and threads, so without this a test's threads would send requests, take
 	 * LoginJob.LOCK and make singletons with its Application while the next test runs.
 	 */
 	public static void afterTest() {
 		StubServer.stop();
+		System.clearProperty(StubServer.DATA_PROPERTY);
 		long end = System.currentTimeMillis() + 20000;
 		for (List<String> busy = busyThreads(); !busy.isEmpty(); busy = busyThreads()) {
 			if (System.currentTimeMillis() > end) {
@@ -219,6 +253,30 @@ public class AppTestSupport {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Opens a link from the screen the way the app runs the server's interrupt links. */
+	public static void interrupt(Activity from, String link) {
+		new WebViewInteruptClient((AbstractActivity) from).doInterupt(null, link);
+	}
+
+	/** Taps the list row that shows the text, as a finger does. */
+	public static void tapRow(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (texts(row).stream().anyMatch(t -> t.trim().equals(text))) {
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text + ": " + texts(list));
+	}
+
+	/** Creates the screen (up to resumed) from the intent the app builds for it. */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
 	/**
 	 * Hands a finished activity's result to the activity that started it.
 	 */
@@ -242,29 +300,102 @@ public class AppTestSupport {
 		login.findViewById(R.id.loginButton).performClick();
 	}
 
+	/** Signs in on the sign-in screen the launcher opens, and waits for the sign-in to end. */
+	private static PIALoginActivity signInFrom(PIAFirstActivity first, String user, String password) {
+		PIALoginActivity login = next(first, PIALoginActivity.class);
+		typeAndSignIn(login, user, password);
+		waitUntil("sign-in to finish", login::isFinishing);
+		return login;
+	}
+
 	/**
 	 * From the launcher through sign-in to the overview, with its first data bound and the
 	 * downloads the sign-in started done.
 	 */
 	public static OverviewActivity signIn(String user, String password) {
-		PIAFirstActivity first = launch();
-		PIALoginActivity login = next(first, PIALoginActivity.class);
-		typeAndSignIn(login, user, password);
-		waitUntil("sign-in to finish", login::isFinishing);
-		returnResult(login, first);
+		return signIn(launch(), user, password);
+	}
+
+	/** As signIn(user, password), from the launcher given. */
+	public static OverviewActivity signIn(PIAFirstActivity first, String user, String password) {
+		returnResult(signInFrom(first, user, password), first);
 		OverviewActivity overview = next(first, OverviewActivity.class);
 		waitUntil("the overview data", () -> DataProvider.getInstance(overview).isCached(Urls.OVERVIEW));
 		waitForBackgroundWork();
 		return overview;
 	}
 
-	public static boolean requested(String path) {
-		for (StubServer.Request request : StubServer.requests()) {
-			if (request.path.equals(path)) {
-				return true;
+	/**
+	 * Starts the stand-in and signs the user in from the launcher, without going on to the
+	 * overview; returns the launcher, with the sign-in's downloads done, for starting screens.
+	 */
+	public static PIAFirstActivity signedIn(String user) throws IOException {
+		startServer();
+		PIAFirstActivity first = launch();
+		signInFrom(first, user, "secret1");
+		waitForBackgroundWork();
+		return first;
+	}
+
+	/** The first view under the root (the root included), in layout order, of the type. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		return find(root, type, view -> true);
+	}
+
+	/** The first view under the root (the root included), in layout order, of the type that passes the test. */
+	public static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(root) && test.test(type.cast(root))) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type, test);
+			if (found != null) {
+				return found;
 			}
 		}
-		return false;
+		return null;
+	}
+
+	/** Types the text into the screen's field. */
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps the row of a settings-style list (R.id.list) whose item has the given id. */
+	public static void clickItem(Activity activity, String id) {
+		ListView list = (ListView) activity.findViewById(R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof ListItemBean && id.equals(((ListItemBean) item).getID())) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no list item " + id);
+	}
+
+	/** The last request the stand-in received for the path (a trailing '/' ignored), or null. */
+	public static StubServer.Request request(String path) {
+		StubServer.Request found = null;
+		for (StubServer.Request request : StubServer.requests()) {
+			if (request.path.equals(path) || request.path.equals(path + "/")) {
+				found = request;
+			}
+		}
+		return found;
+	}
+
+	/** Asserts the request's parameters, given as name, value, name, value... */
+	public static void assertParams(StubServer.Request request, String... namesAndValues) {
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			if (!namesAndValues[i + 1].equals(request.param(namesAndValues[i]))) {
+				throw new AssertionError(namesAndValues[i] + ": expected " + namesAndValues[i + 1] + " but was " + request.param(namesAndValues[i]));
+			}
+		}
+	}
+
+	public static boolean requested(String path) {
+		return request(path) != null;
 	}
 
 	/**

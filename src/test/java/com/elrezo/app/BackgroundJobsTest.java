@@ -2,7 +2,6 @@ package com.elrezo.app;
 
 import static com.elrezo.AppTestSupport.*;
 import static com.elrezo.app.AppJobs.*;
-import static com.elrezo.app.SettingsJobsTest.last;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,6 @@ import com.elrezo.check.provider.ReportWriter;
 import com.elrezo.check.provider.ReportsContentProvider;
 import com.elrezo.check.services.ReportingService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +47,6 @@ import server.StubServer;
 public class BackgroundJobsTest {
 
 	private final Application _app = RuntimeEnvironment.getApplication();
-
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
 
 	private List<Notification> notifications() {
 		return shadowOf((NotificationManager) _app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -76,7 +69,7 @@ public class BackgroundJobsTest {
 		broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friend"));
 		assertEquals("utm_source=friend", PIAReferrerReciever.getReferral(_app));
 		waitUntil("the download report", () -> requested("/mobile/reportEvent.htm"));
-		assertEquals("Referral--utm_source=friend", last("/mobile/reportEvent.htm").param("subevent"));
+		assertEquals("Referral--utm_source=friend", request("/mobile/reportEvent.htm").param("subevent"));
 	}
 
 	@Test
@@ -96,7 +89,7 @@ public class BackgroundJobsTest {
 		Robolectric.buildService(ReportingService.class, shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
 		waitUntil("the reports upload", () -> requested("/mobile/trackReports.htm"));
 		boolean sent = false;
-		for (String line : last("/mobile/trackReports.htm").params.get("report")) {
+		for (String line : request("/mobile/trackReports.htm").params.get("report")) {
 			sent |= line.startsWith("event=A-BootTest;timestamp=");
 		}
 		assertTrue(sent);
@@ -118,7 +111,7 @@ public class BackgroundJobsTest {
 		assertEquals(SendAdditionalDataService.class.getName(), send.getComponent().getClassName());
 		Robolectric.buildService(SendAdditionalDataService.class, send).create().startCommand(0, 1);
 		waitUntil("the registration to be stored", () -> "REG-123".equals(SettingsManager.getString(_app, "c2dm_registration")));
-		assertEquals("REG-123", last("/api/iphone/user/application/set/additionalData").param("additionalData"));
+		assertEquals("REG-123", request("/api/iphone/user/application/set/additionalData").param("additionalData"));
 
 		broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("payload",
 				"id=push-7&mt=Bill%20due&mc=Metro%20Electric%20is%20due%20tomorrow&it=app%3A%2F%2Finterupt%2FBillPay%3FaccountID%3D201%26flow%3Dpay"));
@@ -158,8 +151,8 @@ public class BackgroundJobsTest {
 		StubServer.clearRequests();
 		Robolectric.buildService(BackgroundService.class, BackgroundService.getCreationIntent(first)).create().startCommand(0, 1);
 		waitUntil("the notification", () -> !notifications().isEmpty());
-		assertEquals("5002", last("/mobile/userLogin").param("appID"));
-		assertEquals("true", last("/mobile/getUserFeedsSummaryXml.htm").param("notificationsOnly"));
+		assertEquals("5002", request("/mobile/userLogin").param("appID"));
+		assertEquals("true", request("/mobile/getUserFeedsSummaryXml.htm").param("notificationsOnly"));
 		Notification shown = notifications().get(0);
 		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(PIAFirstActivity.class.getName(), open.getComponent().getClassName());
@@ -167,7 +160,7 @@ public class BackgroundJobsTest {
 
 		// the next check asks only for what came since
 		Robolectric.buildService(BackgroundService.class, BackgroundService.getCreationIntent(first)).create().startCommand(0, 2);
-		waitUntil("the second feeds request", () -> last("/mobile/getUserFeedsSummaryXml.htm").param("timeBack") != null);
+		waitUntil("the second feeds request", () -> request("/mobile/getUserFeedsSummaryXml.htm").param("timeBack") != null);
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.elrezo.app;
 
 import static com.elrezo.AppTestSupport.*;
 import static com.elrezo.app.AppJobs.*;
-import static com.elrezo.app.SettingsJobsTest.last;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import com.elrezo.check.provider.ReportParser;
 import com.elrezo.check.provider.ReportWriter;
 import com.elrezo.check.provider.ReportsContentProvider;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +34,6 @@ import server.StubServer;
 public class BackgroundRulesTest {
 
 	private final Application _app = RuntimeEnvironment.getApplication();
-
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
 
 	private Notification push(String payload) throws Exception {
 		NotificationManager manager = (NotificationManager) _app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -91,7 +84,7 @@ public class BackgroundRulesTest {
 		StubServer.clearRequests();
 		Reporter.getInstance(_app).flush();
 		waitForBackgroundWork();
-		StubServer.Request sent = last("/mobile/trackReports.htm");
+		StubServer.Request sent = request("/mobile/trackReports.htm");
 		return sent == null ? null : sent.params.get("report");
 	}
 

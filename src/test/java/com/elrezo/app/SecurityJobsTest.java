@@ -2,7 +2,6 @@ package com.elrezo.app;
 
 import static com.elrezo.AppTestSupport.*;
 import static com.elrezo.app.AppJobs.*;
-import static com.elrezo.app.SettingsJobsTest.last;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,6 @@ import com.elrezo.check.security.SecurityWizardStep2Activity;
 import com.elrezo.check.security.SecurityWizardStep3Activity;
 import com.elrezo.check.security.SecurityWizardStep4Activity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,23 +44,14 @@ public class SecurityJobsTest {
 		_first = signedIn("user@example.com");
 	}
 
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
-
 	private PIASettingsActivity settings() {
-		return start(PIASettingsActivity.class, PIASettingsActivity.getCreationIntent(_first));
+		return open(PIASettingsActivity.class, PIASettingsActivity.getCreationIntent(_first));
 	}
 
 	private SecuritySettingsMainActivity hub() {
 		PIASettingsActivity settings = settings();
 		clickItem(settings, "Security Settings");
 		return next(settings, SecuritySettingsMainActivity.class);
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	static void typeCode(Activity activity, String code, int... digits) {
@@ -90,7 +79,7 @@ public class SecurityJobsTest {
 		type(step1, R.id.securityAnswer, "Rover");
 		step1.findViewById(R.id.submitBtn).performClick();
 		waitUntil("the answer to be saved", () -> shadowOf(step1).peekNextStartedActivity() != null);
-		StubServer.Request answer = last("/mobile/setSecurityAnswer.htm");
+		StubServer.Request answer = request("/mobile/setSecurityAnswer.htm");
 		assertEquals("What was the name of your first pet?", answer.param("securityQuestion"));
 		assertEquals("Rover", answer.param("securityAnswer"));
 		assertTrue(answer.param("oldPassword").contains("encryptedParam"));
@@ -125,7 +114,7 @@ public class SecurityJobsTest {
 		type(step1, R.id.passwordValue, "secret1");
 		step1.findViewById(R.id.submitBtn).performClick();
 		waitUntil("the answer to be saved", step1::isFinishing);
-		assertEquals("Springfield", last("/mobile/setSecurityAnswer.htm").param("securityAnswer"));
+		assertEquals("Springfield", request("/mobile/setSecurityAnswer.htm").param("securityAnswer"));
 	}
 
 	@Test
@@ -143,7 +132,7 @@ public class SecurityJobsTest {
 		java.lang.reflect.Field pause = com.elrezo.android.CheckApplication.class.getDeclaredField("_lastPauseTime");
 		pause.setAccessible(true);
 		pause.setLong(hub.getApplication(), System.currentTimeMillis() - 6 * 60 * 1000);
-		SecuritySettingsMainActivity resumed = start(SecuritySettingsMainActivity.class, SecuritySettingsMainActivity.getCreationIntent(_first));
+		SecuritySettingsMainActivity resumed = open(SecuritySettingsMainActivity.class, SecuritySettingsMainActivity.getCreationIntent(_first));
 		com.elrezo.check.passcode.VerifyPasscodeActivity gate = next(resumed, com.elrezo.check.passcode.VerifyPasscodeActivity.class);
 		typeCode(gate, "1111", R.id.verifyDigit1, R.id.verifyDigit2, R.id.verifyDigit3, R.id.verifyDigit4);
 		assertTrue(gate.findViewById(R.id.error).isShown());
@@ -170,7 +159,7 @@ public class SecurityJobsTest {
 		step3.findViewById(R.id.submitBtn).performClick();
 		waitUntil("the change request", () -> requested("/mobile/changeUsername.htm"));
 		waitUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialogBtn) != null);
-		StubServer.Request change = last("/mobile/changeUsername.htm");
+		StubServer.Request change = request("/mobile/changeUsername.htm");
 		assertTrue(change.param("newUsername").contains("encryptedParam"));
 		assertTrue(change.param("oldPassword").contains("encryptedParam"));
 		assertEquals("new@example.com", step3.getLoginManagerInstance().loadCredentials(step3, true)[0]);
@@ -198,6 +187,6 @@ public class SecurityJobsTest {
 		ExclusiveLockActivity lock = next(hub, ExclusiveLockActivity.class);
 		lock.findViewById(R.id.submitButton).performClick();
 		waitUntil("the lock", () -> SettingsManager.getBoolean(lock, "exclusiveLock", false));
-		assertEquals(SettingsManager.getDeviceID(lock), last("/android/accessFromThisDeviceOnly.htm").param("deviceUniqueID"));
+		assertEquals(SettingsManager.getDeviceID(lock), request("/android/accessFromThisDeviceOnly.htm").param("deviceUniqueID"));
 	}
 }

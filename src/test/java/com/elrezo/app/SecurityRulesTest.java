@@ -2,7 +2,6 @@ package com.elrezo.app;
 
 import static com.elrezo.AppTestSupport.*;
 import static com.elrezo.app.AppJobs.*;
-import static com.elrezo.app.SecurityJobsTest.type;
 import static com.elrezo.app.SecurityJobsTest.typePasscode;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,14 +18,11 @@ import com.elrezo.check.passcode.PasscodeActivity;
 import com.elrezo.check.security.SecurityWizardStep1Activity;
 import com.elrezo.check.security.SecurityWizardStep2Activity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import server.StubServer;
 
 /** The rules the security screens rest on: answer checks, server refusals, passcode entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +33,6 @@ public class SecurityRulesTest {
 	@Before
 	public void setUp() throws Exception {
 		_first = signedIn("user@example.com");
-	}
-
-	@After
-	public void tearDown() {
-		StubServer.stop();
 	}
 
 	private static String shown(SecurityWizardStep1Activity step1, int id) {
@@ -57,7 +48,7 @@ public class SecurityRulesTest {
 
 	@Test
 	public void securityAnswerIsCheckedHereAndServerRefusalsAreShownWhereTheyBelong() {
-		SecurityWizardStep1Activity step1 = start(SecurityWizardStep1Activity.class,
+		SecurityWizardStep1Activity step1 = open(SecurityWizardStep1Activity.class,
 				SecurityWizardStep1Activity.getCreationIntent(_first, "settings", "SecuritySettings"));
 		submit(step1, "Rover", "");
 		assertEquals("Password can not be empty", shown(step1, R.id.passwordError));
@@ -91,7 +82,7 @@ public class SecurityRulesTest {
 
 	@Test
 	public void passcodeIsSavedOnlyWhenTheSecondEntryMatches() {
-		SecurityWizardStep2Activity step2 = start(SecurityWizardStep2Activity.class,
+		SecurityWizardStep2Activity step2 = open(SecurityWizardStep2Activity.class,
 				SecurityWizardStep2Activity.getCreationIntent(_first, "settings", "SecuritySettings"));
 		typePasscode(step2, "1234");
 		typePasscode(step2, "9999");

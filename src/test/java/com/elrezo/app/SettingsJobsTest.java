@@ -18,6 +18,7 @@ import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.android.constants.Urls;
 import com.elrezo.android.manager.LimitationsManager;
 import com.elrezo.android.manager.SettingsManager;
+import com.elrezo.android.replaceableText.ReplacableText;
 import com.elrezo.android.service.BackgroundService;
 import com.elrezo.applicationContextSingeltons.DataProvider;
 import com.elrezo.check.activities.PIAAboutActivity;
@@ -27,7 +28,6 @@ import com.elrezo.check.activities.WebPageActivity;
 import com.elrezo.check.creditscore.CreditScorePersonalDetailsActivity;
 import com.elrezo.check.overview.OverviewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +58,6 @@ public class SettingsJobsTest {
 		_settings = next(_overview, PIASettingsActivity.class);
 	}
 
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
-
 	@Test
 	public void logOutAsksThenLogsOutClearsTheUserAndClosesTheApp() {
 		clickItem(_settings, "Log Out Now");
@@ -75,7 +70,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void pushToggleStopsAndRestartsPush() {
-		CheckBox box = visibleCheckBox(_settings.findViewById(R.id.list));
+		CheckBox box = find(_settings.findViewById(R.id.list), CheckBox.class, View::isShown);
 		assertTrue(box.isChecked());
 		box.performClick();
 		assertFalse(SettingsManager.getBoolean(_settings, "support_push", true));
@@ -112,7 +107,7 @@ public class SettingsJobsTest {
 		((ListView) _overview.findViewById(R.id.left_drawer)).performItemClick(null, 5, 5);
 		mail = shadowOf(_overview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("message/rfc822", mail.getType());
-		assertEquals("Take a look at Check", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Take a look at " + ReplacableText.APP_NAME.getText(), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("getShareAppLink.htm"));
 	}
 
@@ -121,7 +116,7 @@ public class SettingsJobsTest {
 		clickItem(_settings, "ENABLE_FILE_CABINET");
 		ShadowDialog.getLatestDialog().findViewById(R.id.greenButton).performClick();
 		waitUntil("the opt-in request", () -> requested("/mobile/bills/configFileCabinet.htm"));
-		assertEquals("true", last("/mobile/bills/configFileCabinet.htm").param("optIn"));
+		assertEquals("true", request("/mobile/bills/configFileCabinet.htm").param("optIn"));
 	}
 
 	@Test
@@ -133,7 +128,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void aboutShowsTheVersionAndOpensTheTerms() {
-		clickItem(_settings, "About Check");
+		clickItem(_settings, "About " + ReplacableText.APP_NAME.getText());
 		PIAAboutActivity about = next(_settings, PIAAboutActivity.class);
 		assertTrue(texts(about).contains("Version 1.0 (Code 1)"));
 		about.findViewById(R.id.about_screen_terms_of_services).performClick();
@@ -157,34 +152,7 @@ public class SettingsJobsTest {
 		request.findViewById(R.id.sendButton).performClick();
 		assertTrue(request.isFinishing());
 		waitUntil("the provider request", () -> requested("/mobile/requestNewProvider.htm"));
-		StubServer.Request sent = last("/mobile/requestNewProvider.htm");
-		assertEquals("River Water Utility", sent.param("providerName"));
-		assertEquals("www.riverwater.example", sent.param("providerURL"));
-		assertEquals("jdoe", sent.param("loginUsername"));
-	}
-
-	static StubServer.Request last(String path) {
-		StubServer.Request found = null;
-		for (StubServer.Request request : StubServer.requests()) {
-			if (request.path.equals(path)) {
-				found = request;
-			}
-		}
-		return found;
-	}
-
-	private static CheckBox visibleCheckBox(View view) {
-		if (view instanceof CheckBox && view.getVisibility() == View.VISIBLE) {
-			return (CheckBox) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				CheckBox box = visibleCheckBox(((ViewGroup) view).getChildAt(i));
-				if (box != null) {
-					return box;
-				}
-			}
-		}
-		return null;
+		StubServer.Request sent = request("/mobile/requestNewProvider.htm");
+		assertParams(sent, "providerName", "River Water Utility", "providerURL", "www.riverwater.example", "loginUsername", "jdoe");
 	}
 }

@@ -2,7 +2,6 @@ package com.elrezo.app;
 
 import static com.elrezo.AppTestSupport.*;
 import static com.elrezo.app.AppJobs.*;
-import static com.elrezo.app.SettingsJobsTest.last;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import com.elrezo.check.activities.SiteDownWebActivity;
 import com.elrezo.check.activities.WebPageActivity;
 import com.elrezo.check.security.SecurityWizardStep3Activity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,15 +43,10 @@ public class WebScreensTest {
 		_first = signedIn("user@example.com");
 	}
 
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
-
 	@Test
 	public void showWebPageLinkOpensThePageWhoseLinksAndScriptGoThroughTheRouter() throws Exception {
-		PIASettingsActivity host = start(PIASettingsActivity.class, PIASettingsActivity.getCreationIntent(_first));
-		assertTrue(new WebViewInteruptClient(host).doInterupt(null, "app://interupt/showWebPage?titleText=Offer%20terms&webUrl=https://offers.example/terms.html"));
+		PIASettingsActivity host = open(PIASettingsActivity.class, PIASettingsActivity.getCreationIntent(_first));
+		interrupt(host, "app://interupt/showWebPage?titleText=Offer%20terms&webUrl=https://offers.example/terms.html");
 		WebPageActivity page = next(host, WebPageActivity.class);
 		assertEquals("Offer terms", page.getTitle().toString());
 		ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webView1));
@@ -74,7 +67,7 @@ public class WebScreensTest {
 		StubServer.clearRequests();
 		Reporter.getInstance(page).flush();
 		waitUntil("the reports upload", () -> requested("/mobile/trackReports.htm"));
-		String reports = last("/mobile/trackReports.htm").params.get("report").toString();
+		String reports = request("/mobile/trackReports.htm").params.get("report").toString();
 		assertTrue(reports.contains("event=A-OfferTermsRead;"));
 		assertTrue(reports.contains("HelpTapped"));
 
@@ -84,7 +77,7 @@ public class WebScreensTest {
 
 	@Test
 	public void routerLinksOpenTheirScreens() {
-		PIASettingsActivity host = start(PIASettingsActivity.class, PIASettingsActivity.getCreationIntent(_first));
+		PIASettingsActivity host = open(PIASettingsActivity.class, PIASettingsActivity.getCreationIntent(_first));
 		WebViewInteruptClient router = new WebViewInteruptClient(host);
 
 		assertTrue(router.doInterupt(null, "app://interupt/changeUserName"));
@@ -103,10 +96,10 @@ public class WebScreensTest {
 
 	@Test
 	public void autoLoginLoadsTheProviderPageAndRunsItsLoginScript() {
-		AutoLoginActivity login = start(AutoLoginActivity.class, new Intent(_first, AutoLoginActivity.class).putExtra("accountID", "301"));
+		AutoLoginActivity login = open(AutoLoginActivity.class, new Intent(_first, AutoLoginActivity.class).putExtra("accountID", "301"));
 		WebView webView = (WebView) login.findViewById(R.id.loginWebView);
 		waitUntil("the provider page", () -> shadowOf(webView).getLastLoadedUrl() != null);
-		assertEquals("301", last("/iphone/iphoneAutologin.htm").param("accountID"));
+		assertEquals("301", request("/iphone/iphoneAutologin.htm").param("accountID"));
 		assertEquals("https://bank.example/login", shadowOf(webView).getLastLoadedUrl());
 		assertEquals("First Community Bank", login.getTitle().toString());
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://bank.example/login");
@@ -114,7 +107,7 @@ public class WebScreensTest {
 		assertEquals("javascript:invokeLogin();  document.getElementById(\"user\").value=\"jdoe\";", shadowOf(webView).getLastLoadedUrl());
 
 		AlertDialog signInWait = ShadowAlertDialog.getLatestAlertDialog();
-		AutoLoginActivity unsupported = start(AutoLoginActivity.class, new Intent(_first, AutoLoginActivity.class).putExtra("accountID", "302"));
+		AutoLoginActivity unsupported = open(AutoLoginActivity.class, new Intent(_first, AutoLoginActivity.class).putExtra("accountID", "302"));
 		waitUntil("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != signInWait);
 		assertEquals("Login is not supported for this provider.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf((WebView) unsupported.findViewById(R.id.loginWebView)).getLastLoadedUrl());
@@ -122,7 +115,7 @@ public class WebScreensTest {
 
 	@Test
 	public void siteDownNoticeOpensTheMaintenancePageOverTheShownScreen() {
-		PIASettingsActivity shown = start(PIASettingsActivity.class, PIASettingsActivity.getCreationIntent(_first));
+		PIASettingsActivity shown = open(PIASettingsActivity.class, PIASettingsActivity.getCreationIntent(_first));
 		SiteDownWebActivity.notifySiteDown(shown, "<html><body>We are down for maintenance until 6am.</body></html>");
 		SiteDownWebActivity down = next(shown, SiteDownWebActivity.class);
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) down.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL();

@@ -9,15 +9,14 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.elrezo.R;
 import com.elrezo.check.billpay.BillPayActivity;
 import com.elrezo.check.billpay.paymentHub.PaymentHubActivity;
 import com.elrezo.check.billpay.receipt.BillPayReceiptsListActivity;
 import com.elrezo.check.billpay.receipt.ReceiptActivity;
-import com.elrezo.check.overview.OverviewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,24 +45,9 @@ public class BillPayBranchesTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
-
 	@Test
 	public void anAmountTheServerWarnsAboutIsPaidOnlyAfterTheUserConfirmsIt() {
-		OverviewActivity overview = signIn("user@example.com", "secret1");
-		BillPayActivity pay = follow(overview, "app://interupt/BillPay?accountID=202&accountSubID=1", BillPayActivity.class);
-		waitUntil("the payment methods", () -> shows(pay, "Visa"));
-		tapRow(pay, R.id.screen_40_list, "Visa");
-		waitUntil("the security code screen", () -> pay.findViewById(R.id.setCvvValue) != null);
-		type(pay, R.id.setCvvValue, "123");
-		pay.findViewById(R.id.setCvvNextBtn).performClick();
-		waitUntil("the amount screen", () -> pay.findViewById(R.id.amountEditBox) != null);
-		type(pay, R.id.amountEditBox, "500");
-		pay.findViewById(R.id.screen_70_next_button).performClick();
-		PaymentHubActivity hub = started(pay, PaymentHubActivity.class);
+		PaymentHubActivity hub = payByCard(methodsOf("202", "Visa"), "500");
 		waitUntil("the hub", () -> shows(hub, "$500.00"));
 
 		StubServer.clearRequests();
@@ -81,11 +65,7 @@ public class BillPayBranchesTest {
 
 	@Test
 	public void aPaymentScheduledFromTheHubAsksTheServerForThatDate() {
-		OverviewActivity overview = signIn("user@example.com", "secret1");
-		BillPayActivity pay = follow(overview, "app://interupt/BillPay?accountID=201&accountSubID=1", BillPayActivity.class);
-		waitUntil("the payment methods", () -> shows(pay, "Riverside Savings Bank"));
-		tapRow(pay, R.id.screen_40_list, "Riverside Savings Bank");
-		PaymentHubActivity hub = started(pay, PaymentHubActivity.class);
+		PaymentHubActivity hub = payByBank(methodsOf("201", "Riverside Savings Bank"));
 		waitUntil("the hub", () -> shows(hub, "Send now"));
 
 		hub.findViewById(R.id.confirm_payment_new_when).findViewById(R.id.confirm_payment_new_row_edit_button_wrapper).performClick();
@@ -110,11 +90,7 @@ public class BillPayBranchesTest {
 
 	@Test
 	public void aPaymentTheServerRefusesShowsItsReason() {
-		OverviewActivity overview = signIn("user@example.com", "secret1");
-		BillPayActivity pay = follow(overview, "app://interupt/BillPay?accountID=201&accountSubID=1", BillPayActivity.class);
-		waitUntil("the payment methods", () -> shows(pay, "Riverside Savings Bank"));
-		tapRow(pay, R.id.screen_40_list, "Riverside Savings Bank");
-		PaymentHubActivity hub = started(pay, PaymentHubActivity.class);
+		PaymentHubActivity hub = payByBank(methodsOf("201", "Riverside Savings Bank"));
 		waitUntil("the hub", () -> shows(hub, "Pay"));
 		hub.findViewById(R.id.confirm_payment_new_pay_button).performClick();
 
@@ -125,11 +101,7 @@ public class BillPayBranchesTest {
 
 	@Test
 	public void aRoutingNumberIsCheckedBeforeAnythingIsSent() {
-		OverviewActivity overview = signIn("user@example.com", "secret1");
-		BillPayActivity pay = follow(overview, "app://interupt/BillPay?accountID=201&accountSubID=1", BillPayActivity.class);
-		waitUntil("the payment methods", () -> shows(pay, "Lakeside Credit Union"));
-		tapRow(pay, R.id.screen_40_list, "Lakeside Credit Union");
-		waitUntil("the routing number screen", () -> pay.findViewById(R.id.rn_config_routingNum) != null);
+		BillPayActivity pay = newBankFor(methodsOf("201", "Lakeside Credit Union"));
 
 		assertEquals("Routing numbers do not match. Please try again.", routingError(pay, "021000021", "021000012"));
 		assertEquals("Not a valid routing number. Please try again.", routingError(pay, "921000021", "921000021"));
@@ -143,11 +115,10 @@ public class BillPayBranchesTest {
 	@Test
 	@Config(qualifiers = "w360dp-h1000dp")
 	public void aPaymentPastItsCancelTimeCannotBeCancelled() {
-		signIn("user@example.com", "secret1");
-		BillPayReceiptsListActivity history = Robolectric.buildActivity(BillPayReceiptsListActivity.class).setup().get();
+		BillPayReceiptsListActivity history = fromSettings("billHistory", BillPayReceiptsListActivity.class);
 		waitUntil("the receipts", () -> shows(history, "Scheduled from Riverside Savings Bank ...6789"));
-		tapRow(history, R.id.historyList, "Scheduled from Riverside Savings Bank ...6789");
-		ReceiptActivity receipt = started(history, ReceiptActivity.class);
+		tapRow((ListView) history.findViewById(R.id.historyList), "Scheduled from Riverside Savings Bank ...6789");
+		ReceiptActivity receipt = next(history, ReceiptActivity.class);
 		waitUntil("the receipt", () -> shows(receipt, "R-1003"));
 		receipt.findViewById(R.id.cancelBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();

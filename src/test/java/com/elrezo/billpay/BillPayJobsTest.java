@@ -34,7 +34,6 @@ import com.elrezo.check.billpay.receipt.ReceiptActivity;
 import com.elrezo.check.billpay.widget.BillPayWidgetProvider;
 import com.elrezo.check.overview.OverviewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,29 +64,13 @@ public class BillPayJobsTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
-
 	@Test
 	public void payABillWithACardAfterTheSecurityCodeAndAnAmountOfTheUsersChoice() {
-		OverviewActivity overview = signIn("user@example.com", "secret1");
-		StubServer.clearRequests();
-		BillPayActivity pay = follow(overview, "app://interupt/BillPay?accountID=202&accountSubID=1", BillPayActivity.class);
-		waitUntil("the payment methods", () -> shows(pay, "Visa"));
+		BillPayActivity pay = methodsOf("202", "Visa");
 		assertTrue(texts(pay).containsAll(List.of("Choose how to pay this bill", "City Water Utility", "Riverside Savings Bank", "$1,235", "$512")));
 
-		tapRow(pay, R.id.screen_40_list, "Visa");
-		waitUntil("the security code screen", () -> shows(pay, "Enter your credit card security code"));
-		type(pay, R.id.setCvvValue, "123");
-		pay.findViewById(R.id.setCvvNextBtn).performClick();
-		waitUntil("the amount screen", () -> shows(pay, "How much would you like to pay?"));
+		PaymentHubActivity hub = payByCard(pay, "50");
 		assertEquals("123", request("/billpayment/setCreditCardDetails.htm").param("ccv"));
-		type(pay, R.id.amountEditBox, "50");
-		pay.findViewById(R.id.screen_70_next_button).performClick();
-
-		PaymentHubActivity hub = started(pay, PaymentHubActivity.class);
 		waitUntil("the hub", () -> shows(hub, "Confirm your payment"));
 		assertTrue(texts(hub).toString(), trimmed(hub).containsAll(List.of("City Water Utility", "Visa", "Credit card ...4242", "$50.00", "Send now", "$1.95 card fee", "Pay")));
 		assertEquals("50.0", request("/paymentHub/paymentHub.htm").param("billAmount"));
@@ -96,10 +79,7 @@ public class BillPayJobsTest {
 		hub.findViewById(R.id.confirm_payment_new_pay_button).performClick();
 		waitWithFrames(hub, "the success screen", () -> shows(hub, "Your bill has been paid"));
 		StubServer.Request payment = request("/billpayment/makePayment.htm");
-		assertEquals("202", payment.param("billAccountID"));
-		assertEquals("501", payment.param("paymentMethodAccountID"));
-		assertEquals("50.0", payment.param("billAmount"));
-		assertEquals("sendNow", payment.param("paymentType"));
+		assertParams(payment, "billAccountID", "202", "paymentMethodAccountID", "501", "billAmount", "50.0", "paymentType", "sendNow");
 
 		shadowOf(hub).clickMenuItem(R.id.action_bar_done);
 		assertEquals(873, shadowOf(hub).getResultCode());
@@ -108,11 +88,7 @@ public class BillPayJobsTest {
 
 	@Test
 	public void addABankAccountWhilePayingABill() {
-		OverviewActivity overview = signIn("user@example.com", "secret1");
-		BillPayActivity pay = follow(overview, "app://interupt/BillPay?accountID=201&accountSubID=1", BillPayActivity.class);
-		waitUntil("the payment methods", () -> shows(pay, "Lakeside Credit Union"));
-		tapRow(pay, R.id.screen_40_list, "Lakeside Credit Union");
-		waitUntil("the routing number screen", () -> pay.findViewById(R.id.rn_config_routingNum) != null);
+		BillPayActivity pay = newBankFor(methodsOf("201", "Lakeside Credit Union"));
 		type(pay, R.id.rn_config_routingNum, "021000021");
 		type(pay, R.id.rn_config_reenter_value, "021000021");
 		pay.findViewById(R.id.rn_config_doneBtnPayment).performClick();
@@ -124,9 +100,7 @@ public class BillPayJobsTest {
 
 		waitWithFrames(pay, "the hub to be asked for", () -> shadowOf(pay).peekNextStartedActivity() != null);
 		StubServer.Request added = request("/billpayment/addNewPaymentMethod.htm");
-		assertEquals("021000021", added.param("routingNumber"));
-		assertEquals("987654321", added.param("accountNumber"));
-		assertEquals("103", added.param("accountID"));
+		assertParams(added, "routingNumber", "021000021", "accountNumber", "987654321", "accountID", "103");
 		// the bill's amount needs no amount screen: the hub is asked for with the new account
 		StubServer.Request hub = request("/paymentHub/paymentHub.htm");
 		assertEquals("103", hub.param("paymentMethodAccountID"));
@@ -160,13 +134,8 @@ public class BillPayJobsTest {
 		// set up on its own, without a bill: the screen ends with its own result
 		assertEquals(2434, shadowOf(pay).getResultCode());
 		StubServer.Request card = request("/billpayment/setCreditCardDetails.htm");
-		assertEquals("502", card.param("accountID"));
-		assertEquals("5555555555554444", card.param("creditCardNumber"));
-		assertEquals("07", card.param("expirationMonth"));
-		assertEquals("2028", card.param("expirationYear"));
-		assertEquals("321", card.param("ccv"));
-		assertEquals("Reyes", card.param("lastName"));
-		assertEquals("CA", card.param("state"));
+		assertParams(card, "accountID", "502", "creditCardNumber", "5555555555554444", "expirationMonth", "07", "expirationYear", "2028",
+				"ccv", "321", "lastName", "Reyes", "state", "CA");
 		assertEquals("502", request("/billpayment/validateCreditCardNumberStripe.htm").param("paymentMethodAccountID"));
 	}
 
@@ -176,7 +145,7 @@ public class BillPayJobsTest {
 		BillPayActivity pay = follow(overview, "app://interupt/BillPay?accountID=203&accountSubID=1", BillPayActivity.class);
 		waitUntil("the set-up screen", () -> shows(pay, "One-time setup: Provide your bill information"));
 		assertTrue(shows(pay, "Account number"));
-		EditText field = firstEditText(pay.findViewById(R.id.fieldsLayout));
+		EditText field = find(pay.findViewById(R.id.fieldsLayout), EditText.class);
 		field.setText("12");
 		pay.findViewById(R.id.goToInquireBtn).performClick();
 		// too short for the biller's rule: nothing is sent
@@ -186,10 +155,7 @@ public class BillPayJobsTest {
 		pay.findViewById(R.id.goToInquireBtn).performClick();
 		waitWithFrames(pay, "the payment methods", () -> shows(pay, "Choose how to pay this bill"));
 		StubServer.Request inquire = request("/billpayment/doBillerInquire.htm");
-		assertEquals("203", inquire.param("accountID"));
-		assertEquals("manual", inquire.param("inquiryType"));
-		assertEquals("SOLO", inquire.param("lookupFlowName"));
-		assertEquals("5550001", inquire.param("AccountNumber"));
+		assertParams(inquire, "accountID", "203", "inquiryType", "manual", "lookupFlowName", "SOLO", "AccountNumber", "5550001");
 	}
 
 	@Test
@@ -205,10 +171,7 @@ public class BillPayJobsTest {
 		waitUntil("the reminder to be saved", remind::isFinishing);
 		assertEquals(10004, shadowOf(remind).getResultCode());
 		StubServer.Request saved = request("/billpayment/updateAnonymousBillerDueDate.htm");
-		assertEquals("202", saved.param("accountID"));
-		assertEquals("01/02/27", saved.param("dueDate"));
-		assertEquals("2", saved.param("interval"));
-		assertEquals("WEEK", saved.param("repeatType"));
+		assertParams(saved, "accountID", "202", "dueDate", "01/02/27", "interval", "2", "repeatType", "WEEK");
 	}
 
 	@Test
@@ -216,10 +179,10 @@ public class BillPayJobsTest {
 		OverviewActivity overview = signIn("user@example.com", "secret1");
 		// the account details screen opens the edit screen through this handler
 		ShowEditBillerOrRemindInterruptHandler.getInstance().doInterrupt(overview, "app://interupt/SetReminderOrEdit?accountID=203&accountSubID=1");
-		BillPayActivity edit = started(overview, BillPayActivity.class);
+		BillPayActivity edit = next(overview, BillPayActivity.class);
 		waitUntil("the edit screen", () -> shows(edit, "Edit your account"));
 		assertTrue(trimmed(edit).containsAll(List.of("Set account's due date", "Edit account number", "Save")));
-		firstEditText(edit.findViewById(R.id.fieldsLayout)).setText("7771234");
+		find(edit.findViewById(R.id.fieldsLayout), EditText.class).setText("7771234");
 		edit.findViewById(R.id.goToEditBtn).performClick();
 
 		waitWithFrames(edit, "the payment methods", () -> shows(edit, "Choose how to pay this bill"));
@@ -235,7 +198,7 @@ public class BillPayJobsTest {
 		OverviewActivity overview = signIn("user@example.com", "secret1");
 		PayAnyoneActivity payAnyone = follow(overview, "app://interupt/startPayAnyone", PayAnyoneActivity.class);
 		payAnyone.findViewById(R.id.pay_anyone_activity_small_biller_item).performClick();
-		BillPayActivity pay = started(payAnyone, BillPayActivity.class);
+		BillPayActivity pay = next(payAnyone, BillPayActivity.class);
 		waitUntil("the receiver screen", () -> pay.findViewById(R.id.lbst_name) != null);
 		type(pay, R.id.lbst_name, "Maple Landscaping");
 		type(pay, R.id.lbst_email, "office@maple.example");
@@ -253,28 +216,22 @@ public class BillPayJobsTest {
 		waitWithFrames(pay, "the payment methods", () -> shows(pay, "Choose how to pay this bill"));
 		assertEquals("Maple Landscaping", request("/api/iphone/accounts/manualBill/add").param("name"));
 		StubServer.Request inquire = request("/billpayment/doLocalBillerInquire.htm");
-		assertEquals("204", inquire.param("accountID"));
-		assertEquals("Maple Landscaping", inquire.param("billerName"));
-		assertEquals("office@maple.example", inquire.param("billerEmail"));
-		assertEquals("Hedge trimming, December", inquire.param("paymentDescription"));
-		assertEquals("Dana", inquire.param("userFirstName"));
+		assertParams(inquire, "accountID", "204", "billerName", "Maple Landscaping", "billerEmail", "office@maple.example",
+				"paymentDescription", "Hedge trimming, December", "userFirstName", "Dana");
 	}
 
 	@Test
 	@Config(qualifiers = "w360dp-h1000dp")
 	public void paymentHistoryIsGroupedByMonthAndOpensAReceiptWhosePaymentCanBeCancelled() {
-		signIn("user@example.com", "secret1");
-		PIASettingsActivity settings = Robolectric.buildActivity(PIASettingsActivity.class).setup().get();
-		BillPayReceiptsListActivity history = Robolectric.buildActivity(BillPayReceiptsListActivity.class,
-				BillPayReceiptsListActivity.getCreationIntent(settings, null, null)).setup().get();
+		BillPayReceiptsListActivity history = fromSettings("billHistory", BillPayReceiptsListActivity.class);
 		waitUntil("the receipts", () -> shows(history, "City Water Utility"));
 		List<String> texts = trimmed(history);
 		assertTrue(texts.toString(), texts.containsAll(List.of("Payment history", "Metro Electric Company", "Scheduled", "$42.75", "Paid")));
 		// newest month first, one header per month
 		assertTrue(texts.toString(), texts.indexOf("December 2026") < texts.indexOf("October 2026"));
 
-		tapRow(history, R.id.historyList, "Scheduled from Visa ...4242");
-		ReceiptActivity receipt = started(history, ReceiptActivity.class);
+		tapRow((ListView) history.findViewById(R.id.historyList), "Scheduled from Visa ...4242");
+		ReceiptActivity receipt = next(history, ReceiptActivity.class);
 		waitUntil("the receipt", () -> shows(receipt, "R-1002"));
 		assertTrue(trimmed(receipt).toString(), trimmed(receipt).containsAll(List.of("City Water Utility", "Visa", "...4242", "Cancel payment")));
 		StubServer.clearRequests();
@@ -289,9 +246,7 @@ public class BillPayJobsTest {
 
 	@Test
 	public void clearABillersPaymentDetails() {
-		signIn("user@example.com", "secret1");
-		PIASettingsActivity settings = Robolectric.buildActivity(PIASettingsActivity.class).setup().get();
-		BillerClearActivity clear = Robolectric.buildActivity(BillerClearActivity.class, BillerClearActivity.getCreationIntent(settings)).setup().get();
+		BillerClearActivity clear = fromSettings("clear_biller", BillerClearActivity.class);
 		waitUntil("the billers", () -> shows(clear, "City Water Utility"));
 		tapButtonInRow(clear, R.id.billPayListView, "City Water Utility", R.id.clearItemButton);
 		Dialog sure = ShadowDialog.getLatestDialog();
@@ -303,9 +258,7 @@ public class BillPayJobsTest {
 
 	@Test
 	public void clearAPaymentMethodsDetails() {
-		signIn("user@example.com", "secret1");
-		PIASettingsActivity settings = Robolectric.buildActivity(PIASettingsActivity.class).setup().get();
-		PaymentSourceClearActivity clear = Robolectric.buildActivity(PaymentSourceClearActivity.class, PaymentSourceClearActivity.getCreationIntent(settings)).setup().get();
+		PaymentSourceClearActivity clear = fromSettings("clear_payment", PaymentSourceClearActivity.class);
 		waitUntil("the payment methods", () -> shows(clear, "Visa"));
 		tapButtonInRow(clear, R.id.billPayListView, "Visa", R.id.clearItemButton);
 		Dialog sure = ShadowDialog.getLatestDialog();
@@ -333,14 +286,50 @@ public class BillPayJobsTest {
 
 	// ---- helpers
 
-	/** Opens an interrupt link from a screen, as a tapped button or alert does, and follows it. */
-	static <T extends Activity> T follow(Activity from, String link, Class<T> type) {
-		new WebViewInteruptClient((com.elrezo.android.activities.AbstractActivity) from).doInterupt(null, link);
-		return started(from, type);
+	/** Signs in and opens the screen from its item in the settings' Bill Pay section. */
+	static <T extends Activity> T fromSettings(String item, Class<T> screen) {
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		PIASettingsActivity settings = open(PIASettingsActivity.class, PIASettingsActivity.getCreationIntent(overview));
+		clickItem(settings, item);
+		return next(settings, screen);
 	}
 
-	static <T extends Activity> T started(Activity from, Class<T> type) {
-		waitUntil(type.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
+	/** Signs in and opens the bill's payment methods from its pay link, as far as the method is shown. */
+	static BillPayActivity methodsOf(String accountID, String method) {
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		BillPayActivity pay = follow(overview, "app://interupt/BillPay?accountID=" + accountID + "&accountSubID=1", BillPayActivity.class);
+		waitUntil("the payment methods", () -> shows(pay, method));
+		return pay;
+	}
+
+	/** Pays with the card: its security code, then the amount; returns the hub that opens. */
+	static PaymentHubActivity payByCard(BillPayActivity pay, String amount) {
+		tapRow((ListView) pay.findViewById(R.id.screen_40_list), "Visa");
+		waitUntil("the security code screen", () -> shows(pay, "Enter your credit card security code"));
+		type(pay, R.id.setCvvValue, "123");
+		pay.findViewById(R.id.setCvvNextBtn).performClick();
+		waitUntil("the amount screen", () -> shows(pay, "How much would you like to pay?"));
+		type(pay, R.id.amountEditBox, amount);
+		pay.findViewById(R.id.screen_70_next_button).performClick();
+		return next(pay, PaymentHubActivity.class);
+	}
+
+	/** Pays with the set-up bank account: the bill's amount needs no amount screen. */
+	static PaymentHubActivity payByBank(BillPayActivity pay) {
+		tapRow((ListView) pay.findViewById(R.id.screen_40_list), "Riverside Savings Bank");
+		return next(pay, PaymentHubActivity.class);
+	}
+
+	/** Picks the bank account that isn't set up yet, which opens its routing number screen. */
+	static BillPayActivity newBankFor(BillPayActivity pay) {
+		tapRow((ListView) pay.findViewById(R.id.screen_40_list), "Lakeside Credit Union");
+		waitUntil("the routing number screen", () -> pay.findViewById(R.id.rn_config_routingNum) != null);
+		return pay;
+	}
+
+	/** Opens an interrupt link from a screen, as a tapped button or alert does, and follows it. */
+	static <T extends Activity> T follow(Activity from, String link, Class<T> type) {
+		interrupt(from, link);
 		return next(from, type);
 	}
 
@@ -356,21 +345,6 @@ public class BillPayJobsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static EditText firstEditText(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Taps a button inside the list row that shows the text. */
 	static void tapButtonInRow(Activity activity, int listId, String text, int buttonId) {
 		ListView list = (ListView) activity.findViewById(listId);
@@ -382,29 +356,6 @@ public class BillPayJobsTest {
 			}
 		}
 		fail("no row shows " + text + ": " + texts(list));
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	/** Taps the list row that shows the text. */
-	static void tapRow(Activity activity, int listId, String text) {
-		ListView list = (ListView) activity.findViewById(listId);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (texts(row).stream().anyMatch(t -> t.trim().equals(text))) {
-				int position = list.getPositionForView(row);
-				list.performItemClick(row, position, list.getItemIdAtPosition(position));
-				return;
-			}
-		}
-		fail("no row shows " + text + ": " + texts(list));
-	}
-
-	static StubServer.Request request(String path) {
-		return StubServer.requests().stream().filter(r -> r.path.equals(path)).reduce((a, b) -> b)
-				.orElseThrow(() -> new AssertionError("no request to " + path));
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +28,6 @@ import com.elrezo.check.data.accounts.PIAProvidersListActivity;
 import com.elrezo.check.data.accounts.PIASecurityQuestionsActivity;
 import com.elrezo.check.data.accounts.add.ClassificationActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,16 +39,9 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountsJobsTest {
 
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
-
 	@Test
 	public void accountsListShowsAccountsAndRefreshesAll() throws Exception {
-		PIAFirstActivity first = signedIn();
-		AccountsListActivity accounts = open(AccountsListActivity.class, AccountsListActivity.getCreationIntent(first, null));
-		waitForText(accounts, "Summit Card ...4242");
+		AccountsListActivity accounts = accountsList();
 		assertTrue(texts(accounts).containsAll(java.util.Arrays.asList("Riverside Savings Bank", "Metro Electric Company", "City Water Utility")));
 
 		shadowOf(accounts).clickMenuItem(11);
@@ -59,19 +52,33 @@ public class AccountsJobsTest {
 	}
 
 	@Test
+	public void anAccountWithAStatusOffersItsFixBeforeItsDetails() throws Exception {
+		AccountsListActivity accounts = accountsList();
+		tapRow((ListView) accounts.findViewById(R.id.list), "Summit Card ...4242");
+		Dialog fix = ShadowDialog.getLatestDialog();
+		assertTrue(texts(fix.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Summit Card Services asks you to sign in again.", "Fix", "View")));
+		fix.findViewById(R.id.account_fix_dialog_button_a).performClick();
+		assertFalse(fix.isShowing());
+		// the server's fix: edit the account's sign-in
+		PIAAccountDetailsActivity details = next(accounts, PIAAccountDetailsActivity.class);
+		assertEquals("401", details.getIntent().getStringExtra("accountID"));
+		next(details, AccountCredentialsActivity.class);
+	}
+
+	@Test
 	public void addAccountHubListsCategoriesAndSearchesProviders() throws Exception {
-		PIAFirstActivity first = signedIn();
+		PIAFirstActivity first = signedIn("user@example.com");
 		waitForProviderList(first);
 		PIAAccountsCategoryTabActivity hub = open(PIAAccountsCategoryTabActivity.class, PIAAccountsCategoryTabActivity.getCreationIntent(first));
 		waitForText(hub, "Bills & Utilities");
-		clickRow((ListView) hub.findViewById(R.id.list), "Bills & Utilities");
+		tapRow((ListView) hub.findViewById(R.id.list), "Bills & Utilities");
 
-		PIAProvidersListActivity providers = nextOf(hub, PIAProvidersListActivity.class);
+		PIAProvidersListActivity providers = next(hub, PIAProvidersListActivity.class);
 		waitForText(providers, "Metro Electric Company");
 		assertTrue(texts(providers).contains("Greenfield Waste Services"));
 		assertFalse(texts(providers).contains("Riverside Savings Bank"));
 
-		setText(providers, R.id.searchBox, "bank");
+		type(providers, R.id.searchBox, "bank");
 		providers.findViewById(R.id.searchButton).performClick();
 		waitForText(providers, "Hilltop Savings Bank");
 		assertEquals("bank", request("/api/android/providers/search").param("pattern"));
@@ -80,17 +87,12 @@ public class AccountsJobsTest {
 
 	@Test
 	public void linkingAnAccountSendsCredentialsAndRefreshesIt() throws Exception {
-		PIAFirstActivity first = signedIn();
-		waitForProviderList(first);
-		PIAProvidersListActivity providers = open(PIAProvidersListActivity.class, PIAProvidersListActivity.getCreationIntent(first, "bills_utilities", null, true));
-		waitForText(providers, "Metro Electric Company");
-		clickRow((ListView) providers.findViewById(R.id.list), "Metro Electric Company");
+		PIAProvidersListActivity providers = billerProviders("Metro Electric Company");
+		tapRow((ListView) providers.findViewById(R.id.list), "Metro Electric Company");
 
-		AccountCredentialsActivity credentials = nextOf(providers, AccountCredentialsActivity.class);
+		AccountCredentialsActivity credentials = next(providers, AccountCredentialsActivity.class);
 		waitForText(credentials, "Link Account");
-		setText(credentials, R.id.credentials_username, "jane");
-		setText(credentials, R.id.credentials_password, "pa55word");
-		credentials.findViewById(R.id.doneBtn).performClick();
+		submitCredentials(credentials, "pa55word", null);
 
 		StubServer.Request add = waitForRequest("/api/android/accounts/addAndRefresh");
 		assertEquals("jane", add.param("a_username"));
@@ -98,19 +100,17 @@ public class AccountsJobsTest {
 		waitForRequest("/api/android/account/refresh/601");
 		waitForRequest("/api/android/account/isRunning/601");
 		waitUntil("the linked account to open", credentials::isFinishing);
-		PIAAccountDetailsActivity details = nextOf(credentials, PIAAccountDetailsActivity.class);
+		PIAAccountDetailsActivity details = next(credentials, PIAAccountDetailsActivity.class);
 		assertEquals("601", details.getIntent().getStringExtra("accountID"));
 	}
 
 	@Test
 	public void editingAnAccountSendsTheNewCredentials() throws Exception {
-		PIAFirstActivity first = signedIn();
+		PIAFirstActivity first = signedIn("user@example.com");
 		AccountCredentialsActivity edit = open(AccountCredentialsActivity.class, AccountCredentialsActivity.getCreationIntentForEdit(first, "101", null));
 		waitForText(edit, "Riverside Savings Bank");
 		assertEquals("Edit Account", edit.getTitle().toString());
-		setText(edit, R.id.credentials_username, "jane");
-		setText(edit, R.id.credentials_password, "n3wpass");
-		edit.findViewById(R.id.doneBtn).performClick();
+		submitCredentials(edit, "n3wpass", null);
 
 		StubServer.Request sent = waitForRequest("/api/android/account/edit/101");
 		assertEquals("n3wpass", sent.param("a_password"));
@@ -121,15 +121,13 @@ public class AccountsJobsTest {
 
 	@Test
 	public void securityQuestionsOfALinkedAccountAreAnswered() throws Exception {
-		PIAFirstActivity first = signedIn();
+		PIAFirstActivity first = signedIn("user@example.com");
 		ProviderBean bank = new ProviderBean("Union Street Credit Union", 1002, null, "banks", "Member number", "Password", null, null);
 		AccountCredentialsActivity credentials = open(AccountCredentialsActivity.class, AccountCredentialsActivity.getCreationIntent(first, bank, null));
-		setText(credentials, R.id.credentials_username, "jane");
-		setText(credentials, R.id.credentials_password, "pa55word");
-		credentials.findViewById(R.id.doneBtn).performClick();
+		submitCredentials(credentials, "pa55word", null);
 		waitForRequest("/api/android/account/isRunning/602");
 
-		PIASecurityQuestionsActivity questions = nextOf(credentials, PIASecurityQuestionsActivity.class);
+		PIASecurityQuestionsActivity questions = next(credentials, PIASecurityQuestionsActivity.class);
 		assertTrue(texts(questions).contains("What was the name of your first pet?"));
 		ViewGroup container = (ViewGroup) questions.findViewById(R.id.questionsContainer);
 		int answers = 0;
@@ -147,16 +145,13 @@ public class AccountsJobsTest {
 
 	@Test
 	public void classificationOfALinkedAccountIsSent() throws Exception {
-		PIAFirstActivity first = signedIn();
+		PIAFirstActivity first = signedIn("user@example.com");
 		ProviderBean card = new ProviderBean("Summit Card Services", 4001, null, "Credit Cards", "User name", "Password", "Last 4 digits of card***", null);
 		AccountCredentialsActivity credentials = open(AccountCredentialsActivity.class, AccountCredentialsActivity.getCreationIntent(first, card, null));
-		setText(credentials, R.id.credentials_username, "jane");
-		setText(credentials, R.id.credentials_password, "pa55word");
-		setText(credentials, R.id.fieldValue1, "4242");
-		credentials.findViewById(R.id.doneBtn).performClick();
+		submitCredentials(credentials, "pa55word", "4242");
 		waitForRequest("/api/android/account/isRunning/603");
 
-		ClassificationActivity classification = nextOf(credentials, ClassificationActivity.class);
+		ClassificationActivity classification = next(credentials, ClassificationActivity.class);
 		assertTrue(texts(classification).contains("Card ...4242"));
 		ViewGroup container = (ViewGroup) classification.findViewById(R.id.questionsContainer);
 		for (int i = 0; i < container.getChildCount(); i++) {
@@ -171,13 +166,10 @@ public class AccountsJobsTest {
 
 	@Test
 	public void accountDetailsShowTheAccountPageAndRefreshIt() throws Exception {
-		PIAFirstActivity first = signedIn();
-		AccountsListActivity accounts = open(AccountsListActivity.class, AccountsListActivity.getCreationIntent(first, null));
-		waitForText(accounts, "Riverside Savings Bank");
-		clickRow((ListView) accounts.findViewById(R.id.list), "Riverside Savings Bank");
-		waitUntil("details to open", () -> shadowOf(accounts).peekNextStartedActivity() != null);
+		AccountsListActivity accounts = accountsList();
+		tapRow((ListView) accounts.findViewById(R.id.list), "Riverside Savings Bank");
 
-		PIAAccountDetailsActivity details = nextOf(accounts, PIAAccountDetailsActivity.class);
+		PIAAccountDetailsActivity details = next(accounts, PIAAccountDetailsActivity.class);
 		ViewPager pager = (ViewPager) details.findViewById(R.id.webViewPager);
 		waitUntil("the account page", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
 		// What the pager does once laid out, and what the page does when loaded.
@@ -193,13 +185,10 @@ public class AccountsJobsTest {
 
 	@Test
 	public void payeeAccountOpensNativeDetails() throws Exception {
-		PIAFirstActivity first = signedIn();
-		AccountsListActivity accounts = open(AccountsListActivity.class, AccountsListActivity.getCreationIntent(first, null));
-		waitForText(accounts, "City Water Utility");
-		clickRow((ListView) accounts.findViewById(R.id.list), "City Water Utility");
-		waitUntil("details to open", () -> shadowOf(accounts).peekNextStartedActivity() != null);
+		AccountsListActivity accounts = accountsList();
+		tapRow((ListView) accounts.findViewById(R.id.list), "City Water Utility");
 
-		PIAAccountDetailsNativeActivity details = nextOf(accounts, PIAAccountDetailsNativeActivity.class);
+		PIAAccountDetailsNativeActivity details = next(accounts, PIAAccountDetailsNativeActivity.class);
 		waitForText(details, "$42.75");
 		assertTrue(texts(details).contains("Due in 18 days"));
 	}

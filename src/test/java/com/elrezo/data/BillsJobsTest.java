@@ -19,9 +19,7 @@ import com.elrezo.check.data.payments.PIAPaymentsActivity;
 import com.elrezo.check.data.payments.PIAPieActivity;
 import com.elrezo.check.data.payments.calendar.PIACalendarActivity;
 import com.elrezo.check.data.payments.creditcard.PIACreditCardsActivity;
-import com.elrezo.check.reports.PIATransactionsActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,31 +28,24 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import server.StubServer;
-
-/** Jobs of the money screens: bills list, bills calendar, bills by month, cards, cash, investments, transactions. */
+/** Jobs of the money screens: bills list, bills calendar, bills by month, cards, cash, investments. */
 @RunWith(RobolectricTestRunner.class)
 public class BillsJobsTest {
 
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
-
 	@Test
 	public void billsListShowsBillsAndTotalAndOpensTheCalendar() throws Exception {
-		PIAFirstActivity first = signedIn();
+		PIAFirstActivity first = signedIn("user@example.com");
 		PIAPaymentsActivity bills = open(PIAPaymentsActivity.class, PIAPaymentsActivity.getCreationIntent(first, null, false, null));
 		waitForText(bills, "Metro Electric Company");
 		waitForText(bills, "$126.95");
 		assertTrue(texts(bills).containsAll(Arrays.asList("City Water Utility", "Due in 3 days", "Due Jan 2")));
 		bills.findViewById(R.id.buttonCalendarView).performClick();
-		nextOf(bills, PIACalendarActivity.class);
+		next(bills, PIACalendarActivity.class);
 	}
 
 	@Test
 	public void calendarShowsTheBillsOfADay() throws Exception {
-		PIAFirstActivity first = signedIn();
+		PIAFirstActivity first = signedIn("user@example.com");
 		PIACalendarActivity calendar = open(PIACalendarActivity.class, PIACalendarActivity.getCreationIntent(first, null));
 		waitUntil("the calendar", () -> calendar.findViewById(R.id.myCalendar).getVisibility() == View.VISIBLE);
 		// The bill data are due on Dec 18, 2026: move there with the arrows.
@@ -65,7 +56,7 @@ public class BillsJobsTest {
 		}
 		assertEquals("December 2026", ((TextView) calendar.findViewById(R.id.month_name)).getText().toString());
 
-		GridView grid = monthGrid(calendar.findViewById(R.id.myCalendar));
+		GridView grid = find(calendar.findViewById(R.id.myCalendar), GridView.class, g -> g.getAdapter() instanceof CalendarAdapter);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		CalendarAdapter adapter = (CalendarAdapter) grid.getAdapter();
 		for (int position = 0; position < adapter.getCount(); position++) {
@@ -81,7 +72,7 @@ public class BillsJobsTest {
 
 	@Test
 	public void billsByMonthShowTheCurrentMonth() throws Exception {
-		PIAFirstActivity first = signedIn();
+		PIAFirstActivity first = signedIn("user@example.com");
 		PIAPieActivity pie = open(PIAPieActivity.class, PIAPieActivity.getCreationIntent(first));
 		Calendar now = Calendar.getInstance();
 		String month = new SimpleDateFormat("MMMM yyyy").format(now.getTime());
@@ -97,7 +88,7 @@ public class BillsJobsTest {
 
 	@Test
 	public void creditCardsShowBalanceAndUsage() throws Exception {
-		PIAFirstActivity first = signedIn();
+		PIAFirstActivity first = signedIn("user@example.com");
 		PIACreditCardsActivity cards = open(PIACreditCardsActivity.class, PIACreditCardsActivity.getCreationIntent(first, null));
 		waitForText(cards, "Summit Card Services");
 		assertTrue(texts(cards).containsAll(Arrays.asList("$512", "APR: 17.9%", "Minimum payment due on Dec 28: ", "$25")));
@@ -105,7 +96,7 @@ public class BillsJobsTest {
 
 	@Test
 	public void cashShowsAccountsWithTheirStatus() throws Exception {
-		PIAFirstActivity first = signedIn();
+		PIAFirstActivity first = signedIn("user@example.com");
 		PIACashActivity cash = open(PIACashActivity.class, PIACashActivity.getCreationIntent(first, "$1,484.56", null));
 		waitForText(cash, "Checking ...6789");
 		assertTrue(texts(cash).containsAll(Arrays.asList("$1,484.56", "$1,235", "Savings ...1122", "Login failed", "Link another bank to see all your cash")));
@@ -113,32 +104,9 @@ public class BillsJobsTest {
 
 	@Test
 	public void investmentsShowAccounts() throws Exception {
-		PIAFirstActivity first = signedIn();
+		PIAFirstActivity first = signedIn("user@example.com");
 		PIAInvestmentsActivity investments = open(PIAInvestmentsActivity.class, PIAInvestmentsActivity.getCreationIntent(first, null));
 		waitForText(investments, "Harbor Brokerage");
 		assertTrue(texts(investments).containsAll(Arrays.asList("Retirement ...4400", "$8,765")));
-	}
-
-	@Test
-	public void transactionsAreListed() throws Exception {
-		PIAFirstActivity first = signedIn();
-		PIATransactionsActivity transactions = open(PIATransactionsActivity.class, PIATransactionsActivity.getCreationIntent(first, null));
-		waitForText(transactions, "Grocery Market");
-		assertTrue(texts(transactions).containsAll(Arrays.asList("Payroll Deposit", "First Community Bank Everyday Checking", "-USD54.30")));
-	}
-
-	private static GridView monthGrid(View view) {
-		if (view instanceof GridView && ((GridView) view).getAdapter() instanceof CalendarAdapter) {
-			return (GridView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				GridView grid = monthGrid(((ViewGroup) view).getChildAt(i));
-				if (grid != null) {
-					return grid;
-				}
-			}
-		}
-		return null;
 	}
 }

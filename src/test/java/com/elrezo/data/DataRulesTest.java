@@ -23,7 +23,6 @@ import com.elrezo.check.data.accounts.PayeeSearchActivity;
 import com.elrezo.check.data.accounts.manual.PIAAddManualBillActivity;
 import com.elrezo.check.data.accounts.manual.PIAManualBillConfirmPayment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,30 +31,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Calendar;
 
-import server.StubServer;
-
 /** Validation and error replies that the data jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
 
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
-
 	@Test
 	public void linkingRejectsBadInputAndShowsTheServersRefusal() throws Exception {
-		PIAFirstActivity first = signedIn();
+		PIAFirstActivity first = signedIn("user@example.com");
 		ProviderBean card = new ProviderBean("Summit Card Services", 4001, null, "Credit Cards", "User name", "Password", "Last 4 digits", null);
 		AccountCredentialsActivity credentials = open(AccountCredentialsActivity.class, AccountCredentialsActivity.getCreationIntent(first, card, null));
-		setText(credentials, R.id.credentials_username, "jane");
-		setText(credentials, R.id.credentials_password, "wrong");
-		setText(credentials, R.id.fieldValue1, "42#2");
-		credentials.findViewById(R.id.doneBtn).performClick();
+		submitCredentials(credentials, "wrong", "42#2");
 		assertEquals(SettingsManager.CONSTANTS.ERROR_not_allowed_characters, ShadowToast.getTextOfLatestToast());
 		assertNull(request("/api/android/accounts/addAndRefresh"));
 
-		setText(credentials, R.id.fieldValue1, "4242");
+		type(credentials, R.id.fieldValue1, "4242");
 		// the button takes taps again 2 s after the last one
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		credentials.findViewById(R.id.doneBtn).performClick();
@@ -67,13 +56,13 @@ public class DataRulesTest {
 
 	@Test
 	public void fewSearchResultsOfferAManualBillThatNeedsItsFields() throws Exception {
-		PIAFirstActivity first = signedIn();
+		PIAFirstActivity first = signedIn("user@example.com");
 		PIAProvidersListActivity providers = open(PIAProvidersListActivity.class, PIAProvidersListActivity.getCreationIntent(first, null, "zzz", true));
 		waitForText(providers, "No results found for 'zzz'");
 		assertEquals(View.VISIBLE, providers.findViewById(R.id.noAccountContainer).getVisibility());
 		providers.findViewById(R.id.manualBillSetUp).performClick();
 
-		PIAAddManualBillActivity add = nextOf(providers, PIAAddManualBillActivity.class);
+		PIAAddManualBillActivity add = next(providers, PIAAddManualBillActivity.class);
 		assertEquals("zzz", ((TextView) add.findViewById(R.id.billNameValue)).getText().toString());
 		add.findViewById(R.id.addManualBtn).performClick();
 		String missing = ShadowToast.getTextOfLatestToast();
@@ -83,7 +72,7 @@ public class DataRulesTest {
 
 	@Test
 	public void markingPaidRefusesAPastDate() throws Exception {
-		PIAFirstActivity first = signedIn();
+		PIAFirstActivity first = signedIn("user@example.com");
 		PIAManualBillConfirmPayment confirm = open(PIAManualBillConfirmPayment.class, PIAManualBillConfirmPayment.getCreationIntent(first, "501"));
 		waitUntil("the bill amount", () -> ((TextView) confirm.findViewById(R.id.billAmountDueValue)).getText().length() > 0);
 		Calendar yesterday = Calendar.getInstance();
@@ -96,16 +85,16 @@ public class DataRulesTest {
 
 	@Test
 	public void payeeSearchWithoutResultsAndAPayeeMissingFromTheBillsFail() throws Exception {
-		PIAFirstActivity first = signedIn();
+		PIAFirstActivity first = signedIn("user@example.com");
 		PayeeSearchActivity search = open(PayeeSearchActivity.class, PayeeSearchActivity.getCreationIntent(first, null, PayeeCategory.ALL, false));
-		setText(search, R.id.anonymous_biller_search_edit_text, "zzz");
+		type(search, R.id.anonymous_biller_search_edit_text, "zzz");
 		search.searchButtonOnClick(null);
 		waitForText(search, "No results for \"zzz\"");
 
-		setText(search, R.id.anonymous_biller_search_edit_text, "water");
+		type(search, R.id.anonymous_biller_search_edit_text, "water");
 		search.searchButtonOnClick(null);
 		waitForText(search, "Valley Water District");
-		clickRow((ListView) search.findViewById(R.id.anonymous_biller_search_list), "Valley Water District");
+		tapRow((ListView) search.findViewById(R.id.anonymous_biller_search_list), "Valley Water District");
 		String error = ReplacableText.WE_ARE_CURRENTLY_EXPERIENCING_SOME_DIFFICULTIES_WITH_COMPLETING_THIS_ACTION_PLEASE_TRY_AGAIN_LATER.getText();
 		waitUntil("the failure", () -> error.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2004", request("/billpayment/addNewAnonymousBiller.htm").param("providerId"));

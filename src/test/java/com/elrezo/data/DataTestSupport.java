@@ -1,110 +1,66 @@
 package com.elrezo.data;
 
 import static com.elrezo.AppTestSupport.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
+import com.elrezo.R;
 import com.elrezo.android.constants.Urls;
 import com.elrezo.applicationContextSingeltons.DataProvider;
 import com.elrezo.check.activities.PIAFirstActivity;
-import com.elrezo.check.activities.PIALoginActivity;
+import com.elrezo.check.data.accounts.AccountCredentialsActivity;
+import com.elrezo.check.data.accounts.AccountsListActivity;
+import com.elrezo.check.data.accounts.PIAProvidersListActivity;
 
-import org.robolectric.Robolectric;
+import java.io.IOException;
 
 import server.StubServer;
 
 /**
- * The data area's use of AppTestSupport: a signed-in app (the launcher's sign-in, without the
- * overview), screens opened with the intents the app builds, and the stand-in's request log.
+ * What the data area's tests share on top of AppTestSupport: the accounts list and the billers'
+ * providers opened for a signed-in user, a provider sign-in typed in, and waiting for a text, a
+ * request or the provider list.
  */
 class DataTestSupport {
-
-	/**
-	 * Starts the stand-in, signs in from the launcher, waits for the sign-in's downloads and
-	 * returns the launcher activity.
-	 */
-	static PIAFirstActivity signedIn() throws Exception {
-		startServer();
-		PIAFirstActivity first = launch();
-		PIALoginActivity login = next(first, PIALoginActivity.class);
-		typeAndSignIn(login, "user@example.com", "secret1");
-		waitUntil("sign-in", login::isFinishing);
-		waitForBackgroundWork();
-		return first;
-	}
 
 	/** The provider list the sign-in downloads, which the add-account screens read from the cache. */
 	static void waitForProviderList(Activity activity) {
 		waitUntil("the provider list", () -> DataProvider.getInstance(activity).isCached(Urls.INITIAL_PROVIDERS_LIST));
 	}
 
-	static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+	/** Signs in and opens the accounts list, its accounts shown. */
+	static AccountsListActivity accountsList() throws IOException {
+		PIAFirstActivity first = signedIn("user@example.com");
+		AccountsListActivity accounts = open(AccountsListActivity.class, AccountsListActivity.getCreationIntent(first, null));
+		waitForText(accounts, "Summit Card ...4242");
+		return accounts;
+	}
+
+	/** Signs in and opens the add-account hub's Bills & Utilities providers, the one named shown. */
+	static PIAProvidersListActivity billerProviders(String shown) throws IOException {
+		PIAFirstActivity first = signedIn("user@example.com");
+		waitForProviderList(first);
+		PIAProvidersListActivity providers = open(PIAProvidersListActivity.class, PIAProvidersListActivity.getCreationIntent(first, "bills_utilities", null, true));
+		waitForText(providers, shown);
+		return providers;
+	}
+
+	/** Types jane's sign-in at the provider (and the extra field, if given) and taps Done. */
+	static void submitCredentials(AccountCredentialsActivity credentials, String password, String field) {
+		type(credentials, R.id.credentials_username, "jane");
+		type(credentials, R.id.credentials_password, password);
+		if (field != null) {
+			type(credentials, R.id.fieldValue1, field);
+		}
+		credentials.findViewById(R.id.doneBtn).performClick();
 	}
 
 	static void waitForText(Activity activity, String text) {
 		waitUntil("'" + text + "' on " + activity.getClass().getSimpleName() + " " + texts(activity), () -> texts(activity).contains(text));
 	}
 
-	/** The last request for the path (a trailing '/' ignored), or null. */
-	static StubServer.Request request(String path) {
-		StubServer.Request found = null;
-		for (StubServer.Request request : StubServer.requests()) {
-			if (request.path.equals(path) || request.path.equals(path + "/")) {
-				found = request;
-			}
-		}
-		return found;
-	}
-
 	static StubServer.Request waitForRequest(String path) {
 		waitUntil("request " + path + " in " + StubServer.requests(), () -> request(path) != null);
 		return request(path);
-	}
-
-	/** Clicks the list row whose texts include the text, as a tap does. */
-	static void clickRow(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (texts(row).contains(text)) {
-				int position = list.getFirstVisiblePosition() + i;
-				list.performItemClick(row, position, list.getItemIdAtPosition(position));
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row '" + text + "' in " + texts(list));
-	}
-
-	/** The view under the root that shows exactly this text. */
-	static View withText(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static void setText(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	static <T extends Activity> T nextOf(Activity from, Class<T> type) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return next(from, type);
 	}
 }

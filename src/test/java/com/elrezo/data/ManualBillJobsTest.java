@@ -5,6 +5,7 @@ import static com.elrezo.data.DataTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -28,12 +29,12 @@ import com.elrezo.check.data.accounts.manual.PIAManualBillConfirmPayment;
 import com.elrezo.check.data.accounts.manual.PIAManualBillCreateName;
 import com.elrezo.check.data.accounts.manual.PIAManualBillDetailsActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.function.Consumer;
 
 import server.StubServer;
 
@@ -41,64 +42,54 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ManualBillJobsTest {
 
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
-
 	private static final int NEXT_YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
 	private static final String NEXT_YEAR_YY = String.valueOf(NEXT_YEAR).substring(2);
 
-	private static void pickDate(DatePicker picker) {
-		picker.updateDate(NEXT_YEAR, Calendar.MARCH, 15);
+	private static void pickDate(Activity screen) {
+		((DatePicker) screen.findViewById(R.id.dueDatePicker)).updateDate(NEXT_YEAR, Calendar.MARCH, 15);
+	}
+
+	/**
+	 * Sets one of the bill's properties as the user does: taps its row, fills the screen that
+	 * opens, taps that screen's done button and hands its result back.
+	 */
+	private static <T extends Activity> void setProperty(Activity add, int row, Class<T> screen, int done, Consumer<T> fill) {
+		add.findViewById(row).performClick();
+		T opened = next(add, screen);
+		fill.accept(opened);
+		opened.findViewById(done).performClick();
+		returnResult(opened, add);
 	}
 
 	@Test
 	public void addManualBillSendsItsPropertiesAndOpensItsDetails() throws Exception {
-		PIAFirstActivity first = signedIn();
+		PIAFirstActivity first = signedIn("user@example.com");
 		PIAAddManualBillActivity add = open(PIAAddManualBillActivity.class, PIAAddManualBillFragment.getCreationIntent(first, "add"));
 
 		add.findViewById(R.id.nameOfBill).performClick();
-		PIAManualBillCreateName name = nextOf(add, PIAManualBillCreateName.class);
+		PIAManualBillCreateName name = next(add, PIAManualBillCreateName.class);
 		waitUntil("the name form", () -> name.findViewById(R.id.createNameLayout).getVisibility() == View.VISIBLE);
-		((View) withText(name.findViewById(R.id.createNameLayout), "Rent").getParent()).performClick();
+		((View) find(name.findViewById(R.id.createNameLayout), TextView.class, t -> "Rent".contentEquals(t.getText())).getParent()).performClick();
 		returnResult(name, add);
 		assertEquals("Bills & Utilities", ((TextView) add.findViewById(R.id.billTypeValue)).getText().toString());
 
-		add.findViewById(R.id.amountDue).performClick();
-		PIAManualBillAmountDueActivity amount = nextOf(add, PIAManualBillAmountDueActivity.class);
-		setText(amount, R.id.amountDueValue, "950");
-		amount.findViewById(R.id.doneBtnAmountDue).performClick();
-		returnResult(amount, add);
-
-		add.findViewById(R.id.dueDate).performClick();
-		PIAManualBillChooseDueDateActivity due = nextOf(add, PIAManualBillChooseDueDateActivity.class);
-		pickDate((DatePicker) due.findViewById(R.id.dueDatePicker));
-		due.findViewById(R.id.doneBtnDueDate).performClick();
-		returnResult(due, add);
-
-		add.findViewById(R.id.repeat).performClick();
-		PIAManualBillChooseRepeatActivity repeat = nextOf(add, PIAManualBillChooseRepeatActivity.class);
-		repeat.findViewById(R.id.every2MonthManual).performClick();
-		repeat.findViewById(R.id.doneBtnManualBillRepeat).performClick();
-		returnResult(repeat, add);
+		setProperty(add, R.id.amountDue, PIAManualBillAmountDueActivity.class, R.id.doneBtnAmountDue, amount -> type(amount, R.id.amountDueValue, "950"));
+		setProperty(add, R.id.dueDate, PIAManualBillChooseDueDateActivity.class, R.id.doneBtnDueDate, ManualBillJobsTest::pickDate);
+		setProperty(add, R.id.repeat, PIAManualBillChooseRepeatActivity.class, R.id.doneBtnManualBillRepeat,
+				repeat -> repeat.findViewById(R.id.every2MonthManual).performClick());
 
 		add.findViewById(R.id.addManualBtn).performClick();
 		StubServer.Request sent = waitForRequest("/api/iphone/accounts/manualBill/add");
-		assertEquals("Rent", sent.param("name"));
-		assertEquals("HOUSEHOLD", sent.param("category"));
-		assertEquals("MONTH", sent.param("repeatType"));
-		assertEquals("2", sent.param("repeatInterval"));
-		assertEquals("950.00", sent.param("amount"));
-		assertEquals("03/15/" + NEXT_YEAR_YY, sent.param("date"));
+		assertParams(sent, "name", "Rent", "category", "HOUSEHOLD", "repeatType", "MONTH", "repeatInterval", "2", "amount", "950.00",
+				"date", "03/15/" + NEXT_YEAR_YY);
 		waitUntil("the bill details", add::isFinishing);
-		PIAManualBillDetailsActivity details = nextOf(add, PIAManualBillDetailsActivity.class);
+		PIAManualBillDetailsActivity details = next(add, PIAManualBillDetailsActivity.class);
 		waitForText(details, "Rent");
 	}
 
 	@Test
 	public void manualBillDetailsShowTheBillAndEditIt() throws Exception {
-		PIAFirstActivity first = signedIn();
+		PIAFirstActivity first = signedIn("user@example.com");
 		PIAManualBillDetailsActivity details = open(PIAManualBillDetailsActivity.class, PIAManualBillDetailsActivity.getCreationIntent(first, "501"));
 		waitForText(details, "Repeats: Due once every 1 Month");
 		assertTrue(texts(details).containsAll(java.util.Arrays.asList("Rent", "$950.00 due Jan 1", "Pay to the landlord", "$950.00")));
@@ -106,46 +97,38 @@ public class ManualBillJobsTest {
 		assertNotEquals(View.VISIBLE, details.findViewById(R.id.payBtn).getVisibility());
 
 		shadowOf(details).clickMenuItem(1982);
-		PIAAddManualBillActivity edit = nextOf(details, PIAAddManualBillActivity.class);
+		PIAAddManualBillActivity edit = next(details, PIAAddManualBillActivity.class);
 		assertEquals("Rent", ((TextView) edit.findViewById(R.id.billNameValue)).getText().toString());
 		assertEquals("Monthly", ((TextView) edit.findViewById(R.id.billRepeatValue)).getText().toString());
 		edit.findViewById(R.id.addManualBtn).performClick();
 		StubServer.Request sent = waitForRequest("/api/iphone/accounts/manualBill/edit/501");
-		assertEquals("950.00", sent.param("amount"));
-		assertEquals("Pay to the landlord", sent.param("notes"));
-		assertEquals("01/01/27", sent.param("date"));
+		assertParams(sent, "amount", "950.00", "notes", "Pay to the landlord", "date", "01/01/27");
 	}
 
 	@Test
 	public void markAsPaidLinkSendsThePayment() throws Exception {
-		PIAFirstActivity first = signedIn();
-		new WebViewInteruptClient(first).doInterupt(null, "app://interupt/MarkAsPaid?accountID=501");
-		PIAManualBillConfirmPayment confirm = nextOf(first, PIAManualBillConfirmPayment.class);
+		PIAFirstActivity first = signedIn("user@example.com");
+		interrupt(first, "app://interupt/MarkAsPaid?accountID=501");
+		PIAManualBillConfirmPayment confirm = next(first, PIAManualBillConfirmPayment.class);
 		waitUntil("the bill amount", () -> "$950.00".equals(((TextView) confirm.findViewById(R.id.billAmountDueValue)).getText().toString()));
-		setText(confirm, R.id.billAmountDueValue, "$900");
-		pickDate((DatePicker) confirm.findViewById(R.id.dueDatePicker));
+		type(confirm, R.id.billAmountDueValue, "$900");
+		pickDate(confirm);
 		confirm.findViewById(R.id.payBtn).performClick();
 
 		StubServer.Request paid = waitForRequest("/api/iphone/accounts/manualBill/pay/501");
-		assertEquals("900.00", paid.param("amount"));
-		assertEquals("03/15/" + NEXT_YEAR_YY, paid.param("date"));
-		assertEquals("950.00", paid.param("next_amount"));
-		assertEquals("02/01/27", paid.param("next_date"));
+		assertParams(paid, "amount", "900.00", "date", "03/15/" + NEXT_YEAR_YY, "next_amount", "950.00", "next_date", "02/01/27");
 		waitUntil("the paid bill", confirm::isFinishing);
-		PIAManualBillDetailsActivity details = nextOf(confirm, PIAManualBillDetailsActivity.class);
+		PIAManualBillDetailsActivity details = next(confirm, PIAManualBillDetailsActivity.class);
 		waitForText(details, "amount: $900.00");
 	}
 
 	@Test
 	public void payableBillOfANoBotProviderIsAddedByHand() throws Exception {
-		PIAFirstActivity first = signedIn();
-		waitForProviderList(first);
-		PIAProvidersListActivity providers = open(PIAProvidersListActivity.class, PIAProvidersListActivity.getCreationIntent(first, "bills_utilities", null, true));
-		waitForText(providers, "Greenfield Waste Services");
-		clickRow((ListView) providers.findViewById(R.id.list), "Greenfield Waste Services");
+		PIAProvidersListActivity providers = billerProviders("Greenfield Waste Services");
+		tapRow((ListView) providers.findViewById(R.id.list), "Greenfield Waste Services");
 		waitForRequest("/api/android/provider/2003");
 
-		AddAnonymousAccountActivity add = nextOf(providers, AddAnonymousAccountActivity.class);
+		AddAnonymousAccountActivity add = next(providers, AddAnonymousAccountActivity.class);
 		assertTrue(texts(add).contains("Greenfield Waste Services"));
 		// The title bar's phone opens the help panel; back closes it before leaving the screen.
 		add.findViewById(R.id.phoneSupport).performClick();
@@ -153,41 +136,19 @@ public class ManualBillJobsTest {
 		add.onBackPressed();
 		assertNotEquals(View.VISIBLE, add.findViewById(R.id.accoutCustomerSupport).getVisibility());
 		assertFalse(add.isFinishing());
-		add.findViewById(R.id.typeOfBill).performClick();
-		AnonymousAccountTypeActivity type = nextOf(add, AnonymousAccountTypeActivity.class);
-		((View) withText(type.findViewById(R.id.typesLinearLayout), "Recycling").getParent().getParent()).performClick();
-		type.findViewById(R.id.doneBtn).performClick();
-		returnResult(type, add);
+		setProperty(add, R.id.typeOfBill, AnonymousAccountTypeActivity.class, R.id.doneBtn, kind -> ((View) find(kind.findViewById(R.id.typesLinearLayout),
+				TextView.class, t -> "Recycling".contentEquals(t.getText())).getParent().getParent()).performClick());
 		assertEquals("Recycling", ((TextView) add.findViewById(R.id.billTypeValue)).getText().toString());
-
-		add.findViewById(R.id.amountDue).performClick();
-		AnonymousAccountAmountDueActivity amount = nextOf(add, AnonymousAccountAmountDueActivity.class);
-		setText(amount, R.id.amountEditBox, "35");
-		amount.findViewById(R.id.doneBtn).performClick();
-		returnResult(amount, add);
-
-		add.findViewById(R.id.dueDate).performClick();
-		AnonymousAccountChooseDueDateActivity due = nextOf(add, AnonymousAccountChooseDueDateActivity.class);
-		pickDate((DatePicker) due.findViewById(R.id.dueDatePicker));
-		due.findViewById(R.id.doneBtn).performClick();
-		returnResult(due, add);
-
-		add.findViewById(R.id.repeat).performClick();
-		AnonymousAccountChooseRepeatActivity repeat = nextOf(add, AnonymousAccountChooseRepeatActivity.class);
-		repeat.findViewById(R.id.monthlyManual).performClick();
-		repeat.findViewById(R.id.doneBtn).performClick();
-		returnResult(repeat, add);
+		setProperty(add, R.id.amountDue, AnonymousAccountAmountDueActivity.class, R.id.doneBtn, amount -> type(amount, R.id.amountEditBox, "35"));
+		setProperty(add, R.id.dueDate, AnonymousAccountChooseDueDateActivity.class, R.id.doneBtn, ManualBillJobsTest::pickDate);
+		setProperty(add, R.id.repeat, AnonymousAccountChooseRepeatActivity.class, R.id.doneBtn, repeat -> repeat.findViewById(R.id.monthlyManual).performClick());
 
 		add.findViewById(R.id.doneBtn).performClick();
 		StubServer.Request sent = waitForRequest("/api/android/accounts/manualBill/payable/add");
-		assertEquals("72", sent.param("tioProductID"));
-		assertEquals("2003", sent.param("providerID"));
-		assertEquals("HOUSEHOLD", sent.param("category"));
-		assertEquals("MONTH", sent.param("repeatType"));
-		assertEquals("1", sent.param("repeatInterval"));
-		assertEquals("03/15/" + NEXT_YEAR_YY, sent.param("date"));
+		assertParams(sent, "tioProductID", "72", "providerID", "2003", "category", "HOUSEHOLD", "repeatType", "MONTH",
+				"repeatInterval", "1", "date", "03/15/" + NEXT_YEAR_YY);
 		waitUntil("the bill details", add::isFinishing);
-		PIAManualBillDetailsActivity details = nextOf(add, PIAManualBillDetailsActivity.class);
+		PIAManualBillDetailsActivity details = next(add, PIAManualBillDetailsActivity.class);
 		waitForText(details, "Greenfield Waste Services");
 	}
 }

@@ -5,7 +5,12 @@ import static com.elrezo.data.DataTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,8 +18,8 @@ import android.widget.TextView;
 import com.elrezo.R;
 import com.elrezo.android.activities.PayAnyoneActivity;
 import com.elrezo.android.fileCabinet.FileCabinetGraphViewActivity;
+import com.elrezo.android.fileCabinet.FileDeletionActivity;
 import com.elrezo.android.fileCabinet.FileCabinetListViewActivity;
-import com.elrezo.android.fileCabinet.FileCabinetOptInDialog;
 import com.elrezo.check.WebViewInteruptClient;
 import com.elrezo.check.activities.PIAFirstActivity;
 import com.elrezo.check.billpay.BillPayActivity;
@@ -22,11 +27,14 @@ import com.elrezo.check.billpay.payee.PayeeCategory;
 import com.elrezo.check.data.payments.BillBean;
 import com.elrezo.check.data.accounts.PayeeSearchActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import server.StubServer;
@@ -35,24 +43,19 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PayAndFileCabinetJobsTest {
 
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
-
 	@Test
 	public void payAnyBillSearchCreatesThePayeeAndGoesToPay() throws Exception {
-		PIAFirstActivity first = signedIn();
+		PIAFirstActivity first = signedIn("user@example.com");
 		PayeeSearchActivity search = open(PayeeSearchActivity.class, PayeeSearchActivity.getCreationIntent(first, null, PayeeCategory.ALL, false));
 		waitForText(search, "Oakline Insurance");
 
-		setText(search, R.id.anonymous_biller_search_edit_text, "water");
+		type(search, R.id.anonymous_biller_search_edit_text, "water");
 		search.searchButtonOnClick(null);
 		waitForText(search, "Valley Water District");
 		assertEquals("water", request("/billpayment/searchPayableBillers.htm").param("searchPattern"));
 		assertFalse(texts(search).contains("Oakline Insurance"));
 
-		clickRow((ListView) search.findViewById(R.id.anonymous_biller_search_list), "City Water Utility");
+		tapRow((ListView) search.findViewById(R.id.anonymous_biller_search_list), "City Water Utility");
 		StubServer.Request add = waitForRequest("/billpayment/addNewAnonymousBiller.htm");
 		assertEquals("2001", add.param("providerId"));
 		waitUntil("the payment to open", () -> shadowOf(search).peekNextStartedActivity() != null);
@@ -63,13 +66,13 @@ public class PayAndFileCabinetJobsTest {
 
 	@Test
 	public void payAnyoneLinkOffersBigAndSmallBillers() throws Exception {
-		PIAFirstActivity first = signedIn();
-		new WebViewInteruptClient(first).doInterupt(null, "app://interupt/startPayAnyone?trackingID=t1");
-		PayAnyoneActivity payAnyone = nextOf(first, PayAnyoneActivity.class);
+		PIAFirstActivity first = signedIn("user@example.com");
+		interrupt(first, "app://interupt/startPayAnyone?trackingID=t1");
+		PayAnyoneActivity payAnyone = next(first, PayAnyoneActivity.class);
 		assertTrue(texts(payAnyone).containsAll(Arrays.asList("Big biller", "Small biller")));
 
 		payAnyone.findViewById(R.id.pay_anyone_activity_big_biller_item).performClick();
-		nextOf(payAnyone, PayeeSearchActivity.class);
+		next(payAnyone, PayeeSearchActivity.class);
 		payAnyone.findViewById(R.id.pay_anyone_activity_small_biller_item).performClick();
 		Intent small = shadowOf(payAnyone).getNextStartedActivity();
 		assertEquals(BillPayActivity.class.getName(), small.getComponent().getClassName());
@@ -78,15 +81,14 @@ public class PayAndFileCabinetJobsTest {
 
 	@Test
 	public void fileCabinetLinkListsStatementsAndShowsTheGraph() throws Exception {
-		PIAFirstActivity first = signedIn();
-		new WebViewInteruptClient(first).doInterupt(null, "app://interupt/fileCabinet?accountID=201");
-		waitUntil("the file cabinet", () -> shadowOf(first).peekNextStartedActivity() != null);
-		FileCabinetListViewActivity list = nextOf(first, FileCabinetListViewActivity.class);
+		PIAFirstActivity first = signedIn("user@example.com");
+		interrupt(first, "app://interupt/fileCabinet?accountID=201");
+		FileCabinetListViewActivity list = next(first, FileCabinetListViewActivity.class);
 		waitForText(list, "$91.35");
 		assertTrue(texts(list).containsAll(Arrays.asList("Metro Electric Company", "November 2026", "Paid Nov 18", "$79.10", "October 2026")));
 
 		list.fileCabinetGraphTabOnClick(null);
-		FileCabinetGraphViewActivity graph = nextOf(list, FileCabinetGraphViewActivity.class);
+		FileCabinetGraphViewActivity graph = next(list, FileCabinetGraphViewActivity.class);
 		waitUntil("the graph", () -> graph.findViewById(R.id.graph_container).getVisibility() == android.view.View.VISIBLE);
 		ViewGroup bars = (ViewGroup) graph.findViewById(R.id.history_bills_graph_amount_bars);
 		assertEquals("Nov", ((TextView) bars.getChildAt(0).findViewById(R.id.history_bills_graph_bar_label)).getText().toString());
@@ -98,11 +100,42 @@ public class PayAndFileCabinetJobsTest {
 	}
 
 	@Test
-	public void fileCabinetOptInSendsTheChoice() throws Exception {
-		PIAFirstActivity first = signedIn();
-		FileCabinetOptInDialog dialog = new FileCabinetOptInDialog(first);
-		dialog.show();
-		dialog.findViewById(R.id.greenButton).performClick();
-		assertEquals("true", waitForRequest("/mobile/bills/configFileCabinet.htm").param("optIn"));
+	public void aPdfStatementIsSavedForThePdfViewerAndOverwrittenWhenItExpires() throws Exception {
+		PIAFirstActivity first = signedIn("user@example.com");
+		// Robolectric raises the target SDK to 24 at least; the manifest's 23 lets the statement be world-readable
+		first.getApplicationInfo().targetSdkVersion = 23;
+		// the device has a PDF viewer
+		ComponentName viewer = new ComponentName("com.adobe.reader", "com.adobe.reader.Viewer");
+		IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+		pdf.addDataScheme("file");
+		pdf.addDataType("application/pdf");
+		shadowOf(first.getPackageManager()).addActivityIfNotPresent(viewer);
+		shadowOf(first.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+
+		interrupt(first, "app://interupt/showStatement?title=November&url="
+				+ Uri.encode("/mobile/bills/getStatement.htm?accountID=201") + "&fileType=" + Uri.encode("application/pdf") + "&expirationTime=60000");
+		waitUntil("the viewer", () -> shadowOf(first).peekNextStartedActivity() != null);
+		Intent view = shadowOf(first).getNextStartedActivity();
+		assertEquals(viewer, view.getComponent());
+		assertEquals("application/pdf", view.getType());
+		File saved = new File(view.getData().getPath());
+		assertTrue(Files.readString(saved.toPath()).contains("statement for November 2026"));
+
+		// once it expires, an alarm has the statement overwritten
+		AlarmManager alarms = (AlarmManager) first.getSystemService(Context.ALARM_SERVICE);
+		waitUntil("the deletion alarm", () -> deletion(alarms) != null);
+		ShadowAlarmManager.ScheduledAlarm alarm = deletion(alarms);
+		assertEquals(60000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 5000);
+		Robolectric.buildActivity(FileDeletionActivity.class, shadowOf(alarm.operation).getSavedIntent()).create();
+		assertFalse(Files.readString(saved.toPath()).contains("November"));
+	}
+
+	private static ShadowAlarmManager.ScheduledAlarm deletion(AlarmManager alarms) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (FileDeletionActivity.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+				return alarm;
+			}
+		}
+		return null;
 	}
 }

@@ -29,7 +29,6 @@ import com.elrezo.check.reports.PIAReportsMainBillpay;
 import com.elrezo.check.reports.bills.history.data.AccountsBillsHistory;
 import com.elrezo.check.reports.bills.history.data.BillsHistorySaxHandler;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,11 +46,6 @@ import server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureRulesTest {
-
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
 
 	@Test
 	public void marketingDataParsing() {
@@ -157,7 +151,7 @@ public class FeatureRulesTest {
 
 	static <T extends Activity> T step(Class<T> type) {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type).putExtra("creditScoreBean", new CreditScoreBean());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return open(type, intent);
 	}
 
 	static String shown(Activity screen, int id) {
@@ -219,7 +213,7 @@ public class FeatureRulesTest {
 		bean.setState("IL");
 		bean.setZipCode("62701");
 		Intent intent = CreditScoreMembershipAgreementActivity.getCreationIntent(overview).putExtra("creditScoreBean", bean);
-		CreditScoreMembershipAgreementActivity agreement = Robolectric.buildActivity(CreditScoreMembershipAgreementActivity.class, intent).setup().get();
+		CreditScoreMembershipAgreementActivity agreement = open(CreditScoreMembershipAgreementActivity.class, intent);
 		((android.widget.CheckBox) agreement.findViewById(R.id.readAgreement)).setChecked(true);
 		agreement.findViewById(R.id.submitBtn).performClick();
 		waitUntil("the error", () -> org.robolectric.Shadows.shadowOf(agreement).peekNextStartedActivity() != null);
@@ -228,7 +222,7 @@ public class FeatureRulesTest {
 		assertTrue(texts(error).toString(), texts(error).stream().anyMatch(t -> t.startsWith("We could not verify your identity with these details")));
 
 		// an address with characters the app does not allow is not sent
-		LandmineJobsTest.interrupt(overview, "app://interupt/showCashRewardNativePopUp");
+		interrupt(overview, "app://interupt/showCashRewardNativePopUp");
 		CashRewardsNativeActivity payPal = next(overview, CashRewardsNativeActivity.class);
 		waitUntil("the settings", () -> payPal.findViewById(R.id.addPayPalLayout).isShown());
 		StubServer.clearRequests();

@@ -8,27 +8,33 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elrezo.R;
+import com.elrezo.android.service.DownloadMarketingDataService;
 import com.elrezo.check.WebViewInteruptClient;
 import com.elrezo.check.activities.WebPageActivity;
 import com.elrezo.check.billpay.BillPayActivity;
 import com.elrezo.check.data.payments.BillBean;
 import com.elrezo.check.data.payments.PIAPaymentsActivity;
 import com.elrezo.check.landmine.*;
+import com.elrezo.check.marketing.MarketingWebViewActivity;
 import com.elrezo.check.overview.OverviewActivity;
 import com.elrezo.check.reports.PIAReportsMainBillpay;
 import com.elrezo.check.reports.PIATransactionsActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
@@ -50,16 +56,6 @@ public class LandmineJobsTest {
 		StubServer.clearRequests();
 	}
 
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
-
-	/** Runs a link the way the app runs the server's interrupt links. */
-	static void interrupt(Activity from, String url) {
-		new WebViewInteruptClient((com.elrezo.android.activities.AbstractActivity) from).doInterupt(null, url);
-	}
-
 	static String showLandMine(String name, String clickInterrupt, String additionalData) {
 		return "app://interupt/showLandMine?name=" + name + "&trackingID=9&clickInterrupt=" + Uri.encode(clickInterrupt)
 				+ "&description=" + Uri.encode("Metro Electric") + "&additionalData=" + Uri.encode(additionalData);
@@ -69,8 +65,6 @@ public class LandmineJobsTest {
 		waitUntil(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
 	}
-
-
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
@@ -181,7 +175,7 @@ public class LandmineJobsTest {
 		dialog.findViewById(R.id.add_anonymous_biller_landmine_dialog_textView_prov2).performClick();
 
 		waitUntil("bill pay", () -> shadowOf(_overview).peekNextStartedActivity() != null);
-		StubServer.Request add = StubServer.requests().stream().filter(r -> r.path.equals("/billpayment/addNewAnonymousBiller.htm")).findFirst().get();
+		StubServer.Request add = request("/billpayment/addNewAnonymousBiller.htm");
 		assertEquals("34", add.param("providerId"));
 		Intent billPay = shadowOf(_overview).getNextStartedActivity();
 		assertEquals(BillPayActivity.class.getName(), billPay.getComponent().getClassName());
@@ -215,10 +209,38 @@ public class LandmineJobsTest {
 	@Test
 	public void theBillConfigurationLandmineTakesTheAccountNumberForTheBill() {
 		interrupt(_overview, showLandMine("BillConfigurationStateSetupYourBill", "", "<bill><account-id>203</account-id><bill-key>1</bill-key></bill>"));
-		waitUntil("the landmine", () -> shadowOf(_overview).peekNextStartedActivity() != null);
 		BillConfigurationStateLandMineActivity landmine = next(_overview, BillConfigurationStateLandMineActivity.class);
 		assertFalse(landmine.isFinishing());
 		List<String> texts = texts(landmine);
 		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("Harbor Gas Service")));
+
+		find(landmine.findViewById(R.id.fieldsLayout), EditText.class).setText("5550001");
+		landmine.findViewById(R.id.goToInquireBtn).performClick();
+		// the biller is looked up by that number in bill pay's set-up
+		BillPayActivity pay = next(landmine, BillPayActivity.class);
+		assertEquals("doInquireWithVerify", pay.getIntent().getStringExtra(BillPayActivity.FIRST_FRAGMENT));
+		waitUntil("the inquiry", () -> requested("/billpayment/doBillerInquire.htm"));
+		assertEquals("203", request("/billpayment/doBillerInquire.htm").param("accountID"));
+		assertEquals("5550001", request("/billpayment/doBillerInquire.htm").param("AccountNumber"));
+	}
+
+	@Test
+	public void aLandingPageIsDownloadedAheadAndItsLinkShowsItFromTheDevice() throws Exception {
+		// the marketing data the sign-in fetched names a landing page: its download was started
+		Intent download = shadowOf(_overview.getApplication()).getAllStartedServices().stream()
+				.filter(i -> i.getComponent() != null && i.getComponent().getClassName().equals(DownloadMarketingDataService.class.getName())).findFirst().get();
+		Robolectric.buildService(DownloadMarketingDataService.class, download).create().startCommand(0, 1);
+		File page = new File(_overview.getFilesDir(), "SummerPromo-summer.htm");
+		waitUntil("the page to be saved", page::exists);
+		assertTrue(Files.readString(page.toPath()).contains("Summer offer"));
+
+		interrupt(_overview, "app://interupt/landingpage?landingPageMarketingName=SummerPromo&backEnabled=false&trackingID=31");
+		MarketingWebViewActivity landing = next(_overview, MarketingWebViewActivity.class);
+		WebView webView = (WebView) landing.findViewById(R.id.webViewInterstitial);
+		waitUntil("the page", () -> shadowOf(webView).getLastLoadedUrl() != null);
+		assertEquals("file://" + page.getPath(), shadowOf(webView).getLastLoadedUrl());
+		// the link asked to keep the user on the page
+		landing.onBackPressed();
+		assertFalse(landing.isFinishing());
 	}
 }

@@ -12,7 +12,6 @@ import com.elrezo.check.activities.WebPageActivity;
 import com.elrezo.check.offers.SegmentedOffersActivity;
 import com.elrezo.check.overview.OverviewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
-
-import server.StubServer;
 
 /**
  * The segmented offers screen, opened from the overview's offers tile and by the server's
@@ -38,11 +35,6 @@ public class OffersJobsTest {
 		_overview = signIn("user@example.com", "secret1");
 	}
 
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
-
 	static String loadedHtml(WebView webView) {
 		ShadowWebView.LoadDataWithBaseURL data = shadowOf(webView).getLastLoadDataWithBaseURL();
 		return data == null ? "" : data.data;
@@ -53,7 +45,6 @@ public class OffersJobsTest {
 		android.view.View tile = _overview.findViewById(R.id.tiles_strip_wide).findViewById(R.id.tiles_strip_center_item);
 		assertTrue(texts(tile).toString(), texts(tile).contains("2 offers for you"));
 		tile.performClick();
-		waitUntil("the offers", () -> shadowOf(_overview).peekNextStartedActivity() != null);
 		SegmentedOffersActivity offers = next(_overview, SegmentedOffersActivity.class);
 
 		List<String> texts = texts(offers);
@@ -69,8 +60,7 @@ public class OffersJobsTest {
 
 	@Test
 	public void theServersShowOffersLinkOpensTheOffersAndAnOfferLinkOpensItsPage() {
-		LandmineJobsTest.interrupt(_overview, "app://interupt/showOffers");
-		waitUntil("the offers", () -> shadowOf(_overview).peekNextStartedActivity() != null);
+		interrupt(_overview, "app://interupt/showOffers");
 		SegmentedOffersActivity offers = next(_overview, SegmentedOffersActivity.class);
 		assertEquals("Offers for you", offers.getTitle().toString());
 

@@ -31,7 +31,6 @@ import com.elrezo.check.oneux.zip.ZipReminderFragmentsOption1Activity;
 import com.elrezo.check.oneux.zip.ZipWelcomeActivity;
 import com.elrezo.check.overview.OverviewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,19 +52,10 @@ public class OneUxJobsTest {
 		startServer();
 	}
 
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
-
-	static StubServer.Request request(String path) {
-		return StubServer.requests().stream().filter(r -> r.path.equals(path)).findFirst().get();
-	}
-
 	/** Opens the wizard for a user whom sign-up put in the given variant. */
 	static WelcomeActivity openWizard(OverviewActivity overview, String variant) {
 		PIASettingsManager.setOneUxVariables(overview, variant, "77");
-		LandmineJobsTest.interrupt(overview, "app://interupt/oneUXWizard?trackingID=77&closeAppOnBack=false&setRestorePointEnabled=true");
+		interrupt(overview, "app://interupt/oneUXWizard?trackingID=77&closeAppOnBack=false&setRestorePointEnabled=true");
 		return next(overview, WelcomeActivity.class);
 	}
 
@@ -88,9 +78,7 @@ public class OneUxJobsTest {
 		waitUntil("the bills list", () -> shadowOf(reminder).peekNextStartedActivity() != null);
 
 		StubServer.Request add = request("/billpayment/addNewAnonymousBiller.htm");
-		assertEquals("34", add.param("providerId"));
-		assertEquals("UNDEFINED", add.param("model"));
-		assertEquals("01/20/27", add.param("dueDate"));
+		assertParams(add, "providerId", "34", "model", "UNDEFINED", "dueDate", "01/20/27");
 		assertEquals(PIAPaymentsActivity.class.getName(), shadowOf(reminder).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(PIASettingsManager.getString(reminder, "ON_OPEN_INTERRUPT").contains("showbillslist"));
 	}
@@ -126,7 +114,7 @@ public class OneUxJobsTest {
 	@Test
 	public void zipOnboardingAddsThePickedBillersAndAsksForReminders() {
 		OverviewActivity overview = signIn("user@example.com", "secret1");
-		LandmineJobsTest.interrupt(overview, "app://interupt/oneUXZip?trackingID=78");
+		interrupt(overview, "app://interupt/oneUXZip?trackingID=78");
 		ZipWelcomeActivity welcome = next(overview, ZipWelcomeActivity.class);
 		assertFalse(welcome.findViewById(R.id.one_ux_wizard_welcome_zip_edit_text_button).isShown());
 		((EditText) welcome.findViewById(R.id.one_ux_wizard_welcome_zip_edit_text)).setText("94110");
@@ -134,7 +122,6 @@ public class OneUxJobsTest {
 		assertEquals("94110", request("/mobile/billersByZip.htm").param("zipCode"));
 
 		welcome.findViewById(R.id.one_ux_wizard_welcome_zip_edit_text_button).performClick();
-		waitUntil("the billers", () -> shadowOf(welcome).peekNextStartedActivity() != null);
 		ZipProvidersSelectionActivity selection = next(welcome, ZipProvidersSelectionActivity.class);
 		assertTrue(texts(selection).containsAll(List.of("City Water Utility", "Pay here and get $5 off", "Bayside Gas and Power", "Add bills")));
 		ListView list = (ListView) selection.findViewById(R.id.one_ux_wizard_zip_provider_select_list);
@@ -154,7 +141,7 @@ public class OneUxJobsTest {
 	@Test
 	public void theBillerProgramStepOpensTheBillersPaymentOrFallsBackToZip() {
 		OverviewActivity overview = signIn("user@example.com", "secret1");
-		LandmineJobsTest.interrupt(overview, "app://interupt/billerProgramPostRegister?trackingID=79&providerName=Metro%20Electric%20Company&providerID=2002");
+		interrupt(overview, "app://interupt/billerProgramPostRegister?trackingID=79&providerName=Metro%20Electric%20Company&providerID=2002");
 		BillerProgramPostRegisterActivity program = next(overview, BillerProgramPostRegisterActivity.class);
 		waitUntil("bill pay", () -> shadowOf(program).peekNextStartedActivity() != null);
 		assertTrue(program.isFinishing());
@@ -167,7 +154,7 @@ public class OneUxJobsTest {
 		// sign-up starts the step before the user is signed in
 		PIAFirstActivity first = launch();
 		PIALoginActivity login = next(first, PIALoginActivity.class);
-		LandmineJobsTest.interrupt(login, "app://interupt/billerProgramPostRegister?trackingID=79&providerName=Nobody&providerID=9999");
+		interrupt(login, "app://interupt/billerProgramPostRegister?trackingID=79&providerName=Nobody&providerID=9999");
 		BillerProgramPostRegisterActivity program = next(login, BillerProgramPostRegisterActivity.class);
 		assertFalse(program.isFinishing());
 

@@ -26,7 +26,6 @@ import com.elrezo.check.oscar.picture.CameraActivity;
 import com.elrezo.check.oscar.picture.ReviewPictureActivity;
 import com.elrezo.check.overview.OverviewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,11 +56,6 @@ public class OscarJobsTest {
 		StubServer.clearRequests();
 	}
 
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
-
 	@Test
 	public void aScannedBillIsUploadedAndItsBillPayOpens() {
 		shadowOf(_overview).clickMenuItem(R.id.action_bar_scan);
@@ -90,7 +84,7 @@ public class OscarJobsTest {
 		ShadowChoreographer.setPaused(true);
 		ProcessingActivity processing = next(scan, ProcessingActivity.class);
 		waitUntil("the upload", processing::isFinishing);
-		StubServer.Request upload = StubServer.requests().stream().filter(r -> r.path.equals("/mobile/finance/uploadOscarBill.htm")).findFirst().get();
+		StubServer.Request upload = request("/mobile/finance/uploadOscarBill.htm");
 		assertEquals("PUT", upload.method);
 		assertEquals("80", upload.param("quality"));
 		assertTrue(upload.param("(body)").endsWith("image/jpeg"));
@@ -104,7 +98,7 @@ public class OscarJobsTest {
 
 	@Test
 	public void theScannedBillsDetailsShowItsStatusStatementAndButtons() {
-		LandmineJobsTest.interrupt(_overview, "app://interupt/showAccountDetails?accountID=205&accountSubID=1&accountType=oscar");
+		interrupt(_overview, "app://interupt/showAccountDetails?accountID=205&accountSubID=1&accountType=oscar");
 		OscarAccountDetailsActivity details = next(_overview, OscarAccountDetailsActivity.class);
 		waitUntil("the details", () -> texts(details).contains("Harbor Phone Service"));
 		assertTrue(texts(details).containsAll(List.of("Scanned bill", "Bill received Dec 12", "$61.40 due Dec 28", "Pay bill", "Delete")));
@@ -123,8 +117,7 @@ public class OscarJobsTest {
 
 	@Test
 	public void theMissingAccountNumberIsSentWithThePaymentsReference() {
-		LandmineJobsTest.interrupt(_overview, "app://interupt/oscarAdditionalDataRequired?accountID=205&accountSubID=1");
-		waitUntil("the screen", () -> shadowOf(_overview).peekNextStartedActivity() != null);
+		interrupt(_overview, "app://interupt/oscarAdditionalDataRequired?accountID=205&accountSubID=1");
 		OscarAccountNumberActivity screen = next(_overview, OscarAccountNumberActivity.class);
 		assertTrue(texts(screen).containsAll(List.of("Harbor Phone Service", "Enter your account number")));
 		assertFalse(screen.findViewById(R.id.oscar_account_number_button).isEnabled());
@@ -133,11 +126,8 @@ public class OscarJobsTest {
 		screen.findViewById(R.id.oscar_account_number_button).performClick();
 		waitUntil("the answer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
-		StubServer.Request sent = StubServer.requests().stream().filter(r -> r.path.equals("/mobile/finance/oscar/setAdditionalData.htm")).findFirst().get();
-		assertEquals("205", sent.param("accountID"));
-		assertEquals("1", sent.param("subAccountID"));
-		assertEquals("5550001234", sent.param("accountNumber"));
-		assertEquals("R-1005", sent.param("referenceID"));
+		StubServer.Request sent = request("/mobile/finance/oscar/setAdditionalData.htm");
+		assertParams(sent, "accountID", "205", "subAccountID", "1", "accountNumber", "5550001234", "referenceID", "R-1005");
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your account number was successfully updated."));
 	}
 }

@@ -15,15 +15,12 @@ import com.elrezo.check.reports.PIAHistoryListActivity;
 import com.elrezo.check.reports.PIAReportsMainBillpay;
 import com.elrezo.check.reports.PIATransactionsActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-
-import server.StubServer;
 
 /**
  * The reports menu, bills history and transactions as a signed-in user reaches them from the
@@ -40,11 +37,6 @@ public class ReportsJobsTest {
 		OverviewActivity overview = signIn("user@example.com", "secret1");
 		((ListView) overview.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
 		_reports = next(overview, PIAReportsMainBillpay.class);
-	}
-
-	@After
-	public void tearDown() {
-		StubServer.stop();
 	}
 
 	@Test
@@ -89,5 +81,6 @@ public class ReportsJobsTest {
 		assertTrue(texts.toString(), texts.indexOf("Grocery Market") < texts.indexOf("Over two weeks"));
 		assertTrue(texts.toString(), texts.indexOf("Over two weeks") < texts.indexOf("Payroll Deposit"));
 		assertFalse(texts.contains("Last week"));
+		assertTrue(texts.containsAll(List.of("First Community Bank Everyday Checking", "-USD54.30")));
 	}
 }

@@ -19,7 +19,6 @@ import com.elrezo.check.data.payments.PIAPaymentsActivity;
 import com.elrezo.check.overview.OverviewActivity;
 import com.elrezo.check.paymentRewards.PaymentRewardDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,17 +46,11 @@ public class RewardsJobsTest {
 		StubServer.clearRequests();
 	}
 
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
-
 	@Test
 	public void theCashRewardsTileOpensTheRewardsPage() {
 		View tile = _overview.findViewById(R.id.tiles_strip_wide).findViewById(R.id.tiles_strip_right_item);
 		assertTrue(texts(tile).toString(), texts(tile).contains("2 ways to earn"));
 		tile.performClick();
-		waitUntil("the rewards", () -> shadowOf(_overview).peekNextStartedActivity() != null);
 		CashRewardsActivity rewards = next(_overview, CashRewardsActivity.class);
 
 		WebView webView = (WebView) rewards.findViewById(R.id.webView1);
@@ -69,20 +62,20 @@ public class RewardsJobsTest {
 
 	@Test
 	public void anOfferLinkOpensTheOffersDetailsOnlyForAKnownOffer() {
-		LandmineJobsTest.interrupt(_overview, "app://interupt/showCashRewardOfferDetails?url=" + LoginManager.commonServer + "/retail/offerDetails.htm?offerID=21");
+		interrupt(_overview, "app://interupt/showCashRewardOfferDetails?url=" + LoginManager.commonServer + "/retail/offerDetails.htm?offerID=21");
 		CashRewardsOfferDetailsActivity details = next(_overview, CashRewardsOfferDetailsActivity.class);
 		WebView webView = (WebView) details.findViewById(R.id.webView1);
 		waitUntil("the offer", () -> shadowOf(webView).getLastLoadedUrl() != null);
 		assertEquals(LoginManager.commonServer + "/retail/offerDetails.htm?offerID=21", shadowOf(webView).getLastLoadedUrl());
 
-		LandmineJobsTest.interrupt(_overview, "app://interupt/showCashRewardOfferDetails?url=" + LoginManager.commonServer + "/retail/offerDetails.htm?offerID=99");
+		interrupt(_overview, "app://interupt/showCashRewardOfferDetails?url=" + LoginManager.commonServer + "/retail/offerDetails.htm?offerID=99");
 		CashRewardsOfferDetailsActivity unknown = next(_overview, CashRewardsOfferDetailsActivity.class);
 		waitUntil("the screen to close", unknown::isFinishing);
 	}
 
 	@Test
 	public void thePayPalPopUpSendsTheAddressAndShowsTheServersRefusal() {
-		LandmineJobsTest.interrupt(_overview, "app://interupt/showCashRewardNativePopUp");
+		interrupt(_overview, "app://interupt/showCashRewardNativePopUp");
 		CashRewardsNativeActivity payPal = next(_overview, CashRewardsNativeActivity.class);
 		waitUntil("the settings", () -> payPal.findViewById(R.id.addPayPalLayout).isShown());
 		assertTrue(requested("/retail/getPayoutSettings.htm"));
@@ -98,12 +91,12 @@ public class RewardsJobsTest {
 		StubServer.clearRequests();
 		payPal.findViewById(R.id.addPayPalDoneBtn).performClick();
 		waitUntil("the screen to close", payPal::isFinishing);
-		assertEquals("dana@example.com", StubServer.requests().stream().filter(r -> r.path.equals("/retail/submitPayoutSettings.htm")).findFirst().get().param("payoutEmail"));
+		assertEquals("dana@example.com", request("/retail/submitPayoutSettings.htm").param("payoutEmail"));
 	}
 
 	@Test
 	public void theCashRewardPopUpShowsItsPageUntilThePageClosesIt() {
-		LandmineJobsTest.interrupt(_overview, "app://interupt/showCashRewardPopUp?url=" + LoginManager.commonServer + "/retail/offerDetails.htm?offerID=21");
+		interrupt(_overview, "app://interupt/showCashRewardPopUp?url=" + LoginManager.commonServer + "/retail/offerDetails.htm?offerID=21");
 		Dialog popUp = ShadowDialog.getLatestDialog();
 		assertTrue(popUp instanceof CashRewardDialog && popUp.isShowing());
 		WebView webView = (WebView) popUp.findViewById(R.id.webView);
@@ -121,7 +114,6 @@ public class RewardsJobsTest {
 		assertTrue(texts.toString(), texts.containsAll(List.of("$5", "Pay your first bill in the app and we take $5 off the fee.", "Try it now")));
 
 		reward.findViewById(R.id.payment_reward_dialog_try_it_button).performClick();
-		waitUntil("the bills", () -> shadowOf(_overview).peekNextStartedActivity() != null);
 		next(_overview, PIAPaymentsActivity.class);
 		assertFalse(reward.isShowing());
 	}

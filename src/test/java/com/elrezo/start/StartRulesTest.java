@@ -24,7 +24,6 @@ import com.elrezo.check.activities.PIALoginActivity;
 import com.elrezo.check.passcode.PasscodeActivity;
 import com.elrezo.check.passcode.VerifyPasscodeActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import server.StubServer;
 
@@ -48,12 +44,6 @@ public class StartRulesTest {
 	@Before
 	public void setUp() throws Exception {
 		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty(StubServer.DATA_PROPERTY);
-		StubServer.stop();
 	}
 
 	@Test
@@ -94,22 +84,9 @@ public class StartRulesTest {
 	private void typeHost(String host) {
 		waitUntil("the IP dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		editText(dialog.getWindow().getDecorView()).setText(host);
+		find(dialog.getWindow().getDecorView(), EditText.class).setText(host);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the dialog to close", () -> !dialog.isShowing());
-	}
-
-	private static EditText editText(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			EditText found = editText(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -122,11 +99,7 @@ public class StartRulesTest {
 		assertNotNull(login.getLoginManagerInstance().loadCredentials(login, false));
 
 		// the server answers and refuses
-		File data = Files.createTempDirectory("refusing").toFile();
-		new File(data, "mobile").mkdirs();
-		Files.writeString(new File(data, "mobile/userLogin.xml").toPath(),
-				"<login><status>ERROR</status><user_description>The password is wrong</user_description></login>");
-		System.setProperty(StubServer.DATA_PROPERTY, data.getPath());
+		serveDataWith("mobile/userLogin.xml", xml -> "<login><status>ERROR</status><user_description>The password is wrong</user_description></login>");
 		startServer();
 		PIAFirstActivity first = launch();
 		waitUntil("the refused login", () -> requested("/mobile/userLogin"));

@@ -3,6 +3,7 @@ package com.elrezo.start;
 import static com.elrezo.AppTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -10,17 +11,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elrezo.R;
+import com.elrezo.android.replaceableText.ReplacableText;
+import com.elrezo.check.WebViewInteruptClient;
 import com.elrezo.check.activities.PIAFirstActivity;
 import com.elrezo.check.activities.PIALoginActivity;
 import com.elrezo.check.activities.PIARegistrationActivity;
+import com.elrezo.check.data.payments.RegisterDialog;
 import com.elrezo.check.overview.OverviewActivity;
 import com.elrezo.check.passcode.PasswordRecoveryActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -40,11 +44,6 @@ public class StartTest {
 		startServer();
 	}
 
-	@After
-	public void tearDown() {
-		StubServer.stop();
-	}
-
 	@Test
 	public void newUserSignsInAndTheOverviewShowsTheServersData() {
 		OverviewActivity overview = signIn("user@example.com", "secret1");
@@ -54,7 +53,7 @@ public class StartTest {
 		assertTrue(texts.toString(), texts.containsAll(List.of("Cash", "$1,234.56", "Investments", "$8,765.43", "Bills due", "$126.95",
 				"bills due", "in the next 30 days", "Metro Electric Company", "$84.20 due Dec 18", "Credit cards", "$512.40 balance")));
 		assertEquals("2", ((TextView) overview.findViewById(R.id.dial_count)).getText().toString());
-		StubServer.Request login = StubServer.requests().stream().filter(r -> r.path.equals("/mobile/userLogin")).findFirst().get();
+		StubServer.Request login = request("/mobile/userLogin");
 		assertEquals("5000", login.param("appID"));
 		assertFalse(login.param("j_username").contains("user@example.com"));
 
@@ -129,9 +128,36 @@ public class StartTest {
 		recovery.findViewById(R.id.Button01).performClick();
 		waitUntil("the thank-you screen", () -> recovery.findViewById(R.id.goToLogin) != null);
 
-		StubServer.Request request = StubServer.requests().stream().filter(r -> r.path.equals("/mobile/passwordRecoveryRequest.htm")).findFirst().get();
+		StubServer.Request request = request("/mobile/passwordRecoveryRequest.htm");
 		assertEquals("user@example.com", request.param("username"));
 		recovery.findViewById(R.id.goToLogin).performClick();
 		assertTrue(recovery.isFinishing());
+	}
+
+	@Test
+	public void theServerSwitchesToAnAnonymousUserWhoSignsUpInTheRegisterLandmine() {
+		PIAFirstActivity first = launch();
+		OverviewActivity overview = signIn(first, "user@example.com", "secret1");
+		// the code's anonymous users are named after the app
+		String anonymous = "Anonymous-" + ReplacableText.APP_NAME.getText() + "-42";
+		interrupt(overview, "app://interupt/switchUser?userName=" + anonymous + "&password=pw42");
+		returnResult(overview, first);
+		overview = next(first, OverviewActivity.class);
+		assertEquals(anonymous, overview.getLoginManagerInstance().loadCredentials(overview, true)[0]);
+
+		interrupt(overview, "app://interupt/showLandMine?name=RegisterDialog&trackingID=12");
+		Dialog register = ShadowDialog.getLatestDialog();
+		assertTrue(register instanceof RegisterDialog && register.isShowing());
+		((TextView) register.findViewById(R.id.register_username)).setText("dana@example.com");
+		((TextView) register.findViewById(R.id.register_password)).setText("secret2");
+		StubServer.clearRequests();
+		register.findViewById(R.id.register_next_button).performClick();
+
+		waitUntil("the sign-in under the new name", () -> !register.isShowing());
+		StubServer.Request change = request("/api/iphone/user/change");
+		assertTrue(change.param("j_username").contains("encryptedParam"));
+		assertTrue(change.param("j_password").contains("encryptedParam"));
+		assertTrue(requested("/mobile/userLogin"));
+		assertEquals("dana@example.com", first.getLoginManagerInstance().loadCredentials(first, true)[0]);
 	}
 }
