@@ -199,7 +199,7 @@ public class WebViewInteruptClient extends WebViewClient implements Interupter {
 			}
 
 			String type = extractParameter(url, "type");
-			if (!TextUtils.isEmpty(interruptData)) {
+			if (!TextUtils.isEmpty(type)) {
 				properties.put("type", type);
 			}
 

@@ -176,11 +176,12 @@ public class BackgroundJobsTest {
 		_app.getContentResolver().delete(PIASettingsManager.XML_URIs.ALL_DATA_URI, null, null);
 		StubServer.clearRequests();
 		_app.getContentResolver().query(PIASettingsManager.XML_URIs.TRANSACTIONS_URI, null, selection, args, null).close();
+		// (each query that finds nothing fetches again, so the polls may store it more than once)
 		waitUntil("the transactions to be stored", () -> {
 			Cursor cursor = _app.getContentResolver().query(PIASettingsManager.XML_URIs.TRANSACTIONS_URI, null, selection, args, null);
 			int count = cursor.getCount();
 			cursor.close();
-			return count == 1;
+			return count > 0;
 		});
 		assertTrue(requested(url));
 		assertTrue(SettingsManager.getBoolean(_app, "isTransEnabled", false));

@@ -115,4 +115,12 @@ public class BackgroundRulesTest {
 		assertTrue(second.get(0).startsWith("event=A-Small;"));
 		assertEquals(0, rows());
 	}
+
+	@Test
+	public void aReportLinkSendsItsTypeWithOrWithoutInterruptData() throws Exception {
+		interrupt(signedIn("user@example.com"), "app://interupt/reportAndAction?event=BannerSeen&type=banner");
+		waitForBackgroundWork();
+		List<String> sent = flush();
+		assertTrue(sent.toString(), sent.stream().anyMatch(report -> report.contains("BannerSeen;") && report.contains(";type=banner")));
+	}
 }

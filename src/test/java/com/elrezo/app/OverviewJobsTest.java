@@ -13,6 +13,7 @@ import com.elrezo.R;
 import com.elrezo.check.billpay.BillPayActivity;
 import com.elrezo.check.data.accounts.AccountsListActivity;
 import com.elrezo.check.data.accounts.PIAAccountsCategoryTabActivity;
+import com.elrezo.check.data.cash.PIACashActivity;
 import com.elrezo.check.data.payments.BillBean;
 import com.elrezo.check.data.payments.PIAPaymentsActivity;
 import com.elrezo.check.overview.OverviewActivity;
@@ -91,4 +92,20 @@ public class OverviewJobsTest {
 		BillPayActivity pay = next(_overview, BillPayActivity.class);
 		assertEquals("201", ((BillBean) pay.getIntent().getSerializableExtra("billBean")).getAccountID());
 	}
+
+	private View tapTarget(String text) {
+		return find(_overview.findViewById(R.id.drawer_layout), View.class, v -> v.hasOnClickListeners() && v.isShown() && texts(v).contains(text));
+	}
+
+	@Test
+	public void theMoneyAndBillsTilesOpenTheirListsAndASuggestionPaysItsBill() {
+		tapTarget("Cash").performClick();
+		next(_overview, PIACashActivity.class);
+		tapTarget("Bills due").performClick();
+		next(_overview, PIAPaymentsActivity.class);
+		tapTarget("Metro Electric Company").findViewById(R.id.suggestion_button).performClick();
+		BillPayActivity pay = next(_overview, BillPayActivity.class);
+		assertEquals("201", ((BillBean) pay.getIntent().getSerializableExtra("billBean")).getAccountID());
+	}
+
 }

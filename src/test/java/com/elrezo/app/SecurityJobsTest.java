@@ -189,4 +189,17 @@ public class SecurityJobsTest {
 		waitUntil("the lock", () -> SettingsManager.getBoolean(lock, "exclusiveLock", false));
 		assertEquals(SettingsManager.getDeviceID(lock), request("/android/accessFromThisDeviceOnly.htm").param("deviceUniqueID"));
 	}
+
+	@Test
+	public void backOnThePasscodeGateClosesTheApp() throws Exception {
+		PasscodeActivity.savePasscode(_first, "1357");
+		java.lang.reflect.Field pause = com.elrezo.android.CheckApplication.class.getDeclaredField("_lastPauseTime");
+		pause.setAccessible(true);
+		pause.setLong(_first.getApplication(), System.currentTimeMillis() - 6 * 60 * 1000);
+		SecuritySettingsMainActivity hub = open(SecuritySettingsMainActivity.class, SecuritySettingsMainActivity.getCreationIntent(_first));
+		com.elrezo.check.passcode.VerifyPasscodeActivity gate = next(hub, com.elrezo.check.passcode.VerifyPasscodeActivity.class);
+		gate.onBackPressed();
+		waitUntil("the app to close", hub::isFinishing);
+		assertEquals(com.elrezo.android.activities.AbstractActivity.RESULT_CLOSE_APP, shadowOf(hub).getResultCode());
+	}
 }

@@ -25,7 +25,13 @@ import com.elrezo.check.activities.PIAAboutActivity;
 import com.elrezo.check.activities.PIAProviderRequest;
 import com.elrezo.check.activities.PIASettingsActivity;
 import com.elrezo.check.activities.WebPageActivity;
+import com.elrezo.check.billpay.billers.BillerClearActivity;
+import com.elrezo.check.billpay.method.PaymentSourceClearActivity;
+import com.elrezo.check.billpay.receipt.BillPayReceiptsListActivity;
+import com.elrezo.check.creditscore.CreditScoreCancelMembershipActivity;
 import com.elrezo.check.creditscore.CreditScorePersonalDetailsActivity;
+import com.elrezo.check.overview.data.OverviewBean;
+import com.elrezo.check.overview.data.tilesStrip.TilesStripItemType;
 import com.elrezo.check.overview.OverviewActivity;
 
 import org.junit.Before;
@@ -154,5 +160,35 @@ public class SettingsJobsTest {
 		waitUntil("the provider request", () -> requested("/mobile/requestNewProvider.htm"));
 		StubServer.Request sent = request("/mobile/requestNewProvider.htm");
 		assertParams(sent, "providerName", "River Water Utility", "providerURL", "www.riverwater.example", "loginUsername", "jdoe");
+	}
+
+	private PIASettingsActivity reopenSettings() {
+		((ListView) _overview.findViewById(R.id.left_drawer)).performItemClick(null, 6, 6);
+		return next(_overview, PIASettingsActivity.class);
+	}
+
+	@Test
+	public void billPayItemsOpenTheHistoryAndTheClearingScreens() {
+		DataProvider data = DataProvider.getInstance(_overview);
+		waitUntil("the bills, payment methods and receipts",
+				() -> data.isCached(Urls.BILLS) && data.isCached(Urls.PAYMENT_METHODS) && data.isCached(Urls.RECEIPTS));
+		PIASettingsActivity settings = reopenSettings();
+		clickItem(settings, "billHistory");
+		next(settings, BillPayReceiptsListActivity.class);
+		clickItem(settings, "clear_biller");
+		next(settings, BillerClearActivity.class);
+		clickItem(settings, "clear_payment");
+		next(settings, PaymentSourceClearActivity.class);
+	}
+
+	@Test
+	public void aCreditGuardMemberCancelsTheMembership() throws Exception {
+		serveDataWith("mobile/finance/getOverview.htm.xml", xml -> xml.replace("creditGuard1", "creditGuard3"));
+		DataProvider.getInstance(_overview).refreshData(Urls.OVERVIEW);
+		waitUntil("the member's overview", () -> ((OverviewBean) DataProvider.getInstance(_overview).getCachedData(Urls.OVERVIEW))
+				.getTilesStrip().hasTile(TilesStripItemType.creditGuard3));
+		PIASettingsActivity settings = reopenSettings();
+		clickItem(settings, "cancelCreditGuard");
+		next(settings, CreditScoreCancelMembershipActivity.class);
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrezo.R;
@@ -21,6 +22,7 @@ import com.elrezo.check.activities.PIAFirstActivity;
 import com.elrezo.check.activities.PIASettingsActivity;
 import com.elrezo.check.activities.SiteDownWebActivity;
 import com.elrezo.check.activities.WebPageActivity;
+import com.elrezo.check.overview.OverviewActivity;
 import com.elrezo.check.security.SecurityWizardStep3Activity;
 
 import org.junit.Before;
@@ -123,5 +125,21 @@ public class WebScreensTest {
 		down.onBackPressed();
 		assertTrue(down.isFinishing());
 		assertEquals(AbstractActivity.RESULT_CLOSE_APP, shadowOf(down).getResultCode());
+	}
+
+	@Test
+	public void aMarketLinkOpensTheStore() {
+		PIASettingsActivity host = open(PIASettingsActivity.class, PIASettingsActivity.getCreationIntent(_first));
+		interrupt(host, "app://interupt/market.?url=market://details?id=com.example.other");
+		assertEquals("market://details?id=com.example.other", shadowOf(host).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void anAlertsLinkOpensTheOverviewWithItsAlerts() {
+		PIASettingsActivity host = open(PIASettingsActivity.class, PIASettingsActivity.getCreationIntent(_first));
+		interrupt(host, "app://interupt/ShowAlerts?trackingID=push-9");
+		OverviewActivity overview = next(host, OverviewActivity.class);
+		ListView alerts = (ListView) overview.findViewById(R.id.right_drawer);
+		waitUntil("the alerts", () -> alerts.getChildCount() > 1 && texts(alerts.getChildAt(1)).contains("Metro Electric Company"));
 	}
 }

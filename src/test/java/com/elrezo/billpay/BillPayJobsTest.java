@@ -109,24 +109,37 @@ public class BillPayJobsTest {
 	}
 
 	@Test
+	public void aNewBillPayUserGivesTheirDetailsWhenAddingABankAccount() throws Exception {
+		serveDataWith("mobile/userLogin.xml", login -> login.replace("<bill-payment-configured>true", "<bill-payment-configured>false"));
+		BillPayActivity pay = newBankFor(methodsOf("201", "Lakeside Credit Union"));
+		type(pay, R.id.rn_config_routingNum, "021000021");
+		type(pay, R.id.rn_config_reenter_value, "021000021");
+		pay.findViewById(R.id.rn_config_doneBtnPayment).performClick();
+		waitUntil("the account number screen", () -> pay.findViewById(R.id.an_config_number) != null);
+		type(pay, R.id.an_config_number, "987654321");
+		type(pay, R.id.an_config_reenter, "987654321");
+		pay.findViewById(R.id.an_config_doneBtnPayment).performClick();
+		waitUntil("the details screen", () -> pay.findViewById(R.id.kyc_firstName) != null);
+		type(pay, R.id.kyc_firstName, "Dana");
+		type(pay, R.id.kyc_lastName, "Reyes");
+		type(pay, R.id.kyc_zipCodeValue, "94110");
+		type(pay, R.id.kyc_phoneNumber, "(415) 555-0123");
+		StubServer.clearRequests();
+		pay.findViewById(R.id.kyc_submitUserProfileBtn).performClick();
+
+		waitWithFrames(pay, "the hub to be asked for", () -> shadowOf(pay).peekNextStartedActivity() != null);
+		assertParams(request("/billpayment/addNewPaymentMethod.htm"), "routingNumber", "021000021", "accountNumber", "987654321", "accountID", "103");
+		assertParams(request("/billpayment/setUserBillingConfiguration.htm"), "firstName", "Dana", "lastName", "Reyes", "zip", "94110", "phone", "4155550123");
+		assertNotNull(next(pay, PaymentHubActivity.class));
+	}
+
+	@Test
 	public void setUpACardFromAPaymentMethodLink() {
 		OverviewActivity overview = signIn("user@example.com", "secret1");
 		BillPayActivity pay = follow(overview, "app://interupt/paymentMethodConfig?accountID=502&accountSubID=1", BillPayActivity.class);
 		// the card scanner stand-in can't read cards, so the card is typed in
 		waitUntil("the card screen", () -> shows(pay, "Enter your credit card information"));
-		type(pay, R.id.cc_config_routingNum, "5555555555554444");
-		((Spinner) pay.findViewById(R.id.expMonth)).setSelection(7);
-		((Spinner) pay.findViewById(R.id.expYear)).setSelection(3);
-		type(pay, R.id.cc_config_cvv, "321");
-		pay.findViewById(R.id.cc_config_doneBtnPayment).performClick();
-		waitUntil("the card holder screen", () -> shows(pay, "Enter account holder information"));
-		type(pay, R.id.cc_holder_firstName, "Dana");
-		type(pay, R.id.cc_holder_lastName, "Reyes");
-		type(pay, R.id.cc_holder_streetAdress, "12 Mill St");
-		type(pay, R.id.cc_holder_city_value, "Springfield");
-		((Spinner) pay.findViewById(R.id.cc_holder_stateSpinner)).setSelection(5);
-		type(pay, R.id.cc_holder_zipCodeValue, "94110");
-		type(pay, R.id.cc_holder_phoneNumber, "4155550123");
+		typeCardAndHolder(pay);
 		StubServer.clearRequests();
 		pay.findViewById(R.id.cc_holder_submitUserProfileBtn).performClick();
 
@@ -137,6 +150,24 @@ public class BillPayJobsTest {
 		assertParams(card, "accountID", "502", "creditCardNumber", "5555555555554444", "expirationMonth", "07", "expirationYear", "2028",
 				"ccv", "321", "lastName", "Reyes", "state", "CA");
 		assertEquals("502", request("/billpayment/validateCreditCardNumberStripe.htm").param("paymentMethodAccountID"));
+	}
+
+	@Test
+	public void addACardWhilePayingABill() {
+		BillPayActivity pay = methodsOf("202", "Mastercard");
+		tapRow((ListView) pay.findViewById(R.id.screen_40_list), "Mastercard");
+		waitUntil("the card screen", () -> pay.findViewById(R.id.cc_config_routingNum) != null && pay.findViewById(R.id.cc_config_routingNum).isShown());
+		typeCardAndHolder(pay);
+		pay.findViewById(R.id.cc_holder_submitUserProfileBtn).performClick();
+
+		// the new card pays this bill: on to its amount, then the hub
+		waitWithFrames(pay, "the amount screen", () -> shows(pay, "How much would you like to pay?"));
+		assertParams(request("/billpayment/setCreditCardDetails.htm"), "accountID", "502", "creditCardNumber", "5555555555554444");
+		type(pay, R.id.amountEditBox, "50");
+		pay.findViewById(R.id.screen_70_next_button).performClick();
+		assertNotNull(next(pay, PaymentHubActivity.class));
+		assertTrue(StubServer.requests().stream().anyMatch(r -> r.path.equals("/paymentHub/paymentHub.htm")
+				&& "502".equals(r.param("paymentMethodAccountID")) && "50.0".equals(r.param("billAmount"))));
 	}
 
 	@Test
@@ -378,5 +409,22 @@ public class BillPayJobsTest {
 				drawProgressBars(((ViewGroup) view).getChildAt(i));
 			}
 		}
+	}
+
+	/** Types a card, then its holder, as the card screens ask for them. */
+	private static void typeCardAndHolder(BillPayActivity pay) {
+		type(pay, R.id.cc_config_routingNum, "5555555555554444");
+		((Spinner) pay.findViewById(R.id.expMonth)).setSelection(7);
+		((Spinner) pay.findViewById(R.id.expYear)).setSelection(3);
+		type(pay, R.id.cc_config_cvv, "321");
+		pay.findViewById(R.id.cc_config_doneBtnPayment).performClick();
+		waitUntil("the card holder screen", () -> shows(pay, "Enter account holder information"));
+		type(pay, R.id.cc_holder_firstName, "Dana");
+		type(pay, R.id.cc_holder_lastName, "Reyes");
+		type(pay, R.id.cc_holder_streetAdress, "12 Mill St");
+		type(pay, R.id.cc_holder_city_value, "Springfield");
+		((Spinner) pay.findViewById(R.id.cc_holder_stateSpinner)).setSelection(5);
+		type(pay, R.id.cc_holder_zipCodeValue, "94110");
+		type(pay, R.id.cc_holder_phoneNumber, "4155550123");
 	}
 }

@@ -5,12 +5,19 @@ import static com.elrezo.data.DataTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.speech.RecognizerIntent;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +26,7 @@ import android.support.v4.view.ViewPager;
 import com.elrezo.R;
 import com.elrezo.android.data.ProviderBean;
 import com.elrezo.check.activities.PIAFirstActivity;
+import com.elrezo.check.billpay.receipt.BillPayReceiptsListActivity;
 import com.elrezo.check.data.accounts.AccountCredentialsActivity;
 import com.elrezo.check.data.accounts.AccountsListActivity;
 import com.elrezo.check.data.accounts.PIAAccountDetailsActivity;
@@ -32,8 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Jobs of the accounts screens: list, refresh-all, add hub, provider search, linking, details. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +95,38 @@ public class AccountsJobsTest {
 		waitForText(providers, "Hilltop Savings Bank");
 		assertEquals("bank", request("/api/android/providers/search").param("pattern"));
 		assertFalse(texts(providers).contains("Metro Electric Company"));
+	}
+
+	@Test
+	public void addAccountHubSearchesByTextOrVoiceAndSuggestsProviders() throws Exception {
+		PIAFirstActivity first = signedIn("user@example.com");
+		waitForProviderList(first);
+		// the device has a speech recognizer
+		ComponentName recognizer = new ComponentName("org.example.voice", "org.example.voice.Recognizer");
+		shadowOf(first.getPackageManager()).addActivityIfNotPresent(recognizer);
+		shadowOf(first.getPackageManager()).addIntentFilterForActivity(recognizer, new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
+		PIAAccountsCategoryTabActivity hub = open(PIAAccountsCategoryTabActivity.class, PIAAccountsCategoryTabActivity.getCreationIntent(first));
+		waitForText(hub, "Bills & Utilities");
+
+		AutoCompleteTextView box = (AutoCompleteTextView) hub.findViewById(R.id.searchBox);
+		box.setText("bank");
+		hub.findViewById(R.id.searchButton).performClick();
+		waitForText(next(hub, PIAProvidersListActivity.class), "Hilltop Savings Bank");
+
+		hub.findViewById(R.id.account_categories_speaker_icon).performClick();
+		Intent speech = shadowOf(hub).getNextStartedActivity();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+		shadowOf(hub).receiveResult(speech, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("metro"))));
+		waitForText(next(hub, PIAProvidersListActivity.class), "Metro Electric Company");
+		assertEquals("metro", request("/api/android/providers/search").param("pattern"));
+
+		box.setText("metro e");
+		waitUntil("the suggestions", () -> box.getAdapter().getCount() > 0);
+		box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		AccountCredentialsActivity credentials = next(hub, AccountCredentialsActivity.class);
+		waitForText(credentials, "Link Account");
+		assertTrue(texts(credentials).contains("Metro Electric Company"));
 	}
 
 	@Test
@@ -191,5 +235,62 @@ public class AccountsJobsTest {
 		PIAAccountDetailsNativeActivity details = next(accounts, PIAAccountDetailsNativeActivity.class);
 		waitForText(details, "$42.75");
 		assertTrue(texts(details).contains("Due in 18 days"));
+	}
+
+	@Test
+	public void accountDetailsDeleteTheAccountOnceConfirmed() throws Exception {
+		AccountsListActivity accounts = accountsList();
+		tapRow((ListView) accounts.findViewById(R.id.list), "Riverside Savings Bank");
+		PIAAccountDetailsActivity details = next(accounts, PIAAccountDetailsActivity.class);
+
+		shadowOf(details).clickMenuItem(PIAAccountDetailsActivity.MENU_ITEM_DELETE);
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the deletion", () -> "Account was successfully deleted".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(request("/api/android/accounts/delete/101"));
+		assertEquals(1001, shadowOf(details).getResultCode());
+	}
+
+	@Test
+	public void payeeDetailsOpenTheReceiptsAndDeleteTheBill() throws Exception {
+		AccountsListActivity accounts = accountsList();
+		tapRow((ListView) accounts.findViewById(R.id.list), "City Water Utility");
+		PIAAccountDetailsNativeActivity details = next(accounts, PIAAccountDetailsNativeActivity.class);
+		waitForText(details, "Receipts");
+		find(details.findViewById(R.id.oscar_account_details_buttons), TextView.class, t -> "Receipts".contentEquals(t.getText())).performClick();
+		BillPayReceiptsListActivity receipts = next(details, BillPayReceiptsListActivity.class);
+		waitForText(receipts, "$42.75");
+		assertFalse(texts(receipts).contains("Metro Electric Company"));
+
+		shadowOf(details).clickMenuItem(PIAAccountDetailsNativeActivity.MENU_ITEM_DELETE);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the deletion", () -> "Bill was successfully deleted".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(request("/api/android/accounts/delete/202"));
+	}
+
+	@Test
+	public void aPayeeThatCanBeLinkedIsLinkedFromItsDetails() throws Exception {
+		// the server offers to link the water bill with a sign-in at its provider
+		serveDataWith("mobile/finance/getPaymentsList.htm.xml", xml -> xml.replace("<provider-id>2001</provider-id>",
+				"<provider-id>2001</provider-id><suggest-link-account>true</suggest-link-account>").replaceFirst(
+				"(?s)(<account-id>202</account-id>.*?<do-inquire>false</do-inquire>)", "$1<Products><Product><LookupFlows><LookupFlow>"
+						+ "<LookupFlowName>ProviderCredentials</LookupFlowName><LookupFields><LookupField><FieldName>username</FieldName>"
+						+ "<DisplayFieldName>User name</DisplayFieldName><MinimumFieldLength>1</MinimumFieldLength><MaximumFieldLength>50</MaximumFieldLength></LookupField></LookupFields></LookupFlow></LookupFlows></Product></Products>"));
+		AccountsListActivity accounts = accountsList();
+		tapRow((ListView) accounts.findViewById(R.id.list), "City Water Utility");
+		PIAAccountDetailsNativeActivity details = next(accounts, PIAAccountDetailsNativeActivity.class);
+		waitForText(details, "$42.75");
+
+		shadowOf(details).clickMenuItem(PIAAccountDetailsNativeActivity.MENU_ITEM_LINK_ACCOUNT);
+		AccountCredentialsActivity credentials = next(details, AccountCredentialsActivity.class);
+		waitForText(credentials, "City Water Utility");
+		assertEquals("Link Account", credentials.getTitle().toString());
+		submitCredentials(credentials, "pa55word", null);
+
+		assertEquals("2001", waitForRequest("/api/android/accounts/addAndRefresh").param("provider_id"));
+		waitForRequest("/api/android/account/isRunning/601");
+		// the linked account takes the payee's place
+		waitForRequest("/api/android/accounts/delete/202");
+		assertEquals("601", next(credentials, PIAAccountDetailsActivity.class).getIntent().getStringExtra("accountID"));
 	}
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import com.elrezo.R;
 import com.elrezo.check.WebViewInteruptClient;
 import com.elrezo.check.activities.PIAFirstActivity;
+import com.elrezo.check.data.accounts.PIAAccountsCategoryTabActivity;
 import com.elrezo.check.data.accounts.PIAProvidersListActivity;
 import com.elrezo.check.data.accounts.anonymous.AddAnonymousAccountActivity;
 import com.elrezo.check.data.accounts.anonymous.AnonymousAccountAmountDueActivity;
@@ -32,7 +36,10 @@ import com.elrezo.check.data.accounts.manual.PIAManualBillDetailsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.function.Consumer;
 
@@ -150,5 +157,59 @@ public class ManualBillJobsTest {
 		waitUntil("the bill details", add::isFinishing);
 		PIAManualBillDetailsActivity details = next(add, PIAManualBillDetailsActivity.class);
 		waitForText(details, "Greenfield Waste Services");
+	}
+
+	@Test
+	public void payableManualBillIsMarkedPaidOrDeletedFromItsDetails() throws Exception {
+		PIAFirstActivity first = signedIn("user@example.com");
+		PIAManualBillDetailsActivity details = open(PIAManualBillDetailsActivity.class, PIAManualBillDetailsActivity.getCreationIntent(first, "701"));
+		waitForText(details, "Greenfield Waste Services");
+		assertTrue(texts(details).contains("Pay"));
+		details.findViewById(R.id.manual_bill_details_mark_as_paid_button).performClick();
+		Intent confirm = shadowOf(details).getNextStartedActivity();
+		assertEquals(PIAManualBillConfirmPayment.class.getName(), confirm.getComponent().getClassName());
+		assertEquals("701", confirm.getStringExtra("accountId"));
+
+		shadowOf(details).clickMenuItem(3);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the deletion", () -> "Bill was successfully deleted".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(request("/api/android/accounts/delete/701"));
+		assertEquals(1001, shadowOf(details).getResultCode());
+	}
+
+	@Test
+	public void addAccountHubsManualTabSetsUpABill() throws Exception {
+		PIAFirstActivity first = signedIn("user@example.com");
+		PIAAccountsCategoryTabActivity hub = open(PIAAccountsCategoryTabActivity.class, PIAAccountsCategoryTabActivity.getCreationIntent(first));
+		hub.getSupportActionBar().getTabAt(1).select();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		hub.findViewById(R.id.nameOfBill).performClick();
+		PIAManualBillCreateName name = next(hub, PIAManualBillCreateName.class);
+		waitUntil("the name form", () -> name.findViewById(R.id.createNameLayout).getVisibility() == View.VISIBLE);
+		((View) find(name.findViewById(R.id.createNameLayout), TextView.class, t -> "Rent".contentEquals(t.getText())).getParent()).performClick();
+		returnResult(name, hub);
+		assertEquals("Rent", ((TextView) hub.findViewById(R.id.billNameValue)).getText().toString());
+		assertEquals("Bills & Utilities", ((TextView) hub.findViewById(R.id.billTypeValue)).getText().toString());
+	}
+
+	@Test
+	public void aNameThatMatchesAManualBillOffersToEditThatBill() throws Exception {
+		String rent = Files.readString(StubServer.dataDir().toPath().resolve("mobile/bills/getPayableManualBillDetails.htm.accountID=501.xml"));
+		serveDataWith("mobile/bills/getPayableManualBillDetails.htm.accountID=204.xml", none -> rent.replace("501", "204").replace("Rent", "Maple Street Landscaping"));
+		PIAFirstActivity first = signedIn("user@example.com");
+		PIAAddManualBillActivity add = open(PIAAddManualBillActivity.class, PIAAddManualBillFragment.getCreationIntent(first, "add"));
+		add.findViewById(R.id.nameOfBill).performClick();
+		PIAManualBillCreateName name = next(add, PIAManualBillCreateName.class);
+		waitUntil("the name form", () -> name.findViewById(R.id.createNameLayout).getVisibility() == View.VISIBLE);
+		type(name, R.id.manualNameEntry, "Maple Street Landscaping");
+		name.findViewById(R.id.addManualBtn).performClick();
+
+		AlertDialog match = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(texts(match.getWindow().getDecorView()).contains("Name Matches Existing Bill"));
+		match.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		PIAAddManualBillActivity edit = next(name, PIAAddManualBillActivity.class);
+		assertEquals("Maple Street Landscaping", ((TextView) edit.findViewById(R.id.billNameValue)).getText().toString());
+		assertTrue(name.isFinishing());
 	}
 }

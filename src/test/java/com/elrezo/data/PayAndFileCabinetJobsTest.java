@@ -17,11 +17,14 @@ import android.widget.TextView;
 
 import com.elrezo.R;
 import com.elrezo.android.activities.PayAnyoneActivity;
+import com.elrezo.android.fileCabinet.FileCabinetDisabledDialog;
 import com.elrezo.android.fileCabinet.FileCabinetGraphViewActivity;
+import com.elrezo.android.fileCabinet.FileCabinetOptInDialog;
 import com.elrezo.android.fileCabinet.FileDeletionActivity;
 import com.elrezo.android.fileCabinet.FileCabinetListViewActivity;
 import com.elrezo.check.WebViewInteruptClient;
 import com.elrezo.check.activities.PIAFirstActivity;
+import com.elrezo.check.activities.WebPageActivity;
 import com.elrezo.check.billpay.BillPayActivity;
 import com.elrezo.check.billpay.payee.PayeeCategory;
 import com.elrezo.check.data.payments.BillBean;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,6 +101,36 @@ public class PayAndFileCabinetJobsTest {
 		ViewGroup axis = (ViewGroup) graph.findViewById(R.id.history_bills_graph_amount_axis);
 		assertEquals("$90", ((TextView) axis.getChildAt(0).findViewById(R.id.history_bills_graph_amount_label)).getText().toString());
 		assertEquals("$0", ((TextView) axis.getChildAt(9).findViewById(R.id.history_bills_graph_amount_label)).getText().toString());
+	}
+
+	@Test
+	public void aFileCabinetRowOpensItsStatement() throws Exception {
+		PIAFirstActivity first = signedIn("user@example.com");
+		interrupt(first, "app://interupt/fileCabinet?accountID=201");
+		FileCabinetListViewActivity list = next(first, FileCabinetListViewActivity.class);
+		waitForText(list, "Paid Oct 18");
+		ListView rows = (ListView) list.findViewById(R.id.list);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (texts(rows.getChildAt(i)).contains("Paid Oct 18")) {
+				rows.getChildAt(i).performClick();
+			}
+		}
+		Intent page = shadowOf(list).getNextStartedActivity();
+		assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("October 2026", page.getStringExtra("title"));
+		assertTrue(page.getStringExtra("url").endsWith("/mobile/bills/getStatement.htm?accountID=201"));
+	}
+
+	@Test
+	public void fileCabinetLinkOffersTheCabinetFirst() throws Exception {
+		serveDataWith("getMarketingData.htm.xml", xml -> xml.replace("UserDeclined", "ShouldOffer"));
+		PIAFirstActivity first = signedIn("user@example.com");
+		interrupt(first, "app://interupt/fileCabinet?accountID=201");
+		waitUntil("the offer", () -> ShadowDialog.getLatestDialog() instanceof FileCabinetOptInDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.grayButton).performClick();
+		waitUntil("the answer", () -> ShadowDialog.getLatestDialog() instanceof FileCabinetDisabledDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("false", request("/mobile/bills/configFileCabinet.htm").param("optIn"));
+		assertNull(shadowOf(first).peekNextStartedActivity());
 	}
 
 	@Test

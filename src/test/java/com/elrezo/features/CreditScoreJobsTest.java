@@ -159,6 +159,20 @@ public class CreditScoreJobsTest {
 	}
 
 	@Test
+	public void resumingTheAuthenticationOfAnActiveAccountRefreshesItAndShowsItsDetails() throws Exception {
+		serveDataWith("creditGuard/getQuestions.htm.xml", xml -> "<response><status-code>active</status-code><account-id>409</account-id></response>");
+		OverviewActivity overview = signedIn();
+		// once the account is refreshed the overview has the member's tile
+		serveDataWith("mobile/finance/getOverview.htm.xml", xml -> xml.replaceFirst("(?s)<tile name=\"creditGuard1\">.*?</tile>", MEMBER_TILE));
+		interrupt(overview, "app://interupt/creditGuardAuthentication?trackingID=88");
+		CreditScoreAuthenticationQuestionsActivity questions = next(overview, CreditScoreAuthenticationQuestionsActivity.class);
+		CreditScoreAccountDetailsActivity details = next(questions, CreditScoreAccountDetailsActivity.class);
+		assertEquals("409", details.getIntent().getStringExtra("accountID"));
+		assertTrue(requested("/api/android/account/refresh/409"));
+		assertEquals(1001, shadowOf(questions).getResultCode());
+	}
+
+	@Test
 	public void theSuccessScreenLeadsToTheAccountDetailsWithTabsAndHelp() {
 		CreditScoreSuccessActivity success = open(CreditScoreSuccessActivity.class, CreditScoreSuccessActivity.getCreationIntent(signedIn(), "409", "88"));
 		success.findViewById(R.id.submitBtn).performClick();
@@ -216,6 +230,18 @@ public class CreditScoreJobsTest {
 		cancel.findViewById(R.id.billpay_customer_support_phone_layout).performClick();
 		// the dialer, with the service's number
 		assertEquals("tel:800-555-0102", shadowOf(cancel).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void theDetailsLinkWithoutAnAccountFindsTheMembersAccountInTheOverview() throws Exception {
+		serveDataWith("mobile/finance/getOverview.htm.xml", xml -> xml.replaceFirst("(?s)<tile name=\"creditGuard1\">.*?</tile>", MEMBER_TILE));
+		OverviewActivity overview = signedIn();
+		interrupt(overview, "app://interupt/creditGuardDetails?tab=Details");
+		CreditScoreAccountDetailsActivity details = next(overview, CreditScoreAccountDetailsActivity.class);
+		WebView webView = (WebView) details.findViewById(R.id.detailsWebView);
+		waitUntil("the details page", () -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+		assertEquals("409", request("/android/getAccountDetails.htm").param("accountID"));
+		assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Your credit score: 712"));
 	}
 
 	@Test

@@ -22,6 +22,8 @@ import com.elrezo.check.marketing.MarketingDataBean;
 import com.elrezo.check.marketing.MarketingDataSaxHandler;
 import com.elrezo.check.marketing.MarketingHTMLLandMineBean;
 import com.elrezo.check.marketing.MarketingLandMineBean;
+import com.elrezo.check.marketing.TransactionFee;
+import com.elrezo.check.marketing.TransactionFeeType;
 import com.elrezo.check.overview.OverviewActivity;
 import com.elrezo.check.oscar.accountDetails.data.OscarAccountDetails;
 import com.elrezo.check.oscar.accountDetails.data.OscarAccountDetailsSaxHandler;
@@ -80,6 +82,17 @@ public class FeatureRulesTest {
 		assertTrue(data.isSkipCvv());
 		assertTrue(data.isOscarEnabled());
 		assertFalse(data.isFreeCreditGuard());
+	}
+
+	@Test
+	public void aFeeOfAPercentagePlusAFixedPartShowsTheMinimumOnlyBelowIt() {
+		MarketingDataBean data = SaxUtil.parseXml("<marketing-data><transaction-fee-test><fee type=\"creditCards\"><percentage>0.03</percentage>"
+				+ "<fixed>1</fixed><min-fixed>2</min-fixed><min-description>At least $2.00</min-description><description>3% + $1.00</description>"
+				+ "<should-enable>true</should-enable></fee></transaction-fee-test></marketing-data>", new MarketingDataSaxHandler());
+		TransactionFee fee = data.getTransactionFeeBean().getFeeForType().get(TransactionFeeType.CREDIT_CARDS);
+		// $100 costs $4.00, over the minimum; $10 costs $1.30, under it
+		assertEquals("3% + $1.00", fee.getDescription(100));
+		assertEquals("At least $2.00", fee.getDescription(10));
 	}
 
 	@Test

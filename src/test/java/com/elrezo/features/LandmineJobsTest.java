@@ -8,12 +8,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.telephony.PhoneNumberUtils;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.elrezo.R;
+import com.elrezo.android.constants.Urls;
+import com.elrezo.android.replaceableText.ReplacableText;
 import com.elrezo.android.service.DownloadMarketingDataService;
+import com.elrezo.applicationContextSingeltons.DataProvider;
 import com.elrezo.check.WebViewInteruptClient;
 import com.elrezo.check.activities.WebPageActivity;
 import com.elrezo.check.billpay.BillPayActivity;
@@ -99,6 +107,26 @@ public class LandmineJobsTest {
 	}
 
 	@Test
+	public void anInterstitialOnItsScreenShowsItsPageUntilItsTimeIsUp() throws Exception {
+		serveDataWith("getMarketingData.htm.xml", xml -> xml.replaceFirst("(?s)<land-mine>.*</land-mine>", "<interstitial><name>promo</name>"
+				+ "<url>http://127.0.0.1/mobile/intro.htm</url><timeout>1</timeout><context>152</context><title-text>Just for you</title-text></interstitial>"));
+		DataProvider.getInstance(_overview).refreshData(Urls.MARKETING_DATA);
+		waitForBackgroundWork();
+		setStatic(MarketingWebViewActivity.class, "LAST_DATE_SHOWN", new Date(0));
+		setStatic(MarketingWebViewActivity.class, "IS_SHOWING", false);
+		LandMineIntentBean.setIsShowing(false);
+
+		((ListView) _overview.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
+		PIAReportsMainBillpay reports = next(_overview, PIAReportsMainBillpay.class);
+		reports.findViewById(R.id.transItem).performClick();
+		MarketingWebViewActivity page = next(next(reports, PIATransactionsActivity.class), MarketingWebViewActivity.class);
+		assertEquals("Just for you", page.getTitle().toString());
+		assertEquals("http://127.0.0.1/mobile/intro.htm", shadowOf((WebView) page.findViewById(R.id.webViewInterstitial)).getLastLoadedUrl());
+		// the page closes itself after its second
+		waitUntil("the timeout", page::isFinishing);
+	}
+
+	@Test
 	public void paymentAndGoodFundsLandminesShowTheServersDetailsAndRunTheirFix() {
 		interrupt(_overview, showLandMine("PaymentMethodConfig", "app://interupt/showbillslist", ""));
 		PaymentConfigurationLandMineNativeActivity config = next(_overview, PaymentConfigurationLandMineNativeActivity.class);
@@ -123,6 +151,19 @@ public class LandmineJobsTest {
 		GoodFundBadLandMineActivity bad = next(_overview, GoodFundBadLandMineActivity.class);
 		assertTrue(texts(bad).toString(), texts(bad).stream().anyMatch(t -> t.contains("42.75")));
 		assertFalse(bad.findViewById(R.id.submitBtn).isShown());
+	}
+
+	@Test
+	public void thePaymentLandminesSupportNumberOpensTheDialer() {
+		interrupt(_overview, showLandMine("PaymentMethodConfig", "app://interupt/showbillslist", ""));
+		PaymentConfigurationLandMineNativeActivity config = next(_overview, PaymentConfigurationLandMineNativeActivity.class);
+		TextView bullet = (TextView) config.findViewById(R.id.secondBulletText);
+		String tel = ReplacableText.PAYMENT_CONFIG_LANDMINE_PHONE_NUMBER.getText();
+		assertTrue(bullet.getText().toString().endsWith(tel));
+		((Spanned) bullet.getText()).getSpans(0, bullet.length(), URLSpan.class)[0].onClick(bullet);
+		Intent dial = shadowOf(config).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + PhoneNumberUtils.convertKeypadLettersToDigits(tel), dial.getDataString());
 	}
 
 	@Test
@@ -222,6 +263,27 @@ public class LandmineJobsTest {
 		waitUntil("the inquiry", () -> requested("/billpayment/doBillerInquire.htm"));
 		assertEquals("203", request("/billpayment/doBillerInquire.htm").param("accountID"));
 		assertEquals("5550001", request("/billpayment/doBillerInquire.htm").param("AccountNumber"));
+	}
+
+	@Test
+	public void theBillConfigurationLandmineLinksTheBillersSiteAndPaysTheLinkedBill() throws Exception {
+		// the linked account 601 comes back as a bill that is set up for payment
+		serveDataWith("mobile/finance/getPaymentsList.htm.xml", xml -> xml.replace("</items>",
+				xml.substring(xml.indexOf("<item>"), xml.indexOf("</item>") + "</item>".length()).replace("201", "601") + "</items>"));
+		interrupt(_overview, showLandMine("BillConfigurationStateSetupYourBill", "", "<bill><account-id>203</account-id><bill-key>1</bill-key></bill>"));
+		BillConfigurationStateLandMineActivity landmine = next(_overview, BillConfigurationStateLandMineActivity.class);
+		((RadioButton) landmine.findViewById(R.id.radioButton2)).setChecked(true);
+		type(landmine, R.id.credentials_username, "dana.gas");
+		type(landmine, R.id.credentials_password, "Sunny2day");
+		landmine.findViewById(R.id.goToInquireBtn).performClick();
+
+		waitUntil("bill pay", () -> shadowOf(landmine).peekNextStartedActivity() != null);
+		assertParams(request("/api/android/accounts/addAndRefresh"), "provider_id", "2003", "a_username", "dana.gas", "a_password", "Sunny2day");
+		// the anonymous bill the landmine was about is replaced by the linked one
+		waitUntil("the delete", () -> requested("/api/android/accounts/delete/203"));
+		Intent pay = shadowOf(landmine).getNextStartedActivity();
+		assertEquals(BillPayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("601", ((BillBean) pay.getSerializableExtra("billBean")).getAccountID());
 	}
 
 	@Test

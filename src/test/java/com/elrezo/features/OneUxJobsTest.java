@@ -19,6 +19,7 @@ import com.elrezo.check.activities.PIALoginActivity;
 import com.elrezo.check.activities.PIARegistrationActivity;
 import com.elrezo.check.billpay.BillPayActivity;
 import com.elrezo.check.data.accounts.PayeeSearchActivity;
+import com.elrezo.check.data.payments.BillBean;
 import com.elrezo.check.data.payments.PIAPaymentsActivity;
 import com.elrezo.check.oneux.billerProgram.BillerProgramPostRegisterActivity;
 import com.elrezo.check.oneux.wizard.ChooseCreditCardActivity;
@@ -84,6 +85,28 @@ public class OneUxJobsTest {
 	}
 
 	@Test
+	public void theWizardsPayPathAddsTheCarrierAndOpensItsPayment() throws Exception {
+		// the new carrier's bill asks for the account to be verified before paying
+		serveDataWith("mobile/finance/getPaymentsList.htm.xml", xml -> xml.replaceFirst("(?s)(<account-id>206</account-id>.*?<do-inquire>)false", "$1manual"));
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		WelcomeActivity welcome = openWizard(overview, "VARIANT_B1");
+		welcome.findViewById(R.id.one_ux_wizard_welcome_next_button).performClick();
+		ChooseProviderActivity choose = next(welcome, ChooseProviderActivity.class);
+		choose.findViewById(R.id.one_ux_wizard_verizon_tile).performClick();
+		PayOrRemindActivity payOrRemind = next(next(choose, PIAPaymentsActivity.class), PayOrRemindActivity.class);
+
+		StubServer.clearRequests();
+		payOrRemind.findViewById(R.id.one_ux_wizard_pay_or_remind_pay_button).performClick();
+		waitUntil("bill pay", () -> shadowOf(payOrRemind).peekNextStartedActivity() != null);
+		assertParams(request("/billpayment/addNewAnonymousBiller.htm"), "providerId", "34", "model", "UNDEFINED");
+		Intent pay = shadowOf(payOrRemind).getNextStartedActivity();
+		assertEquals(BillPayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("206", ((BillBean) pay.getSerializableExtra("billBean")).getAccountID());
+		assertEquals("verifyBiller", pay.getStringExtra(BillPayActivity.FIRST_FRAGMENT));
+		assertTrue(PIASettingsManager.getString(payOrRemind, "ON_OPEN_INTERRUPT").contains("showbillslist"));
+	}
+
+	@Test
 	public void theWizardsNextStepFollowsTheVariant() {
 		OverviewActivity overview = signIn("user@example.com", "secret1");
 
@@ -109,6 +132,28 @@ public class OneUxJobsTest {
 		waitUntil("the bills list", () -> shadowOf(choose).peekNextStartedActivity() != null);
 		assertEquals("POST", request("/billpayment/addGenericBills.htm").method);
 		assertEquals(PIAPaymentsActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theWizardsLoginLinkLeadsToSignInOrSignUpAndKeepsTheWizardToComeBackTo() {
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		WelcomeActivity welcome = openWizard(overview, "VARIANT_A");
+		welcome.findViewById(R.id.one_ux_wizard_welcome_back_to_login_layout).performClick();
+		assertTrue(PIASettingsManager.getString(welcome, "ON_OPEN_INTERRUPT").contains("oneUXWizard"));
+		PIALoginActivity login = next(welcome, PIALoginActivity.class);
+		login.findViewById(R.id.underInvoice).performClick();
+		returnResult(login, welcome);
+		next(welcome, PIARegistrationActivity.class);
+	}
+
+	@Test
+	public void theChooseWirelessLinkOpensTheCarriers() {
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		interrupt(overview, "app://interupt/chooseWireless?trackingID=80&closeAppOnBack=false");
+		ChooseProviderActivity choose = next(overview, ChooseProviderActivity.class);
+		choose.findViewById(R.id.one_ux_wizard_verizon_tile).performClick();
+		Intent payOrRemind = next(choose, PIAPaymentsActivity.class).getIntent().getParcelableExtra(PIAPaymentsActivity.INTENT_TO_OPEN_PARAM);
+		assertEquals("VERIZON", payOrRemind.getSerializableExtra("PROVIDER_EXTRA").toString());
 	}
 
 	@Test

@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.elrezo.R;
+import com.elrezo.android.constants.Urls;
 import com.elrezo.android.fileCabinet.FileCabinetGraphViewActivity;
 import com.elrezo.android.fileCabinet.FileCabinetListViewActivity;
+import com.elrezo.applicationContextSingeltons.DataProvider;
+import com.elrezo.check.data.accounts.PIAAccountDetailsActivity;
 import com.elrezo.check.overview.OverviewActivity;
 import com.elrezo.check.reports.PIAHistoryListActivity;
 import com.elrezo.check.reports.PIAReportsMainBillpay;
@@ -82,5 +85,27 @@ public class ReportsJobsTest {
 		assertTrue(texts.toString(), texts.indexOf("Over two weeks") < texts.indexOf("Payroll Deposit"));
 		assertFalse(texts.contains("Last week"));
 		assertTrue(texts.containsAll(List.of("First Community Bank Everyday Checking", "-USD54.30")));
+	}
+
+	@Test
+	public void aTransactionsRowOpensItsAccountsDetails() {
+		_reports.findViewById(R.id.transItem).performClick();
+		PIATransactionsActivity transactions = next(_reports, PIATransactionsActivity.class);
+		waitUntil("the transactions", () -> texts(transactions).contains("Grocery Market"));
+		tapRow((ListView) transactions.findViewById(R.id.transactionsItemsList), "Grocery Market");
+		// the bank account is no bill: its account page opens
+		PIAAccountDetailsActivity details = next(transactions, PIAAccountDetailsActivity.class);
+		assertTrue(details.getIntent().getExtras().toString(), details.getIntent().getExtras().toString().contains("301"));
+	}
+
+	@Test
+	public void aUserWhoJoinedTheFileCabinetGetsItInPlaceOfTheHistory() throws Exception {
+		serveDataWith("getMarketingData.htm.xml", xml -> xml.replace("UserDeclined", "UserJoined"));
+		// the marketing data arrives anew while the menu is open
+		DataProvider.getInstance(_reports).refreshData(Urls.MARKETING_DATA);
+		waitUntil("the file cabinet item", () -> _reports.findViewById(R.id.fileCabinetItem).isShown());
+		assertFalse(_reports.findViewById(R.id.graphItem).isShown());
+		_reports.findViewById(R.id.fileCabinetItem).performClick();
+		next(_reports, PIAHistoryListActivity.class);
 	}
 }

@@ -10,11 +10,15 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.elrezo.R;
+import com.elrezo.android.constants.Urls;
 import com.elrezo.android.manager.LoginManager;
+import com.elrezo.android.replaceableText.ReplacableText;
+import com.elrezo.applicationContextSingeltons.DataProvider;
 import com.elrezo.check.cashRewards.CashRewardDialog;
 import com.elrezo.check.cashRewards.CashRewardsActivity;
 import com.elrezo.check.cashRewards.CashRewardsNativeActivity;
 import com.elrezo.check.cashRewards.CashRewardsOfferDetailsActivity;
+import com.elrezo.check.data.accounts.PayeeSearchActivity;
 import com.elrezo.check.data.payments.PIAPaymentsActivity;
 import com.elrezo.check.overview.OverviewActivity;
 import com.elrezo.check.paymentRewards.PaymentRewardDialog;
@@ -58,6 +62,35 @@ public class RewardsJobsTest {
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
 		assertTrue(page.data.contains("Earn $5.00 when you pay a bill with your Visa card."));
 		assertEquals(LoginManager.commonServer, page.baseUrl);
+	}
+
+	@Test
+	public void thePayPalLinkOpensTheRewardsOnTheCashRewardsTabAndThePayPalPopUp() {
+		interrupt(_overview, "app://interupt/showCashRewardPayPalPopUp");
+		CashRewardsActivity rewards = next(_overview, CashRewardsActivity.class);
+		WebView webView = (WebView) rewards.findViewById(R.id.webView1);
+		waitUntil("the rewards page", () -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+		// the web view tells when the page has loaded
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, LoginManager.commonServer);
+		assertEquals("javascript:switchTab('754')", shadowOf(webView).getLastLoadedUrl());
+		next(rewards, CashRewardsNativeActivity.class);
+
+		interrupt(_overview, "app://interupt/showCashRewardInnerOfferDetails?offerID=21");
+		CashRewardsActivity inner = next(_overview, CashRewardsActivity.class);
+		CashRewardsOfferDetailsActivity details = next(inner, CashRewardsOfferDetailsActivity.class);
+		assertTrue(details.getIntent().getExtras().toString(), details.getIntent().getExtras().toString().contains("/retail/offerDetails.htm?offerID=21"));
+	}
+
+	@Test
+	public void theRewardsHelpOpensTheSupportPageAndCloses() {
+		interrupt(_overview, "app://interupt/showCashRewardOffersList");
+		CashRewardsActivity rewards = next(_overview, CashRewardsActivity.class);
+		View help = rewards.findViewById(R.id.cashRewardsCustomerSupport);
+		assertEquals(ReplacableText.CASH_REWARDS_CUSTOMER_SUPPORT_URL.getText(), shadowOf((WebView) rewards.findViewById(R.id.webViewSupport)).getLastLoadedUrl());
+		shadowOf(rewards).clickMenuItem(R.id.cash_reward_menu_info);
+		assertTrue(help.isShown());
+		rewards.findViewById(R.id.billpay_customer_support_close_button).performClick();
+		assertFalse(help.isShown());
 	}
 
 	@Test
@@ -116,5 +149,17 @@ public class RewardsJobsTest {
 		reward.findViewById(R.id.payment_reward_dialog_try_it_button).performClick();
 		next(_overview, PIAPaymentsActivity.class);
 		assertFalse(reward.isShowing());
+	}
+
+	@Test
+	public void withoutBillsTheRewardsTryItOpensThePayeeSearch() throws Exception {
+		// the reward is offered to a user who has no bills yet
+		serveDataWith("mobile/finance/getPaymentsList.htm.xml", xml -> xml.replaceFirst("(?s)<items>.*</items>", "<items></items>"));
+		DataProvider.getInstance(_overview).refreshData(Urls.BILLS);
+		waitForBackgroundWork();
+		shadowOf(_overview).clickMenuItem(R.id.action_bar_present);
+		waitUntil("the reward", () -> ShadowDialog.getLatestDialog() instanceof PaymentRewardDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.payment_reward_dialog_try_it_button).performClick();
+		next(_overview, PayeeSearchActivity.class);
 	}
 }

@@ -18,9 +18,12 @@ import com.elrezo.android.CheckApplication;
 import com.elrezo.android.constants.Urls;
 import com.elrezo.android.manager.LoginManager;
 import com.elrezo.android.manager.Server;
+import com.elrezo.android.replaceableText.ReplacableText;
 import com.elrezo.check.PIAApplication;
 import com.elrezo.check.activities.PIAFirstActivity;
 import com.elrezo.check.activities.PIALoginActivity;
+import com.elrezo.check.activities.PIARegistrationActivity;
+import com.elrezo.check.dialogs.DeviceLimitedDialog;
 import com.elrezo.check.passcode.PasscodeActivity;
 import com.elrezo.check.passcode.VerifyPasscodeActivity;
 
@@ -30,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -129,5 +134,45 @@ public class StartRulesTest {
 		for (char digit : digits.toCharArray()) {
 			((EditText) activity.getWindow().getDecorView().findFocus()).setText(String.valueOf(digit));
 		}
+	}
+
+	@Test
+	public void aSignInTheServerRefusesOnThisDeviceShowsTheDeviceNotice() throws Exception {
+		String app = ReplacableText.APP_NAME.getText();
+		serveDataWith("mobile/userLogin.xml", xml -> "<login><status>ERROR</status><user_description>" + app
+				+ " server has instructed the application to remove the " + app + " account</user_description></login>");
+		PIALoginActivity login = next(launch(), PIALoginActivity.class);
+		typeAndSignIn(login, "user@example.com", "secret1");
+		waitUntil("the notice", () -> ShadowDialog.getLatestDialog() instanceof DeviceLimitedDialog);
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(ReplacableText.DEVICE_LIMITED_TEXT1.getText()));
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void signUpChecksTheAddressAndPasswordHereAndAsksAboutALikelyTypo() {
+		PIAFirstActivity first = launch();
+		PIALoginActivity login = next(first, PIALoginActivity.class);
+		login.findViewById(R.id.underInvoice).performClick();
+		returnResult(login, first);
+		PIARegistrationActivity registration = next(first, PIARegistrationActivity.class);
+		assertEquals("Email Address field is required", signUp(registration, "", "secret1"));
+		assertEquals("Please provide a valid e-mail address", signUp(registration, "dana@example", "secret1"));
+		assertEquals("Password must be between 6 and 30 characters long", signUp(registration, "dana@example.com", "abc"));
+		assertEquals("Password field is too long", signUp(registration, "dana@example.com", "x".repeat(31)));
+		assertFalse(requested("/api/android/users/add"));
+
+		signUp(registration, "dana@example.con", "secret1");
+		assertEquals("The e-mail address you have entered ends with '.con'. Is this correct?",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		signUp(registration, "dana@example.co", "secret1");
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("ends with '.co'."));
+	}
+
+	/** Types and taps sign-up; returns the message shown, if any. */
+	private static String signUp(PIARegistrationActivity registration, String user, String password) {
+		((TextView) registration.findViewById(R.id.username)).setText(user);
+		((TextView) registration.findViewById(R.id.password)).setText(password);
+		registration.findViewById(R.id.registerButton).performClick();
+		return ShadowToast.getTextOfLatestToast();
 	}
 }

@@ -2,8 +2,10 @@ package com.elrezo.start;
 
 import static com.elrezo.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -17,6 +19,7 @@ import com.elrezo.check.activities.PIAFirstActivity;
 import com.elrezo.check.activities.PIALoginActivity;
 import com.elrezo.check.activities.PIARegistrationActivity;
 import com.elrezo.check.data.payments.RegisterDialog;
+import com.elrezo.check.oneux.zip.ZipWelcomeActivity;
 import com.elrezo.check.overview.OverviewActivity;
 import com.elrezo.check.passcode.PasswordRecoveryActivity;
 
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,5 +163,58 @@ public class StartTest {
 		assertTrue(change.param("j_password").contains("encryptedParam"));
 		assertTrue(requested("/mobile/userLogin"));
 		assertEquals("dana@example.com", first.getLoginManagerInstance().loadCredentials(first, true)[0]);
+	}
+
+	private static PIARegistrationActivity signUpFrom(PIAFirstActivity first, String user) {
+		PIALoginActivity login = next(first, PIALoginActivity.class);
+		login.findViewById(R.id.underInvoice).performClick();
+		returnResult(login, first);
+		PIARegistrationActivity registration = next(first, PIARegistrationActivity.class);
+		registration.findViewById(R.id.username).requestFocus();
+		((TextView) registration.findViewById(R.id.username)).setText(user);
+		// leaving the name field asks the server whether the name is taken
+		registration.findViewById(R.id.password).requestFocus();
+		((TextView) registration.findViewById(R.id.password)).setText("secret1");
+		registration.findViewById(R.id.registerButton).performClick();
+		return registration;
+	}
+
+	@Test
+	public void aSignUpTheServerPutsInAVariantOpensItsWelcome() throws Exception {
+		serveDataWith("api/android/users/add.xml", xml -> xml.replace("</response>", "<variant>VARIANT_A</variant></response>"));
+		PIAFirstActivity first = launch();
+		PIARegistrationActivity registration = signUpFrom(first, "new.user@example.com");
+		waitUntil("sign-up to finish", registration::isFinishing);
+		returnResult(registration, first);
+		next(first, ZipWelcomeActivity.class);
+	}
+
+	@Test
+	public void signUpWithATakenAddressOffersTheLoginAndSignsIn() throws Exception {
+		serveDataWith("fastPayment/checkUserName.htm.xml", xml -> xml.replace("false", "true"));
+		PIAFirstActivity first = launch();
+		PIARegistrationActivity registration = signUpFrom(first, "user@example.com");
+		waitUntil("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& "Account already exists".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertFalse(requested("/api/android/users/add"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the sign-in to finish", registration::isFinishing);
+		returnResult(registration, first);
+		next(first, OverviewActivity.class);
+		assertTrue(requested("/mobile/userLogin"));
+	}
+
+	@Test
+	public void theSignUpMenuGoesBackToSignInWithTheTypedName() {
+		PIAFirstActivity first = launch();
+		PIALoginActivity login = next(first, PIALoginActivity.class);
+		login.findViewById(R.id.underInvoice).performClick();
+		returnResult(login, first);
+		PIARegistrationActivity registration = next(first, PIARegistrationActivity.class);
+		((TextView) registration.findViewById(R.id.username)).setText("dana@example.com");
+		shadowOf(registration).clickMenuItem(R.id.signup_menu_login);
+		returnResult(registration, first);
+		login = next(first, PIALoginActivity.class);
+		assertEquals("dana@example.com", ((TextView) login.findViewById(R.id.username)).getText().toString());
 	}
 }

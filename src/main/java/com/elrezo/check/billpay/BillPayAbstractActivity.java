@@ -360,12 +360,13 @@ public abstract class BillPayAbstractActivity extends PIAAbstractActivity {
     			LinkedHashMap<String, String> enterProps = ( ( BillPayFragment ) currFrag ).getEnterProps( );
     			final String entryEvent = (enterProps != null) ? enterProps.get("event"): null;
 
+    			res = entryEvent;
     			if (entryEvent == null) {
-    				((BillPayFragment) currFrag).getLandMineContext();
+    				res = ((BillPayFragment) currFrag).getLandMineContext();
     			}
 
-    			// Uses the fragment's "event" entry prop as the landmine context.
-    			res = stripEntryEventConstant(entryEvent);
+    			// Uses the fragment's "event" entry prop, else its own landmine context.
+    			res = stripEntryEventConstant(res);
     			res = stripBatchReportScreenName(res);
     		}
 		}

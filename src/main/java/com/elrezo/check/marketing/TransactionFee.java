@@ -89,7 +89,7 @@ public class TransactionFee implements Serializable {
         }
 
         if (_fixed > 0) {
-            res = _fixed;
+            res += _fixed;
         }
 
         return res;
