@@ -278,10 +278,7 @@ public class BillPayJobsTest {
 	@Test
 	public void clearABillersPaymentDetails() {
 		BillerClearActivity clear = fromSettings("clear_biller", BillerClearActivity.class);
-		waitUntil("the billers", () -> shows(clear, "City Water Utility"));
-		tapButtonInRow(clear, R.id.billPayListView, "City Water Utility", R.id.clearItemButton);
-		Dialog sure = ShadowDialog.getLatestDialog();
-		sure.findViewById(R.id.clearBillPayYes).performClick();
+		clearRowAndConfirm(clear, "City Water Utility");
 		waitUntil("the biller to be cleared", () -> requested("/billpayment/clearBiller.htm"));
 		assertEquals("202", request("/billpayment/clearBiller.htm").param("accountID"));
 		assertEquals("1", request("/billpayment/clearBiller.htm").param("subAccountID"));
@@ -290,10 +287,7 @@ public class BillPayJobsTest {
 	@Test
 	public void clearAPaymentMethodsDetails() {
 		PaymentSourceClearActivity clear = fromSettings("clear_payment", PaymentSourceClearActivity.class);
-		waitUntil("the payment methods", () -> shows(clear, "Visa"));
-		tapButtonInRow(clear, R.id.billPayListView, "Visa", R.id.clearItemButton);
-		Dialog sure = ShadowDialog.getLatestDialog();
-		sure.findViewById(R.id.clearBillPayYes).performClick();
+		clearRowAndConfirm(clear, "Visa");
 		waitUntil("the method to be cleared", () -> requested("/billpayment/clearPaymentMethod.htm"));
 		assertEquals("501", request("/billpayment/clearPaymentMethod.htm").param("accountID"));
 	}
@@ -377,6 +371,13 @@ public class BillPayJobsTest {
 	}
 
 	/** Taps a button inside the list row that shows the text. */
+	/** Clears the row showing the text on a bill-pay clear screen, and confirms. */
+	private static void clearRowAndConfirm(Activity clear, String text) {
+		waitUntil(text, () -> shows(clear, text));
+		tapButtonInRow(clear, R.id.billPayListView, text, R.id.clearItemButton);
+		ShadowDialog.getLatestDialog().findViewById(R.id.clearBillPayYes).performClick();
+	}
+
 	static void tapButtonInRow(Activity activity, int listId, String text, int buttonId) {
 		ListView list = (ListView) activity.findViewById(listId);
 		for (int i = 0; i < list.getChildCount(); i++) {

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -170,10 +171,15 @@ public class LandmineJobsTest {
 	public void theWebViewLandmineOpensItsPageOnlyOnce() {
 		String link = showLandMine("webViewLandMine", "", "http://127.0.0.1/mobile/intro.htm");
 		interrupt(_overview, link);
-		WebViewLandMineActivity landmine = next(_overview, WebViewLandMineActivity.class);
+		waitUntil("the landmine", () -> shadowOf(_overview).peekNextStartedActivity() != null);
+		ActivityController<WebViewLandMineActivity> controller = Robolectric.buildActivity(WebViewLandMineActivity.class,
+				shadowOf(_overview).getNextStartedActivity()).setup();
+		WebViewLandMineActivity landmine = controller.get();
 		Intent page = shadowOf(landmine).getNextStartedActivity();
 		assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getExtras().toString().contains("http://127.0.0.1/mobile/intro.htm"));
+		// the page covers the landmine, as on a device
+		controller.pause();
 
 		// a later landmine of this kind is not shown again
 		shadowOf(landmine).receiveResult(page, Activity.RESULT_CANCELED, null);

@@ -33,7 +33,6 @@ public class WebViewLandMineActivity extends LandMineAbstractActivity {
 
 		_marketingLandMineBean = (MarketingLandMineBean) getIntent().getSerializableExtra(MARKETING_LAND_MIND_BEAN);
 		String url = _marketingLandMineBean.getAdditionalData();
-		SettingsManager.setBoolean(this, WEB_VIEW_LAND_MINE_SHOWN, true);
 		Intent intent = WebPageActivity.getCreationIntent(this, "", url, true, null, false);
 		// Started for a result only so that doOnActivityResult fires when the web page closes.
 		startActivityForResult(intent, 0);
