@@ -186,6 +186,7 @@ public class SecurityJobsTest {
 		hub.findViewById(R.id.setExclusiveLayout).performClick();
 		ExclusiveLockActivity lock = next(hub, ExclusiveLockActivity.class);
 		lock.findViewById(R.id.submitButton).performClick();
+		assertEquals(java.util.List.of("Locking your device...", "Cancel"), texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 		waitUntil("the lock", () -> SettingsManager.getBoolean(lock, "exclusiveLock", false));
 		assertEquals(SettingsManager.getDeviceID(lock), request("/android/accessFromThisDeviceOnly.htm").param("deviceUniqueID"));
 	}
