@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ActionMenuView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -421,5 +422,10 @@ public class AppTestSupport {
 
 	public static List<String> texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the items the screen's action bar shows. */
+	public static List<String> menuTexts(Activity activity) {
+		return texts(find(activity.getWindow().getDecorView(), ActionMenuView.class));
 	}
 }

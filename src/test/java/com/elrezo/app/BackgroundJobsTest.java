@@ -154,6 +154,7 @@ public class BackgroundJobsTest {
 		assertEquals("5002", request("/mobile/userLogin").param("appID"));
 		assertEquals("true", request("/mobile/getUserFeedsSummaryXml.htm").param("notificationsOnly"));
 		Notification shown = notifications().get(0);
+		assertEquals("Bills & Money", shown.extras.getString(Notification.EXTRA_TITLE));
 		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(PIAFirstActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(BackgroundService.UPDATES_TAB_INDEX, open.getIntExtra(BackgroundService.TAB_INDEX_PARAM_NAME, 0));

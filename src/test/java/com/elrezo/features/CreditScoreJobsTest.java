@@ -187,6 +187,7 @@ public class CreditScoreJobsTest {
 		details.findViewById(R.id.detailsButton).performClick();
 		assertEquals("javascript:showDetails()", shadowOf(webView).getLastLoadedUrl());
 
+		assertEquals(List.of("Help"), menuTexts(details));
 		shadowOf(details).clickMenuItem(R.id.credit_guard_menu_shield);
 		assertTrue(details.findViewById(R.id.creditScoreHelpCenter).isShown());
 		assertTrue(texts(details.findViewById(R.id.creditScoreHelpCenter)).contains("Your account ID: CG-409"));

@@ -87,6 +87,7 @@ public class RewardsJobsTest {
 		CashRewardsActivity rewards = next(_overview, CashRewardsActivity.class);
 		View help = rewards.findViewById(R.id.cashRewardsCustomerSupport);
 		assertEquals(ReplacableText.CASH_REWARDS_CUSTOMER_SUPPORT_URL.getText(), shadowOf((WebView) rewards.findViewById(R.id.webViewSupport)).getLastLoadedUrl());
+		assertEquals(List.of("Help"), menuTexts(rewards));
 		shadowOf(rewards).clickMenuItem(R.id.cash_reward_menu_info);
 		assertTrue(help.isShown());
 		rewards.findViewById(R.id.billpay_customer_support_close_button).performClick();

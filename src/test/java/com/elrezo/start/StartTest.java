@@ -105,6 +105,7 @@ public class StartTest {
 	public void signUpFromTheSignInScreenCreatesTheUserAndOpensTheOverview() {
 		PIAFirstActivity first = launch();
 		PIALoginActivity login = next(first, PIALoginActivity.class);
+		assertEquals(List.of("Sign up"), menuTexts(login));
 		login.findViewById(R.id.underInvoice).performClick();
 		returnResult(login, first);
 
@@ -212,6 +213,7 @@ public class StartTest {
 		returnResult(login, first);
 		PIARegistrationActivity registration = next(first, PIARegistrationActivity.class);
 		((TextView) registration.findViewById(R.id.username)).setText("dana@example.com");
+		assertEquals(List.of("Log in"), menuTexts(registration));
 		shadowOf(registration).clickMenuItem(R.id.signup_menu_login);
 		returnResult(registration, first);
 		login = next(first, PIALoginActivity.class);
