@@ -108,23 +108,34 @@ public class LandmineJobsTest {
 	}
 
 	@Test
-	public void anInterstitialOnItsScreenShowsItsPageUntilItsTimeIsUp() throws Exception {
-		serveDataWith("getMarketingData.htm.xml", xml -> xml.replaceFirst("(?s)<land-mine>.*</land-mine>", "<interstitial><name>promo</name>"
-				+ "<url>http://127.0.0.1/mobile/intro.htm</url><timeout>1</timeout><context>152</context><title-text>Just for you</title-text></interstitial>"));
+	public void anInterstitialOnItsScreenShowsItsPageUntilItsTimeIsUpAndALandmineShowsAfterIt() throws Exception {
+		serveDataWith("getMarketingData.htm.xml", xml -> xml.replaceFirst("<land-mine>", "<interstitial><name>promo</name>"
+				+ "<url>http://127.0.0.1/mobile/intro.htm</url><timeout>1</timeout><context>152</context><title-text>Just for you</title-text></interstitial><land-mine>"));
 		DataProvider.getInstance(_overview).refreshData(Urls.MARKETING_DATA);
 		waitForBackgroundWork();
 		setStatic(MarketingWebViewActivity.class, "LAST_DATE_SHOWN", new Date(0));
 		setStatic(MarketingWebViewActivity.class, "IS_SHOWING", false);
+		setStatic(PayOneLandMineDialog.class, "LAST_DATE_SHOWN", new Date(0));
+		setStatic(PayOneLandMineDialog.class, "IS_SHOWING", false);
 		LandMineIntentBean.setIsShowing(false);
 
 		((ListView) _overview.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
 		PIAReportsMainBillpay reports = next(_overview, PIAReportsMainBillpay.class);
 		reports.findViewById(R.id.transItem).performClick();
-		MarketingWebViewActivity page = next(next(reports, PIATransactionsActivity.class), MarketingWebViewActivity.class);
+		PIATransactionsActivity transactions = next(reports, PIATransactionsActivity.class);
+		waitUntil("the interstitial", () -> shadowOf(transactions).peekNextStartedActivity() != null);
+		ActivityController<MarketingWebViewActivity> controller = Robolectric.buildActivity(MarketingWebViewActivity.class,
+				shadowOf(transactions).getNextStartedActivity()).setup();
+		MarketingWebViewActivity page = controller.get();
 		assertEquals("Just for you", page.getTitle().toString());
 		assertEquals("http://127.0.0.1/mobile/intro.htm", shadowOf((WebView) page.findViewById(R.id.webViewInterstitial)).getLastLoadedUrl());
 		// the page closes itself after its second
 		waitUntil("the timeout", page::isFinishing);
+		controller.pause().stop().destroy();
+
+		// back on its screen, the screen's landmine shows
+		transactions.getAndShowLandMine();
+		shownDialog(PayOneLandMineDialog.class);
 	}
 
 	@Test
@@ -251,6 +262,26 @@ public class LandmineJobsTest {
 		Intent billPay = shadowOf(_overview).getNextStartedActivity();
 		assertEquals("202", ((BillBean) billPay.getSerializableExtra("billBean")).getAccountID());
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aPrePayLandmineThatNamesNoBillOfTheUserClosesAndItsScreenStays() throws Exception {
+		// the reports menu's landmine names only bill 999, which is no bill of this user
+		serveDataWith("getMarketingData.htm.xml", xml -> xml.replaceFirst("(?s)<land-mine>.*</land-mine>", "<land-mine><name>PrePayStatePayYourBills</name>"
+				+ "<context>130</context><additional-data>&lt;items&gt;&lt;item&gt;&lt;button-action&gt;app://interupt/reportAndAction?event=Pay&amp;&amp;"
+				+ "actionUrl=app://interupt/BillPay?accountID=999&amp;&amp;accountSubID=1&lt;/button-action&gt;&lt;/item&gt;&lt;/items&gt;</additional-data></land-mine>"));
+		DataProvider.getInstance(_overview).refreshData(Urls.MARKETING_DATA);
+		waitForBackgroundWork();
+		setStatic(PrePayStateLandmineDialog.class, "LAST_DATE_SHOWN", new Date(0));
+		setStatic(PrePayStateLandmineDialog.class, "IS_SHOWING", false);
+		LandMineIntentBean.setIsShowing(false);
+
+		((ListView) _overview.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
+		PIAReportsMainBillpay reports = next(_overview, PIAReportsMainBillpay.class);
+		waitUntil("the landmine to close", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.pre_pay_state_landmine_dialog_root) != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(reports.isFinishing());
+		assertTrue(texts(reports).contains("Bills history"));
 	}
 
 	@Test

@@ -578,10 +578,15 @@ public class PrePayStateLandmineDialog extends
 		transparentView(v, R.id.pre_pay_landmine_dialog_first_row_layout);
 		transparentView(v, R.id.pre_pay_landmine_dialog_second_row_layout);
 		hideView(v, R.id.pre_pay_landmine_dialog_third_row_layout);
-		// An empty list dismisses the dialog, but the method goes on. With count 0 the loop below
-		// does nothing.
+		// An empty list dismisses the dialog once it is shown (this also runs while its view is
+		// being created), but the method goes on. With count 0 the loop below does nothing.
 		if (_prePayStateDataBean.getPrePayStateItems().isEmpty()) {
-			dismiss();
+			v.post(new Runnable() {
+				@Override
+				public void run() {
+					dismiss();
+				}
+			});
 		}
 
 		count = _prePayStateDataBean.getPrePayStateItems().size();

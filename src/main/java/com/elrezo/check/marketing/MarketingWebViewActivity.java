@@ -22,6 +22,7 @@ import com.elrezo.applicationContextSingeltons.DataProvider;
 import com.elrezo.check.BillsPayUtils;
 import com.elrezo.check.WebViewInteruptClient;
 import com.elrezo.check.billpay.BillPayFragment;
+import com.elrezo.check.landmine.LandMineIntentBean;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -301,6 +302,7 @@ public class MarketingWebViewActivity extends AbstractActivity implements Tracka
 		// Cleared on stop, which lets shouldShow allow another showing once 30 minutes have
 		// passed.
 		IS_SHOWING = false;
+		LandMineIntentBean.setIsShowing(false);
 	}
 
 	private Boolean shouldCloseOnResult()
