@@ -12,10 +12,12 @@ import com.elrezo.check.billpay.paymentHub.PaymentHubFragment;
 import com.elrezo.check.billpay.schedule.ScheduleCalendarFragment;
 import com.elrezo.check.billpay.validation.ValidationPostExecute;
 import com.elrezo.check.billpay.when.Schedule;
+import com.elrezo.check.billpay.when.WhenOption;
 import com.elrezo.check.billpay.when.WhenOptionType;
 import com.elrezo.check.reports.AnalyticsEvent;
 import com.elrezo.check.reports.BillPayEvent;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -25,8 +27,9 @@ import java.util.Date;
 public class PaymentHubScheduleFragment extends PaymentHubFragment {
 
     @Override
-    protected void initAmountRow(View root, PaymentHubBean paymentHubBean) {
-        super.initAmountRow(root, paymentHubBean);
+    protected void initAmountRow(View root, PaymentHubBean paymentHubBean,
+            boolean hasPaymentOption) {
+        super.initAmountRow(root, paymentHubBean, hasPaymentOption);
 
         View amountRow = root.findViewById(R.id.confirm_payment_new_amount);
 
@@ -48,8 +51,9 @@ public class PaymentHubScheduleFragment extends PaymentHubFragment {
     }
 
     @Override
-    protected void initWhenRow(View root, PaymentHubBean paymentHubBean) {
-        super.initWhenRow(root, paymentHubBean);
+    protected void initWhenRow(View root, PaymentHubBean paymentHubBean,
+            boolean hasPaymentOption) {
+        super.initWhenRow(root, paymentHubBean, hasPaymentOption);
 
         View whenRow = root.findViewById(R.id.confirm_payment_new_when);
 
@@ -59,11 +63,16 @@ public class PaymentHubScheduleFragment extends PaymentHubFragment {
         whenRowSecondLine.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
     }
 
+    @Override
     protected void whenOptionCallValidate(ValidationPostExecute validationPostExecute) {
-        // The hub reply already carries the validation of its due amount and of the activity's
-        // current when-option and schedule date.
-        validationPostExecute.startNextActivity(getPaymentHubBean()
-                .getValidatePaymentResultBean());
+        // Validation uses the due amount from the hub data and the activity's current when-option
+        // and schedule date.
+        double amount = getPaymentHubBean().getPaymentDueElementBean()
+                .getAmount();
+        WhenOption whenOption = getMyActivity().getWhenOption();
+        Calendar scheduleDate = getMyActivity().getScheduleDate();
+        callValidatePayment(null, amount, whenOption, validationPostExecute,
+                true, true, scheduleDate);
     }
 
     @Override
@@ -126,6 +135,7 @@ public class PaymentHubScheduleFragment extends PaymentHubFragment {
         });
     }
 
+    @Override
     protected Runnable getEditRunnable() {
         return new Runnable() {
             @Override
@@ -156,6 +166,7 @@ public class PaymentHubScheduleFragment extends PaymentHubFragment {
         return "S80HubSchedule";
     }
 
+    @Override
     protected String getAnalyticsSuffix() {
         // Used in the AnalyticsEvent of both buttons, so changing it changes the reported
         // analytics name.
