@@ -111,7 +111,9 @@ public class BillPayJobsTest {
 	@Test
 	public void aNewBillPayUserGivesTheirDetailsWhenAddingABankAccount() throws Exception {
 		serveDataWith("mobile/userLogin.xml", login -> login.replace("<bill-payment-configured>true", "<bill-payment-configured>false"));
-		BillPayActivity pay = newBankFor(methodsOf("201", "Lakeside Credit Union"));
+		BillPayActivity pay = methodsOf("201", "Pay with Any Bank");
+		tapRow((ListView) pay.findViewById(R.id.screen_40_list), "Pay with Any Bank");
+		waitUntil("the routing number screen", () -> pay.findViewById(R.id.rn_config_routingNum) != null);
 		type(pay, R.id.rn_config_routingNum, "021000021");
 		type(pay, R.id.rn_config_reenter_value, "021000021");
 		pay.findViewById(R.id.rn_config_doneBtnPayment).performClick();
@@ -128,7 +130,9 @@ public class BillPayJobsTest {
 		pay.findViewById(R.id.kyc_submitUserProfileBtn).performClick();
 
 		waitWithFrames(pay, "the hub to be asked for", () -> shadowOf(pay).peekNextStartedActivity() != null);
-		assertParams(request("/billpayment/addNewPaymentMethod.htm"), "routingNumber", "021000021", "accountNumber", "987654321", "accountID", "103");
+		// a bank the user had not linked is registered first; its new id gets the numbers
+		assertNotNull(request("/billpayment/addNewAnonymousBank.htm"));
+		assertParams(request("/billpayment/addNewPaymentMethod.htm"), "routingNumber", "021000021", "accountNumber", "987654321", "accountID", "104");
 		assertParams(request("/billpayment/setUserBillingConfiguration.htm"), "firstName", "Dana", "lastName", "Reyes", "zip", "94110", "phone", "4155550123");
 		assertNotNull(next(pay, PaymentHubActivity.class));
 	}

@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.function.Consumer;
 
@@ -195,8 +194,6 @@ public class ManualBillJobsTest {
 
 	@Test
 	public void aNameThatMatchesAManualBillOffersToEditThatBill() throws Exception {
-		String rent = Files.readString(StubServer.dataDir().toPath().resolve("mobile/bills/getPayableManualBillDetails.htm.accountID=501.xml"));
-		serveDataWith("mobile/bills/getPayableManualBillDetails.htm.accountID=204.xml", none -> rent.replace("501", "204").replace("Rent", "Maple Street Landscaping"));
 		PIAFirstActivity first = signedIn("user@example.com");
 		PIAAddManualBillActivity add = open(PIAAddManualBillActivity.class, PIAAddManualBillFragment.getCreationIntent(first, "add"));
 		add.findViewById(R.id.nameOfBill).performClick();
