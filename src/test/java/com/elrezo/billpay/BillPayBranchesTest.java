@@ -260,7 +260,7 @@ public class BillPayBranchesTest {
 
 	@Test
 	public void aRoutingNumberIsCheckedBeforeAnythingIsSent() {
-		BillPayActivity pay = newBankFor(methodsOf("201", "Lakeside Credit Union"));
+		BillPayActivity pay = newBankFor("Lakeside Credit Union");
 
 		assertEquals("Routing numbers do not match. Please try again.", routingError(pay, "021000021", "021000012"));
 		assertEquals("Not a valid routing number. Please try again.", routingError(pay, "921000021", "921000021"));

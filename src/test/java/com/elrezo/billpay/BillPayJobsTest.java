@@ -88,7 +88,7 @@ public class BillPayJobsTest {
 
 	@Test
 	public void addABankAccountWhilePayingABill() {
-		BillPayActivity pay = newBankFor(methodsOf("201", "Lakeside Credit Union"));
+		BillPayActivity pay = newBankFor("Lakeside Credit Union");
 		type(pay, R.id.rn_config_routingNum, "021000021");
 		type(pay, R.id.rn_config_reenter_value, "021000021");
 		pay.findViewById(R.id.rn_config_doneBtnPayment).performClick();
@@ -111,9 +111,7 @@ public class BillPayJobsTest {
 	@Test
 	public void aNewBillPayUserGivesTheirDetailsWhenAddingABankAccount() throws Exception {
 		serveDataWith("mobile/userLogin.xml", login -> login.replace("<bill-payment-configured>true", "<bill-payment-configured>false"));
-		BillPayActivity pay = methodsOf("201", "Pay with Any Bank");
-		tapRow((ListView) pay.findViewById(R.id.screen_40_list), "Pay with Any Bank");
-		waitUntil("the routing number screen", () -> pay.findViewById(R.id.rn_config_routingNum) != null);
+		BillPayActivity pay = newBankFor("Pay with Any Bank");
 		type(pay, R.id.rn_config_routingNum, "021000021");
 		type(pay, R.id.rn_config_reenter_value, "021000021");
 		pay.findViewById(R.id.rn_config_doneBtnPayment).performClick();
@@ -349,9 +347,10 @@ public class BillPayJobsTest {
 		return next(pay, PaymentHubActivity.class);
 	}
 
-	/** Picks the bank account that isn't set up yet, which opens its routing number screen. */
-	static BillPayActivity newBankFor(BillPayActivity pay) {
-		tapRow((ListView) pay.findViewById(R.id.screen_40_list), "Lakeside Credit Union");
+	/** On bill 201's payment methods, picks a bank account that isn't set up yet, which opens its routing number screen. */
+	static BillPayActivity newBankFor(String bank) {
+		BillPayActivity pay = methodsOf("201", bank);
+		tapRow((ListView) pay.findViewById(R.id.screen_40_list), bank);
 		waitUntil("the routing number screen", () -> pay.findViewById(R.id.rn_config_routingNum) != null);
 		return pay;
 	}

@@ -81,17 +81,20 @@ public class LandmineJobsTest {
 		field.set(null, value);
 	}
 
-	@Test
-	public void theMarketingDataLandmineShowsOnItsScreenAndItsButtonPaysTheBill() throws Exception {
-		// the landmine was not shown in the last 30 minutes
+	/** Opens the transactions screen (reports menu, then transactions), its landmine not shown in the last 30 minutes. */
+	PIATransactionsActivity openTransactionsWithItsLandmineDue() throws Exception {
 		setStatic(PayOneLandMineDialog.class, "LAST_DATE_SHOWN", new Date(0));
 		setStatic(PayOneLandMineDialog.class, "IS_SHOWING", false);
 		LandMineIntentBean.setIsShowing(false);
-
 		((ListView) _overview.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
 		PIAReportsMainBillpay reports = next(_overview, PIAReportsMainBillpay.class);
 		reports.findViewById(R.id.transItem).performClick();
-		PIATransactionsActivity transactions = next(reports, PIATransactionsActivity.class);
+		return next(reports, PIATransactionsActivity.class);
+	}
+
+	@Test
+	public void theMarketingDataLandmineShowsOnItsScreenAndItsButtonPaysTheBill() throws Exception {
+		PIATransactionsActivity transactions = openTransactionsWithItsLandmineDue();
 
 		// the marketing data's land-mine has context 152, the transactions screen's
 		Dialog dialog = shownDialog(PayOneLandMineDialog.class);
@@ -115,14 +118,8 @@ public class LandmineJobsTest {
 		waitForBackgroundWork();
 		setStatic(MarketingWebViewActivity.class, "LAST_DATE_SHOWN", new Date(0));
 		setStatic(MarketingWebViewActivity.class, "IS_SHOWING", false);
-		setStatic(PayOneLandMineDialog.class, "LAST_DATE_SHOWN", new Date(0));
-		setStatic(PayOneLandMineDialog.class, "IS_SHOWING", false);
-		LandMineIntentBean.setIsShowing(false);
 
-		((ListView) _overview.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
-		PIAReportsMainBillpay reports = next(_overview, PIAReportsMainBillpay.class);
-		reports.findViewById(R.id.transItem).performClick();
-		PIATransactionsActivity transactions = next(reports, PIATransactionsActivity.class);
+		PIATransactionsActivity transactions = openTransactionsWithItsLandmineDue();
 		waitUntil("the interstitial", () -> shadowOf(transactions).peekNextStartedActivity() != null);
 		ActivityController<MarketingWebViewActivity> controller = Robolectric.buildActivity(MarketingWebViewActivity.class,
 				shadowOf(transactions).getNextStartedActivity()).setup();
