@@ -89,12 +89,7 @@ public class BillPayJobsTest {
 	@Test
 	public void addABankAccountWhilePayingABill() {
 		BillPayActivity pay = newBankFor("Lakeside Credit Union");
-		type(pay, R.id.rn_config_routingNum, "021000021");
-		type(pay, R.id.rn_config_reenter_value, "021000021");
-		pay.findViewById(R.id.rn_config_doneBtnPayment).performClick();
-		waitUntil("the account number screen", () -> pay.findViewById(R.id.an_config_number) != null);
-		type(pay, R.id.an_config_number, "987654321");
-		type(pay, R.id.an_config_reenter, "987654321");
+		typeBankNumbers(pay);
 		StubServer.clearRequests();
 		pay.findViewById(R.id.an_config_doneBtnPayment).performClick();
 
@@ -112,12 +107,7 @@ public class BillPayJobsTest {
 	public void aNewBillPayUserGivesTheirDetailsWhenAddingABankAccount() throws Exception {
 		serveDataWith("mobile/userLogin.xml", login -> login.replace("<bill-payment-configured>true", "<bill-payment-configured>false"));
 		BillPayActivity pay = newBankFor("Pay with Any Bank");
-		type(pay, R.id.rn_config_routingNum, "021000021");
-		type(pay, R.id.rn_config_reenter_value, "021000021");
-		pay.findViewById(R.id.rn_config_doneBtnPayment).performClick();
-		waitUntil("the account number screen", () -> pay.findViewById(R.id.an_config_number) != null);
-		type(pay, R.id.an_config_number, "987654321");
-		type(pay, R.id.an_config_reenter, "987654321");
+		typeBankNumbers(pay);
 		pay.findViewById(R.id.an_config_doneBtnPayment).performClick();
 		waitUntil("the details screen", () -> pay.findViewById(R.id.kyc_firstName) != null);
 		type(pay, R.id.kyc_firstName, "Dana");
@@ -345,6 +335,16 @@ public class BillPayJobsTest {
 	static PaymentHubActivity payByBank(BillPayActivity pay) {
 		tapRow((ListView) pay.findViewById(R.id.screen_40_list), "Riverside Savings Bank");
 		return next(pay, PaymentHubActivity.class);
+	}
+
+	/** Types the routing number 021000021 and, on the screen that follows, the account number 987654321. */
+	static void typeBankNumbers(BillPayActivity pay) {
+		type(pay, R.id.rn_config_routingNum, "021000021");
+		type(pay, R.id.rn_config_reenter_value, "021000021");
+		pay.findViewById(R.id.rn_config_doneBtnPayment).performClick();
+		waitUntil("the account number screen", () -> pay.findViewById(R.id.an_config_number) != null);
+		type(pay, R.id.an_config_number, "987654321");
+		type(pay, R.id.an_config_reenter, "987654321");
 	}
 
 	/** On bill 201's payment methods, picks a bank account that isn't set up yet, which opens its routing number screen. */

@@ -186,12 +186,7 @@ public class BillPayLinksTest {
 		OverviewActivity overview = signIn("user@example.com", "secret1");
 		BillPayActivity setUp = follow(overview, "app://interupt/paymentMethodConfig?accountID=103&accountSubID=1", BillPayActivity.class);
 		waitUntil("the routing number screen", () -> setUp.findViewById(R.id.rn_config_routingNum) != null);
-		type(setUp, R.id.rn_config_routingNum, "021000021");
-		type(setUp, R.id.rn_config_reenter_value, "021000021");
-		setUp.findViewById(R.id.rn_config_doneBtnPayment).performClick();
-		waitUntil("the account number screen", () -> setUp.findViewById(R.id.an_config_number) != null);
-		type(setUp, R.id.an_config_number, "987654321");
-		type(setUp, R.id.an_config_reenter, "987654321");
+		typeBankNumbers(setUp);
 		StubServer.clearRequests();
 		setUp.findViewById(R.id.an_config_doneBtnPayment).performClick();
 
