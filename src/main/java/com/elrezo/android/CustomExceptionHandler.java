@@ -1,7 +1,5 @@
 package com.elrezo.android;
 
-import android.os.Handler;
-
 import com.elrezo.android.manager.LoginManager;
 import com.elrezo.applicationContextSingeltons.Reporter;
 import com.elrezo.check.PIASettingsManager;
@@ -14,6 +12,7 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -37,7 +36,9 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 	/**
 	 * Limits server reports to one until the delayed reset below clears it.
 	 */
-	private boolean _sent;
+	private volatile boolean _sent;
+	/** The most recently started report thread */
+	private volatile Thread _reportThread;
     
 	public CustomExceptionHandler(LoginManager loginManager) {
     	_loginManager = loginManager;
@@ -48,29 +49,45 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     public void uncaughtException(Thread t, Throwable e) {
     	ClientLog.e(LOG_TAG, "Error!", e);
-    	// The order is: log, start the report thread, then hand off to the default handler.
+    	// The order is: log, start the report thread and wait for it (at most 3 s), then hand off to the default handler.
     	// Failures while starting the report are logged and do not stop the hand-off.
+    	Thread reportThread = null;
     	try {
 	    	if (_url != null && !_sent) {
 	    		_sent = true;
 	    		sendToServerAsync(e, true);
+	    		reportThread = _reportThread;
 	    	}
     	}
     	catch(Throwable eFromSend) {
     		ClientLog.e(LOG_TAG, "sendToServer Error!", eFromSend);
     	}
     	
+    	if (reportThread != null) {
+    		try {
+    			reportThread.join(3000);
+    		}
+    		catch (InterruptedException eJoin) {
+    			Thread.currentThread().interrupt();
+    		}
+    	}
+    	
     	this._defaultUEH.uncaughtException(t, e);
     	
     	// Restore sent to false in 1 second.
-    	Handler handler = new Handler();
-    	// The Handler is bound to the current thread's Looper, which it needs; the reset runs 1000
-    	// ms later only if that thread keeps processing messages.
-    	handler.postDelayed(new Runnable(){
+    	// The reset runs on its own daemon thread, so it does not depend on any thread's Looper.
+    	Thread resetThread = new Thread() {
     		public void run() {
+    			try {
+    				Thread.sleep(1000);
+    			}
+    			catch (InterruptedException eSleep) {
+    			}
     			_sent = false;
     		}
-    	}, 1000);
+    	};
+    	resetThread.setDaemon(true);
+    	resetThread.start();
     }
     
     /**
@@ -98,6 +115,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 		    	try {
 
 		    		DefaultHttpClient httpClient = getHttpClient();
+		    		boolean plainClient = httpClient != (_loginManager != null ? _loginManager.getAuthenticatedHttpClient(null) : null);
 		            HttpPost httpPost = new HttpPost(_url);
 		            List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		            
@@ -105,7 +123,17 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 		            String newMessage = userAgent + ": " + message;
 		            nvps.add(new BasicNameValuePair("message", newMessage));
 		            httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));		            
-		            httpClient.execute(httpPost);
+		            try {
+		            	HttpEntity responseEntity = httpClient.execute(httpPost).getEntity();
+		            	if (responseEntity != null) {
+		            		responseEntity.consumeContent();
+		            	}
+		            }
+		            finally {
+		            	if (plainClient) {
+		            		httpClient.getConnectionManager().shutdown();
+		            	}
+		            }
 		            
 	            	Reporter reportsManager = Reporter.getInstance(null);
 	            	
@@ -131,6 +159,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 			}
     	};
     	
+    	_reportThread = t;
     	t.start();
     }
     
