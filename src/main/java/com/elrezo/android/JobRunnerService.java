@@ -11,7 +11,7 @@ import com.elrezo.applicationContextSingeltons.DataProvider;
  */
 public class JobRunnerService {
 
-	private static JobRunnerService _instance = null;
+	private static volatile JobRunnerService _instance = null;
 	private Context _context;
 	
 	//foreground queue
