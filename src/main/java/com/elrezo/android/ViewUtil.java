@@ -96,11 +96,10 @@ public class ViewUtil {
 	} // getRoundedCornerBitmap()
 
 	public static void showKeyboard(Context context, View view) {
-		IBinder binder = view.getWindowToken();
 		InputMethodManager mgr = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		mgr.showSoftInputFromInputMethod(binder, InputMethodManager.SHOW_FORCED);
+		mgr.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 	}
 
 	public static void showKeyboard2(Context context) {
