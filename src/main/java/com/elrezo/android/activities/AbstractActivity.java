@@ -993,7 +993,7 @@ public abstract class AbstractActivity extends SherlockFragmentActivity {
 	}
 
 	public boolean isWaitDialogShowing() {
-		boolean isShowing = true;
+		boolean isShowing = false;
 		if (_waitDialog != null){
 			try{
 				isShowing = _waitDialog.isShowing();
@@ -1590,8 +1590,9 @@ public abstract class AbstractActivity extends SherlockFragmentActivity {
 			// getFragments(), i = 1 the one below it.
 			List<Fragment> fragments = fragmentManager.getFragments();
 			int i = 0;
+			int backStackCount = fragmentManager.getBackStackEntryCount();
 			// a negative count pops until the back stack is empty
-			while(i < fragmentsToPop || fragmentsToPop < 0){
+			while(i < fragmentsToPop || (fragmentsToPop < 0 && i < backStackCount)){
 
 				if (fragments.size() > i){
 					AbstractFragment fragment = (AbstractFragment)fragments.get((fragments.size()-1)-i );
