@@ -82,6 +82,7 @@ public abstract class AbstractListItemView extends LinearLayout
 		else
 		{
 			getMinorTextView().setTextAppearance(getContext(), getMinorTextStyle());
+			getMinorTextView().setTextSize(MINOR_TEXT_SIZE);
 		}
 	}
 
