@@ -44,6 +44,8 @@ abstract public class AbstractNotAuthenticatedActivity extends AbstractActivity
 
 	private static final String LOG_TAG = "AbstractNotAuthenticatedActivity";
 
+	private ContentObserver pendingFetchDoneObserver;
+
 	/**
 	 * Null when the launching intent carries no interrupt.
 	 */
@@ -164,6 +166,7 @@ abstract public class AbstractNotAuthenticatedActivity extends AbstractActivity
 				// Unregisters first, so a further change on the same URI cannot save settings and
 				// finish a second time.
 				getContentResolver().unregisterContentObserver(this);
+				pendingFetchDoneObserver = null;
 
 				hideWaitDialog();
 				Intent intent = new Intent();
@@ -179,6 +182,7 @@ abstract public class AbstractNotAuthenticatedActivity extends AbstractActivity
 
 		// Registered before the service starts, so a notification sent as soon as the service is
 		// done is not missed.
+		pendingFetchDoneObserver = fetchDoneObserver;
 		getContentResolver().registerContentObserver(serviceFinishedUri, false, fetchDoneObserver);
 
 		// The service is given the URI string whose change this observer waits for.
@@ -187,6 +191,17 @@ abstract public class AbstractNotAuthenticatedActivity extends AbstractActivity
 		ClientLog.d(LOG_TAG, "starting the service");
 		startService(serviceIntent);
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (pendingFetchDoneObserver != null)
+		{
+			getContentResolver().unregisterContentObserver(pendingFetchDoneObserver);
+			pendingFetchDoneObserver = null;
+		}
+		super.onDestroy();
 	}
 
 	private void saveHTMLTestInSettings(WebResourceBean bean)
