@@ -195,6 +195,11 @@ public class ListItemBean implements Comparable<ListItemBean>, ImageReceiver
 		return (o != null && o instanceof ListItemBean && this.compareTo((ListItemBean) o) == 0);
 	}
 
+	public int hashCode()
+	{
+		return getName() == null ? 0 : getName().hashCode();
+	}
+
 	private boolean itemEnabled = true;
 
 	public boolean isItemEnabled()
