@@ -122,13 +122,6 @@ public abstract class SettingsActivity extends AbstractActivity implements
 		}
 
 		if (ITEM_DELETE_USER.equals(itemID)) {
-			// The logout event is reported and flushed before super properties are cleared, so it
-			// is sent with them still attached.
-			Reporter reporter = Reporter.getInstance(this);
-			reporter.reportEvent(new MixpanelEvent("Menu/Settings/Logout"));
-			reporter.flushMixpanel();
-			reporter.flush();
-			reporter.clearSuperProperties();
 			reportEventGoogle(getScreenId(), "LogOutNow", "", 0);
 			doDeleteUser();
 		}
@@ -306,6 +299,13 @@ public abstract class SettingsActivity extends AbstractActivity implements
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
+								// The logout event is reported and flushed before super properties
+								// are cleared, so it is sent with them still attached.
+								Reporter reporter = Reporter.getInstance(activity);
+								reporter.reportEvent(new MixpanelEvent("Menu/Settings/Logout"));
+								reporter.flushMixpanel();
+								reporter.flush();
+								reporter.clearSuperProperties();
 								final Dialog processingDialog = new ProcessingDialog(
 										activity, ReplacableText.LOGGING_OUT
 												.getText());
