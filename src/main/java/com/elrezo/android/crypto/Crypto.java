@@ -7,7 +7,7 @@ import android.util.Base64;
 public abstract class Crypto {
 	
 	private Context _context;
-	private static Crypto _instance;
+	private static volatile Crypto _instance;
 	
 	protected Crypto(Context ctx) {
 		setContext(ctx);
