@@ -194,9 +194,15 @@ public class PasswordBasedCrypto extends Crypto {
     	    
     	    byte[] serializedObj = null;
     	    // Only the first matching row is used.
-    	    if (cursor != null && cursor.getCount() > 0) {
-    	    	if (cursor.moveToFirst()) {
-    	    		 serializedObj = cursor.getBlob(0);	    	    		
+    	    try {
+    	    	if (cursor != null && cursor.getCount() > 0) {
+    	    		if (cursor.moveToFirst()) {
+    	    			 serializedObj = cursor.getBlob(0);	    	    		
+    	    		}
+    	    	}
+    	    } finally {
+    	    	if (cursor != null) {
+    	    		cursor.close();
     	    	}
     	    }
 			
