@@ -213,6 +213,7 @@ public class FeedsGroupsSaxHandler extends GenericAbstractSaxhandler<AlertsBean>
 		_extraDataFields = null;
 		_providerName = null;
 		_action = null;
+		_feedContext = null;
 	}
 
 }
