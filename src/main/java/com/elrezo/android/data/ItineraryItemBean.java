@@ -296,6 +296,11 @@ public class ItineraryItemBean implements Comparable<ItineraryItemBean>, Seriali
 		_telephone = null;
 		_telephoneEnd = null;
 		_titleEnd = null;
+		_flightDetails = null;
+		_flightSpeed = null;
+		_flightAtt = null;
+		_detailsColor = null;
+		_hasFlightInfo = false;
 		
 	}
 
@@ -350,7 +355,7 @@ public class ItineraryItemBean implements Comparable<ItineraryItemBean>, Seriali
 		if (o != null) {
 			if (o instanceof ItineraryItemBean) {
 				ItineraryItemBean item = (ItineraryItemBean) o;
-				if (get_type().equals(item.get_type())) 
+				if (get_type() == item.get_type()) 
 				{
 					// A null or empty account or itinerary ID on either side acts as a wildcard,
 					// so items of the same type are equal. This makes list contains and remove
