@@ -48,7 +48,7 @@ public class ForcedWeb extends Layer {
 
 	private final static String LOG_TAG = ForcedWeb.class.getSimpleName();
 
-	private static ForcedWeb _instance;
+	private static volatile ForcedWeb _instance;
 
 	private ForcedWeb(Context context) {
 		super(context);
@@ -318,6 +318,9 @@ public class ForcedWeb extends Layer {
 
 			ClientLog.e(LOG_TAG, "caught an exception", e);
 			ClientLog.xml(null, "/aggredator_error", responseText, this, true);
+			for (Uri uri : urls) {
+				setFetchState(uri, 0);
+			}
 			caller.failure(null, null);
 			return res;
 		} finally {
@@ -353,6 +356,7 @@ public class ForcedWeb extends Layer {
 
 				ClientLog.e(LOG_TAG, "error " + bean.getError() + " for "
 						+ bean.getUrl().getPath());
+				setFetchState(Uri.parse(myUrl), 0);
 
 			} else {
 				// A batch item goes to its URL handler with no caller, flagged as aggregated.
