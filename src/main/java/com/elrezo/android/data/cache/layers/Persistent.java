@@ -30,7 +30,7 @@ import java.io.StreamCorruptedException;
 public class Persistent extends CacheLayer {
 
 	private final static String LOG_TAG = Persistent.class.getSimpleName();
-	private static Persistent _instance;
+	private static volatile Persistent _instance;
 	private DatabaseHelper _databaseHelper;
 
 	private Persistent(Context context) {
@@ -219,25 +219,29 @@ public class Persistent extends CacheLayer {
 	}
 
 	/**
-	 * Returns null for a null or empty cursor and reads only the first row. The cast is unchecked,
-	 * so a stored object of another type fails where the caller uses it.
+	 * Returns null for a null or empty cursor and reads only the first row, then closes the cursor.
+	 * The cast is unchecked, so a stored object of another type fails where the caller uses it.
 	 */
 	public <Data> Data getDataFromCursor(Cursor cursor) throws Exception, StreamCorruptedException, IOException,
 			OptionalDataException, ClassNotFoundException {
 		Data data = null;
 		if (cursor != null) {
+			try {
 
-			if (cursor.getCount() > 0) {
-				if (cursor.moveToFirst()) {
+				if (cursor.getCount() > 0) {
+					if (cursor.moveToFirst()) {
 
-					byte[] buffer = cursor.getBlob(0);
-					buffer = Crypto.getInstance(getContext()).decrypt(buffer);
+						byte[] buffer = cursor.getBlob(0);
+						buffer = Crypto.getInstance(getContext()).decrypt(buffer);
 
-					InputStream bis = new ByteArrayInputStream(buffer);
-					ObjectInputStream is = new ObjectInputStream(bis);
-					data = (Data) is.readObject();
-					is.close();
+						InputStream bis = new ByteArrayInputStream(buffer);
+						ObjectInputStream is = new ObjectInputStream(bis);
+						data = (Data) is.readObject();
+						is.close();
+					}
 				}
+			} finally {
+				cursor.close();
 			}
 		}
 		return data;
