@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Volatile extends CacheLayer {
 
 	private final static String LOG_TAG = Volatile.class.getSimpleName();
-	private static Volatile _instance;
+	private static volatile Volatile _instance;
 	private Map<Uri, Object> _map = new ConcurrentHashMap<Uri, Object>();
 
 	private Volatile(Context context) {
