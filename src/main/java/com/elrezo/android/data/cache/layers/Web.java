@@ -32,7 +32,7 @@ import org.apache.http.client.methods.HttpPost;
 public class Web extends Layer {
 
 	private final static String LOG_TAG = Web.class.getSimpleName();
-	private static Web _instance;
+	private static volatile Web _instance;
 	private Map<Uri, Queue<PendingAction<?>>> _pendingActions;
 	private Set<Uri> _onNetwork;
 
@@ -158,6 +158,9 @@ public class Web extends Layer {
 						Web.super.callFailure(caller, handler, Failure.PARSER, url);
 					}
 					Web.this.setFetchState(url, 0);
+				} else {
+					Web.super.callFailure(caller, handler, Failure.WEB, url);
+					Web.this.setFetchState(url, 0);
 				}
 			}
 		};
@@ -173,7 +176,7 @@ public class Web extends Layer {
 				false);
 	}
 
-	private <Data> void addPendingAction(final Uri url, final ServiceCaller<Data> caller, final Handler handler) {
+	private synchronized <Data> void addPendingAction(final Uri url, final ServiceCaller<Data> caller, final Handler handler) {
 
 		Queue<PendingAction<?>> urlPendingActions = _pendingActions.get(url);
 		if (urlPendingActions == null) {
@@ -255,7 +258,7 @@ public class Web extends Layer {
 				if (pendingAction == null) {
 					break;
 				} else {
-					super.callFailure(pendingAction.getCaller(), pendingAction.getHandler(), Failure.PARSER, url);
+					super.callFailure(pendingAction.getCaller(), pendingAction.getHandler(), failure, url);
 				}
 			}
 		}
