@@ -48,6 +48,9 @@ public class CashRewardsUrlHandler implements UrlHandler {
         // length of "</offers>", so if that tag starts at index 40 the slice ends at 49.
         int firstOfferIndex = html.indexOf("<offers"); //$NON-NLS-1$
         int lastOfferIndex = html.lastIndexOf("</offers>") + 9; //$NON-NLS-1$
+        if (firstOfferIndex < 0) {
+            return new ArrayList<String>();
+        }
 
 		String offersSubString = html.substring(firstOfferIndex, lastOfferIndex);
 
