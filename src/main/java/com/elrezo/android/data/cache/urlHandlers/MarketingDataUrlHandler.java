@@ -50,7 +50,7 @@ public class MarketingDataUrlHandler implements UrlHandler {
 					processMarketingInterstitial(app,data.getInterstitialBean());
 				}
 				
-				if(xml.contains("cash-row-ad")){
+				if(xml.contains("cash-row-ad") && data.getCashRowAdBean() != null){
 					ClientLog.d(LOG_TAG, "found ELEMENT_CASH_ROW_AD");
 					processMarketingRowAd(app,data.getCashRowAdBean(),"CASH_ROW_AD_COMPONENT_NAME","CASH_ROW_AD_TYPE");
 				}
@@ -97,7 +97,7 @@ public class MarketingDataUrlHandler implements UrlHandler {
 	public static final String MARKETING_INTERSTITIAL_EXIST   = "marketingInter";
     public static final String MARKETING_INTERSTITIAL_URL = "merketingInterUrl";
 
-    public static final String MARKETING_ANALITYCS_NAME = null;
+    public static final String MARKETING_ANALITYCS_NAME = "marketingAnalyticsName";
 
     public static final String MARKETING_INTERSTITIAL_FILE_NAME = "interLocalFileName";
 
