@@ -12,7 +12,7 @@ import java.util.List;
  * Process-wide singleton that builds UserData once and keeps it cached until clear() is called.
  */
 public class UserDataProvider {
-    private static UserDataProvider _instance = null;
+    private static volatile UserDataProvider _instance = null;
 
     private Context _context;
     private UserData _cachedUserData;
