@@ -51,8 +51,7 @@ public class FileCabinetGraphViewActivity extends PIAAbstractActivity implements
         
         initTitle();
         
-        // The loading view stays up until drawGraph() finishes. A failed or throwing fetch leaves
-        // it showing.
+        // The loading view stays up until drawGraph() finishes. A failed fetch leaves it showing.
         findViewById(R.id.loadingProgress).setVisibility(View.VISIBLE);
         findViewById(R.id.graph_container).setVisibility(View.GONE);
         
@@ -120,7 +119,7 @@ public class FileCabinetGraphViewActivity extends PIAAbstractActivity implements
                 try {
 
                     // Any exception while reading the extras, finding the account or drawing is
-                    // only logged. The screen then keeps showing the loading view.
+                    // logged, the loading view is hidden and an error message is shown.
                     final Bundle extras = getIntent().getExtras();
                     String account_id = extras.getString(PARAMETER_GRAPH_ACCOUNT_ID);
                     AccountBillsHistory updatedBillHistory = accountBillsHistory.get(account_id);
@@ -130,6 +129,8 @@ public class FileCabinetGraphViewActivity extends PIAAbstractActivity implements
                     
                 } catch (Exception e) {
                     ClientLog.e(LOG_TAG, "Error!", e);
+                    findViewById(R.id.loadingProgress).setVisibility(View.GONE);
+                    Toast.makeText(FileCabinetGraphViewActivity.this, "Failure: the graph could not be shown", Toast.LENGTH_LONG).show();
                 }
             }
 
