@@ -49,8 +49,6 @@ public class FileCabinetListAdapter extends BaseAdapter {
 		
 		Holder holder = null;
 		HistoryBill historyBill = _monthlyBills.get(position);
-		// the pipe height is applied to the view as it was passed in
-		View usedView = convertView;
 		
 		if ((convertView == null) || !(convertView.getTag() instanceof Holder)) {
 
@@ -103,8 +101,8 @@ public class FileCabinetListAdapter extends BaseAdapter {
 			convertView.setOnClickListener(null);
 		}
 		FontUtils.setRobotoFont(activity, convertView);
-		// usedView is still the recycled view, or null when the row was inflated above.
-		ViewUtil.setPipeHeight(usedView);
+		// convertView is the recycled view, or the row inflated above.
+		ViewUtil.setPipeHeight(convertView);
 		return convertView;
 	}
 	
