@@ -53,8 +53,8 @@ public class FileCabinetListViewActivity extends PIAAbstractActivity implements
 
 		initTitle();
 
-		// The spinner stays up until bindList hides it. failure only shows a toast, and an unknown
-		// account id binds nothing, so in both cases it stays visible.
+		// The spinner stays up until bindList hides it. failure only shows a toast, so in that case
+		// it stays visible.
 		findViewById(R.id.loadingProgress).setVisibility(View.VISIBLE);
 		findViewById(R.id.gray_left_pipe).setVisibility(View.GONE);
 
@@ -149,6 +149,8 @@ public class FileCabinetListViewActivity extends PIAAbstractActivity implements
 
 					FileCabinetListViewActivity.this.initHeader(accountBillsHistory);
 					FileCabinetListViewActivity.this.bindList(accountBillsHistory);
+				} else {
+					FileCabinetListViewActivity.this.bindList(null);
 				}
 			}
 
