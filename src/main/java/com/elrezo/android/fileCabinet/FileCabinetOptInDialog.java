@@ -83,6 +83,7 @@ public class FileCabinetOptInDialog extends NoTitleDialog implements Reportable 
 							@Override
 							public void failure(Object data, String description) {
 								try {
+									getFileCabinetSivuvatorDialog().dismiss();
 									getFileCabinetOopsDialog().show();
 								}
 								catch(Exception e) {
@@ -139,6 +140,7 @@ public class FileCabinetOptInDialog extends NoTitleDialog implements Reportable 
 							
 							@Override
 							public void failure(Object data, String description) {
+								getFileCabinetSivuvatorDialog().dismiss();
 								getFileCabinetOopsDialog().show();
 							}
 						};
