@@ -46,7 +46,7 @@ public class PayLocalInterruptHandler extends InterruptHandler
 		final String billerEmail = InterruptUtils.extractParameter(url, "billerEmail");
 	
 		// The dialog cannot be cancelled and is handed down the whole callback chain to
-		// BillPayInterruptHandler, so the user stays blocked until that handler takes over.
+		// BillPayInterruptHandler, so the user stays blocked until that handler takes over or a step fails.
 		final ProcessingDialog processingDialog = new ProcessingDialog(abstractActivity, "Please wait to make your payment...");
 		processingDialog.setCancelable(false);
 		processingDialog.show();	
@@ -104,7 +104,8 @@ public class PayLocalInterruptHandler extends InterruptHandler
 			@Override
 			public void failure(Object value, String errorMessage)
 			{
-				ClientLog.e(LOG_TAG, "addManualBill failed");				
+				ClientLog.e(LOG_TAG, "addManualBill failed");
+				processingDialog.dismiss();
 			}
 		};		
 		
@@ -122,8 +123,8 @@ public class PayLocalInterruptHandler extends InterruptHandler
 		APIManager.getInstance(abstractActivity).addManualBill(abstractActivity.getHandler(), billerName, categoryType, 
 				repeatType, repeatFrequency, billAmount, billDueDate, automaticPayment, billNoteValue, addManualBillCallback);	
 		
-		// Returns at once and the rest runs in the callbacks. A failure at any step only logs, so
-		// nothing follows it.
+		// Returns at once and the rest runs in the callbacks. A failure at any step logs and closes
+		// the dialog, so nothing follows it.
 		return true;
 	}
 
@@ -152,7 +153,7 @@ public class PayLocalInterruptHandler extends InterruptHandler
 								
 								// The bill is matched by the ids taken from the addManualBill
 								// reply. When it is not found, the flow goes to failure, which
-								// only logs.
+								// logs and closes the dialog.
 								BillBean billToPayBean = billsBean.getBean(localBillBean.getAccountID(), localBillBean.getBillKey());
 								if (billToPayBean != null)
 								{			
@@ -169,7 +170,8 @@ public class PayLocalInterruptHandler extends InterruptHandler
 							@Override
 							public void failure(Object paymentMethods, String errorMessage)
 							{
-								ClientLog.e(LOG_TAG, "getFreshData(Urls.BILLS, billsCaller) failed");	
+								ClientLog.e(LOG_TAG, "getFreshData(Urls.BILLS, billsCaller) failed");
+								processingDialog.dismiss();
 							}
 						};
 					
@@ -179,7 +181,8 @@ public class PayLocalInterruptHandler extends InterruptHandler
 					@Override
 					public void failure(Object billsBean, String errorMessage)
 					{
-						ClientLog.e(LOG_TAG, "getFreshData(Urls.BILLS, billsCaller) failed");	
+						ClientLog.e(LOG_TAG, "getFreshData(Urls.BILLS, billsCaller) failed");
+						processingDialog.dismiss();
 					}
 				};
 				
@@ -189,7 +192,8 @@ public class PayLocalInterruptHandler extends InterruptHandler
 			@Override
 			public void failure(Object value, String errorMessage)
 			{
-				ClientLog.e(LOG_TAG, "doLocalBillerInquire failed");		
+				ClientLog.e(LOG_TAG, "doLocalBillerInquire failed");
+				processingDialog.dismiss();
 			}
 		};	
 
