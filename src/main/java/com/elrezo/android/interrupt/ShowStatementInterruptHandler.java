@@ -135,6 +135,8 @@ public class ShowStatementInterruptHandler extends InterruptHandler {
                                         fos.write(buffer, 0, len);
                                     }
                                 } catch (IOException e) {
+                                    failure(null, e.getMessage());
+                                    return;
                                 } finally {
                                     try {
                                         inputStream.close();
@@ -142,7 +144,9 @@ public class ShowStatementInterruptHandler extends InterruptHandler {
                                     }
 
                                     try {
-                                        fos.close();
+                                        if (fos != null) {
+                                            fos.close();
+                                        }
                                     } catch (IOException e2) {
                                     }
                                 }
@@ -201,12 +205,16 @@ public class ShowStatementInterruptHandler extends InterruptHandler {
                                             } catch (IOException e) {
                                             } finally {
                                                 try {
-                                                    inputStream.close();
+                                                    if (inputStream != null) {
+                                                        inputStream.close();
+                                                    }
                                                 } catch (IOException e2) {
                                                 }
 
                                                 try {
-                                                    fos.close();
+                                                    if (fos != null) {
+                                                        fos.close();
+                                                    }
                                                 } catch (IOException e2) {
                                                 }
                                             }
