@@ -64,7 +64,7 @@ public class APIManager {
 	 * date field out.
 	 */
 	private static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("MM/dd/yy");
-	private static APIManager _instance = null;
+	private static volatile APIManager _instance = null;
 
 	public static final String PARTNER_ID = "android";
 	
@@ -1065,8 +1065,8 @@ public class APIManager {
 		requestBody.append(addParamWithEmptyValues("&currentCity=", bean.getCity()));
 		requestBody.append(addParamWithEmptyValues("&currentState=", bean.getState()));
 		requestBody.append(addParamWithEmptyValues("&currentZipCode=", bean.getZipCode()));
-		requestBody.append("&userID="+bean.getUserID());
-		requestBody.append("&password="+bean.getPassword());
+		requestBody.append(addParamWithEmptyValues("&userID=", String.valueOf(bean.getUserID())));
+		requestBody.append(addParamWithEmptyValues("&password=", String.valueOf(bean.getPassword())));
 		requestBody.append(addParamWithEmptyValues("&securityQuestion=", bean.getSecurityQuestion()));
 		requestBody.append(addParamWithEmptyValues("&securityAnswer=", bean.getSecurityAnswer()));
 		
@@ -1184,7 +1184,7 @@ public class APIManager {
 	public void recoverPassword(AbstractActivity context, Handler handler, ServiceCaller caller, String username)
 	{
 		String url = LoginManager.commonServer  + "/mobile/passwordRecoveryRequest.htm";
-		url += "?username=" + username;
+		url += addParamWithEmptyValues("?username=", String.valueOf(username));
 		HttpGet getMethod = context.getNetworkManagerInstance().createGetRequest(url, APIManager.getUserAgent(context));
 		// This is the only call here that passes true as the first boolean flag of
 		// runUrlForeGround.
@@ -1501,7 +1501,7 @@ public class APIManager {
 		requestBody += addParam("&date=",dueDate);
 		requestBody += addParam("&next_amount=",nextPayment);
 		requestBody += addParam("&next_date=",nextDate);
-		requestBody += "&notes=" + notes;
+		requestBody += addParam("&notes=", notes);
 		StringEntity se = null;
 
 		ClientLog.d(LOG_TAG, "postMethod=" + postMethod.getRequestLine() + " requestBody is " + requestBody);
@@ -1651,7 +1651,8 @@ public class APIManager {
 						@Override
 						public void run()
 						{
-							isRunning(handler, accountID, o, maxTime);
+							HttpGet retryMethod = NetworkManager.createGetRequest(LoginManager.commonServer + "/api/" + PARTNER_ID + "/account/isRunning/" + accountID, PIASettingsManager.getInstance().getUserAgent(APIManager.this.getContext()));
+							NetworkManager.getInstance(APIManager.this.getContext()).runUrl(APIManager.this.getContext(), handler, retryMethod, "status-code", "status-ok", o, false, false);
 						}
 					};
 					// Re-polls after 3000 ms on the given handler, so handler must be non-null
@@ -1960,7 +1961,7 @@ public class APIManager {
 			public void run()
 			{
 				String url = LoginManager.commonServer + "/mobile/hasNotifications.htm";
-				url += ("?username=" + username);
+				url += addParamWithEmptyValues("?username=", String.valueOf(username));
 				ClientLog.d(LOG_TAG, "hasNotifications url="+url);
 				HttpGet httpGet = NetworkManager.createGetRequest(url, userAgent);
 				DefaultHttpClient client = new DefaultHttpClient(); 
@@ -2000,6 +2001,10 @@ public class APIManager {
 				{
 					String message = e.getClass().getName() + ":" + e.getMessage();
 					caller.failure(null, message);
+				}
+				finally
+				{
+					client.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -2067,14 +2072,14 @@ public class APIManager {
 					{
 						// The body is assembled inside the background job. Properties are appended
 						// in the map's keySet order, and subevent comes last, only when non-empty.
-						String requestBody = "event=" + eventName;
+						String requestBody = addParamWithEmptyValues("event=", String.valueOf(eventName));
 						
 						if(properties != null)
 						{
 							for(String key:properties.keySet())
 							{
 								ClientLog.d(LOG_TAG,"reporting " + key + "=" + properties.get(key));
-								requestBody += "&" + key + "=" + properties.get(key);
+								requestBody += addParamWithEmptyValues("&" + key + "=", String.valueOf(properties.get(key)));
 							}
 						}
 						else
@@ -2084,7 +2089,7 @@ public class APIManager {
 						
 						if(!TextUtils.isEmpty(subEvent))
 						{
-							requestBody += "&subevent="+subEvent;
+							requestBody += addParam("&subevent=", subEvent);
 						}
 						StringEntity se = null;
 						try
