@@ -3,7 +3,6 @@ package com.elrezo.android.manager;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.text.format.Formatter;
 
 import com.elrezo.android.CheckApplication;
 import com.elrezo.android.ClientLog;
@@ -137,7 +136,7 @@ public class LoginManager {
 					// there is none or the interfaces cannot be read.
 					if (!inetAddress.isLoopbackAddress()) 
 					{
-						res = Formatter.formatIpAddress(inetAddress.hashCode());
+						res = inetAddress.getHostAddress();
 						return res;
 					}
 				}
@@ -441,10 +440,10 @@ public class LoginManager {
      */
     private boolean isSessionStillAlive(String context)
     {
-    	long currentTime = System.currentTimeMillis();
-    	long diff = currentTime - getLastAuthenticatedClientUse();
     	synchronized (_lockObject) 
     	{
+	    	long currentTime = System.currentTimeMillis();
+	    	long diff = currentTime - getLastAuthenticatedClientUse();
 	    	boolean result = (diff < AUTHENTICATION_TIMEOUT);
 	    	if (result)
 	    	{
