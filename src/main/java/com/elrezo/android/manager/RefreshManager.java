@@ -35,7 +35,7 @@ public class RefreshManager {
 	
 	private static final String ACCOUNT_ID_INTENT_PARAM = "accountId";
 	private static final String LOG_TAG = "RefreshManager";
-	private static RefreshManager _instance = null;
+	private static volatile RefreshManager _instance = null;
 	private Context _context;
 	private List<AccountIDBean> _refreshingAccounts;
 	private ContentObserver _loginObserver;
@@ -158,6 +158,8 @@ public class RefreshManager {
     	
     	ServiceCaller<Object> caller = new ServiceCaller<Object>() {
 
+			private boolean accountCallerStarted = false;
+
 			@Override
 			public void success(Object data) {
 				final String xml = (String) data;
@@ -165,7 +167,8 @@ public class RefreshManager {
 				List<String> result = getRefreshingAccounts(xml);
 				try{
 	            	// Per-account errors are caught here so processResult still runs.
-	            	if (null != externalCaller) {
+	            	if (null != externalCaller && !accountCallerStarted) {
+	            		accountCallerStarted = result == null || !result.contains(externalCaller.getAccountIDFromCaller());
 	            		try{
 	            			processResultForAccountIdCaller(xml, result, externalCaller, handler, refreshUri);
 	            		} catch (Exception e) {
@@ -203,6 +206,12 @@ public class RefreshManager {
             public void failure(Object data, String result) {
             	ClientLog.e(LOG_TAG, "Who's refreshing is failed. " + result);
             	clearListAndNotify(refreshUri);
+            	if (null != externalCaller && !accountCallerStarted) {
+            		externalCaller.failure(data, result);
+            	}
+            	if (null != refreshCaller) {
+            		refreshCaller.failure(data, result);
+            	}
             }
 		};
 		APIManager.getInstance(_context).whosRefreshing(handler, caller);
