@@ -24,7 +24,10 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Static helpers over three private SharedPreferences files: the main file, a backed-up file and a
@@ -258,6 +261,9 @@ public abstract class SettingsManager {
 				PREFERENCES_NON_USER_FILE_NAME);
 	}
 
+	private static final Set<OnSharedPreferenceChangeListener> sOneShotListeners = Collections
+			.synchronizedSet(new HashSet<OnSharedPreferenceChangeListener>());
+
 	/**
 	 * Other keys in the same file are logged and ignored. They do not consume the one-shot
 	 * listener.
@@ -267,7 +273,7 @@ public abstract class SettingsManager {
 			String preferencesFile) {
 		SharedPreferences settings = context.getSharedPreferences(
 				preferencesFile, 0);
-		settings.registerOnSharedPreferenceChangeListener(new OnSharedPreferenceChangeListener() {
+		OnSharedPreferenceChangeListener listener = new OnSharedPreferenceChangeListener() {
 
 			@Override
 			public void onSharedPreferenceChanged(
@@ -278,13 +284,16 @@ public abstract class SettingsManager {
 					// even if the key changes again during onChange.
 					sharedPreferences
 							.unregisterOnSharedPreferenceChangeListener(this);
+					sOneShotListeners.remove(this);
 					// The value passed is ContentObserver's selfChange flag. It is always true
 					// here.
 					contentObserver.onChange(true);
 				}
 
 			}
-		});
+		};
+		sOneShotListeners.add(listener);
+		settings.registerOnSharedPreferenceChangeListener(listener);
 	}
 
 	public static boolean getBackedupBoolean(Context context, String key,
