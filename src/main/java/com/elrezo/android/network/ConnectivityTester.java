@@ -93,9 +93,9 @@ public class ConnectivityTester extends Thread
 	 */
 	private boolean testGoogle()
 	{
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			 DefaultHttpClient httpClient = new DefaultHttpClient();
 			 setConnectionTimeOut(httpClient);
 			 
 			 HttpGet requestForTest = new HttpGet("http://m.google.com");
@@ -113,6 +113,11 @@ public class ConnectivityTester extends Thread
 			
 		}
 
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
+
 		ClientLog.d(LOG_TAG, "ConnectivityTester check google - no google");
 		return false;
 	}
@@ -122,9 +127,9 @@ public class ConnectivityTester extends Thread
 	 */
 	private boolean testServer()
 	{
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			 DefaultHttpClient httpClient = new DefaultHttpClient();
 			 setConnectionTimeOut(httpClient);
 			 
 			 HttpGet getMethod = NetworkManager.createGetRequest(LoginManager.commonServer + "/images/dot_trans.gif", PIASettingsManager.getInstance().getUserAgent(getContext()));
@@ -145,6 +150,11 @@ public class ConnectivityTester extends Thread
 			
 		}
 		
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
+
 		ClientLog.d(LOG_TAG, "ConnectivityTester check server - no server");
 		return false;
 	}
