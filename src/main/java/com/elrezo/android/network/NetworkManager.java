@@ -38,7 +38,7 @@ public class NetworkManager {
 
 	private static final String LOG_TAG = "NetworkManager";
 	
-	private static NetworkManager instance = null;
+	private static volatile NetworkManager instance = null;
 	
 	private Context _context;
 	
