@@ -47,7 +47,7 @@ public enum ReplacableText
    */
   PAYMENT_CONFIG_LANDMINE_MESSAGE_SECOND_BULLET("PaymentConfigLandMind.SecondBullet", "Call Check Support if you have questions: "),
   PAYMENT_CONFIG_LANDMINE_PHONE_NUMBER("PaymentConfigLandMind.PhoneNumber", "1-800-555-0100"),
-  PAYMENT_CONFIG_LANDMINE_BUTTON("PaymentConfigLandMind.Message", "Fix"),
+  PAYMENT_CONFIG_LANDMINE_BUTTON("PaymentConfigLandMind.Button", "Fix"),
   
   USER_SELECT_BILLER_GREEN_HEADER_TEXT("UserSelectBiller.GreenHeaderText", "Which address is on your bill"),
   USER_SELECT_BILLER_POPUP_HEADER_TEXT("UserSelectBiller.PopupHeaderText", "Address on your bill"),
@@ -409,7 +409,7 @@ public enum ReplacableText
 	CROSS_PM__PAY_WITH_A_CREDIT_CARD_OR_DEBIT("CROSS_PM__PAY_WITH_A_CREDIT_CARD_OR_DEBIT", "Pay with a debit or credit card"),
 	CROSS_PM__PAY_WITH_A_CHECKING_ACCOUNT("CROSS_PM__PAY_WITH_A_CHECKING_ACCOUNT", "Pay with a checking account"),
 	CROSS_PM__PAY_WITH_A_DEBIT_CARD("CROSS_PM__PAY_WITH_A_DEBIT_CARD", "Pay with a debit card"),
-	CROSS_PM__PAY_WITH_A_CREDIT_CARD("CROSS_PM__PAY_WITH_A_DEBIT_CARD", "Pay with a credit card"),
+	CROSS_PM__PAY_WITH_A_CREDIT_CARD("CROSS_PM__PAY_WITH_A_CREDIT_CARD", "Pay with a credit card"),
 	PAYMENT_METHODE_TYPES__PAY_BY_DEBIT_CARD("PAYMENT_METHODE_TYPES__PAY_BY_DEBIT_CARD", "Pay by debit card"),
 	PAYMENT_METHODE_TYPES__PAY_BY_CREDIT_CARD("PAYMENT_METHODE_TYPES__PAY_BY_CREDIT_CARD", "Pay by credit card"),
 	PAYMENT_METHODE_TYPES__PAY_WITH_A_CHECKING_ACCOUNT("PAY_WITH_A_CHECKING_ACCOUNT", "Pay with a checking account"),
@@ -511,7 +511,7 @@ public enum ReplacableText
     YOU_WILL_BE_LOGGED_IN_AUTOMATICALLY("YOU_WILL_BE_LOGGED_IN_AUTOMATICALLY", "You will be logged in automatically when opening " + APP_NAME.getText() + " on this device."),
     YOU_WILL_NOT_BE_LOGGED_IN_AUTOMATICALLY("YOU_WILL_NOT_BE_LOGGED_IN_AUTOMATICALLY", "You will not be logged in automatically when opening " + APP_NAME.getText() + " on this device."),
     THIS_DEVICE_IS_REGISTERED_EXCLUSIVE("THIS_DEVICE_IS_REGISTERED_EXCLUSIVE", "This device is already registered as the exclusive mobile device allowed to access your " + APP_NAME.getText() + " account."),
-    LIMIT_DEVICE_TO_ACCESS_ONLY_THIS("THIS_DEVICE_IS_REGISTERED_EXCLUSIVE", "Limit the access to your " + APP_NAME.getText() + " account to only this mobile device."),
+    LIMIT_DEVICE_TO_ACCESS_ONLY_THIS("LIMIT_DEVICE_TO_ACCESS_ONLY_THIS", "Limit the access to your " + APP_NAME.getText() + " account to only this mobile device."),
     MUST_BE_CONNECTED_TO_OPERATE("MUST_BE_CONNECTED_TO_OPERATE", APP_NAME.getText() + " must be connected to the internet in order to operate."),
     /**
      * The \r\n pairs, including the trailing one, are part of the text. The next constant ends the
@@ -912,7 +912,7 @@ public enum ReplacableText
   	SCREEN_90_UP_SALE_DIALOG_BANK_MSG("SCREEN_90_UP_SALE_DIALOG_MSG","Verify your bank account by linking it to Check"),
   	  	
   	//one ux credit card account landmines
-  	SCREEN_90_UP_SALE_DIALOG_CC_MSG("SCREEN_90_UP_SALE_DIALOG_MSG","Get suspicious transaction alerts by linking your card to Check"),
+  	SCREEN_90_UP_SALE_DIALOG_CC_MSG("SCREEN_90_UP_SALE_DIALOG_CC_MSG","Get suspicious transaction alerts by linking your card to Check"),
   	 
   	//common
   	SCREEN_90_UP_SALE_DIALOG_YES("SCREEN_90_UP_SALE_DIALOG_YES","Yes"),
