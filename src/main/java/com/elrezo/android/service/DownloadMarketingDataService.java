@@ -102,6 +102,7 @@ public class DownloadMarketingDataService extends IntentService {
 	}
 
 	private void downloadFromUrl(URL htmlUrl, String fileName, String originName) {
+		BufferedInputStream bis = null;
 		try {
 			long startTime = System.currentTimeMillis();
 			ClientLog.d(LOG_TAG, "download begining");
@@ -112,7 +113,7 @@ public class DownloadMarketingDataService extends IntentService {
 			HttpGet httpGet = NetworkManager.createGetRequest(htmlUrl.toString(),PIASettingsManager.getInstance().getUserAgent(app));
 			InputStream is = NetworkManager.getInstance(app).getUrlStream(httpGet, app.getLoginManagerInstance(), false);
 
-			BufferedInputStream bis = new BufferedInputStream(is);
+			bis = new BufferedInputStream(is);
 
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;
@@ -137,6 +138,8 @@ public class DownloadMarketingDataService extends IntentService {
 			}
 		} catch (Exception e) {
 			ClientLog.d(LOG_TAG, "Error: " + e);
+		} finally {
+			closeQuietly(bis);
 		}
 	}
 
@@ -149,11 +152,12 @@ public class DownloadMarketingDataService extends IntentService {
 		PIAApplication app = ((PIAApplication) getApplication());
 		for(String url : hrefUrls){
 			String urlToFetch = url;
+			BufferedInputStream bis = null;
 			try {
 				ClientLog.d(LOG_TAG, "urlToFetch=" + urlToFetch);
 				HttpGet httpGet = NetworkManager.createGetRequest(urlToFetch.toString(),PIASettingsManager.getInstance().getUserAgent(app));
 				InputStream is = NetworkManager.getInstance(app).getUrlStream(httpGet, app.getLoginManagerInstance(), false);
-				BufferedInputStream bis = new BufferedInputStream(is);
+				bis = new BufferedInputStream(is);
 				int index = url.lastIndexOf("/");
 				String fileName = originName + "-" + url.substring(index+1);
 
@@ -165,6 +169,8 @@ public class DownloadMarketingDataService extends IntentService {
 				saveToFile(fileName, System.currentTimeMillis(), is, bis, baf.toByteArray());
 			} catch (IOException e) {
 				ClientLog.d(LOG_TAG, "Error: " + e);
+			} finally {
+				closeQuietly(bis);
 			}
 		}
 	}
@@ -175,15 +181,28 @@ public class DownloadMarketingDataService extends IntentService {
 	 */
 	private void saveToFile(String fileName, long startTime, InputStream is, BufferedInputStream bis, byte[] byteArray) throws FileNotFoundException, IOException {
 		FileOutputStream fos = openFileOutput(fileName,Context.MODE_PRIVATE);
-		fos.write(byteArray);
+		try {
+			fos.write(byteArray);
 
-		fos.flush();
-		fos.close();
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 
 		ClientLog.d(LOG_TAG, "download ready in: " + ((System.currentTimeMillis() - startTime) / 1000) + " sec");
 
 		is.close();
 		bis.close();
+	}
+
+	private void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				ClientLog.d(LOG_TAG, "Error: " + e);
+			}
+		}
 	}
 
 	private List<String> getResourcesUrls(String htmlAsStr, String attr,String endStr) {
