@@ -12,6 +12,7 @@ import com.elrezo.check.PIAApplication;
 import com.elrezo.check.PIASettingsManager;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,6 +57,8 @@ public class DownloadResourceService extends IntentService {
 	}
 
 	private void downloadFromUrl(URL imageURL, String fileName) {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			long startTime = System.currentTimeMillis();
 			ClientLog.d(LOG_TAG, "download begining");
@@ -64,7 +67,7 @@ public class DownloadResourceService extends IntentService {
 			
 			PIAApplication app = ((PIAApplication) getApplication());
 			HttpGet httpGet = NetworkManager.createGetRequest(imageURL.toString(), PIASettingsManager.getInstance().getUserAgent(app));
-			InputStream is = NetworkManager.getInstance(app).getUrlStream(httpGet,app.getLoginManagerInstance(), false);
+			is = NetworkManager.getInstance(app).getUrlStream(httpGet,app.getLoginManagerInstance(), false);
 			
 			BufferedInputStream bis = new BufferedInputStream(is);
 
@@ -75,7 +78,7 @@ public class DownloadResourceService extends IntentService {
 			}
 			
 			// An existing file with the same name is overwritten.
-			FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);
+			fos = openFileOutput(fileName, Context.MODE_PRIVATE);
 			fos.write(baf.toByteArray());
 			fos.flush();
 			fos.close();
@@ -87,6 +90,20 @@ public class DownloadResourceService extends IntentService {
 			
 		} catch (IOException e) {
 			ClientLog.d(LOG_TAG, "Error: " + e);
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			ClientLog.d(LOG_TAG, "Error closing stream: " + e);
 		}
 	}
 
