@@ -10,13 +10,14 @@ import android.widget.TextView;
 public class ResizableTextView extends TextView {
 
     /**
-     * The original size divided by density, for use with setTextSize. Only the two-argument
-     * constructor sets it; the others leave it at 0.
+     * The original size divided by density, for use with setTextSize. Every constructor
+     * sets it.
      */
     private float mTextSize;
 
     public ResizableTextView(Context context) {
         super(context, null);
+        mTextSize = getTextSize() / context.getResources().getDisplayMetrics().density;
     }
 
     public ResizableTextView(Context context, AttributeSet attrs) {
@@ -33,6 +34,7 @@ public class ResizableTextView extends TextView {
 
     public ResizableTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mTextSize = getTextSize() / context.getResources().getDisplayMetrics().density;
     }
 
     @Override
@@ -48,7 +50,7 @@ public class ResizableTextView extends TextView {
             setTextSize(size);
             measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
             int w = getMeasuredWidth();
-            if (w <= width) {
+            if (w <= width || tmp <= 0) {
                 setMeasuredDimension(width, height);
                 break;
             }
