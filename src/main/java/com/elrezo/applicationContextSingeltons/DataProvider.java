@@ -34,7 +34,7 @@ public class DataProvider {
 	/**
 	 * This is created once, and later context arguments are ignored.
 	 */
-	private static DataProvider _instance = null;
+	private static volatile DataProvider _instance = null;
 	
 	private Context _context;
 	
