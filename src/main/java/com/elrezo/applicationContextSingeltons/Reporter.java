@@ -46,7 +46,7 @@ public class Reporter {
 
 	private static final String LOG_TAG = Reporter.class.getSimpleName();
 
-	private static Reporter instance;
+	private static volatile Reporter instance;
 
 	private SubEvent _numOfPayableBillsSubEvents;
 	private Context _context;
@@ -382,7 +382,7 @@ public class Reporter {
 				}
 				catch (Throwable e)
 				{
-					reportEvent(new Event("A-mixpanel-error").addSubEventParam("eventName", "registerSuperProperties"));
+					reportEvent(new Event("A-mixpanel-error").addSubEventParam("eventName", "clearSuperProperties"));
 				}
 			}
 		};
