@@ -25,12 +25,12 @@ public class ResourcesPreloader{
 	public static final int STATUS_PENDING = 3;
 	private static final String LOG_TAG = "ResourcesPreloader";
 	
-	private static ResourcesPreloader _instance = null;
+	private static volatile ResourcesPreloader _instance = null;
 	private Hashtable<CheckResource, ResourceContext> _resourcesLoadingTable;
 	
 	class ResourceContext{
-		private int _status;
-		private String _html;
+		private volatile int _status;
+		private volatile String _html;
 		
 		ResourceContext( int status, String html ) {
 			setStatus(status);
@@ -80,6 +80,15 @@ public class ResourcesPreloader{
 		ClientLog.d( LOG_TAG, "number of resources in table: " + getResourcesLoadingTable().size() );
 	}
 	
+	private void removeIfCurrent( CheckResource resource, ResourceContext resourceContext ) {
+		final Hashtable<CheckResource, ResourceContext> table = getResourcesLoadingTable();
+		synchronized ( table ) {
+			if ( table.get( resource ) == resourceContext ) {
+				table.remove( resource );
+			}
+		}
+	}
+
 	public void removeAllResources() {
 		ClientLog.d( LOG_TAG, "remove all resources called" );
 		// Replaces the table rather than clearing it. Callbacks still in flight keep writing to
@@ -107,14 +116,17 @@ public class ResourcesPreloader{
 	}
 	
 	/**
-	 * Blocks the calling thread and polls every 200 ms until the entry is LOADED or removed.
-	 * Returns null when there is no entry or the fetch failed or returned null.
+	 * Blocks the calling thread and polls every 200 ms until the entry is LOADED or removed, or the thread is interrupted.
+	 * Returns null when there is no entry, the fetch failed or returned null, or the thread was interrupted.
 	 */
 	public String getResourceResponse( CheckResource resource ) {
 		ResourceContext context = getResourcesLoadingTable().get( resource );
 		while ( context != null && context.getStatus() != STATUS_LOADED ) {
 			
 			sleep( 200 );
+			if ( Thread.currentThread().isInterrupted() ) {
+				return null;
+			}
 			context = getResourcesLoadingTable().get( resource );
 		}
 		return context != null ? context.getHtml() : null;
@@ -123,7 +135,9 @@ public class ResourcesPreloader{
 	private void sleep( long sleepTimeMilli ) {
             try {
 			TimeUnit.MILLISECONDS.sleep( sleepTimeMilli );
-            } catch ( InterruptedException exc ) {}
+            } catch ( InterruptedException exc ) {
+				Thread.currentThread().interrupt();
+            }
 	}
 
 	private void startLoading ( final AbstractActivity context, final CheckResource resource ) {
@@ -146,12 +160,12 @@ public class ResourcesPreloader{
 			        saveToDb(context, resource, html);
 	            	ClientLog.d(LOG_TAG, "resource (" + resource.getHttpGet().getRequestLine() + ") is preloaded");
 				}else{
-			    	removeLoadedResource(resource);
+			    	removeIfCurrent(resource, resourceContext);
 				}
 			}
 
 			public void failure(Object data, String description ) {
-				removeLoadedResource(resource);
+				removeIfCurrent(resource, resourceContext);
 			}
     	};
 
