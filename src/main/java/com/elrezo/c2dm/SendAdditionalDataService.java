@@ -85,6 +85,7 @@ public class SendAdditionalDataService extends Service {
 			@Override
 			public void failure(Object data, String message) {
 				ClientLog.d(LOG_TAG, "Authnetication failure");
+				SendAdditionalDataService.this.stopSelf();
 			}
 		};
 
