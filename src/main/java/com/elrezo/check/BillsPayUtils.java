@@ -201,8 +201,8 @@ public class BillsPayUtils {
 	/**
 	 * Distance is the display height minus the action bar height. For example, 1280 - 96 = 1184,
 	 * so the panel moves between 1184 px above the screen and its own top. Showing takes 800 ms
-	 * and hiding takes 400 ms. Visibility is switched before the animation starts in both
-	 * directions.
+	 * and hiding takes 400 ms. Showing makes the panel visible before the animation starts;
+	 * hiding makes it gone when the animation ends.
 	 */
 	private static void slideCustomerSupport(final View view, final Direction direction, final AbstractActivity activity) {
 		final int height = activity.getWindowManager().getDefaultDisplay().getHeight() - activity.getSupportActionBar().getHeight();
@@ -218,7 +218,6 @@ public class BillsPayUtils {
 		} else {
 			fromYdelta = view.getTop();
 			toYdelta = -height;
-			view.setVisibility(View.GONE);
 			duration = 400;
 		}
 
@@ -230,6 +229,23 @@ public class BillsPayUtils {
 
 		// what type of interpolation the animation should apply
 		slideAnimation.setInterpolator(activity, android.R.anim.accelerate_interpolator);
+
+		if (direction == Direction.UP) {
+			slideAnimation.setAnimationListener(new Animation.AnimationListener() {
+
+				public void onAnimationStart(Animation animation) {
+				}
+
+				public void onAnimationRepeat(Animation animation) {
+				}
+
+				public void onAnimationEnd(Animation animation) {
+					if (!_customerSupportVisible) {
+						view.setVisibility(View.GONE);
+					}
+				}
+			});
+		}
 
 		view.startAnimation(slideAnimation);
 	}
