@@ -147,7 +147,7 @@ public class PIAApplication extends CheckApplication {
 			runBrowser(
 					context,
 					LoginManager.commonServer + "/android/marketError.htm" + "?error="
-							+ errorText + "&url=" + url);
+							+ errorText + "&url=" + Uri.encode(url));
 
 		}
 	}
