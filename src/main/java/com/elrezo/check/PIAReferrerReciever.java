@@ -48,7 +48,7 @@ public class PIAReferrerReciever extends BroadcastReceiver {
 					"Referral--" + referrer, application.getReportProperties());
 			
 			Event event = new Event("MB-Click")
-							.addSubEventParam("referrer", URLEncoder.encode(referrer));
+							.addSubEventParam("referrer", URLEncoder.encode(referrer == null ? "" : referrer));
 			Reporter.getInstance(appContext).reportEvent(event);
 		}
 	}
