@@ -3,6 +3,7 @@ package com.elrezo.check.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.ContentObserver;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -159,6 +160,7 @@ public class AutoLoginActivity extends PIAAbstractActivity {
 		    else {
 			textView.setText(text);
 		    }
+		    setAuthenticatingRunning(true);
 		    _webView.loadUrl("javascript:invokeLogin(); "
 			    + _javascript);
 		}
@@ -181,7 +183,9 @@ public class AutoLoginActivity extends PIAAbstractActivity {
 	Object injectedObject = new Object() {
 	};
 
-	_webView.addJavascriptInterface(injectedObject, "autologin");
+	if (Build.VERSION.SDK_INT >= 17) {
+	    _webView.addJavascriptInterface(injectedObject, "autologin");
+	}
 	_webView.getSettings().setJavaScriptEnabled(true);
 	_webView.getSettings().setSupportZoom(true);
 	_webView.getSettings().setBuiltInZoomControls(true);
