@@ -26,6 +26,8 @@ public class OfflineMessegeActivity extends SherlockFragmentActivity{
     
     boolean _stoped = false;
     
+    private final Handler _handler = new Handler();
+    
     @Override
     protected void onCreate(Bundle icicle) {
         ClientLog.w(LOG_TAG, "OfflineMessegeActivity onCreate");
@@ -75,9 +77,10 @@ public class OfflineMessegeActivity extends SherlockFragmentActivity{
 
     @Override
     protected void onStop() {
-        // The flag is read both before posting and when the delayed check fires, so a delay
-        // already queued at stop time does nothing.
+        // The flag is read both before posting and when the delayed check fires, and a delay
+        // already queued at stop time is removed.
         _stoped = true;
+        _handler.removeCallbacksAndMessages(null);
         super.onStop();
     }
 
@@ -87,9 +90,9 @@ public class OfflineMessegeActivity extends SherlockFragmentActivity{
 
     private void checkConnectionAndContinueLooper() {
         if( !_stoped ){
-            // new Handler() binds to the calling thread's looper, so this must run on the UI
+            // _handler is bound to the looper of the thread that created the activity, the UI
             // thread.
-            new Handler().postDelayed(new Runnable() {
+            _handler.postDelayed(new Runnable() {
                 
                 @Override
                 public void run() {
