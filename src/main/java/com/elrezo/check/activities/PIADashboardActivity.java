@@ -515,6 +515,8 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 			break;
 		case R.drawable.actionbar_gift:
 			showRewardPopup();
+			handled = true;
+			break;
 		default:
 			handled = super.onOptionsItemSelected(item);
 			break;
