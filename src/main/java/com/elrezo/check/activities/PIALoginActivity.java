@@ -164,6 +164,7 @@ public class PIALoginActivity extends AbstractNotAuthenticatedActivity implement
 
 			String errDescription = getErrDescriptionFromIntent();
 			showDesciptionError(errDescription);
+			getIntent().removeExtra(PARAMETER_ERR_DESCRIPTION);
 
 			ViewUtil.hideKeyboard(this, _usernameEditText);
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
