@@ -71,6 +71,7 @@ public class PIAProviderRequest extends PIAAbstractActivity implements OnClickLi
 				CheckApplication.setLogEnabled(true);
 				Toast.makeText(this, "Logs are now enabled", Toast.LENGTH_LONG).show();
 				finish();
+				return;
 			}
 			
 			
