@@ -82,6 +82,7 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 
 	private MultiAdapter _ma;
 	private String _trackingID;
+	private ContentObserver _marketingDataObserver;
 
 	@Override
 	protected void doOnCreate(Bundle savedInstanceState) {
@@ -114,6 +115,15 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 	protected void onPause() {
 		reportBillsPay(BillsPayUtils.getProps("PE-S200", this));
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (_marketingDataObserver != null) {
+			getContentResolver().unregisterContentObserver(_marketingDataObserver);
+			_marketingDataObserver = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -378,6 +388,10 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 							bindList();
 						}
 					};
+					if (_marketingDataObserver != null) {
+						getContentResolver().unregisterContentObserver(_marketingDataObserver);
+					}
+					_marketingDataObserver = observer;
 					getContentResolver().registerContentObserver(PIASettingsManager.XML_URIs.MARKETING_DATA_URI, false,
 							observer);
 				}
@@ -493,9 +507,9 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 	@Override
 	protected void doOnActivityResult(int requestCode, int resultCode, Intent data) {
 		ClientLog.d(LOG_TAG, "doOnActivityResult with subActivityCode=" + requestCode + " resultCode=" + resultCode);
-		// Redraws the rows after a sub-activity returns, since it may have changed what they
-		// display.
-		_ma.notifyDataSetChanged();
+		// Rebuilds the list after a sub-activity returns, since it may have changed what the
+		// rows display.
+		bindList();
 		super.doOnActivityResult(requestCode, resultCode, data);
 	}
 
