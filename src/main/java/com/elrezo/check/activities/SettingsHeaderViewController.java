@@ -37,6 +37,12 @@ public class SettingsHeaderViewController extends HeaderViewController{
 
     TextView tv = (TextView) ret.findViewById(R.id.titleName);
     tv.setText(_name);
+    if (_drawableId != -1) {
+      ret.setBackgroundResource(_drawableId);
+    }
+    if (_textColorId != -1) {
+      tv.setTextColor(_activity.getResources().getColor(_textColorId));
+    }
     return ret;
   }
 
