@@ -227,7 +227,7 @@ public class BillPayActivity extends BillPayAbstractActivity{
 			    retVal = RoutingSelectionFragment.getInstance(paymentMethodBean, null);
 			}
 			else {
-				if (marketingDataBean.isACHPMTest()){
+				if (marketingDataBean != null && marketingDataBean.isACHPMTest()){
 					retVal = new ConfigureACHNumbersFragment();
 				}
 				else{
