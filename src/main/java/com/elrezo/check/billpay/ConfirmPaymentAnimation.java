@@ -417,7 +417,7 @@ public class ConfirmPaymentAnimation extends GreenAnimationFragment {
 		// of them fires first.
 		final AtomicBoolean continued = new AtomicBoolean(false);
 		if (activity != null) {
-			ContentObserver observer = new ContentObserver(activity.getHandler()) {
+			final ContentObserver observer = new ContentObserver(activity.getHandler()) {
 
 				@Override
 				public void onChange(boolean selfChange) {
@@ -455,6 +455,7 @@ public class ConfirmPaymentAnimation extends GreenAnimationFragment {
 
 				@Override
 				public void run() {
+					activity.getContentResolver().unregisterContentObserver(observer);
 					if (!continued.getAndSet(true)) {
 						finalizeProgress();
 					}
