@@ -78,13 +78,14 @@ public class CvvBackGroundRunner {
 	
 	private void waitAsync(final BillPayAbstractActivity activity, final String cvv, final ServiceCaller<String> caller) {
 		ClientLog.i(LOG_TAG, "waitAsync");
+		final CountDownLatch latch = _countDownLatch;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				try {
 					// Blocks a new thread, never the handler's thread. run() also releases this
 					// latch when a newer call starts.
-					_countDownLatch.await();
+					latch.await();
 					if (isServerConfigured() && cvv.equals(_cvv)){
 						callSuccess(activity, caller);
 					}else{
@@ -135,16 +136,22 @@ public class CvvBackGroundRunner {
 		if (_countDownLatch != null){
 			_countDownLatch.countDown();
 		}
-		_countDownLatch = new CountDownLatch(1);
+		final CountDownLatch latch = new CountDownLatch(1);
+		_countDownLatch = latch;
 		
 		ServiceCaller<String> addCreditCardCaller = new ServiceCaller<String>(){
 			@Override
 			public void success(String id) {
 				ClientLog.i(LOG_TAG, "run success");
+				if (latch != _countDownLatch){
+					// A newer call started; its state is left as it is.
+					callFailure(activity, caller, "diff cvv call initiated");
+					return;
+				}
 				// Flag and data are set before countDown so released waiters see them.
 				_serverConfigured = true;
 				_lastData  = id;				
-				_countDownLatch.countDown();
+				latch.countDown();
 				// For example, screen "S43" reports "A-S43-BackGround-Success".
 				Reporter.getInstance(activity).reportEvent(new BillPayEvent("A-" + screen + "-BackGround-Success", bill));
 				callSuccess(activity, caller);
@@ -153,6 +160,11 @@ public class CvvBackGroundRunner {
 			@Override
 			public void failure(Object data, String description) {
 				ClientLog.e(LOG_TAG, "run failure description " + description );
+				if (latch != _countDownLatch){
+					// A newer call started; its state is left as it is.
+					callFailure(activity, caller, description);
+					return;
+				}
 				_serverConfigured = false;
 				// data must be a String or null, or the cast throws.
 				_lastData  = (String) data;
