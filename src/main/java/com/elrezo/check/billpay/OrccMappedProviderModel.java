@@ -1,6 +1,7 @@
 package com.elrezo.check.billpay;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -55,7 +56,7 @@ public enum OrccMappedProviderModel {
 	public static OrccMappedProviderModel getCategory(String category) {
 		OrccMappedProviderModel billItemCategory = null;
 		if (category != null) {
-			String s = category.toUpperCase();
+			String s = category.toUpperCase(Locale.ROOT);
 			billItemCategory = _nameToElement.get(s);
 		}
 		if (billItemCategory == null) {
