@@ -176,6 +176,7 @@ public class PIAPaymentMethodsListActivity extends BillPayFragment implements Ad
 
 			public void failure(Object data, String description) {
 				ClientLog.e(LOG_TAG, "Error! " + description);
+				success(null);
 			}
 		};
 		// Skipped when the fragment is detached, because DataProvider needs a context.
@@ -747,6 +748,16 @@ public class PIAPaymentMethodsListActivity extends BillPayFragment implements Ad
 			ret = "notConfigured";
 		}
 		return ret;
+	}
+
+	public void onResume() {
+		super.onResume();
+		// Unregistered first so the observer is never registered twice.
+		if (_paymentMethodsObserver != null) {
+			getMyActivity().getContentResolver().unregisterContentObserver(_paymentMethodsObserver);
+			getMyActivity().getContentResolver().registerContentObserver(
+					PIASettingsManager.XML_URIs.PAYMENT_METHODS_URI, false, _paymentMethodsObserver);
+		}
 	}
 
 	public void onPause() {
