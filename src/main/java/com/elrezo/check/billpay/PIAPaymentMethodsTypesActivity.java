@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elrezo.R;
 import com.elrezo.android.ClientLog;
@@ -166,9 +167,10 @@ public class PIAPaymentMethodsTypesActivity extends BillPayFragment implements P
 						@Override
 						public void failure(Object data, String description)
 						{
-							// When payment methods fail, the failure is only logged. No screen is
-							// started, so the tap has no visible result.
+							// When payment methods fail, the failure is logged and its description
+							// is shown. No screen is started.
 							ClientLog.e(LOG_TAG, "get payment methods failed");
+							showPaymentMethodsFailure(description);
 						}
 					}, false);
 				}
@@ -222,6 +224,7 @@ public class PIAPaymentMethodsTypesActivity extends BillPayFragment implements P
 						public void failure(Object data, String description)
 						{
 							ClientLog.e(LOG_TAG, "get payment methods failed");
+							showPaymentMethodsFailure(description);
 						}
 					}, false);
 				}
@@ -277,6 +280,7 @@ public class PIAPaymentMethodsTypesActivity extends BillPayFragment implements P
 						public void failure(Object data, String description)
 						{
 							ClientLog.e(LOG_TAG, "get payment methods failed");
+							showPaymentMethodsFailure(description);
 						}
 					}, false);
 				}
@@ -286,6 +290,12 @@ public class PIAPaymentMethodsTypesActivity extends BillPayFragment implements P
 
 		initItem(R.id.screen_44_ach_type, imageId, text, isAchEnabled(), onclick, shouldShowAchFee(), PaymentMethodType.ACH);
 
+	}
+
+	private void showPaymentMethodsFailure(String description) {
+		if (getActivity() != null && !TextUtils.isEmpty(description)) {
+			Toast.makeText(getActivity(), description, Toast.LENGTH_LONG).show();
+		}
 	}
 
 	private void initCardsImage() {
