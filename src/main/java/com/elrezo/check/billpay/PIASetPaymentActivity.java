@@ -83,6 +83,8 @@ public class PIASetPaymentActivity extends BillPayFragment implements Reportable
 
 	private boolean _nextClicked;
 
+	private TextWatcher _amountTextWatcher;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -104,8 +106,6 @@ public class PIASetPaymentActivity extends BillPayFragment implements Reportable
 		MarketingDataBean marketingDataBean = (MarketingDataBean) DataProvider
 				.getInstance(getActivity()).getCachedData(Urls.MARKETING_DATA);
 
-		initTransactionFee(marketingDataBean);
-
 		BillBean billBean = getPaymentItemBean();
 
 		hubPreLoadCache();
@@ -113,6 +113,7 @@ public class PIASetPaymentActivity extends BillPayFragment implements Reportable
 		initMinPaymentDue(billBean);
 		// Must run after the two rows above, because it reads the show flags they set.
 		initOtherPaymentDue(billBean, true);
+		initTransactionFee(marketingDataBean);
 
 	}
 
@@ -321,8 +322,9 @@ public class PIASetPaymentActivity extends BillPayFragment implements Reportable
 					}
 				});
 
-		TextWatcher textWatcher = getTextWatcher();
-		amountEditText.addTextChangedListener(textWatcher);
+		amountEditText.removeTextChangedListener(_amountTextWatcher);
+		_amountTextWatcher = getTextWatcher();
+		amountEditText.addTextChangedListener(_amountTextWatcher);
 		// Clearing runs through the watcher just added, but an empty string skips all formatting.
 		amountEditText.setText("");
 		ClientLog.d(LOG_TAG, "ShowOnlyOtherAmount");
