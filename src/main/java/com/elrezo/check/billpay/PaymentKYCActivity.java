@@ -94,6 +94,21 @@ public class PaymentKYCActivity extends GreenAnimationFragment {
 				
 				@Override
 				public void failure(Object data, String errorDesc) {
+					ClientLog.e(LOG_TAG, "addNewAnonymousBank failed " + errorDesc);
+					BillPayAbstractActivity current = getMyActivity();
+					if (current != null) {
+						getProgressBar().setShouldInvalidate(false);
+						Intent intent = new Intent();
+						intent.putExtra(ADD_ACH_GENERAL_FAILURE, errorDesc);
+						intent.putExtra(ACCOUNT_NUMBER_EXTRA, getAccountNumber());
+						intent.putExtra(ROUTING_NUMBER_EXTRA, getRoutingNumber());
+						current.setLastFragmentIntent(intent);
+						try {
+							current.getSupportFragmentManager().popBackStack();
+						} catch (Exception e) {
+							ClientLog.e(LOG_TAG, "Error!", e);
+						}
+					}
 				}
 			};
 			ClientLog.i(LOG_TAG, "addNewAnonymousBank");
@@ -200,8 +215,8 @@ public class PaymentKYCActivity extends GreenAnimationFragment {
 						MixpanelEvent mixpanelEvent = MixpanelEvent.newPaymentMethodEvent("Hub/New payment method/Error", "new account", beanFromIntent);
 						mixpanelEvent.addProp("error", errorDesc);
 						Reporter.getInstance(activity).reportEvent(mixpanelEvent );
-						// The first pop always happens. A second pop happens for routing or
-						// general errors, unless the cached marketing data has the ACH PM test on.
+						// The first pop always happens. A second pop happens for any error but an
+						// account number one, unless the cached marketing data has the ACH PM test on.
 						// A third happens when a profile update was requested.
 						activity.getSupportFragmentManager().popBackStack();
 						MarketingDataBean marketingDataBean = (MarketingDataBean) DataProvider
@@ -209,10 +224,7 @@ public class PaymentKYCActivity extends GreenAnimationFragment {
 										Urls.MARKETING_DATA);
 						if ((marketingDataBean == null || !marketingDataBean
 								.isACHPMTest())
-								&& (getErrorType((String) data)
-										.equals(ADD_ACH_ROUTING_FAILURE) || getErrorType(
-										(String) data).equals(
-										ADD_ACH_GENERAL_FAILURE))) {
+								&& !ADD_ACH_ACCOUNT_FAILURE.equals(getErrorType((String) data))) {
 							activity.getSupportFragmentManager().popBackStack();
 						}
 						if (isNeedToUpdateProfile()) {
