@@ -114,7 +114,7 @@ public class EditBillerOrSetReminderFragment extends AbstractFragment{
 	@Override
 	public boolean onFragmentResume(Intent data) {
 		ClientLog.d(LOG_TAG, "onFragmentResume started");
-        super.onFragmentResume(data);
+        boolean result = super.onFragmentResume(data);
 
         /* Check if we got the response from Inquiry screen */
         if (data != null) {
@@ -128,8 +128,7 @@ public class EditBillerOrSetReminderFragment extends AbstractFragment{
 	    		  TextView errorText = (TextView) getMyActivity().findViewById(R.id.errorText);
 	    		  errorText.setVisibility(View.VISIBLE);
 	    		  errorText.setText(description);
-	    		  // An inquiry error is shown here and returns without reaching the super call
-	    		  // below.
+	    		  // An inquiry error is shown here and returns true at once.
 	    		  return true;
 	    	  }
 	    	  
@@ -157,7 +156,7 @@ public class EditBillerOrSetReminderFragment extends AbstractFragment{
 	    	  return false;
 	      }
         }
-        return super.onFragmentResume(data);
+        return result;
 	}	
 		
 	public String getBatchReportScreenName(EditBillerOrSetReminderScreenMode screenMode)
@@ -251,10 +250,6 @@ public class EditBillerOrSetReminderFragment extends AbstractFragment{
 		// TYPE_NULL keeps the soft keyboard from opening, so the date can only be chosen through
 		// the picker.
 		dateEditText.setInputType(InputType.TYPE_NULL);
-		// The focus listener is already attached, so gaining focus here can open the picker as the
-		// screen appears.
-		resetFocusForDatePickerDate();
-		
 		// A bill without a due date starts at today, so _dueDate is set before any picker or
 		// submit uses it.
 		_dueDate = getPaymentItemBean().getDueDateAsCalendar();
@@ -263,6 +258,9 @@ public class EditBillerOrSetReminderFragment extends AbstractFragment{
 		}
 		
 		updateEditText();
+		// The focus listener is already attached, so gaining focus here can open the picker as the
+		// screen appears.
+		resetFocusForDatePickerDate();
 	}
 	
 	private void initFreqAdapter() {
@@ -272,6 +270,8 @@ public class EditBillerOrSetReminderFragment extends AbstractFragment{
         freqSpinner.setAdapter(adapter);
         // Index 2 of ReminderFrequency.values() is the default frequency.
         freqSpinner.setSelection(2);
+        // The frequency shown at start, so the first Done sends it only when the user changed it.
+        _frequency = (ReminderFrequency) freqSpinner.getSelectedItem();
         
         
         final EditBillerOrSetReminderFragment editFragment = this;
@@ -300,6 +300,7 @@ public class EditBillerOrSetReminderFragment extends AbstractFragment{
 		}
 
 		ViewGroup layout = (ViewGroup) findViewInFragmentRootView(R.id.fieldsLayout);
+		boolean flowSelected = false;
 		for (int i = 0; i < productBean.getLookupFlowBeans().size(); i++) {
 			LookupFlowBean bean = productBean.getLookupFlowBeans().get(i);
 			// Only SOLO lookup flows get a container, and the flow name becomes the tag that
@@ -323,8 +324,9 @@ public class EditBillerOrSetReminderFragment extends AbstractFragment{
 			for (LookupFlowFieldBean b:fields) {
 				initField(productBean, fieldsContiner, b, fields.size() == 1);
 			}
-			if (i==0) {
+			if (!flowSelected) {
 				setSelected(lookupContainer, true);
+				flowSelected = true;
 			}
 		}
 	}
@@ -674,8 +676,7 @@ public class EditBillerOrSetReminderFragment extends AbstractFragment{
 		ReminderFrequency preFreq = _frequency;
 		_frequency = (ReminderFrequency) freqSpinner.getSelectedItem();
 		// With an unchanged date and frequency, no request is made and the stored bean is handed
-		// straight on. On the first Done _frequency is still null, so only a changed date can
-		// force an update then.
+		// straight on.
 		if (prevCalender != null && _dueDate.compareTo(prevCalender) == 0 && (preFreq == null || _frequency.compareTo(preFreq) == 0)) {
 			/*
 			 * nothing changed
