@@ -453,6 +453,9 @@ public class InquiryButterfliesActivity extends GreenAnimationFragment {
 								@Override
 								public void success(MarketingDataBean data) {
 									BillPayAbstractActivity myActivity = getMyActivity();
+									if (myActivity == null) {
+										return;
+									}
 									myActivity.reportFacebookAchievedLevel("BillerSetup");
 									myActivity.reportAppsFlyerEvent("billerConfig");
 									BillBean fromItemBean = getPaymentItemBean();
