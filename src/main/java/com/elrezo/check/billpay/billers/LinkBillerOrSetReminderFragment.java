@@ -549,8 +549,8 @@ public class LinkBillerOrSetReminderFragment extends AbstractFragment {
 			// answers.
 			boolean updateInBackGround = getArguments()!=null?getArguments().getBoolean(UPDATE_IN_BACKGROUND, false):false;
 			final ProcessingDialog dialog = new ProcessingDialog(activity, ReplacableText.PROCESSING.getText());
-			// The dialog can't be cancelled by the user. Only the failure path and a successful
-			// bills reload hide it.
+			// The dialog can't be cancelled by the user. Only the failure path and the finished
+			// bills reload, whether it succeeds or fails, hide it.
 			dialog.setCancelable(false);
 			if (!updateInBackGround)
 				dialog.show();
@@ -604,7 +604,7 @@ public class LinkBillerOrSetReminderFragment extends AbstractFragment {
 
 	/**
 	 * Runs after the due-date update succeeds. It reloads bills and overview. In foreground mode
-	 * the dialog closes and the fragment finishes only when the bills reload succeeds.
+	 * the dialog closes and the fragment finishes when the bills reload succeeds or fails.
 	 */
 	public void onReminderSet(final AbstractActivity activity,final BillBean billBean, final ProcessingDialog dialog, final boolean updateInBackGround) {
 		ServiceCaller<BillsBean> reminderCaller = new ServiceCaller<BillsBean>() {
@@ -620,6 +620,10 @@ public class LinkBillerOrSetReminderFragment extends AbstractFragment {
 			@Override			
 			public void failure(Object data, String description) {
 				reportEvent(activity, billBean, "RefreshBillsFail");
+				if (!updateInBackGround){
+					hideDialog(dialog);
+					finish(activity);
+				}
 			}
 		};
 		DataProvider.getInstance(activity).getFreshData(Urls.BILLS, reminderCaller);		
