@@ -107,7 +107,7 @@ public class VerifyBillerWithLinkedPoorCodeActivity extends
 		// mask wins over a phone name.
 		if (lookupFlowFieldBean.getFieldName().toLowerCase()
 				.contains("password")) {
-			res.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			res.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			res.setTransformationMethod(new PasswordTransformationMethod());
 		} else if (lookupFlowFieldBean.getFieldMask().contains("^[0-9]{")){
 			res.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -459,7 +459,10 @@ public class VerifyBillerWithLinkedPoorCodeActivity extends
 			}
 
 			@Override
-			public void failure(Object data, String description) {	}
+			public void failure(Object data, String description) {
+				_addLinkedAccountManager.hideWaitDialog();
+				showFail(description, ReplacableText.WE_ARE_CURRENTLY_EXPERIENCING_SOME_DIFFICULTIES_WITH_COMPLETING_THIS_ACTION_PLEASE_TRY_AGAIN_LATER.getText());
+			}
 		};
 
 		DataProvider.getInstance(context).getFreshData(
