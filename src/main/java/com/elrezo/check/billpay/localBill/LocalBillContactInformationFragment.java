@@ -155,7 +155,7 @@ public class LocalBillContactInformationFragment extends BillPayFragment impleme
 				}
 
 				final String phonePrepopulated = prepopulatedData.get("user-phone-number");
-				if (phone != null && !TextUtils.isEmpty(phonePrepopulated)) {
+				if (phone != null && !TextUtils.isEmpty(phonePrepopulated) && TextUtils.isEmpty(phone.getText())) {
 					// the phone number is appended one character at a time
 					for (int i = 0; i < phonePrepopulated.length(); i++) {
 						phone.setText(phone.getText().toString() + phonePrepopulated.charAt(i));
