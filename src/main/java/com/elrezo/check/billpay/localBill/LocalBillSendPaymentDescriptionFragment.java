@@ -230,6 +230,9 @@ public class LocalBillSendPaymentDescriptionFragment extends BillPayFragment imp
 
 						@Override
 						public void success(MarketingDataBean data) {
+							if (getMyActivity() == null) {
+								return;
+							}
 							PaymentMethodsScreensSelector paymentMethodsScreensSelector =
 									new PaymentMethodsScreensSelector(getMyActivity(), getPaymentItemBean(), paymentMethodsBean, data);
 							BillPayFragment nextFragment = paymentMethodsScreensSelector.getScreen();
