@@ -115,7 +115,9 @@ public class AddCreditCardGreenAnimation extends  GreenAnimationFragment {
 					String subAccountid = PlainXmlParser.getElementTextValue(data, "subAccountID");
 					beanFromIntent.setAccountId(accountId);
 					beanFromIntent.setSubAccountId(subAccountid);
-					addCreditCard();
+					if (getMyActivity() != null) {
+						addCreditCard();
+					}
 				}
 				
 				@Override
