@@ -508,12 +508,13 @@ public class CCHolderInformation extends BillPayFragment implements View.OnClick
 			result = "You must provide a last name.  Please try again.";
 		} else {
 			Pattern allowRegEx = Pattern.compile("[A-Za-z]{1,}");
-			// Unlike the first name, the apostrophe is not stripped here. "O'Neil" is rejected as
+			// As with the first name, the apostrophe is stripped here. "O'Neil" is accepted as
 			// a last name.
 			String justTheLetters = toValidate.
 					replaceAll("-", "").
 					replaceAll(",", "").
 					replaceAll("\\.", "").
+					replaceAll("'", "").
 					replaceAll(" ", "");
 			Matcher m = allowRegEx.matcher(justTheLetters); 
 			if (!m.matches()) {
