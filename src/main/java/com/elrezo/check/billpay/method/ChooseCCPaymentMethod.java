@@ -35,6 +35,7 @@ import io.card.payment.CreditCard;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -340,7 +341,7 @@ public class ChooseCCPaymentMethod extends BillPayFragment implements PMConfigFr
 					 
 	    		 // Month is zero-padded to two digits, so 3 becomes "03". Year is the plain
 	    		 // integer as text.
-	    		 _strLastScanMonth = String.format("%02d", scanResult.expiryMonth);
+	    		 _strLastScanMonth = String.format(Locale.US, "%02d", scanResult.expiryMonth);
 	    		 _strLastScanYear = String.valueOf(scanResult.expiryYear);
 	    		 _srLastScanCardNumber = scanResult.cardNumber;
 	    		 _strLastScanCvv = scanResult.cvv; 
