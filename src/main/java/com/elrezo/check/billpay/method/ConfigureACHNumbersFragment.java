@@ -78,6 +78,7 @@ public class ConfigureACHNumbersFragment extends PIAConfigurePaymentMethodActivi
 
 		EditText routingNumberEdit = (EditText)findViewInFragmentRootView(R.id.rn_an_config_routingNum);
 		if (shouldHideRoutingNumber(bean)) {
+			routingNumberEdit.setText(getRoutingNumber());
 			hideView(routingNumberEdit);	
 		}
 		else {
