@@ -57,8 +57,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		int extra = isShowAnonymousRow() ? 1 : 0;
-		return !_list.isEmpty() ? ++extra : extra;
+		return ItemViewType.values().length;
 	}
 
 	@Override
@@ -272,6 +271,9 @@ public class PaymentMethodAdapter extends BaseAdapter {
 							.getDrawable(R.drawable.gray_circle_credit_card_icon));
 			break;
 		default:
+			holder.circleIconImageView
+					.setBackgroundDrawable(getContext().getResources()
+							.getDrawable(R.drawable.gray_circle));
 			break;
 		}
 	}
@@ -298,6 +300,9 @@ public class PaymentMethodAdapter extends BaseAdapter {
 							.getDrawable(R.drawable.green_circle_credit_card_icon));
 			break;
 		default:
+			holder.circleIconImageView
+					.setBackgroundDrawable(getContext().getResources()
+							.getDrawable(R.drawable.green_circle));
 			break;
 		}
 	}
