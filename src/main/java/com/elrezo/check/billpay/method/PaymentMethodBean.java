@@ -344,11 +344,16 @@ public class PaymentMethodBean implements Serializable, Comparable<PaymentMethod
 
 		double balance1;
 		double balance2;
-		// This balance is parsed first. If it cannot be read, 1 is returned without looking at the
-		// other bean, so this bean goes after it.
+		// This balance is parsed first. If it cannot be read, 1 is returned when the other bean's
+		// balance can be read, so this bean goes after it, and 0 when neither can be read.
 		try {
 			balance1 = Double.parseDouble(this.getBalance());
-		} catch (NumberFormatException ex) {
+		} catch (NumberFormatException | NullPointerException ex) {
+			try {
+				Double.parseDouble(another.getBalance());
+			} catch (NumberFormatException | NullPointerException ex2) {
+				return 0;
+			}
 			return 1;
 		}
 
@@ -362,7 +367,7 @@ public class PaymentMethodBean implements Serializable, Comparable<PaymentMethod
 				return 1;
 			}
 
-		} catch (NumberFormatException ex) {
+		} catch (NumberFormatException | NullPointerException ex) {
 			// return -1 so this will show first in list (better to have
 			// X.XX
 			// than
