@@ -351,6 +351,7 @@ public class PaymentMethodsSaxHandler extends GenericAbstractSaxhandler<PaymentM
 		_accountId = null;
 		_subAccountId = null;
 		_accountClass = null;
+		_providerName = null;
 		_isStatusOk = false;
 		_subAccountNumber = null;
 		_configured = false;
