@@ -181,8 +181,9 @@ public class TranslucentVerificationFragment extends BillPayValidationCallerFrag
 							@Override
 							public void failure(Object code, String errMsg) {
 								// Without payment methods no card screen is started. The failure
-								// is only logged.
+								// is logged and this screen is popped.
 								ClientLog.e(LOG_TAG, "Error! can't find payment methods");
+								popIfNeeded();
 							}
 						};
 						// Payment methods are loaded first and marketing data inside that
