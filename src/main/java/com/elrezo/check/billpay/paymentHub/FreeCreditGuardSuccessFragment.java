@@ -88,6 +88,12 @@ public class FreeCreditGuardSuccessFragment extends BillPayFragment implements P
 		getMyActivity().setBackEnabled(false);
 		// Plays the alert sound once each time the screen is set up.
 		MediaPlayer mp = MediaPlayer.create(getMyActivity(), R.raw.alert);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 	}
 
