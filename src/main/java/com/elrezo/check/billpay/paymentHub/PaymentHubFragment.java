@@ -288,7 +288,9 @@ public class PaymentHubFragment extends BillPayFragment implements Reportable {
 						getMyActivity().startFragment(fragment);
 					};
 				};
-				syncBeans(editAction);
+				if (ViewUtil.checkAndDisableView(getView(), 1000l)) {
+					syncBeans(editAction);
+				}
 			}
 		});
 	}
@@ -648,8 +650,10 @@ public class PaymentHubFragment extends BillPayFragment implements Reportable {
 	public void showWarningDialog(final BillPayAbstractActivity myActivity,
 			PaymentHubBean paymentHubBean) {
 		final BillBean paymentItemBean = getPaymentItemBean();
-		final String duplicateReferenceId = paymentHubBean
-				.getValidatePaymentResultBean().getDuplicateReferenceId();
+		ValidatePaymentResultBean validatePaymentResultBean = paymentHubBean
+				.getValidatePaymentResultBean();
+		final String duplicateReferenceId = (validatePaymentResultBean == null) ? null
+				: validatePaymentResultBean.getDuplicateReferenceId();
 		String msg = paymentHubBean.getPaymentWarning().getFirstLine()
 				.getText();
 		// An empty duplicate reference means the warning concerns the amount. Otherwise a payment
@@ -738,7 +742,9 @@ public class PaymentHubFragment extends BillPayFragment implements Reportable {
 		mixpanelEvent.addProp("fee amount;", myActivity.getFeeAmount());
 		mixpanelEvent.addProp("WHEN", myActivity.getWhenOption().getFirstLine());
 		mixpanelEvent.addProp("payment method", getPaymentMethodBean().getFirstLine());
-		mixpanelEvent.addProp("reward amount", getPaymentHubBean().getPaymentRewardBean().getAmount());
+		if (getPaymentHubBean().getPaymentRewardBean() != null) {
+			mixpanelEvent.addProp("reward amount", getPaymentHubBean().getPaymentRewardBean().getAmount());
+		}
 		mixpanelEvent.addProp("account name", getPaymentItemBean().getFirstLine());
 		mixpanelEvent.addProp("type", getPaymentItemBean().getMixPanelType());
 		Reporter.getInstance(myActivity).reportEvent(mixpanelEvent);
