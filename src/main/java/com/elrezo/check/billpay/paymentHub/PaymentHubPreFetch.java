@@ -24,7 +24,7 @@ import java.util.concurrent.CountDownLatch;
 public class PaymentHubPreFetch {
 
 	private static final String LOG_TAG = "PaymentHubPreFetch";
-	private static PaymentHubPreFetch _instance = null;
+	private static volatile PaymentHubPreFetch _instance = null;
 	/**
 	 * 6 minutes, i.e. 360000 ms.
 	 */
@@ -236,7 +236,8 @@ public class PaymentHubPreFetch {
 
 		// The new holder must be in the map before the request starts, because the callbacks look
 		// it up by key.
-		_map.put(paymentHubEditData, new Holder());
+		final Holder holder = new Holder();
+		_map.put(paymentHubEditData, holder);
 
 		ServiceCaller<String> callHubCaller = new ServiceCaller<String>() {
 
@@ -259,16 +260,27 @@ public class PaymentHubPreFetch {
 				ClientLog.e(LOG_TAG, "run failure description " + description);
 				// Null data and description become "", because a null description is what marks a
 				// success.
-				_map.get(paymentHubEditData)._lastData = data == null ? ""
+				holder._lastData = data == null ? ""
 						: (String) data;
-				_map.get(paymentHubEditData)._lastDescrption = description == null ? ""
+				holder._lastDescrption = description == null ? ""
 						: description;
-				_map.get(paymentHubEditData)._time = 0;
-				_map.get(paymentHubEditData)._countDownLatch.countDown();
+				holder._time = 0;
+				holder._countDownLatch.countDown();
 				final Event event = new Event("A-hubBackGround-Failure");
 				event.addSubEventParam("description", description);
 				Reporter.getInstance(activity).reportEvent(event);
-				callFailure(activity, caller, paymentHubEditData);
+				if (_map.get(paymentHubEditData) == holder) {
+					callFailure(activity, caller, paymentHubEditData);
+				} else if (caller != null && activity != null && activity.getHandler() != null) {
+					// This request was replaced, so its own result is delivered without touching the map.
+					activity.getHandler().post(new Runnable() {
+
+						@Override
+						public void run() {
+							caller.failure(holder._lastData, holder._lastDescrption);
+						}
+					});
+				}
 			}
 		};
 		APIManager.updateAndGetPaymentHubData(activity, callHubCaller,
