@@ -106,6 +106,12 @@ public class PaymentSuccessUpSaleFragment extends BillPayFragment implements Pay
 		getMyActivity().setBackEnabled(false);
 		// play the sound
 		MediaPlayer mp = MediaPlayer.create(getMyActivity(), R.raw.alert);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 	}
 
