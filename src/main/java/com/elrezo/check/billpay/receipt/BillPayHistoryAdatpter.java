@@ -107,6 +107,10 @@ public class BillPayHistoryAdatpter extends BaseAdapter {
 			holder.sentDate.setText(_perProviderFiltered ? bean.getPaymentShortStatusText() : bean.getPaymentStatusText()); 
 	        holder.sentDate.setTextColor(PaymentsListAdapter.getTextColor(_context, paymentStatusColor));
 		}
+		else {
+			holder.statusImage.setVisibility(View.GONE);
+			holder.sentDate.setText("");
+		}
 		
 		FontUtils.setRobotoFont(_context, view);
 		
