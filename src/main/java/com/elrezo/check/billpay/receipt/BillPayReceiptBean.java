@@ -266,25 +266,28 @@ public class BillPayReceiptBean implements Serializable, Comparable<BillPayRecei
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
 			try{
 				cal1 = Calendar.getInstance();
-				// Sorting dates must look like "yyyy-MM-dd HH:mm:ss.S". If this side can't be
-				// parsed, the pair compares as 0 and keeps its relative order under a stable sort.
+				// Sorting dates must look like "yyyy-MM-dd HH:mm:ss.S". A side that can't be
+				// parsed sorts before every parsed date, and two such sides compare as 0.
 				cal1.setTime(df.parse(this.getSortingDate()));
 			}catch (Exception e) {
 				ClientLog.e(LOG_TAG, "error parsing date for this " + this.getSortingDate());
-				return 0;
+				cal1 = null;
 			}
 			try{
 				cal2 = Calendar.getInstance();
-				// Same rule for the other side: a parse failure gives 0 instead of throwing out of
-				// the sort.
+				// Same rule for the other side: a parse failure is ordered instead of throwing out
+				// of the sort.
 				cal2.setTime(df.parse(another.getSortingDate()));
 			}catch (Exception e) {
 				ClientLog.e(LOG_TAG, "error parsing date for other " + another.getSortingDate());
-				return 0;
+				cal2 = null;
 			}
 			// Arguments are reversed (other before this), so later dates come first. For two dates
 			// a day apart, the later one gets a negative result against the earlier one.
-			result = cal2.compareTo(cal1);
+			if(cal1 == null || cal2 == null)
+				result = (cal1 == null) ? ((cal2 == null) ? 0 : -1) : 1;
+			else
+				result = cal2.compareTo(cal1);
 		}
 		ClientLog.d(LOG_TAG, "compareTo result=" + result);
 		return result;
@@ -319,7 +322,7 @@ public class BillPayReceiptBean implements Serializable, Comparable<BillPayRecei
 	
 	/**
 	 * Case-insensitive match, so "Unknown" and "UNKNOWN" count too. Any other non-date text falls
-	 * through to parsing and compares as 0.
+	 * through to parsing and sorts before every parsed date.
 	 */
 	private boolean isUnknown() {
 		return ((this.getSortingDate() != null) && (this.getSortingDate().toLowerCase().equals("unknown")));
