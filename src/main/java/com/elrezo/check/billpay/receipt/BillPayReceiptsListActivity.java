@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -77,7 +78,7 @@ public class BillPayReceiptsListActivity extends PIAAbstractActivity implements
 
 		hideView(R.id.gray_left_pipe);
 		// Stays in the loading state until populateList(list, data) hides the progress and shows
-		// the list.
+		// the list, or the request fails.
 		findViewById(R.id.loadingProgress).setVisibility(View.VISIBLE);
 		findViewById(R.id.historyList).setVisibility(View.GONE);
 
@@ -186,6 +187,9 @@ public class BillPayReceiptsListActivity extends PIAAbstractActivity implements
 			@Override
 			public void failure(Object data, String reason) {
 				ClientLog.e(LOG_TAG, "getReceiptsList failure " + reason);
+				findViewById(R.id.loadingProgress).setVisibility(View.GONE);
+				findViewById(R.id.historyList).setVisibility(View.VISIBLE);
+				Toast.makeText(BillPayReceiptsListActivity.this, ReplacableText.WE_ARE_CURRENTLY_EXPERIENCING_SOME_DIFFICULTIES_WITH_COMPLETING_THIS_ACTION_PLEASE_TRY_AGAIN_LATER.getText(), Toast.LENGTH_LONG).show();
 
 			}
 		};
