@@ -334,6 +334,7 @@ public class ReceiptActivity extends PIAAbstractActivity implements Reportable {
 			Intent intent = BillPayReceiptsListActivity.getCreationIntent(this, null, null);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		
 		boolean foundRefId = false;
