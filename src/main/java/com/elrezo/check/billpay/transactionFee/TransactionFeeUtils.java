@@ -24,7 +24,8 @@ public class TransactionFeeUtils {
 	 * The amount may carry "$" and thousands commas, as getDouble strips them.
 	 */
 	public static String getTotalValue(String currency, Double feeValue, String amountToPay) {
-		double doubleValue = getDouble(amountToPay);
+		Double amount = getDouble(amountToPay);
+		double doubleValue = amount == null ? 0 : amount;
 		return getTotalValue(currency, feeValue, doubleValue);
 	}
 	
