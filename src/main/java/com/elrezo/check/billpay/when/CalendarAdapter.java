@@ -147,7 +147,7 @@ public class CalendarAdapter extends BaseAdapter {
 		boolean isSameYear = currentYear == minYear;
 		boolean isSameMonth = currentMonth == minMonth;
 		// Cells from _newMonthPosition on belong to the next month. A real day there is selectable
-		// without comparing it to _minDate.
+		// when it falls on or after _minDate.
 		boolean isCurrentItemPostOffset = position >= this._newMonthPosition;
 		boolean isFutureYear = currentYear > minYear;
 		boolean isCurrentYearButOneDayLater = isSameYear
@@ -155,11 +155,16 @@ public class CalendarAdapter extends BaseAdapter {
 		boolean isCurrentYearAndMonthAndDayLater = isSameYear && isSameMonth
 				&& currentDayOfMonth >= minDayOfMonth;
 
-		// A cell is selectable if it is a real day and it is a next-month cell, or it falls after
-		// _minDate's year, or after its month in the same year, or on or after its day in the same
-		// month. The due date only changes the styling.
+		Calendar minDayStart = (Calendar) _minDate.clone();
+		truncateDayTime(minDayStart);
+
+		// A cell is selectable if it is a real day and it is a next-month cell on or after
+		// _minDate, or it falls after _minDate's year, or after its month in the same year, or on
+		// or after its day in the same month. The due date only changes the styling.
 		boolean isPossibleDate = isRealDate
-				&& (isCurrentItemPostOffset || isFutureYear
+				&& ((isCurrentItemPostOffset && !getViewDate(currentMonth,
+						currentDayOfMonth, true).before(minDayStart))
+						|| isFutureYear
 						|| isCurrentYearButOneDayLater || isCurrentYearAndMonthAndDayLater);
 
 		final Calendar viewDateCalendar = getViewDate(currentMonth,
@@ -204,7 +209,7 @@ public class CalendarAdapter extends BaseAdapter {
 			result.setFocusable(false);
 			result.setEnabled(false);
 
-			if (dueYear == viewYear && dueMonth == viewMonth
+			if (isRealDate && dueYear == viewYear && dueMonth == viewMonth
 					&& dueDayOfMont == viewDayOfMonth) {
 				setItemForDueDate(result, dayText);
 			} else {
