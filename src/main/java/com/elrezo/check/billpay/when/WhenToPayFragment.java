@@ -509,7 +509,7 @@ public class WhenToPayFragment extends BillPayFragment implements Reportable
 		subEvents.addSubEvent("numberOfRushDateType", validatePaymentResultBean.getRush() == null ? "0" : "1");
 		subEvents.addSubEvent("numberOfScheduleDateType", validatePaymentResultBean.getSchedule() == null ? "0" : "1");
 
-		String lateMessage = sendNow.getLateMessage();
+		String lateMessage = sendNow == null ? null : sendNow.getLateMessage();
 
 		String reportedLateMessageSubEvent = "0";
 		String reportedSendNowSubEvent = "0";
@@ -517,12 +517,12 @@ public class WhenToPayFragment extends BillPayFragment implements Reportable
 		// This rule is the reverse of the row UI. With an empty second line and a late message of
 		// "x", both flags are "1", yet the row shows no question-mark icon, because that icon
 		// needs a non-empty second line.
-		if (TextUtils.isEmpty(sendNow.getSecondLine()))
+		if (sendNow != null && TextUtils.isEmpty(sendNow.getSecondLine()))
 		{
 			reportedSendNowSubEvent = "1";
 		}
 
-		if (TextUtils.isEmpty(sendNow.getSecondLine()) && !TextUtils.isEmpty(lateMessage))
+		if (sendNow != null && TextUtils.isEmpty(sendNow.getSecondLine()) && !TextUtils.isEmpty(lateMessage))
 		{
 			reportedLateMessageSubEvent = "1";
 		}
