@@ -86,9 +86,9 @@ public class BillPayWidgetProvider extends AppWidgetProvider {
 		}
 		remoteViews.setTextViewText(R.id.widgetPayBtn, buttonText);
 		
-		// Action is null only when no placeholder map exists, which shows the disabled button
+		// Action is null when there is no placeholder map or no button action, which shows the disabled button
 		// instead of the live one.
-		String action = placeHolders == null ? null : "pageonce:/" + placeHolders.get("@button_action@");
+		String action = (placeHolders == null || TextUtils.isEmpty(placeHolders.get("@button_action@"))) ? null : "pageonce:/" + placeHolders.get("@button_action@");
 		ClientLog.i(LOG_TAG, "BillPayWidgetProvider nextBillProvider: " + nextBillProvider + " buttonText: " + buttonText + " action: " + action);
 		if (TextUtils.isEmpty(action)) {
 			remoteViews.setViewVisibility(R.id.widgetPayBtn, View.GONE);
