@@ -238,12 +238,18 @@ public class CashRewardsActivity extends CashRewardsAbstractActivity implements 
 			@SuppressWarnings("unchecked")
 			public void success(Object data) {
 				ClientLog.d(LOG_TAG, "syncCookies ended");
-				// The HTML is fetched only after cookies are synced. On failure nothing changes
-				// and the spinner stays visible.
+				// The HTML is fetched only after cookies are synced. On failure the spinner is
+				// replaced by the failure message.
 				showHtml();
 			}
 
 			public void failure(Object data, String failureMessage) {
+				ClientLog.e(LOG_TAG, "Error! " + failureMessage);
+				findViewById(R.id.progressBar1).setVisibility(View.GONE);
+				findViewById(R.id.linearLayoutMain).setVisibility(View.GONE);
+				final TextView errorTextView = (TextView)findViewById(R.id.error);
+				errorTextView.setVisibility(View.VISIBLE);
+				errorTextView.setText(failureMessage);
 			}
 		};
 
