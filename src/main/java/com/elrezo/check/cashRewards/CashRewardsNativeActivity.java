@@ -293,11 +293,11 @@ public class CashRewardsNativeActivity extends PIAAbstractWebActivity implements
 
 			@Override
 			public void failure(Object data, String description) {
-				if (description != null) {
+				if (description == null) {
 					description = PlainXmlParser.getElementValue((String) data, "status-description");
-					errorTextView.setVisibility(View.VISIBLE);
-					errorTextView.setText(description);
 				}
+				errorTextView.setVisibility(View.VISIBLE);
+				errorTextView.setText(description);
 				ClientLog.d(LOG_TAG, "response in fail is " + data + " description=" + description);
 			}
 		};
@@ -337,7 +337,9 @@ public class CashRewardsNativeActivity extends PIAAbstractWebActivity implements
 			@Override
 			public void onClick(View v) {
 				ClientLog.d(LOG_TAG, "Close button clicked");
-				reportEvent("A-" + _currentScreen.ToString() + "-ClickClose");
+				if (_currentScreen != null) {
+					reportEvent("A-" + _currentScreen.ToString() + "-ClickClose");
+				}
 				finish();
 			}
 		};
