@@ -91,7 +91,8 @@ public class RewardsJobsTest {
 		shadowOf(rewards).clickMenuItem(R.id.cash_reward_menu_info);
 		assertTrue(help.isShown());
 		rewards.findViewById(R.id.billpay_customer_support_close_button).performClick();
-		assertFalse(help.isShown());
+		// the panel goes once it has slid up
+		waitUntil("the panel to close", () -> !help.isShown());
 	}
 
 	@Test

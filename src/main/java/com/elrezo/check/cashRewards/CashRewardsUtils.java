@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Animation.AnimationListener;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -63,7 +65,7 @@ public class CashRewardsUtils {
 		_customerSupportVisible = false;
 	}
 
-	private static void slideCustomerSupport(View view, Direction direction, AbstractActivity activity) {
+	private static void slideCustomerSupport(final View view, Direction direction, AbstractActivity activity) {
 		int windowHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
 		TranslateAnimation slideAnimation;
 
@@ -81,7 +83,6 @@ public class CashRewardsUtils {
 		} else {
 			fromYdelta = view.getTop();
 			toYdelta = -screenHeight;
-			view.setVisibility(View.GONE);
 			duration = 400;
 		}
 
@@ -90,6 +91,24 @@ public class CashRewardsUtils {
 		slideAnimation.setDuration(duration);
 
 		slideAnimation.setInterpolator(activity, android.R.anim.accelerate_interpolator);
+		if (direction == Direction.UP) {
+			slideAnimation.setAnimationListener(new AnimationListener() {
+				@Override
+				public void onAnimationStart(Animation animation) {
+				}
+
+				@Override
+				public void onAnimationRepeat(Animation animation) {
+				}
+
+				@Override
+				public void onAnimationEnd(Animation animation) {
+					if (!_customerSupportVisible) {
+						view.setVisibility(View.GONE);
+					}
+				}
+			});
+		}
 		view.startAnimation(slideAnimation);
 	}
 
