@@ -79,7 +79,6 @@ public class CreditScoreAccountDetailsActivity extends PIAAbstractWebActivity
 		WebViewClient wvClient = new WebViewInteruptClient(this);
 		_detailsWebView.setWebViewClient(wvClient);
 		_startTab = "Alerts";
-		_currentTab = _startTab;
 		String tab = getIntent().getStringExtra("tab");
 		// Only "Alerts" or "Details" are accepted, because the name is spliced into a JavaScript
 		// call show<tab>(). Any other value keeps "Alerts".
@@ -88,6 +87,7 @@ public class CreditScoreAccountDetailsActivity extends PIAAbstractWebActivity
 			ClientLog.d(LOG_TAG, "Setting startup tab to: " + tab);
 			_startTab = tab;
 		}
+		_currentTab = _startTab;
 
 		// Reloads the details when data at the account URI changes. It is registered in onResume
 		// and unregistered in onPause.
@@ -301,6 +301,7 @@ public class CreditScoreAccountDetailsActivity extends PIAAbstractWebActivity
 			@Override
 			public void failure(Object result, String errorMessage) {
 				ClientLog.e(LOG_TAG, "Error! " + errorMessage);
+				showLoadFailure(errorMessage);
 			}
 		};
 
@@ -359,10 +360,19 @@ public class CreditScoreAccountDetailsActivity extends PIAAbstractWebActivity
 					errorMessage = PlainXmlParser.getElementValue(
 							(String) result, "status-description");
 				}
+				ClientLog.e(LOG_TAG, "Error! " + errorMessage);
+				showLoadFailure(errorMessage);
 			}
 		};
 		Uri url = PIAAccountDetailsActivity.getUrl(_accountID);
 		DataProvider.getInstance(this).getDataFromWeb(url, caller);
+	}
+
+	private void showLoadFailure(String errorMessage) {
+		findViewById(R.id.progressBar1).setVisibility(View.GONE);
+		if (!TextUtils.isEmpty(errorMessage)) {
+			Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
+		}
 	}
 
 	@Override
