@@ -85,8 +85,8 @@ public class CreditScoreAccountDetailsAlertsTask extends
 	}
 
 	/**
-	 * Returns null when no "id=" appears or no parser can be built. A parse error returns an empty
-	 * list, which reaches the caller as success with no alerts.
+	 * Returns null when no "id=" appears, no parser can be built, or the alerts cannot be parsed;
+	 * the caller then gets a failure.
 	 */
 	private List<String> extractAlertsIds(String alertsSubString) {
 		ClientLog.d(LOG_TAG, "extractAlertsIds alertsSubString="
@@ -119,6 +119,7 @@ public class CreditScoreAccountDetailsAlertsTask extends
 				}
 			} catch (SAXException e) {
 				ClientLog.e(LOG_TAG, "Error ", e);
+				return null;
 			} catch (IOException e) {
 				ClientLog.e(LOG_TAG, "Error ", e);
 			}
