@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.elrezo.R;
 import com.elrezo.android.ClientLog;
@@ -67,15 +68,17 @@ public class CreditScoreAlertDetailsActivity extends PIAAbstractWebActivity {
 			{
 				ClientLog.d(LOG_TAG, "syncCookies ended");
 				
-				// The URL loads only on sync success. On failure nothing is loaded and the spinner
-				// remains.
+				// The URL loads only on sync success. On failure nothing is loaded, the spinner
+				// is hidden and the error is shown.
 				_webView.loadUrl(url);		
 			}
 
 			@Override
 			public void failure(Object data, String errorMessage) 
 			{
-				
+				ClientLog.d(LOG_TAG, "syncCookies failed: " + errorMessage);
+				findViewById(R.id.progressBar1).setVisibility(View.GONE);
+				Toast.makeText(CreditScoreAlertDetailsActivity.this, errorMessage, Toast.LENGTH_LONG).show();
 			}
 			
 		};
