@@ -401,6 +401,14 @@ public class CreditScoreAuthenticationQuestionsActivity extends
 			@Override
 			public void failure(Object data, String description) {
 				ClientLog.e(LOG_TAG, "Error " + description);
+				// The dialog is dismissed in onPause, once the error screen covers this one.
+				markSivuvatorForDissmiss();
+				Intent intent = CreditScoreActivationErrorActivity
+						.getCreationIntent(CreditScoreAuthenticationQuestionsActivity.this,
+								"There was a problem authenticating your account.",
+								"authenticating", _trackingID);
+				intent.putExtra("error_message", description);
+				startActivity(intent);
 			}
 
 			@Override
