@@ -412,6 +412,7 @@ public class CreditScorePaymentInformationActivity extends
 		// The popup margins were computed from the previous layout's coordinates. The popup is
 		// hidden rather than left misplaced after rotation.
 		findViewById(R.id.popupLayout).setVisibility(View.GONE);
+		findViewById(R.id.blockScrollView).setVisibility(View.GONE);
 		super.onConfigurationChanged(newConfig);
 	}
 
