@@ -192,7 +192,7 @@ public class CreditScoreSecurityQuestionActivity extends CreditScoreAbstractActi
 	}
 	
 	public static Intent getCreationIntent(final Activity callingActivity) {
-		final Intent creationIntent = new Intent(callingActivity, CreditScoreAddressActivity.class);
+		final Intent creationIntent = new Intent(callingActivity, CreditScoreSecurityQuestionActivity.class);
 		return creationIntent;
 	}
 
