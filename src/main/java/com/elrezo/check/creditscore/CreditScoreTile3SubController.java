@@ -173,6 +173,8 @@ public class CreditScoreTile3SubController extends
 			@Override
 			public void failure(Object data, String description) {
 				ClientLog.e(LOG_TAG, "Error! " + description);
+				_creditScore = "--";
+				processAlerts(null);
 			}
 		};
 		final AbstractActivity context = this.getContext();
@@ -220,6 +222,8 @@ public class CreditScoreTile3SubController extends
 			}
 
 			getAccountDetails(_accountID);
+		} else {
+			processAlerts(null);
 		}
 	}
 
