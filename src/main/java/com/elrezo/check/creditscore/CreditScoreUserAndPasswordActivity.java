@@ -240,7 +240,7 @@ public class CreditScoreUserAndPasswordActivity extends CreditScoreAbstractActiv
 	}
 	
 	public static Intent getCreationIntent(final Activity callingActivity) {
-		final Intent creationIntent = new Intent(callingActivity, CreditScorePersonalDetailsActivity.class);
+		final Intent creationIntent = new Intent(callingActivity, CreditScoreUserAndPasswordActivity.class);
 		return creationIntent;
 	}
 
