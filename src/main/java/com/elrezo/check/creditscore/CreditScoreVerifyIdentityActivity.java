@@ -110,7 +110,7 @@ public class CreditScoreVerifyIdentityActivity extends CreditScoreAbstractActivi
 	@Override
 	protected void onRestart()
 	{
-		super.onResume();
+		super.onRestart();
 		EditText socialSecurity1 = (EditText) findViewById(R.id.socialSecurity1);
 		socialSecurity1.requestFocus();
 
