@@ -60,7 +60,9 @@ public class PersistantResourceDownloderTask implements Runnable {
 			is = networkManeger.getUrlStream(httpGet, loginManager, false);
 			String response = NetworkManager.readString(is);
 			ClientLog.xml(_app, url, response, this);
-			isValidXMLResponse(response);
+			if (!isValidXMLResponse(response)) {
+				return url;
+			}
 
 			
 			ContentValues values = new ContentValues();
