@@ -79,6 +79,10 @@ public class ProviderCredentialsSaxHandler extends
 
 	private String _category_key;
 
+	private boolean _inNoBot;
+
+	private String _productName;
+
 	/**
 	 * Instantiates a new provider credentials sax handler.
 	 *
@@ -107,6 +111,9 @@ public class ProviderCredentialsSaxHandler extends
 		// A new provider-labels element starts: reset the collected fields
 		if (ELEMENT_ITEM.equals(localName)) {
 			clearData();
+		}
+		if (NO_BOT.equals(localName)) {
+			_inNoBot = true;
 		}
 
 	}
@@ -139,10 +146,13 @@ public class ProviderCredentialsSaxHandler extends
 
 		} else {
 
-			// The name field is shared by the provider and its no-bot products, so a later name
-			// element overwrites the provider name.
+			// A name element inside a no-bot element names the product, otherwise the provider.
 			if (NAME.equals(elementName)) {
-				_name = value;
+				if (_inNoBot) {
+					_productName = value;
+				} else {
+					_name = value;
+				}
 			}
 
 			if (GROUP_NAME.equals(elementName)) {
@@ -184,8 +194,9 @@ public class ProviderCredentialsSaxHandler extends
 			// Takes the fields as they stand when no-bot closes. Fields missing from this no-bot
 			// keep earlier values, and _id is not reset by clearData.
 			if (NO_BOT.equals(elementName)){
+				_inNoBot = false;
 				NoBotProductsTypesBean product = new NoBotProductsTypesBean();
-				product.setName(_name);
+				product.setName(_productName);
 				product.setId(_id);
 				product.setCategoryKey(_category_key);
 				product.setCategoryName(_category_name);
