@@ -121,11 +121,10 @@ public class AccontsListAdapter extends BaseAbstractAdapter {
 		return super.getView(position, convertView, parent);
 		
 	} catch(Exception e){
-		// Any failure is logged, and the method returns null.
+		// Any failure is logged and rethrown with its cause.
 		ClientLog.e(LOG_TAG, "Error!", e);
+		throw new RuntimeException(e);
 	}
-	
-	return null;
 	}
 	
 	/**
