@@ -63,8 +63,8 @@ public class AccountsListActivity extends PIAAbstractActivity implements
 	protected void doOnCreate(Bundle savedInstanceState) {
 		ClientLog.d(LOG_TAG, "doOnCreate started");
 		setContentView(R.layout.accounts_list);
-		// The spinner is shown before anything loads. It is hidden again only by a successful load
-		// or bind, so a failed load leaves it spinning.
+		// The spinner is shown before anything loads. It is hidden again by a load, whether it
+		// succeeds or fails, or by a bind.
 		findViewById(R.id.loadingProgress).setVisibility(View.VISIBLE);
 		// init
 		super.doOnCreate(savedInstanceState);
@@ -225,7 +225,7 @@ public class AccountsListActivity extends PIAAbstractActivity implements
 			final int position, long arg3) {
 		// Rows are AccountBeans. An account whose status should be shown opens the fix dialog
 		// first, and the account itself opens only from the dialog's runnable. The event is
-		// reported on every click, whether or not the dialog appears.
+		// reported only when the dialog appears.
 		Object itemAtPosition = adapterView.getItemAtPosition(position);
 		ClientLog.d(LOG_TAG, "onItemClick started with " + itemAtPosition);
 		final AccountBean selectedItem = (AccountBean) itemAtPosition;
@@ -244,9 +244,11 @@ public class AccountsListActivity extends PIAAbstractActivity implements
 		} else {
 			showAccount(selectedItem);
 		}
-		final MixpanelEvent event = new MixpanelEvent("Menu/Accounts/Error")
-				.addProp("account name", selectedItem.getDisplayName());
-		Reporter.getInstance(this).reportEvent(event);
+		if (isFix) {
+			final MixpanelEvent event = new MixpanelEvent("Menu/Accounts/Error")
+					.addProp("account name", selectedItem.getDisplayName());
+			Reporter.getInstance(this).reportEvent(event);
+		}
 	}
 
 	public void showAddAccount(View v) {
@@ -303,7 +305,7 @@ public class AccountsListActivity extends PIAAbstractActivity implements
 	/**
 	 * This is the full load. It toggles the empty-state layout, binds the list, and then calls
 	 * updateAccountsIsRunning, which fetches the accounts a second time to apply the refreshing
-	 * flags. Failure is only logged.
+	 * flags. On failure it logs the error and hides the spinner and the wait dialog.
 	 */
 	private void loadAccounts() {
 		ServiceCaller<AccountsBean> caller = new ServiceCaller<AccountsBean>() {
@@ -329,6 +331,8 @@ public class AccountsListActivity extends PIAAbstractActivity implements
 			@Override
 			public void failure(Object data, String description) {
 				ClientLog.e(LOG_TAG, "Error!, " + description);
+				findViewById(R.id.loadingProgress).setVisibility(View.GONE);
+				hideWaitDialog();
 			}
 		};
 		DataProvider.getInstance(this).getData(Urls.ACCOUNTS, caller, false);
