@@ -394,22 +394,26 @@ public class AddLinkedAccountManager implements Serializable {
 	
 	/**
 	 * new Handler() binds to the calling thread's looper, so this must run on a looper thread such
-	 * as the UI thread. Each call replaces _addAccountDialog. The runnable reads that field when
-	 * it runs, so it advances whichever dialog is current.
+	 * as the UI thread. Each call replaces _addAccountDialog. The runnable advances only its own
+	 * dialog, and stops once that dialog is no longer current or no longer showing.
 	 */
 	public void showAddAccountDialog(String title){
 		Handler handler = new Handler();
+		final AddAccountDialog dialog = new AddAccountDialog(_context);
 		Runnable runner = new Runnable() {
 			@Override
 			public void run() {
-				_addAccountDialog.advanceProgress();
+				if (dialog != _addAccountDialog || !dialog.isShowing()) {
+					return;
+				}
+				dialog.advanceProgress();
 	               // Reposts itself, so progress advances every 5000 ms for as long as the
 	               // runnable stays queued.
 	               handler.postDelayed(this, 5000);
 			}
 		};
 				
-		_addAccountDialog = new AddAccountDialog(_context);
+		_addAccountDialog = dialog;
 		_addAccountDialog.setDialogTitle(title);
 		_addAccountDialog.setCancelable(false);
 		_addAccountDialog.show();
