@@ -59,10 +59,13 @@ public class AggregatedDataSaxHandler extends AbstractSaxhandler{
 
 	@Override
 	protected void doEndElement(String localName, String elementValue) {
-		// Children missing from a request leave their bean fields null.
+		// Children missing from a request leave their bean fields null. A request without a url
+		// can't be stored or handed on, so it is skipped and the rest of the batch is kept.
 		if("request".equals(localName)){
-			AggregatedDataItemBean aggregatedDataBean = new AggregatedDataItemBean(_url, _data, _name, _error);
-			getDataList().add(aggregatedDataBean);
+			if(_url != null){
+				AggregatedDataItemBean aggregatedDataBean = new AggregatedDataItemBean(_url, _data, _name, _error);
+				getDataList().add(aggregatedDataBean);
+			}
 		}else{
 			if(ELEMENT_DATA.equals(localName)){
 				_data = elementValue;
@@ -74,7 +77,7 @@ public class AggregatedDataSaxHandler extends AbstractSaxhandler{
 				_name = elementValue;
 			}
 			if(ELEMENT_URL.equals(localName)){
-				_url = Uri.parse(elementValue);
+				_url = elementValue == null ? null : Uri.parse(elementValue);
 			}
 		}
 	}
