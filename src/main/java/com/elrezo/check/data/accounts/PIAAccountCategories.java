@@ -141,7 +141,7 @@ public class PIAAccountCategories extends AbstractFragment implements AdapterVie
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
     	
-    	super.onCreate(savedInstanceState);
+    	super.onActivityCreated(savedInstanceState);
     	
     	// Any failure while reporting or binding is logged and swallowed so the screen still
     	// opens.
@@ -171,7 +171,7 @@ public class PIAAccountCategories extends AbstractFragment implements AdapterVie
 		RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
 	View speakButton = res.findViewById(R.id.account_categories_speaker_icon);
 
-	if (activities.size() != 0 || speakButton == null) {
+	if (activities.size() != 0 && speakButton != null) {
 	    speakButton.setOnClickListener(new View.OnClickListener() {
 
 		@Override
@@ -180,7 +180,7 @@ public class PIAAccountCategories extends AbstractFragment implements AdapterVie
 		}
 
 	    });
-	} else {
+	} else if (speakButton != null) {
 	    // hide the button if feature not supported
 	    speakButton.setVisibility(View.GONE);
 	}
