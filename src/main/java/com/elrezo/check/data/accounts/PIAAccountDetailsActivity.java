@@ -328,6 +328,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 		public void failure(Object data, String description) {
 			ClientLog.e(LOG_TAG, "Error! " + description);
 			hideUpdatingAnimation();
+			setState(STATE_IDLE);
 			String message = ReplacableText.WE_ARE_CURRENTLY_EXPERIENCING_SOME_DIFFICULTIES_WITH_COMPLETING_THIS_ACTION_PLEASE_TRY_AGAIN_LATER.getText();
 			Toast.makeText(PIAAccountDetailsActivity.this, message, Toast.LENGTH_LONG).show();
 		}
@@ -551,6 +552,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 			// We have more than one sub account...
 			size = _subAccountsList.size();
 		}
+		List<WebView> oldWebViews = _webViews;
 		_webViews = new ArrayList<WebView>(size);
 
 		for (int i = 0; i < size; i++) {
@@ -563,6 +565,12 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 		}
 
 		setPager();
+
+		if (oldWebViews != null) {
+			for (WebView oldWebView : oldWebViews) {
+				oldWebView.destroy();
+			}
+		}
 
 		if (_webViews.size() > 1) {
 			String stringExtra = getIntent().getStringExtra(PARAMETER_SUB_ACCOUNT);
@@ -1301,6 +1309,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 				}
 
 				public void failure(Object data, String description) {
+					setState(STATE_IDLE);
 					if (!finished()) {
 
 						hideWaitDialog();
@@ -1394,6 +1403,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 
 		if (resultCode == H_AND_R_DELETE){
 			finish();
+			return;
 		}
 
 		// Question screens trigger a refresh only on RESULT_OK. Every other screen reacts to any
