@@ -560,6 +560,7 @@ public class PIAAccountDetailsNativeActivity extends PIAAbstractActivity impleme
         // in the list.
         for (i = 0; i < buttons.size(); i++) {
             TextView button = (TextView)buttonsView.getChildAt(i);
+            button.setVisibility(View.VISIBLE);
             final ButtonConfiguration buttonConfig = buttons.get(i);
             button.setText(buttonConfig.getText());
             button.setOnClickListener(new View.OnClickListener() {
