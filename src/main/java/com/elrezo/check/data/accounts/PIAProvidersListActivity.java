@@ -264,8 +264,9 @@ public class PIAProvidersListActivity extends AbstractActivity implements Adapte
                 String category = getCategory();
 
                 // An empty category is treated like no category, so the screen searches with the
-                // query extra instead.
-                if (category != null && category.equals("") == false) {
+                // query extra instead, unless a provider list was passed by origin name.
+                if ((category != null && category.equals("") == false)
+                        || (getIntent().hasExtra(PARAMETER_PROVIDERS_LIST) && getInputFromIntent() != null)) {
                     List<ProviderBean> providers = getProviders(category);
                     getSupportActionBar().setTitle(getCategoryName(category));
                     bindList(providers, category);
