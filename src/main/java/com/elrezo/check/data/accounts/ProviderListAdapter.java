@@ -69,7 +69,7 @@ public class ProviderListAdapter extends BaseAdapter{
 
 	/**
 	 * Rows are recycled through the AccountHolder tag, so every field must be set on every call,
-	 * or values from another row stay visible. Any exception is logged and null is returned.
+	 * or values from another row stay visible. Any exception is logged and rethrown.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -127,9 +127,9 @@ public class ProviderListAdapter extends BaseAdapter{
             FontUtils.setRobotoFont(_context, convertView);
 			return convertView;
 		} catch (Exception e) {
-			ClientLog.e(LOG_TAG, "Error!", e);			
+			ClientLog.e(LOG_TAG, "Error!", e);
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 
 	/**
