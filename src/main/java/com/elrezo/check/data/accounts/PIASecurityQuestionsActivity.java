@@ -116,8 +116,8 @@ public class PIASecurityQuestionsActivity extends PIAAbstractActivity implements
 	        InputSource source = new InputSource(reader);
 	        xr.parse(source);
 	        
-	        // The handler creates its bean only on the first question element, so XML without any
-	        // question gives null here.
+	        // The handler creates its bean on the first question element, or for an error text, so
+	        // XML without any question or error text gives null here.
 	        result = (SecurityQuestionsBean) saxHandler.getSecurityQuestionsBean();
 	        
 	        if( reader != null){

@@ -26,6 +26,12 @@ public class SecurityQuestionsSaxHandler extends AbstractSaxhandler
 	 */
 	@Override
 	public void doEndDocument(){
+		if (getSecurityQuestionsBean() == null){
+			if (_questionError == null){
+				return;
+			}
+			setSecurityQuestionsBean( new SecurityQuestionsBean());
+		}
 		getSecurityQuestionsBean().setQuestionTitle( _questionTitle);
 		getSecurityQuestionsBean().setErrorText( _questionError);
 	}
@@ -44,8 +50,9 @@ public class SecurityQuestionsSaxHandler extends AbstractSaxhandler
 	}
 
 	/**
-	 * The bean is created lazily on the first question, so a document without questions leaves
-	 * getSecurityQuestionsBean returning null.
+	 * The bean is created lazily on the first question; a document without questions gets it at
+	 * the end of the document only when it carries an error text, else getSecurityQuestionsBean
+	 * returns null.
 	 */
 	private void addQuestion(String value){
 		if (getSecurityQuestionsBean() == null){
