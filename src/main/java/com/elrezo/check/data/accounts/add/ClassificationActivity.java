@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elrezo.R;
 import com.elrezo.android.ClientLog;
@@ -54,7 +55,7 @@ public class ClassificationActivity extends PIAAbstractActivity implements OnCli
 
 		ClassificationBean classificationBean = parseClassificationBean(xml);
 
-		// When parsing fails nothing is laid out, so the screen keeps no question layout.
+		// When parsing fails the user is told so and the screen closes.
 		if (classificationBean != null) {
 			setContentView(R.layout.pia_security_classification);
 			View securityClassificationRoot = findViewById(R.id.securityClassificationRoot);
@@ -63,12 +64,15 @@ public class ClassificationActivity extends PIAAbstractActivity implements OnCli
 			if (error != null) {
 				_screenId = "/AddAccount/Login/FixedOptionClassification";
 			}
+		} else {
+			Toast.makeText(this, "Unable to read the classification questions.", Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 	}
 
 	/**
-	 * Any parser or handler exception is swallowed and yields null, so callers must check for
+	 * Any parser or handler exception is logged and yields null, so callers must check for
 	 * null. Empty input, as given when the intent has no extras, ends up here as null.
 	 */
 	public static ClassificationBean parseClassificationBean(String xml) {
@@ -84,6 +88,7 @@ public class ClassificationActivity extends PIAAbstractActivity implements OnCli
 			xr.parse(new InputSource(is));
 			classificationBean = saxHandler.getClassificationBean();
 		} catch (Exception e) {
+			ClientLog.e(LOG_TAG, "Error parsing classification xml: " + e);
 		} finally {
 			if (is != null) {
 				is.close();
