@@ -236,7 +236,7 @@ public class AddAnonymousAccountActivity extends AnonymousAccountAbstractActivit
 						if(!TextUtils.isEmpty(type.getCategoryKey()) && TextUtils.isEmpty(_manualBillBean.getNoBotCaterory())){
 							shouldSelect = true;
 						}
-						if(type.getCategoryKey().equals(_manualBillBean.getNoBotCaterory())){
+						if(TextUtils.equals(type.getCategoryKey(), _manualBillBean.getNoBotCaterory())){
 							shouldSelect = true;
 						}
 						if(shouldSelect){
