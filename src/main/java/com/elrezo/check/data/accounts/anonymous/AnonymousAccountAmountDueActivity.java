@@ -170,7 +170,11 @@ public class AnonymousAccountAmountDueActivity extends AnonymousAccountAbstractA
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		ViewUtil.hideKeyboard(this, v);
-		formatAmoutEditor((EditText)v);
+		try {
+			formatAmoutEditor((EditText)v);
+		} catch (NumberFormatException e) {
+			ClientLog.e(LOG_TAG, "Error!", e);
+		}
 		// Returning true consumes the editor action after formatting.
 		return true;
 	}
@@ -198,7 +202,7 @@ public class AnonymousAccountAmountDueActivity extends AnonymousAccountAbstractA
 	}
 	@Override
 	public String getScreenId() {
-		return isEditMode() ? "/ManualPayableBills/AddAmountDue" : "/ManualPayableBills/EditAmountDue";
+		return isEditMode() ? "/ManualPayableBills/EditAmountDue" : "/ManualPayableBills/AddAmountDue";
 	}
 	
 	@Override
