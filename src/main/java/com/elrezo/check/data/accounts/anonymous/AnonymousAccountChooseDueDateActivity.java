@@ -118,7 +118,7 @@ public class AnonymousAccountChooseDueDateActivity extends AnonymousAccountAbstr
 	
 	@Override
 	public String getScreenId() {
-		return isEditMode() ? "/ManualPayableBills/AddDueDate" : "/ManualPayableBills/EditDueDate";
+		return isEditMode() ? "/ManualPayableBills/EditDueDate" : "/ManualPayableBills/AddDueDate";
 	}
 	
 	@Override
