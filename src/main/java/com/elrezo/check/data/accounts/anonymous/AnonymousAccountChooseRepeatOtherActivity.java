@@ -253,8 +253,8 @@ public class AnonymousAccountChooseRepeatOtherActivity extends
 
 	@Override
 	public String getScreenId() {
-		return isEditMode() ? "/ManualPayableBills/AddRepeatPicker"
-				: "/ManualPayableBills/EditRepeatPicker";
+		return isEditMode() ? "/ManualPayableBills/EditRepeatPicker"
+				: "/ManualPayableBills/AddRepeatPicker";
 	}
 
 	@Override
