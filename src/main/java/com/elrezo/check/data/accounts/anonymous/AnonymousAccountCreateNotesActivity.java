@@ -112,8 +112,8 @@ public class AnonymousAccountCreateNotesActivity extends
 
 	@Override
 	public String getScreenId() {
-		return isEditMode() ? "/ManualPayableBills/AddNotes"
-				: "/ManualPayableBills/EditNotes";
+		return isEditMode() ? "/ManualPayableBills/EditNotes"
+				: "/ManualPayableBills/AddNotes";
 	}
 
 	@Override
