@@ -1,5 +1,6 @@
 package com.elrezo.check.data.accounts.history;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,6 +108,7 @@ public class CalendarAdapter extends BaseAdapter {
 				LayoutInflater vi = getContext().getLayoutInflater();
 				view = vi.inflate(R.layout.calendar_cell, null);
 				TextView textView = (TextView) view.findViewById(R.id.cell_title);
+				textView.setTag(textView.getTextColors());
 				ImageView redCircleView = (ImageView) view.findViewById(R.id.alert_red_circle);
 				ImageView orangeCircleView = (ImageView) view.findViewById(R.id.alert_orange_circle);
 				ImageView greenCircleView = (ImageView) view.findViewById(R.id.alert_green_circle);
@@ -126,10 +128,14 @@ public class CalendarAdapter extends BaseAdapter {
 			viewHolder.getTopBorderView().setVisibility(View.GONE);
 			if (position % 7 != 0) {
 				viewHolder.getLeftBorderView().setVisibility(View.GONE);
+			} else {
+				viewHolder.getLeftBorderView().setVisibility(View.VISIBLE);
 			}
 			int count = getCount();
 			if (position >= count - 7) {
 				viewHolder.getLowerBorder().setVisibility(View.GONE);
+			} else {
+				viewHolder.getLowerBorder().setVisibility(View.VISIBLE);
 			}
 			// First next-month position. With first=4 and 30 days it is 33, right after day 30 at
 			// position 32.
@@ -154,6 +160,7 @@ public class CalendarAdapter extends BaseAdapter {
 			} else {
 				dayToBeDisplayed = position - _dayInWeekOfFirstDayOfMonth + 2;
 				viewHolder.setDay(dayToBeDisplayed);
+				viewHolder.getTextView().setTextColor((ColorStateList) viewHolder.getTextView().getTag());
 				enrich(viewHolder, dayInThisMoth);
 				viewHolder.setWhichMonth(CalendarViewHolder.MONTH_CURRENT);
 				// the day to select is selected only on the first pass
@@ -167,7 +174,7 @@ public class CalendarAdapter extends BaseAdapter {
 		}// try
 		catch (Exception e) {
 			ClientLog.e(LOG_TAG, "Error!", e);
-			return null;
+			throw new RuntimeException(e);
 		}// catch
 
 	}// getView
