@@ -96,7 +96,7 @@ public class CalendarView extends LinearLayout implements AdapterView.OnItemClic
 	}// setAdapter
 
 	public Adapter getAdapter() {
-		return getDaysGrid().getAdapter();
+		return getMonthGrid().getAdapter();
 	}// getAdapter
 
 	/**
