@@ -82,7 +82,7 @@ public class GraphView extends View {
 
 		// Second axis line
 		Path X = new Path();
-		X.moveTo(graphXStart, graphYStart);
+		X.moveTo(graphXStart, graphYEnd);
 		X.lineTo(graphXEnd, graphYEnd);
 		lines.add(X);
 
@@ -121,8 +121,8 @@ public class GraphView extends View {
 		for(int i = 0; i < 10; i++){
 			axisValue = getAxisValue((i+1) * jumpBy, jumpBy);
 			int textXPosition = graphXStart - ViewUtil.dpToPixels(getContext(), ROOM_BETWEEN_BARS);
-			// Level i sits i steps above the bottom; its label is raised 12dp above the line.
-			int textYPosition = graphYEnd - (graphYLevelSize * i);
+			// Level i sits i+1 steps above the bottom; its label is raised 12dp above the line.
+			int textYPosition = graphYEnd - (graphYLevelSize * (i + 1));
 			canvas.drawText(axisValue, textXPosition, textYPosition - ViewUtil.dpToPixels(getContext(), 12), textPaint);
 			Path level = new Path();
 			level.moveTo(graphXStart + 1, textYPosition);
@@ -141,8 +141,8 @@ public class GraphView extends View {
 		for (int i = 0; i < 12; i++) {
 			Path monthPath = new Path();
 			int xPosition = graphXStart + 6 + graphXLevelSize * i;
-			monthPath.moveTo(xPosition, graphYEnd + ViewUtil.dpToPixels(getContext(), ViewUtil.dpToPixels(getContext(), 3)));
-			monthPath.lineTo(xPosition, graphYEnd + ViewUtil.dpToPixels(getContext(), ViewUtil.dpToPixels(getContext(), 50) + 5));
+			monthPath.moveTo(xPosition, graphYEnd + ViewUtil.dpToPixels(getContext(), 3));
+			monthPath.lineTo(xPosition, graphYEnd + ViewUtil.dpToPixels(getContext(), 50 + 5));
 			// Start month is 0-based (0 is Jan) and must not be negative, or the modulo yields a
 			// negative index. With start 10 the labels run Nov, Dec, Jan, …
 			int month = (getStartMonth() + i) % 12;
