@@ -169,7 +169,7 @@ public class SwipeView extends LinearLayout implements GestureDetector.OnGesture
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
 		
-		if (getClickListener() != null) {
+		if (getClickListener() != null && getViews() != null) {
 			int width = getDisplayWidth(getContext());
 			// The page is taken from the scroll position, not the stored index.
 			int currentIndex = calculateDisplayedViewIndex(width);
