@@ -64,6 +64,13 @@ public class ManualBillSaxHandler extends AbstractSaxhandler {
 			clearData();
 		}
 		
+		if (NO_BOT.equals(localName)) {
+			_name = null;
+			_id = null;
+			_category_key = null;
+			_category_name = null;
+		}
+		
 	}
 
 	@Override
@@ -141,8 +148,8 @@ public class ManualBillSaxHandler extends AbstractSaxhandler {
 				_category_name = currentValue;
 			}
 			
-			// Builds a product from the current buffers. They are not cleared between products, so
-			// a product missing a child keeps the previous product's value.
+			// Builds a product from the current buffers. They are cleared when each no-bot starts, so
+			// a product missing a child gets null for it.
 			if (NO_BOT.equals(localName)) {
 				NoBotProductsTypesBean product = new NoBotProductsTypesBean();
 				product.setName(_name);
