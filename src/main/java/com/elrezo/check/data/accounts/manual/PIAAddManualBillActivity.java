@@ -30,16 +30,19 @@ public class PIAAddManualBillActivity extends PIAAbstractActivity {
 			setContentView(R.layout.add_bill_manual_fragment_layout);
 			
 			FragmentManager manager = getSupportFragmentManager();
-			FragmentTransaction transaction = manager.beginTransaction();
+			_fragment = (PIAAddManualBillFragment) manager.findFragmentById(R.id.add_bill_fragment_container);
+			if (_fragment == null) {
+				FragmentTransaction transaction = manager.beginTransaction();
 			
-			_fragment = new PIAAddManualBillFragment();
-			// Intent extras go to the fragment unchanged, and are null when the intent carried
-			// none.
-			_fragment.setArguments(getIntent().getExtras());
-			transaction.add(R.id.add_bill_fragment_container, _fragment);
-			// commit is asynchronous, so the fragment's view does not exist yet when this method
-			// returns.
-			transaction.commit();
+				_fragment = new PIAAddManualBillFragment();
+				// Intent extras go to the fragment unchanged, and are null when the intent carried
+				// none.
+				_fragment.setArguments(getIntent().getExtras());
+				transaction.add(R.id.add_bill_fragment_container, _fragment);
+				// commit is asynchronous, so the fragment's view does not exist yet when this method
+				// returns.
+				transaction.commit();
+			}
 			
 		
 	}
