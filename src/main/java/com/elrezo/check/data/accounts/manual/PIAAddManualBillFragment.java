@@ -125,7 +125,7 @@ public class PIAAddManualBillFragment extends AbstractFragment implements View.O
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		ClientLog.i(LOG_TAG, "onActivityCreated");
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		setRetainInstance(true);
 	}
 
@@ -283,7 +283,12 @@ public class PIAAddManualBillFragment extends AbstractFragment implements View.O
 					.findViewInFragmentRootView(R.id.billRepeatValue))
 					.getText().toString());
 
-			outState.putString("billRepeatTag", getRepeatTag());
+			String repeatTag = getRepeatTag();
+			if ("2".equals(getRepeatInterval())
+					&& ("WEEK".equals(repeatTag) || "MONTH".equals(repeatTag))) {
+				repeatTag = "WEEK".equals(repeatTag) ? "every2Week" : "every2Month";
+			}
+			outState.putString("billRepeatTag", repeatTag);
 			outState.putSerializable("billDueDate", _billDuDate);
 			outState.putString("billNotes", ((TextView) this
 					.findViewInFragmentRootView(R.id.notesValue)).getText()
