@@ -108,7 +108,7 @@ public class PIAManualBillChooseDueDateActivity extends
 		tempCal.set(Calendar.MONTH, month);
 		tempCal.set(Calendar.DATE, day);
 		
-		long minMillis = System.currentTimeMillis() - System.currentTimeMillis() % 24L * 60L * 60L * 1000L;
+		long minMillis = System.currentTimeMillis() - System.currentTimeMillis() % (24L * 60L * 60L * 1000L);
 
 		// The comparison is strict: a time equal to minMillis is rejected.
 		if (tempCal.getTimeInMillis() > minMillis) {
