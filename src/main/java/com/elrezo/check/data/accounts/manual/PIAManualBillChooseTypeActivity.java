@@ -68,7 +68,9 @@ public class PIAManualBillChooseTypeActivity extends
 			// A null or empty value skips the lookup, so no tick is shown.
 			if (value != null && !value.equals("")) {
 				int viId = findViId(value);
-				showVi(viId);
+				if (viId != -1) {
+					showVi(viId);
+				}
 			}
 			_selectedType = value;
 		} catch (Exception e) {
