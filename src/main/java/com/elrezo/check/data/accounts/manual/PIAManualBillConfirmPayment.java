@@ -105,10 +105,13 @@ public class PIAManualBillConfirmPayment extends PIAAbstractActivity implements 
 					Event event = new Event(Events.PARSE_ERROR).addSubEventParam("url", "/getMarkedAsPaidDetails.htm").addSubEventParam("accountId", getAccountID());
 					event.addSubEventParam("manualBillBeanEmpty", manualBillBeanEmpty).addSubEventParam("paymentItemBeanEmpty", paymentItemBeanEmpty);
 					Reporter.getInstance(PIAManualBillConfirmPayment.this).reportEvent(event);
+					findViewById(R.id.loadingProgress).setVisibility(View.GONE);
+					Toast.makeText(payment, "Failed to load payment details.", Toast.LENGTH_LONG).show();
+					return;
 				}
 				
-				// Runs even when parsing failed; populateBean tolerates null and leaves the amount
-				// blank.
+				// Reached only when parsing succeeded; populateBean also tolerates null and leaves
+				// the amount blank.
 				populateBean(bean);
 				setBean(bean);
 			}
