@@ -225,6 +225,7 @@ public class PIAManualBillCreateName extends PIAManualBillPropertyAbstractActivi
 					@Override
 					public void failure(Object data, String description) {
 						ClientLog.e(LOG_TAG, "Error! " + description);
+						Toast.makeText(name, "Unable to load the bill details. Please try again.", Toast.LENGTH_LONG).show();
 					}
 				};
 				
@@ -260,7 +261,9 @@ public class PIAManualBillCreateName extends PIAManualBillPropertyAbstractActivi
 		else{
 			Set<String> names = getName_to_ID_map().keySet();
 		
-			if (names.contains(value))
+			boolean ownName = "edit".equals(getIntent().getStringExtra("manualBillMode"))
+					&& value.equals(getIntent().getStringExtra("exisVal"));
+			if (names.contains(value) && !ownName)
 				result =  false;
 		}
 		return result;
