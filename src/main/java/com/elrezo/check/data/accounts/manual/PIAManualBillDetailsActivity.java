@@ -421,9 +421,9 @@ public class PIAManualBillDetailsActivity extends PIAAbstractActivity implements
 		
 		hideView(R.id.infoLabel);
 		
-		// Only the exact value "NONE" hides the repeat line; any other value, including null, goes
-		// to the else branch.
-		if (bean.getRepeatType() != null && bean.getRepeatType().equals("NONE")) {
+		// A null type or the exact value "NONE" hides the repeat line; any other value goes to the
+		// else branch.
+		if (bean.getRepeatType() == null || bean.getRepeatType().equals("NONE")) {
 			repeatLabel.setVisibility(View.GONE);
 		} else {
 			showView(R.id.infoLabel);
