@@ -378,8 +378,8 @@ public class AlertsAdapter extends BaseAdapter {
 		}
 		
 		if (alertRowAdType.equals("ROW_AD_CLICK_INTERRUPT")) {
-			// This branch requires the marketing bean and its alert row bean to be non-null.
-			alertRowInterrupt = alertRowBean.getRowClickInterrupt();
+			// Without the marketing bean or its alert row bean, this branch yields null.
+			alertRowInterrupt = alertRowBean == null ? null : alertRowBean.getRowClickInterrupt();
 		} else if (alertRowAdType.equals("ROW_AD_LANDING_PAGE")) {
 			alertRowInterrupt = "/interupt/landingpage?landingPageMarketingName=" + 
 					getLandingPage(_marketingDataBean);
