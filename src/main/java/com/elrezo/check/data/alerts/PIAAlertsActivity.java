@@ -64,6 +64,7 @@ public class PIAAlertsActivity extends SherlockFragment implements AdapterView.O
 	protected List<ContentObserver> _marktingDataLandingPagesContentObservers = new LinkedList<ContentObserver>();
 	protected ContentObserver _drawerClosedObserver;
 	protected ContentObserver _drawerOpenedObserver;
+	private boolean _isDestroyed;
 	
 	@Override
 	public View onCreateView(LayoutInflater pInflater, ViewGroup pContainer, Bundle pSavedInstanceState) {		        		
@@ -143,7 +144,7 @@ public class PIAAlertsActivity extends SherlockFragment implements AdapterView.O
 		ServiceCaller<MarketingDataBean> marketingDataCaller = new ServiceCaller<MarketingDataBean>() {			
 			@Override
 			public void success(MarketingDataBean pMarketingDataBean) {
-				if (pMarketingDataBean != null && pMarketingDataBean.getAlertRowAdBean() != null && !TextUtils.isEmpty(pMarketingDataBean.getAlertRowAdBean().getRowHtml())) {
+				if (!_isDestroyed && pMarketingDataBean != null && pMarketingDataBean.getAlertRowAdBean() != null && !TextUtils.isEmpty(pMarketingDataBean.getAlertRowAdBean().getRowHtml())) {
 					String landingPageUrl = pMarketingDataBean.getLandingPageBean( pMarketingDataBean.getAlertRowAdBean().getRowHtml()).getUrl();
 							
 					ContentObserver landingPageObserver = new ContentObserver(getMyActivity().getHandler()) {
@@ -180,15 +181,17 @@ public class PIAAlertsActivity extends SherlockFragment implements AdapterView.O
 	}
 	
 	/**
-	 * Removes the observers registered in doOnCreate. The drawer-closed observer is not in this
-	 * set; it unregisters itself on its first change.
+	 * Removes the observers registered in doOnCreate, including the drawer-closed observer,
+	 * which may already have unregistered itself on its first change.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		_isDestroyed = true;
 		
 		if (this.getMyActivity() != null) {
 			getContentResolver().unregisterContentObserver(_newDataObserver);
+			getContentResolver().unregisterContentObserver(_drawerClosedObserver);
 		}
 		getContentResolver().unregisterContentObserver(_marktingDataObserver);
 		for (ContentObserver observer : _marktingDataLandingPagesContentObservers) {
