@@ -127,6 +127,8 @@ public class TTFeedsAdapter extends BaseAdapter {
 			// Highlights feeds flagged new by PIAAlertsActivity.setIsNew.
 			if (feed.isNew()) {
 				pConvertView.setBackgroundColor(Color.parseColor("#EBF5FC"));
+			} else {
+				pConvertView.setBackgroundColor(Color.TRANSPARENT);
 			}			
 			
 			FontUtils.setRobotoFont(_context, pConvertView);
