@@ -39,8 +39,8 @@ public class BlogSaxHandler extends AbstractSaxhandler {
 	public void doStartElement(String namespaceURI, String localName,
 			String qName, Attributes atts) {
 		if (ELEMENT_ITEM.equals(localName)) {
-			// Resets title, link, date and guid at each item start so one item's values don't fill
-			// gaps in the next.
+			// Resets title, link, date, guid and image at each item start so one item's values don't
+			// fill gaps in the next.
 			clearBlogItemData();
 		}
 		if(ELEMENT_IMG.equals(localName)){
@@ -77,6 +77,7 @@ public class BlogSaxHandler extends AbstractSaxhandler {
 		_link = null;
 		_pubDate = null;
 		_guid = null;
+		_imageUrl = null;
 	}
 
 	private void setData(List<BlogItemBean> list) {
