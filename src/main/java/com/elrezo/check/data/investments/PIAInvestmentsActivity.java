@@ -137,7 +137,7 @@ public class PIAInvestmentsActivity extends PIAAbstractActivity implements Adapt
 			
 			public void success(CashSummaryBean data)
 			{
-				// The loading spinner is hidden only on a successful reply.
+				// The loading spinner is hidden once a reply, successful or not, arrives.
 				findViewById(R.id.loadingProgress).setVisibility(View.GONE);
 				ClientLog.d(LOG_TAG, "success started with data != null");
 				List<AccountCashSummaryBean> listXml = data.getCashSummaryList();
@@ -158,6 +158,7 @@ public class PIAInvestmentsActivity extends PIAAbstractActivity implements Adapt
 			
 			public void failure(Object data, String errorMessage)
 			{
+				findViewById(R.id.loadingProgress).setVisibility(View.GONE);
 				ClientLog.e(LOG_TAG, "Error! " + errorMessage);
 				if (fromObserver) {
 					hideUpdatingAnimation();
