@@ -121,6 +121,8 @@ public class MoneySummarySaxHandler extends
 		_category = null;
 		_minimum = null;
 		_hasAccounts = null;
+		_accountId = null;
+		_errorLevel = null;
 
 	}
 
