@@ -308,7 +308,9 @@ public class BillBean implements Serializable {
 			// Parsing with a format object can accept a matching prefix and ignore trailing text,
 			// so extra characters after the date do not always cause a failure.
 			try {
-				date = dateFormater.parse(getNormalizedDate());
+				synchronized (dateFormater) {
+					date = dateFormater.parse(getNormalizedDate());
+				}
 			} catch (Exception exp) {
 				ClientLog.e(LOG_TAG, "Error parsing " + getNormalizedDate());
 			}
@@ -325,7 +327,9 @@ public class BillBean implements Serializable {
 	public void setNormalizedDate(Calendar date) {
 		normalizedDate = null;
 		if (date != null) {
-			normalizedDate = dateFormater.format(date.getTime());
+			synchronized (dateFormater) {
+				normalizedDate = dateFormater.format(date.getTime());
+			}
 		}
 	}
 
