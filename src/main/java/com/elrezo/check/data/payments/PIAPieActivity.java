@@ -135,13 +135,16 @@ public class PIAPieActivity extends PIAAbstractActivity{
 				
 				String xml = null;
 				
-				// If decryption fails, xml stays null and is still passed to the parser.
+				ServiceCaller serviceCaller = createHandler();
+				// If decryption fails, the handler reports the failure and the parser is not called.
 				try {
 					xml = HTMLsProvider.decript(this, encriptedXml);
 				} catch (Exception e) {
+					ClientLog.e(LOG_TAG, "Error!", e);
+					serviceCaller.failure(null, e.getMessage());
+					return;
 				}
 				
-				ServiceCaller serviceCaller = createHandler();
 				// The parser hands its result to the handler from createHandler, which stores it
 				// and draws the current month.
 				ServiceCaller parser = new BillsSummaryParserCaller(getJobRunnerService(), getHandler(), serviceCaller);
