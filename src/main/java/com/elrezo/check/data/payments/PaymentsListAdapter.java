@@ -95,6 +95,7 @@ public class PaymentsListAdapter extends BaseAbstractAdapter {
 		holder.button.setVisibility(View.INVISIBLE);
 		holder.secondValue.setVisibility(View.GONE);
 		holder.firstValue.setVisibility(View.GONE);
+		holder.paymentStatusImage.setBackgroundDrawable(null);
 
 		final BillBean bean = getItem(location);
 		// The listener is replaced on each bind so a recycled row acts on its current bean.
