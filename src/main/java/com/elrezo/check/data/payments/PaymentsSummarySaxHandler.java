@@ -183,8 +183,8 @@ public class PaymentsSummarySaxHandler extends GenericAbstractSaxhandler<BillsBe
 	private String productCode;
 	private String productName;
 	/**
-	 * The default is true, so a product with no IsEnabled element counts as enabled, unless an
-	 * earlier product set this to false.
+	 * The default is true, and each Product start restores it, so a product with no IsEnabled
+	 * element counts as enabled.
 	 */
 	private Boolean enabled = true;
 	private String fieldName;
@@ -213,6 +213,8 @@ public class PaymentsSummarySaxHandler extends GenericAbstractSaxhandler<BillsBe
 			clearBillerData();
 		} else if (ELEMENT_PRODUCTS.equals(localName)) {
 			_productsList = new ArrayList<>();
+		} else if (ELEMENT_PRODUCT.equals(localName)) {
+			enabled = true;
 		} else if (ELEMENT_LOOKUP_FLOWS.equals(localName)) {
 			// Both lists are recreated together. The flows of one product can then never end up in
 			// another product's list, and a stray field list from an earlier product is dropped.
@@ -342,6 +344,7 @@ public class PaymentsSummarySaxHandler extends GenericAbstractSaxhandler<BillsBe
 			_paymentInitMsg = value;
 		} else if (ELEMENT_UNMASKED_NAME.equals(elementName)) {
 			_unmaskedName = value;
+			_accountNumberMask = value;
 		} else if (ELEMENT_PHONE_NUMBER.equals(elementName)) {
 			_phoneNumber = value;
 		} else if (ELEMENT_CITY.equals(elementName)) {
@@ -486,8 +489,8 @@ public class PaymentsSummarySaxHandler extends GenericAbstractSaxhandler<BillsBe
 		} else if(ELEMENT_LOOKUP_FLOW_NAME.equals(elementName)){
 			lookupFlowName = value;
 		} else if(ELEMENT_IS_ENABLED.equals(elementName)){
-			// This is true only for the text "true", in any case. The field starts as true and is
-			// not reset per product, so a product without IsEnabled takes the previous value.
+			// This is true only for the text "true", in any case. Each Product start resets the
+			// field to true, so a product without IsEnabled counts as enabled.
 			enabled = Boolean.parseBoolean(value);
 		} else if(ELEMENT_FIELD_NAME.equals(elementName)){
 			fieldName = value;
@@ -583,11 +586,12 @@ public class PaymentsSummarySaxHandler extends GenericAbstractSaxhandler<BillsBe
 		_secondValue = null;
 		_secondValueString = null;
 		_isLocalBill = false;
+		_paymentStatus = null;
+		productConfigBean = null;
 	}
 
 	/**
-	 * Called on each bill-payment start. It clears only what the biller config reads, plus the
-	 * payment status.
+	 * Called on each bill-payment start. It clears only what the biller config reads.
 	 */
 	private void clearBillerData() {
 		billerId = null;
@@ -595,7 +599,6 @@ public class PaymentsSummarySaxHandler extends GenericAbstractSaxhandler<BillsBe
 		_isConfigured = false;
 		_doInquire = null;
 		_accountNumberMask = null;
-		_paymentStatus = null;
 	}
 
 	/**
