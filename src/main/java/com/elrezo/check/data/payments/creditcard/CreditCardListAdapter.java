@@ -144,7 +144,7 @@ public class CreditCardListAdapter extends BaseAbstractAdapter {
 
 		CreditCardBean bean = getItem(location);
 		
-		// Any exception while binding is logged, such as a usage percentage that does not parse.
+		// Any exception while binding is logged.
 		// The row is then shown with whatever was set before it.
 		try
 		{
@@ -177,9 +177,17 @@ public class CreditCardListAdapter extends BaseAbstractAdapter {
 					holder.apr.setText("APR: " + bean.getApr() + "%");
 				}
 
-				// Must hold a number. Null or non-numeric text throws and skips the rest of the
-				// bar binding.
-				Double usage_percentage = Double.parseDouble(bean.getUsagePercentage());
+				// Null or non-numeric text is logged and shows as zero usage; the rest of the bar
+				// is still bound.
+				Double usage_percentage = 0.0;
+				try 
+				{
+					usage_percentage = Double.parseDouble(bean.getUsagePercentage());
+				} 
+				catch (Exception e) 
+				{
+					ClientLog.e(LOG_TAG, "Error!", e);
+				}
 				// Defaults to 1.0 so a missing or unparsable total credit still shows the active
 				// bar. Only a parsed value of zero or less disables it.
 				Double total_credit = 1.0;
