@@ -53,7 +53,7 @@ public class PIACreditCardsActivity extends PIAAbstractActivity implements Repor
 
 		ClientLog.d(LOG_TAG, "doOnCreate started");
 		// The layout must be set before any findViewById call. The progress view stays visible
-		// until the first successful load hides it.
+		// until the first load succeeds or fails.
 		setContentView(R.layout.credit_card_layout);
 
 		findViewById(R.id.loadingProgress).setVisibility(View.VISIBLE);
@@ -173,6 +173,7 @@ public class PIACreditCardsActivity extends PIAAbstractActivity implements Repor
 
 			@Override
 			public void failure(Object error, String description) {
+				findViewById(R.id.loadingProgress).setVisibility(View.GONE);
 				if(fromObserver){
 					hideUpdatingAnimation();
 				}
