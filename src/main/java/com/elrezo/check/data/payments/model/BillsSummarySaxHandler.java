@@ -191,7 +191,7 @@ public class BillsSummarySaxHandler extends AbstractSaxhandler {
 				do_inquire = atts.getValue(ATTRIBUTE_DO_INQUIRE);
 			}
 			
-			if(atts.getValue(ATTRIBUTE_DO_INQUIRE)==null){
+			if(atts.getValue(ATTRIBUTE_BILL_CONFIGURATION)==null){
 				confugured = "false";
 			}else{
 				confugured = atts.getValue(ATTRIBUTE_BILL_CONFIGURATION);
