@@ -231,8 +231,8 @@ public abstract class AddAnonymousBillerLandMineAbstract extends
 							// from either parse finds no bean.
 							bean = data.getBean(accountId, subAccountId);
 						}
-						// Both dialogs are dismissed only when the new bill is found in the fresh
-						// list.
+						// Both dialogs are dismissed when the new bill is found in the fresh
+						// list. Otherwise only the processing dialog is dismissed.
 						if (bean != null) {
 							Event bpEvent2 = new BillPayEvent("AddAnonymousBillerSuggestion-BillsListSyncDone", accountId, subAccountId,
 											 new Timestamp(0), getBatchReportTrackingId());
@@ -248,6 +248,8 @@ public abstract class AddAnonymousBillerLandMineAbstract extends
 							processingDialog.dismiss();
 							AddAnonymousBillerLandMineAbstract.this.dismiss();
 
+						} else {
+							processingDialog.dismiss();
 						}
 
 					}
