@@ -74,6 +74,10 @@ public abstract class LandMineAbstractActivity extends PIAAbstractActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (_landMineDissmissObserver != null) {
+			getContentResolver().unregisterContentObserver(
+					_landMineDissmissObserver);
+		}
 		super.onDestroy();
 	}
 
