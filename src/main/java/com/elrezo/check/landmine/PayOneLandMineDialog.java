@@ -136,7 +136,9 @@ public class PayOneLandMineDialog extends NoTitleDialog {
 						}
 
 						Calendar billDueDateCalendar = Calendar.getInstance();
-						billDueDateCalendar.setTime(billDueDate);
+						if (billDueDate != null) {
+							billDueDateCalendar.setTime(billDueDate);
+						}
 
 						String dueMonth = payBillInrestitialBean.getDueMonth();
 						// Uses the default time zone and has no zero padding, so a due date on the
@@ -152,7 +154,9 @@ public class PayOneLandMineDialog extends NoTitleDialog {
 
 						List<TextReplacement> list = new LinkedList<TextReplacement>();
 						list.add(monthTextReplacement);
-						list.add(dayTextReplacement);
+						if (billDueDate != null) {
+							list.add(dayTextReplacement);
+						}
 						list.add(amountDueTextReplacement);
 
 						if (billMinAmountDue != null) {
@@ -261,9 +265,9 @@ public class PayOneLandMineDialog extends NoTitleDialog {
 		String billKey = null;
 		Date date = new Date(0);
 		
-		// Requires a parsed bean. The field is null when the additional data was empty or failed
-		// to parse.
-		BillData billData = _payBillInrestitialBean.getBillData();
+		// The field is null when the additional data was empty or failed to parse, and then no
+		// bill data is read.
+		BillData billData = _payBillInrestitialBean != null ? _payBillInrestitialBean.getBillData() : null;
 		if (billData != null) {
 			accountId =  billData.getAccountId();
 			billKey = billData.getBillKey();
