@@ -218,8 +218,7 @@ public class PrePayStateLandmineDialog extends
 
 	
 	/**
-	 * Static flag set by both show() overloads and cleared only in dismiss(). onCancel() does not
-	 * clear it.
+	 * Static flag set by both show() overloads and cleared in dismiss() and onCancel().
 	 */
 	private static boolean IS_SHOWING = false;
 
@@ -259,6 +258,8 @@ public class PrePayStateLandmineDialog extends
 	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
+		LandMineIntentBean.setIsShowing(false);
+		PrePayStateLandmineDialog.IS_SHOWING = false;
 		AbstractActivity abstractActivity = getAbstractActivity();
 		Reporter.getInstance(abstractActivity).reportEvent(
 				new Event("A-" + this.getBatchReportScreenName() + "-cancel",
