@@ -436,7 +436,7 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 		ClientLog.d(LOG_TAG, "bean.getFieldName()=" + bean.getFieldName());
 		// A field whose name contains "password" is masked, whatever its mask is.
 		if (bean.getFieldName().toLowerCase().contains("password")) {
-			field.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			field.setTransformationMethod(new PasswordTransformationMethod());
 		} else {
 			// Digit-only masks keep a text keyboard and only turn off suggestions.
@@ -733,7 +733,7 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 		radio.setChecked(true);
 		// A null tag means the check came from a tap or from setup, so focus moves to the matching
 		// field. A non-null tag means focus is already where it should be.
-		if (radio.getTag() == null) {
+		if (radio.getTag() == null && view != null) {
 			view.requestFocus();
 		}
 	}	
@@ -996,6 +996,9 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 			
 			@Override
 			public void failure(Object data, String description) {
+				ClientLog.e(LOG_TAG, "get fresh bills failed " + description);
+				_addLinkedAccountManager.hideWaitDialog();
+				showFail("", ReplacableText.WE_ARE_CURRENTLY_EXPERIENCING_SOME_DIFFICULTIES_WITH_COMPLETING_THIS_ACTION_PLEASE_TRY_AGAIN_LATER.getText());
 			}
 		};
 		
