@@ -6,6 +6,8 @@ import android.util.Pair;
 import com.elrezo.android.ClientLog;
 import com.elrezo.android.fileCabinet.FileCabinetBean;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -63,7 +65,9 @@ public class MarketingDataBean implements Serializable {
 	 * Defaults to true, unlike the other test flags, until setIsSkipCvv is called.
 	 */
 	private boolean _isSkipCvv = true;
-	private Pair<String, Boolean> _userCommunicationRule;
+	private transient Pair<String, Boolean> _userCommunicationRule;
+	private String _userCommunicationRuleName;
+	private Boolean _userCommunicationRuleEnabled;
 	private boolean _oscarEnabled;
 	private TransactionFeeBean _transactionFeeBean;
 	private String _overviewBarOriginName;
@@ -399,11 +403,21 @@ public class MarketingDataBean implements Serializable {
 	public void setUserCommuncationRule(String name, boolean shouldEnable) {
 		
 		// The flag is boxed into the Pair; the rule replaces any earlier one as a whole.
+		_userCommunicationRuleName = name;
+		_userCommunicationRuleEnabled = shouldEnable;
 		_userCommunicationRule = new Pair<String, Boolean>(name, shouldEnable);
 	}
 
 	public Pair<String, Boolean> getUserCommuncationRule() {
 		return _userCommunicationRule;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		if (_userCommunicationRuleEnabled != null) {
+			_userCommunicationRule = new Pair<String, Boolean>(_userCommunicationRuleName,
+					_userCommunicationRuleEnabled);
+		}
 	}
 
 	public boolean isOscarEnabled() {
