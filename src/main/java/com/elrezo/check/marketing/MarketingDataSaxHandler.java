@@ -592,8 +592,8 @@ public class MarketingDataSaxHandler extends GenericAbstractSaxhandler<Marketing
 			} catch (Exception e) {
 				// unparsable values are stored as null
 			}
-			// This needs a fee section to be open. The handler keeps the last fee created, so a
-			// stray fixed element after a fee updates that fee.
+			// This needs a fee section to be open. The handler keeps the last fee created until the
+			// transaction-fee-test section closes, so a stray fixed element after a fee updates that fee.
 			_transactionFee.setFixed(value);
 		} else if (ELEMENT_MIN_FIXED.equals(lName)) {
 			Double value = null;
@@ -626,6 +626,7 @@ public class MarketingDataSaxHandler extends GenericAbstractSaxhandler<Marketing
 			// b"}, and "" gives a set holding one empty string. A missing context gives an empty
 			// set.
 			_marketingDataBean.getTransactionFeeBean().setContext(new HashSet<String>(Arrays.asList(contextStrings)));
+			_transactionFee = null;
 		} else if (ELEMENT_AMOUNT.equals(lName)) {
 			_amount = text;
 		} else if (ELEMENT_OSCAR.equals(lName)) {
