@@ -181,7 +181,7 @@ public class MarketingDataUtils
 		}
 		else
 		{
-			WebResourceBean landingPageBean = marketingInfo.getLandingPageBean(pageName);
+			WebResourceBean landingPageBean = marketingInfo == null ? null : marketingInfo.getLandingPageBean(pageName);
 			if (landingPageBean != null)
 			{
 				ClientLog.d(logTag, "found landing page with that name=" + pageName);
