@@ -84,11 +84,11 @@ public class TransactionFee implements Serializable {
     private double getAmountFee(double amountToPay) {
         double res = 0;
 
-        if (_precentage > 0) {
+        if (_precentage != null && _precentage > 0) {
             res = _precentage * amountToPay;
         }
 
-        if (_fixed > 0) {
+        if (_fixed != null && _fixed > 0) {
             res += _fixed;
         }
 
