@@ -116,6 +116,18 @@ public class WebScreensTest {
 	}
 
 	@Test
+	public void autoLoginRunsItsLoginScriptOnlyOnTheFirstPage() {
+		AutoLoginActivity login = open(AutoLoginActivity.class, new Intent(_first, AutoLoginActivity.class).putExtra("accountID", "301"));
+		WebView webView = (WebView) login.findViewById(R.id.loginWebView);
+		waitUntil("the provider page", () -> shadowOf(webView).getLastLoadedUrl() != null);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://bank.example/login");
+		// the script signs in and the provider opens its next page
+		webView.loadUrl("https://bank.example/accounts");
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://bank.example/accounts");
+		assertEquals("https://bank.example/accounts", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
 	public void siteDownNoticeOpensTheMaintenancePageOverTheShownScreen() {
 		PIASettingsActivity shown = open(PIASettingsActivity.class, PIASettingsActivity.getCreationIntent(_first));
 		SiteDownWebActivity.notifySiteDown(shown, "<html><body>We are down for maintenance until 6am.</body></html>");
