@@ -96,6 +96,17 @@ public class FeatureRulesTest {
 	}
 
 	@Test
+	public void aPercentageOnlyFeeKeepsItsDescriptionPastALandMineThatFollowsIt() {
+		MarketingDataBean data = SaxUtil.parseXml("<marketing-data><transaction-fee-test><fee type=\"creditCards\"><percentage>0.03</percentage>"
+				+ "<min-fixed>2</min-fixed><min-description>At least $2.00</min-description><description>3% of the payment</description>"
+				+ "<should-enable>true</should-enable></fee></transaction-fee-test>"
+				+ "<land-mine><name>PayOneBill</name><description>Your bill is due</description></land-mine></marketing-data>", new MarketingDataSaxHandler());
+		TransactionFee fee = data.getTransactionFeeBean().getFeeForType().get(TransactionFeeType.CREDIT_CARDS);
+		assertEquals("3% of the payment", fee.getDescription(100));
+		assertEquals("At least $2.00", fee.getDescription(10));
+	}
+
+	@Test
 	public void landmineAndReportParsing() {
 		PayBillInrestitialBean payOne = SaxUtil.parseXml("<d><bill-due-date>12/18/26</bill-due-date><bill-amount-due>84.2</bill-amount-due>"
 				+ "<bill-min-amount-due>lots</bill-min-amount-due><BUTTON-ACTION>app://interupt/BillPay?a=1&amp;b=2</BUTTON-ACTION></d>",
