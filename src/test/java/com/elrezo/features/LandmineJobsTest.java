@@ -28,6 +28,7 @@ import com.elrezo.check.billpay.BillPayActivity;
 import com.elrezo.check.data.payments.BillBean;
 import com.elrezo.check.data.payments.PIAPaymentsActivity;
 import com.elrezo.check.landmine.*;
+import com.elrezo.check.marketing.MarketingLandMineBean;
 import com.elrezo.check.marketing.MarketingWebViewActivity;
 import com.elrezo.check.overview.OverviewActivity;
 import com.elrezo.check.reports.PIAReportsMainBillpay;
@@ -108,6 +109,14 @@ public class LandmineJobsTest {
 		Intent billPay = shadowOf(transactions).getNextStartedActivity();
 		assertEquals(BillPayActivity.class.getName(), billPay.getComponent().getClassName());
 		assertEquals("201", ((BillBean) billPay.getSerializableExtra("billBean")).getAccountID());
+	}
+
+	@Test
+	public void aPayOneLandmineWhoseBillHasNoDueDateStillShowsTheBill() {
+		interrupt(_overview, showLandMine("PayOneBill", "", "<pay-one-bill><bill-provider-name>Metro Electric Company</bill-provider-name>"
+				+ "<due-month>DEC</due-month><bill-amount-due>84.20</bill-amount-due><bill-currency>USD</bill-currency></pay-one-bill>"));
+		Dialog dialog = shownDialog(PayOneLandMineDialog.class);
+		assertTrue(texts(dialog.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("84.20")));
 	}
 
 	@Test
@@ -239,6 +248,19 @@ public class LandmineJobsTest {
 	}
 
 	@Test
+	public void aCarrierWhoseNewBillIsNotInTheFreshBillsFreesTheScreen() {
+		interrupt(_overview, showLandMine("AddAnonymousBillerLandMineWireless", "", ""));
+		Dialog dialog = shownDialog(AddAnonymousBillerLandMineWireless.class);
+		// the stand-in answers this carrier's add with account 801, which the bills list lacks
+		dialog.findViewById(R.id.add_anonymous_biller_landmine_dialog_textView_prov3).performClick();
+		Dialog processing = ShadowDialog.getLatestDialog();
+		waitUntil("the add", () -> requested("/billpayment/addNewAnonymousBiller.htm"));
+		waitForBackgroundWork();
+		assertFalse(processing.isShowing());
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
 	public void thePrePayLandmineListsTheUsersBillsAndPaysThePickedOne() {
 		String item = "<item><bill-provider-name>%s</bill-provider-name><button-text>Pay now</button-text>"
 				+ "<button-action>app://interupt/reportAndAction?event=Pay&&actionUrl=app://interupt/BillPay?accountID=%s&&accountSubID=1</button-action></item>";
@@ -259,6 +281,26 @@ public class LandmineJobsTest {
 		Intent billPay = shadowOf(_overview).getNextStartedActivity();
 		assertEquals("202", ((BillBean) billPay.getSerializableExtra("billBean")).getAccountID());
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aPrePayLandmineClosedWithBackLetsLandminesShowAgain() throws Exception {
+		interrupt(_overview, showLandMine("PrePayStateGetRewardOrStop", "", "<items><item><bill-provider-name>Metro Electric Company</bill-provider-name>"
+				+ "<button-action>app://interupt/reportAndAction?event=Pay&&actionUrl=app://interupt/BillPay?accountID=201&&accountSubID=1</button-action></item></items>"));
+		waitUntil("the pre-pay landmine", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.pre_pay_state_landmine_dialog_root) != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.cancel();
+		waitForBackgroundWork();
+		// half an hour later it may show again, and so may the next landmine
+		setStatic(PrePayStateLandmineDialog.class, "LAST_DATE_SHOWN", new Date(0));
+		assertTrue(PrePayStateLandmineDialog.shouldShow(_overview));
+		MarketingLandMineBean nsf = new MarketingLandMineBean();
+		nsf.setComponent("GoodFundsNSF");
+		shadowOf(_overview).clearNextStartedActivities();
+		_overview.showLandMine(nsf, false);
+		assertEquals(GoodFundNSFLandMineActivity.class.getName(), shadowOf(_overview).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
