@@ -281,7 +281,7 @@ public class CreditScoreUtils
 		
 	}
 
-	private static void slideCustomerSupport(View view, Direction direction, AbstractActivity activity)
+	private static void slideCustomerSupport(final View view, Direction direction, AbstractActivity activity)
 	{
 		// slide the view down from above the screen, or back up out of it
 		int height = activity.getWindowManager().getDefaultDisplay().getHeight() - activity.getSupportActionBar().getHeight();
@@ -305,14 +305,33 @@ public class CreditScoreUtils
 			fromYdelta = view.getTop();
 			toYdelta = -height;
 
-			view.setVisibility(View.GONE);
-
 			duration = 400;
 		}
 
 		TranslateAnimation slideAnimation = new TranslateAnimation(view.getLeft(), view.getLeft(), fromYdelta, toYdelta);
 		slideAnimation.setDuration(duration);
 		slideAnimation.setInterpolator(activity, android.R.anim.accelerate_interpolator);
+		if (direction == Direction.UP)
+		{
+			slideAnimation.setAnimationListener(new Animation.AnimationListener()
+			{
+				public void onAnimationStart(Animation animation)
+				{
+				}
+
+				public void onAnimationRepeat(Animation animation)
+				{
+				}
+
+				public void onAnimationEnd(Animation animation)
+				{
+					if (!_customerSupportVisible)
+					{
+						view.setVisibility(View.GONE);
+					}
+				}
+			});
+		}
 
 		view.startAnimation(slideAnimation);
 	}
