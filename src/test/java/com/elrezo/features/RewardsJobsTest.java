@@ -26,6 +26,7 @@ import com.elrezo.check.paymentRewards.PaymentRewardDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -127,6 +128,15 @@ public class RewardsJobsTest {
 		payPal.findViewById(R.id.addPayPalDoneBtn).performClick();
 		waitUntil("the screen to close", payPal::isFinishing);
 		assertEquals("dana@example.com", request("/retail/submitPayoutSettings.htm").param("payoutEmail"));
+	}
+
+	@Test
+	public void thePayPalPopUpClosesWhileItsSettingsStillLoad() {
+		// up and resumed, the settings' answer not yet handled
+		CashRewardsNativeActivity payPal = Robolectric.buildActivity(CashRewardsNativeActivity.class, CashRewardsNativeActivity.getCreationIntent(_overview)).create().start().resume().get();
+		assertEquals(View.VISIBLE, payPal.findViewById(R.id.cashProgressBar).getVisibility());
+		payPal.findViewById(R.id.closeButton).performClick();
+		assertTrue(payPal.isFinishing());
 	}
 
 	@Test
