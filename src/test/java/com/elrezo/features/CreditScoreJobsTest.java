@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -173,6 +174,17 @@ public class CreditScoreJobsTest {
 	}
 
 	@Test
+	public void whenTheRefreshAfterTheAuthenticationFailsTheErrorScreenSaysWhy() throws Exception {
+		serveDataWith("creditGuard/getQuestions.htm.xml", xml -> "<response><status-code>active</status-code><account-id>409</account-id></response>");
+		serveDataWith("api/android/account/refresh/409.xml", xml -> "<response><status-code>error</status-code><status-description>The account cannot be refreshed now.</status-description></response>");
+		OverviewActivity overview = signedIn();
+		interrupt(overview, "app://interupt/creditGuardAuthentication?trackingID=88");
+		CreditScoreAuthenticationQuestionsActivity questions = next(overview, CreditScoreAuthenticationQuestionsActivity.class);
+		CreditScoreActivationErrorActivity error = next(questions, CreditScoreActivationErrorActivity.class);
+		assertTrue(texts(error).toString(), texts(error).stream().anyMatch(t -> t.startsWith("The account cannot be refreshed now.")));
+	}
+
+	@Test
 	public void theSuccessScreenLeadsToTheAccountDetailsWithTabsAndHelp() {
 		CreditScoreSuccessActivity success = open(CreditScoreSuccessActivity.class, CreditScoreSuccessActivity.getCreationIntent(signedIn(), "409", "88"));
 		success.findViewById(R.id.submitBtn).performClick();
@@ -199,6 +211,15 @@ public class CreditScoreJobsTest {
 		// a new member is shown the welcome page over the details
 		CreditScoreWelcomeAlertDetailsActivity welcome = next(details, CreditScoreWelcomeAlertDetailsActivity.class);
 		assertEquals(ReplacableText.CREDIT_SCORE_WELCOME_URL.getText(), shadowOf((WebView) welcome.findViewById(R.id.webView1)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void whenTheAccountDetailsCannotBeHadTheScreenStopsLoadingAndSaysSo() throws Exception {
+		// the server answers the page with nothing
+		serveDataWith("android/getAccountDetails.htm.accountID=409.html", html -> "");
+		CreditScoreAccountDetailsActivity details = open(CreditScoreAccountDetailsActivity.class, CreditScoreAccountDetailsActivity.getCreationIntent(signedIn(), "409", "88"));
+		waitUntil("the spinner to go", () -> !details.findViewById(R.id.progressBar1).isShown());
+		assertEquals(ReplacableText.WE_ARE_CURRENTLY_EXPERIENCING_SOME_DIFFICULTIES_WITH_COMPLETING_THIS_ACTION_PLEASE_TRY_AGAIN_LATER.getText(), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A member's tile, first in the tiles strip (in place of the credit cards), and no enrolment tile. */
