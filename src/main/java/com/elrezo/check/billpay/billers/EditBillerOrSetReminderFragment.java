@@ -388,7 +388,8 @@ public class EditBillerOrSetReminderFragment extends AbstractFragment{
 
 		if (bean.getFieldName().toLowerCase()
 				.contains("password")) {
-			field.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			field.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			field.setTransformationMethod(new PasswordTransformationMethod());
 		} else if (bean.getFieldMask().contains("^[0-9]{")) {
 			field.setInputType(InputType.TYPE_CLASS_TEXT
