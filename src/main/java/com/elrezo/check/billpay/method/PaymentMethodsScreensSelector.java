@@ -251,7 +251,7 @@ public class PaymentMethodsScreensSelector {
 				if (myActivity != null) {
 					myActivity.setPaymentMethodBean(paymentMethodBean);
 				}
-				if (getMarketingDataBean().isACHPMTest()) {
+				if (getMarketingDataBean() != null && getMarketingDataBean().isACHPMTest()) {
 					fragment = new ConfigureACHNumbersFragment();
 				} else {
 					fragment = new PIAConfigureRoutingNumberActivity();
