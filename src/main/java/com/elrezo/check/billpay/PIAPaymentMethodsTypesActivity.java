@@ -149,6 +149,9 @@ public class PIAPaymentMethodsTypesActivity extends BillPayFragment implements P
 								@Override
 								public void success(MarketingDataBean data)
 								{
+									if (getMyActivity() == null) {
+										return;
+									}
 									BillPayFragment billPayFragment = new PaymentMethodsScreensSelector(getMyActivity(), getPaymentItemBean(), paymentMethodsBean, data).getCreditCardsScreen();
 									getMyActivity().startFragment(billPayFragment);
 								}
@@ -207,6 +210,9 @@ public class PIAPaymentMethodsTypesActivity extends BillPayFragment implements P
 								@Override
 								public void success(MarketingDataBean data)
 								{
+									if (getMyActivity() == null) {
+										return;
+									}
 									BillPayFragment billPayFragment = new PaymentMethodsScreensSelector(getMyActivity(), getPaymentItemBean(), paymentMethodsBean, data).getDebitCardsScreen();
 									getMyActivity().startFragment(billPayFragment);
 								}
@@ -263,6 +269,9 @@ public class PIAPaymentMethodsTypesActivity extends BillPayFragment implements P
 								@Override
 								public void success(MarketingDataBean data)
 								{
+									if (getMyActivity() == null) {
+										return;
+									}
 									BillPayFragment billPayFragment = new PaymentMethodsScreensSelector(getMyActivity(), getPaymentItemBean(), paymentMethodsBean, data).getAchScreen();
 									getMyActivity().startFragment(billPayFragment);
 								}
