@@ -502,6 +502,9 @@ public class LocalBillContactInformationFragment extends BillPayFragment impleme
 
 								@Override
 								public void success(final MarketingDataBean data) {
+									if (getMyActivity() == null) {
+										return;
+									}
 									final PaymentMethodsScreensSelector paymentMethodsScreensSelector 
 											= new PaymentMethodsScreensSelector(getMyActivity(), getPaymentItemBean(), paymentMethodsBean, data);
 
