@@ -559,6 +559,9 @@ public class VerifyBillerWithLinkedPoorCodeActivity extends
 				ServiceCaller<MarketingDataBean> marketingCaller = new ServiceCaller<MarketingDataBean>() {
 					@Override
 					public void success(MarketingDataBean marketingDataBean) {
+						if (getMyActivity() == null) {
+							return;
+						}
 
 						//3. Select the option for current Biller
 						PaymentMethodsScreensSelector paymentMethodsScreensSelector = new PaymentMethodsScreensSelector(context, billBean, paymentMethodsBean, marketingDataBean);
