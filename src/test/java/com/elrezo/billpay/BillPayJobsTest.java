@@ -198,6 +198,20 @@ public class BillPayJobsTest {
 	}
 
 	@Test
+	public void aReminderIsSavedAndItsScreenClosesThoughTheBillsThenFailToReload() throws Exception {
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		BillPayActivity remind = follow(overview, "app://interupt/SetReminderOrLink?accountID=202&accountSubID=1", BillPayActivity.class);
+		waitUntil("the reminder screen", () -> shows(remind, "Set bill's due date"));
+		// the server saves the reminder, but its bills can't be read just then
+		serveDataWith("mobile/finance/getPaymentsList.htm.xml", xml -> "");
+		remind.findViewById(R.id.goToInquireBtn).performClick();
+
+		waitUntil("the reminder screen to close", remind::isFinishing);
+		assertEquals(10004, shadowOf(remind).getResultCode());
+		assertTrue(requested("/billpayment/updateAnonymousBillerDueDate.htm"));
+	}
+
+	@Test
 	public void editABillersAccountNumberFromItsDetails() {
 		OverviewActivity overview = signIn("user@example.com", "secret1");
 		// the account details screen opens the edit screen through this handler

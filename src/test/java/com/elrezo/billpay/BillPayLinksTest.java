@@ -119,6 +119,20 @@ public class BillPayLinksTest {
 	}
 
 	@Test
+	public void aReminderLinkSavesANewFrequencyForTheSameDueDate() {
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		ShowBillerReminderInterruptHandler.getInstance().doInterrupt(overview, "app://interupt/SetReminder?accountID=203&accountSubID=1");
+		BillPayActivity remind = next(overview, BillPayActivity.class);
+		waitUntil("the reminder screen", () -> shows(remind, "Sat, Jan 9"));
+		// every two weeks instead of the monthly default; the date stays
+		((Spinner) remind.findViewById(R.id.datePickerFreq)).setSelection(1);
+		remind.findViewById(R.id.goToEditBtn).performClick();
+
+		waitUntil("the reminder to be saved", remind::isFinishing);
+		assertParams(request("/billpayment/updateAnonymousBillerDueDate.htm"), "accountID", "203", "dueDate", "01/09/27", "interval", "2", "repeatType", "WEEK");
+	}
+
+	@Test
 	public void aPayLocalLinkPaysSomeoneByTheNameAndEmailItGives() throws Exception {
 		// once asked about, the server has the new bill set up for payment
 		serveDataWith("mobile/finance/getPaymentsList.htm.xml", bills -> bills.replace(
@@ -194,6 +208,14 @@ public class BillPayLinksTest {
 		waitWithFrames(setUp, "the set-up to end", setUp::isFinishing);
 		assertEquals(2434, shadowOf(setUp).getResultCode());
 		assertParams(request("/billpayment/addNewPaymentMethod.htm"), "routingNumber", "021000021", "accountNumber", "987654321", "accountID", "103");
+	}
+
+	@Test
+	public void aPaymentMethodLinkOpensTheBankSetUpWithoutMarketingData() throws Exception {
+		serveDataWith("getMarketingData.htm.xml", xml -> "");
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		BillPayActivity setUp = follow(overview, "app://interupt/paymentMethodConfig?accountID=103&accountSubID=1", BillPayActivity.class);
+		waitUntil("the routing number screen", () -> setUp.findViewById(R.id.rn_config_routingNum) != null);
 	}
 
 	@Test
