@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -279,6 +280,16 @@ public class BillPayJobsTest {
 		waitUntil("the cancel to be answered", () -> receipt.findViewById(R.id.cancelBtn).isEnabled() && requested("/billpayment/cancelPayment.htm"));
 		assertEquals("R-1002", request("/billpayment/cancelPayment.htm").param("referenceID"));
 		assertTrue(requested("/billpayment/getBillsHistory.htm"));
+	}
+
+	@Test
+	public void aPaymentHistoryThatCannotBeLoadedStopsLoadingAndSaysSo() throws Exception {
+		serveDataWith("billpayment/getBillsHistory.htm.xml", xml -> "not a history");
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		BillPayReceiptsListActivity history = open(BillPayReceiptsListActivity.class, BillPayReceiptsListActivity.getCreationIntent(overview, null, null));
+		waitUntil("the history to stop loading", () -> !history.findViewById(R.id.loadingProgress).isShown());
+		assertEquals("We are currently experiencing some difficulties with completing this action. Please try again later.",
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
