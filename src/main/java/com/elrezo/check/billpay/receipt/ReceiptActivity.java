@@ -121,8 +121,8 @@ public class ReceiptActivity extends PIAAbstractActivity implements Reportable {
 		
 		super.doOnCreate(savedInstanceState);
 
-		// Stays visible until populateViews hides it. If no receipt ever matches, the spinner is
-		// what remains.
+		// Stays visible until populateViews or a failed receipts request hides it. If no receipt
+		// ever matches, the spinner is what remains.
 		showView(R.id.loadingProgress);
 
 		// A bean from the intent renders at once. Otherwise the receipts list is fetched and
@@ -312,6 +312,8 @@ public class ReceiptActivity extends PIAAbstractActivity implements Reportable {
 			@Override
 			public void failure(Object data, String description) {
 				ClientLog.e(LOG_TAG, "getReceiptsList failure " + description);
+				hideView(R.id.loadingProgress);
+				Toast.makeText(ReceiptActivity.this, ReplacableText.WE_ARE_CURRENTLY_EXPERIENCING_SOME_DIFFICULTIES_WITH_COMPLETING_THIS_ACTION_PLEASE_TRY_AGAIN_LATER.getText(), Toast.LENGTH_LONG).show();
 			}
 		};
 
