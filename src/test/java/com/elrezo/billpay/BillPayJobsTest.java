@@ -146,6 +146,19 @@ public class BillPayJobsTest {
 	}
 
 	@Test
+	public void aCardHolderWhoseSurnameHasAnApostropheSetsUpTheCard() {
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		BillPayActivity pay = follow(overview, "app://interupt/paymentMethodConfig?accountID=502&accountSubID=1", BillPayActivity.class);
+		waitUntil("the card screen", () -> shows(pay, "Enter your credit card information"));
+		typeCardAndHolder(pay);
+		type(pay, R.id.cc_holder_lastName, "O'Neil");
+		pay.findViewById(R.id.cc_holder_submitUserProfileBtn).performClick();
+
+		waitWithFrames(pay, "the set-up to end", pay::isFinishing);
+		assertEquals("O'Neil", request("/billpayment/setCreditCardDetails.htm").param("lastName"));
+	}
+
+	@Test
 	public void addACardWhilePayingABill() {
 		BillPayActivity pay = methodsOf("202", "Mastercard");
 		tapRow((ListView) pay.findViewById(R.id.screen_40_list), "Mastercard");
