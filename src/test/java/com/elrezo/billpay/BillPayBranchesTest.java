@@ -104,6 +104,17 @@ public class BillPayBranchesTest {
 	}
 
 	@Test
+	public void theTimingsOfAHubThatOffersNoSendNowOpen() throws Exception {
+		serveDataWith("paymentHub/paymentHub.htm.xml", hub -> hub.replaceAll("(?s)<sendNow>.*</sendNow>", ""));
+		PaymentHubActivity hub = payByBank(methodsOf("201", "Riverside Savings Bank"));
+		waitUntil("the hub", () -> shows(hub, "Send now"));
+
+		hub.findViewById(R.id.confirm_payment_new_when).findViewById(R.id.confirm_payment_new_row_edit_button_wrapper).performClick();
+		waitUntil("the timing options", () -> shows(hub, "Schedule a date"));
+		assertNull(visible(hub, R.id.when_to_pay_send_now));
+	}
+
+	@Test
 	public void anAmountChangedFromTheHubAsksTheServerForThatAmount() {
 		PaymentHubActivity hub = payByBank(methodsOf("201", "Riverside Savings Bank"));
 		waitUntil("the hub", () -> shows(hub, "$84.20"));
