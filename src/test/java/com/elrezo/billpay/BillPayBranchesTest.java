@@ -156,6 +156,18 @@ public class BillPayBranchesTest {
 	}
 
 	@Test
+	public void aHubWithoutARewardStillSendsThePayment() throws Exception {
+		serveDataWith("paymentHub/paymentHub.htm.xml", hub -> hub.replaceAll("(?s)<payment-reward>.*</payment-reward>", ""));
+		PaymentHubActivity hub = payByBank(methodsOf("201", "Riverside Savings Bank"));
+		waitUntil("the hub", () -> shows(hub, "Pay"));
+		hub.findViewById(R.id.confirm_payment_new_pay_button).performClick();
+
+		// the server declines this bill's payments, so the flow ends on the refusal
+		waitWithFrames(hub, "the refusal", () -> shows(hub, "Your bank declined this payment"));
+		assertEquals("201", request("/billpayment/makePayment.htm").param("billAccountID"));
+	}
+
+	@Test
 	public void aFeeOptionPickedFromTheHubIsSentForANewHub() throws Exception {
 		serveDataWith("paymentHub/paymentHub.htm.billAmount=50.0.xml", hub -> hub.replace(
 				"<edit-enabled>false</edit-enabled>\n\t\t<first-line>$1.95 card fee</first-line>",
