@@ -122,9 +122,8 @@ public class SettingsListAdapter extends BaseAdapter {
     }
     catch(Exception e) {
       ClientLog.e(LOG_TAG, "Error!", e);
+      throw new RuntimeException(e);
     }
-    
-    return null;
   }
   
   static class SettingHolder {
