@@ -144,13 +144,8 @@ public class AccountsListAdapter extends BaseAbstractAdapter {
 			return super.getView(position, convertView, parent);
 		} catch (Exception e) {
 			ClientLog.e(LOG_TAG, "Error!", e);
+			throw new RuntimeException(e);
 		}
-		try{
-		return null;
-		}catch(Exception ee){
-			ClientLog.e(LOG_TAG, "Error!", ee);
-		}
-		return null;
 	}
 
 	/**
