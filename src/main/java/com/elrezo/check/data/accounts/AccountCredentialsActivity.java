@@ -763,19 +763,24 @@ public class AccountCredentialsActivity extends PIAAbstractActivity
     private void showAddAccountDialog(String title) {
         
         // The Handler is tied to the calling thread's looper. The runnable reposts itself,
-        // advancing the progress dialog every 5 seconds.
+        // advancing its own progress dialog every 5 seconds, and stops once that dialog is no
+        // longer current or no longer showing.
         final Handler h = new Handler();
+        final AddAccountDialog dialog = new AddAccountDialog(this);
         final Runnable r = new Runnable() {
 
             @Override
             public void run() {
-                _addAccountDialog.advanceProgress();
+                if (dialog != _addAccountDialog || !dialog.isShowing()) {
+                    return;
+                }
+                dialog.advanceProgress();
                 h.postDelayed(this, 5000L);
 
             }
         };
 
-        _addAccountDialog = new AddAccountDialog(this);
+        _addAccountDialog = dialog;
         _addAccountDialog.setDialogTitle(title);
         _addAccountDialog.setCancelable(false);
         _addAccountDialog.show();
