@@ -108,8 +108,8 @@ public class AnonymousAccountTypeActivity extends AnonymousAccountAbstractActivi
 				}
 				
 				// A row matches only when both id and category key are equal. The selected type's
-				// id and category key must be non-null, or this throws.
-				if (selectedType != null && selectedType.getId().equals(types.get(i).getId()) && selectedType.getCategoryKey().equals(types.get(i).getCategoryKey())) {
+				// id must be non-null, or this throws.
+				if (selectedType != null && selectedType.getId().equals(types.get(i).getId()) && TextUtils.equals(selectedType.getCategoryKey(), types.get(i).getCategoryKey())) {
 						checked.setVisibility(View.VISIBLE);
 						_selectedType = typeRow;
 						findViewById(R.id.doneBtn).setEnabled(true);
