@@ -231,8 +231,8 @@ public class AnonymousAccountChooseRepeatActivity extends AnonymousAccountAbstra
 
 	@Override
 	public String getScreenId() {
-		return isEditMode() ? "/ManualPayableBills/AddRepeat"
-				: "/ManualPayableBills/EditRepeat";
+		return isEditMode() ? "/ManualPayableBills/EditRepeat"
+				: "/ManualPayableBills/AddRepeat";
 	}
 
 	@Override
