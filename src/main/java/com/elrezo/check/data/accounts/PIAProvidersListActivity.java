@@ -124,7 +124,7 @@ public class PIAProvidersListActivity extends AbstractActivity implements Adapte
         // Without a recognizer the speak button is hidden.
         if (activities.size() == 0 && speakButton != null) {
             speakButton.setVisibility(View.GONE);
-        } else {
+        } else if (speakButton != null) {
             speakButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
