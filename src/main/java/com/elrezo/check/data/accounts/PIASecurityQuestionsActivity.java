@@ -15,6 +15,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elrezo.R;
 import com.elrezo.android.ClientLog;
@@ -51,9 +52,9 @@ public class PIASecurityQuestionsActivity extends PIAAbstractActivity implements
 	private String _screenId = "/AddAccount/Login/SecurityQuestion";
 	
 	/**
-	 * The screen is built only after the service connects. If parsing returns null, no content
-	 * view is set at all. _screenId switches to the fixed-option id only when the XML carries an
-	 * error text, and getScreenId reports it for analytics.
+	 * The screen is built only after the service connects. If parsing returns null, the user is
+	 * told so and the screen closes. _screenId switches to the fixed-option id only when the XML
+	 * carries an error text, and getScreenId reports it for analytics.
 	 */
 	@Override
 	protected void doOnServiceConnected( int serviceID){
@@ -78,7 +79,10 @@ public class PIASecurityQuestionsActivity extends PIAAbstractActivity implements
 			if(error != null){
 				_screenId = "/AddAccount/Login/FixedOptionQuestion";
 			}
-		}		
+		} else {
+			Toast.makeText(this, "Unable to read the security questions.", Toast.LENGTH_LONG).show();
+			finish();
+		}
 	}
 		
 	/**
