@@ -209,6 +209,14 @@ public class AccountsJobsTest {
 	}
 
 	@Test
+	public void classificationQuestionsThatCantBeReadCloseTheirScreen() throws Exception {
+		PIAFirstActivity first = signedIn("user@example.com");
+		ClassificationActivity classification = open(ClassificationActivity.class, ClassificationActivity.getCreationIntent(first, "603", "<response><question-item>"));
+		waitUntil("the screen to close", classification::isFinishing);
+		assertEquals("Unable to read the classification questions.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void accountDetailsShowTheAccountPageAndRefreshIt() throws Exception {
 		AccountsListActivity accounts = accountsList();
 		tapRow((ListView) accounts.findViewById(R.id.list), "Riverside Savings Bank");
