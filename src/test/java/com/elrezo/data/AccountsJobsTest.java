@@ -236,6 +236,20 @@ public class AccountsJobsTest {
 	}
 
 	@Test
+	public void aFailedRefreshOfAccountDetailsLetsTheUserRefreshAgain() throws Exception {
+		serveDataWith("api/android/account/refresh/101.xml", xml -> xml.replace("success-account-refresh", "error"));
+		AccountsListActivity accounts = accountsList();
+		tapRow((ListView) accounts.findViewById(R.id.list), "Riverside Savings Bank");
+		PIAAccountDetailsActivity details = next(accounts, PIAAccountDetailsActivity.class);
+
+		shadowOf(details).clickMenuItem(PIAAccountDetailsActivity.MENU_ITEM_REFRESH);
+		waitUntil("the failed refresh", () -> "Error! your request had failed. please try again later...".equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.clearRequests();
+		shadowOf(details).clickMenuItem(PIAAccountDetailsActivity.MENU_ITEM_REFRESH);
+		waitForRequest("/api/android/account/refresh/101");
+	}
+
+	@Test
 	public void payeeAccountOpensNativeDetails() throws Exception {
 		AccountsListActivity accounts = accountsList();
 		tapRow((ListView) accounts.findViewById(R.id.list), "City Water Utility");
