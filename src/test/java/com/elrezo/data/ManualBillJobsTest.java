@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -156,6 +157,16 @@ public class ManualBillJobsTest {
 		waitUntil("the bill details", add::isFinishing);
 		PIAManualBillDetailsActivity details = next(add, PIAManualBillDetailsActivity.class);
 		waitForText(details, "Greenfield Waste Services");
+	}
+
+	@Test
+	public void aLoneMinusSignInTheAmountDueIsLeftAsTyped() throws Exception {
+		PIAFirstActivity first = signedIn("user@example.com");
+		AnonymousAccountAmountDueActivity amount = open(AnonymousAccountAmountDueActivity.class, AnonymousAccountAmountDueActivity.getCreationIntent(first, null, "add"));
+		type(amount, R.id.amountEditBox, "-");
+		TextView box = (TextView) amount.findViewById(R.id.amountEditBox);
+		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("$-", box.getText().toString());
 	}
 
 	@Test
