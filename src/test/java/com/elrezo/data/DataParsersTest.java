@@ -85,6 +85,14 @@ public class DataParsersTest {
 	}
 
 	@Test
+	public void aProviderNamedBeforeItsNoBotProductsKeepsItsName() {
+		ProviderCredentialsBean labels = new GenericSaxParser<ProviderCredentialsBean>().parseXml("<response><provider-labels><name>Greenfield</name>"
+				+ "<no-bots><no-bot><id>71</id><name>Trash</name></no-bot></no-bots></provider-labels></response>", new ProviderCredentialsSaxHandler(2003));
+		assertEquals("Greenfield", labels.getName());
+		assertEquals("Trash", labels.getProducts().get(0).getName());
+	}
+
+	@Test
 	public void extraQuestionsOfARefreshAreRead() {
 		SecurityQuestionsBean questions = PIASecurityQuestionsActivity.parseSecurityQuestionBeanFromRawXml("<response>"
 				+ "<questions-title>One more step</questions-title><questions-error>Wrong answer</questions-error>"
