@@ -114,6 +114,13 @@ public class DataParsersTest {
 	}
 
 	@Test
+	public void aQuestionsReplyWithOnlyAnErrorKeepsTheError() {
+		SecurityQuestionsBean questions = PIASecurityQuestionsActivity.parseSecurityQuestionBeanFromRawXml("<response><questions-error>Wrong answer</questions-error></response>");
+		assertEquals("Wrong answer", questions.getErrorText());
+		assertEquals(0, questions.size());
+	}
+
+	@Test
 	public void manualBillDetailsAndPaymentDetailsAreRead() {
 		String xml = "<response><manual-bill><repeat-type>WEEK</repeat-type><repeat-interval>2</repeat-interval><autopay>true</autopay>"
 				+ "<notes>n</notes><no-bot-id>72</no-bot-id><no-bots><no-bot><id>71</id><name>Trash</name></no-bot><no-bot><id>72</id><name>Recycling</name></no-bot></no-bots></manual-bill>"
