@@ -207,8 +207,10 @@ public class PIAAddManualBillFragment extends AbstractFragment implements View.O
 	 */
 	protected void setRepeatInEditMode(ManualBillBean bean, TextView billRepeat) {
 		String repeatStr;
-		// getRepeatType must not be null here, since equals is called on it.
-		if (bean.getRepeatType().equals("YEAR")) {
+		// A null type shows as "Never", as the details screen hides the repeat line for it.
+		if (bean.getRepeatType() == null) {
+			repeatStr = "Never";
+		} else if (bean.getRepeatType().equals("YEAR")) {
 			repeatStr = "Yearly";
 		} else if (bean.getRepeatType().equals("MONTH")) {
 			Integer interval = Integer
