@@ -57,7 +57,7 @@ public class PIACashActivity extends PIAAbstractActivity implements AdapterView.
 	
 	@Override
 	protected void doOnCreate(Bundle savedInstanceState) {
-		// The loading spinner is hidden only when the first cash summary arrives successfully.
+		// The loading spinner is hidden by the first cash summary reply, successful or not.
 		setContentView(R.layout.cash_layout);
 		((TextView)(findViewById(R.id.money_title))).setText("Total Cash");
 		findViewById(R.id.loadingProgress).setVisibility(View.VISIBLE);
@@ -203,6 +203,7 @@ public class PIACashActivity extends PIAAbstractActivity implements AdapterView.
 			
 			public void failure(Object data, String errorMessage)
 			{
+				findViewById(R.id.loadingProgress).setVisibility(View.GONE);
 				ClientLog.e(LOG_TAG, "Error! " + errorMessage);
 				if (fromObserver) {
 					hideUpdatingAnimation();
