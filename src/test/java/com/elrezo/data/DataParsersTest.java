@@ -7,6 +7,8 @@ import com.elrezo.android.data.cache.urlHandlers.ManualAccountDetailsUrlHandler;
 import com.elrezo.android.xml.GenericSaxParser;
 import com.elrezo.check.PIAApplication;
 import com.elrezo.check.SaxUtil;
+import com.elrezo.check.billpay.BillsBean;
+import com.elrezo.check.billpay.PaymentStatus;
 import com.elrezo.check.data.ProviderCredentialsSaxHandler;
 import com.elrezo.check.data.accounts.AccountBean;
 import com.elrezo.check.data.accounts.AccountsBean;
@@ -20,6 +22,8 @@ import com.elrezo.check.data.accounts.manual.ManualBillPaymentBean;
 import com.elrezo.check.data.accounts.manual.ManualBillPaymentSaxHandler;
 import com.elrezo.check.data.cash.CashSummaryBean;
 import com.elrezo.check.data.cash.CashSummarySaxHandler;
+import com.elrezo.check.data.payments.BillBean;
+import com.elrezo.check.data.payments.PaymentsSummarySaxHandler;
 import com.elrezo.check.data.payments.creditcard.CreditCardSaxHandler;
 import com.elrezo.check.data.payments.creditcard.CreditCardsBean;
 import com.elrezo.check.data.payments.model.BillMonthSummary;
@@ -137,6 +141,21 @@ public class DataParsersTest {
 				+ "<next-bill-amount-due>950.00</next-bill-amount-due><notes>rent</notes></manual-bill-payment-details></response>", new ManualBillPaymentSaxHandler());
 		assertEquals("02/01/27", payment.getNextPaymentDate());
 		assertEquals("950.00", payment.getNextPaymentAmount());
+	}
+
+	@Test
+	public void billsKeepTheirOwnPaymentStatusAndBillerConfig() {
+		BillsBean bills = SaxUtil.parseXml("<items><item><account-id>1</account-id><bill-payment><account-number-mask>***12</account-number-mask>"
+				+ "<Products><Product><IsEnabled>false</IsEnabled></Product><Product><ProductCode>B</ProductCode></Product></Products></bill-payment></item>"
+				+ "<item><account-id>2</account-id><payment-status>payable</payment-status><bill-payment><is-configured>true</is-configured></bill-payment></item>"
+				+ "<item><account-id>3</account-id></item></items>", new PaymentsSummarySaxHandler());
+		List<BillBean> list = bills.getBillsList();
+		assertEquals("***12", list.get(0).getProductConfigBean().getAccountNumberMask());
+		assertTrue("a product without IsEnabled is enabled", list.get(0).getProductConfigBean().getProductBeans().get(1).isEnabled());
+		assertEquals(PaymentStatus.PAYABLE, list.get(1).getPaymentStatus());
+		// The third bill has neither: it must not take the second one's.
+		assertNull(list.get(2).getPaymentStatus());
+		assertNull(list.get(2).getProductConfigBean());
 	}
 
 	@Test
