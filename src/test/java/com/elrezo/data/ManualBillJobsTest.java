@@ -30,13 +30,16 @@ import com.elrezo.check.data.accounts.manual.PIAAddManualBillFragment;
 import com.elrezo.check.data.accounts.manual.PIAManualBillAmountDueActivity;
 import com.elrezo.check.data.accounts.manual.PIAManualBillChooseDueDateActivity;
 import com.elrezo.check.data.accounts.manual.PIAManualBillChooseRepeatActivity;
+import com.elrezo.check.data.accounts.manual.PIAManualBillChooseTypeActivity;
 import com.elrezo.check.data.accounts.manual.PIAManualBillConfirmPayment;
 import com.elrezo.check.data.accounts.manual.PIAManualBillCreateName;
 import com.elrezo.check.data.accounts.manual.PIAManualBillDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +113,22 @@ public class ManualBillJobsTest {
 		edit.findViewById(R.id.addManualBtn).performClick();
 		StubServer.Request sent = waitForRequest("/api/iphone/accounts/manualBill/edit/501");
 		assertParams(sent, "amount", "950.00", "notes", "Pay to the landlord", "date", "01/01/27");
+	}
+
+	@Test
+	public void aTwoMonthRepeatOutlivesTurningTheScreen() throws Exception {
+		PIAFirstActivity first = signedIn("user@example.com");
+		ActivityController<PIAAddManualBillActivity> controller = Robolectric.buildActivity(PIAAddManualBillActivity.class,
+				PIAAddManualBillFragment.getCreationIntent(first, "add", "Rent")).setup();
+		PIAAddManualBillActivity add = controller.get();
+		setProperty(add, R.id.typeOfBill, PIAManualBillChooseTypeActivity.class, R.id.doneBtnManualBillType, type -> type.findViewById(R.id.billsAndUtilsManual).performClick());
+		setProperty(add, R.id.amountDue, PIAManualBillAmountDueActivity.class, R.id.doneBtnAmountDue, amount -> type(amount, R.id.amountDueValue, "950"));
+		setProperty(add, R.id.repeat, PIAManualBillChooseRepeatActivity.class, R.id.doneBtnManualBillRepeat,
+				repeat -> repeat.findViewById(R.id.every2MonthManual).performClick());
+		setProperty(add, R.id.dueDate, PIAManualBillChooseDueDateActivity.class, R.id.doneBtnDueDate, ManualBillJobsTest::pickDate);
+
+		controller.recreate().get().findViewById(R.id.addManualBtn).performClick();
+		assertParams(waitForRequest("/api/iphone/accounts/manualBill/add"), "name", "Rent", "repeatType", "MONTH", "repeatInterval", "2");
 	}
 
 	@Test
