@@ -239,4 +239,14 @@ public class ManualBillJobsTest {
 		assertEquals("Maple Street Landscaping", ((TextView) edit.findViewById(R.id.billNameValue)).getText().toString());
 		assertTrue(name.isFinishing());
 	}
+
+	@Test
+	public void editingABillKeepsItsOwnName() throws Exception {
+		PIAFirstActivity first = signedIn("user@example.com");
+		PIAManualBillCreateName name = open(PIAManualBillCreateName.class, PIAManualBillCreateName.getCreationIntent(first, "Maple Street Landscaping", "edit"));
+		waitUntil("the name form", () -> name.findViewById(R.id.createNameLayout).getVisibility() == View.VISIBLE);
+		name.findViewById(R.id.addManualBtn).performClick();
+		assertTrue("the bill's own name is no match", name.isFinishing());
+		assertEquals("Maple Street Landscaping", shadowOf(name).getResultIntent().getStringExtra(PIAManualBillCreateName.BILL_NAME_EXTRA));
+	}
 }
