@@ -95,6 +95,17 @@ public class BillsJobsTest {
 	}
 
 	@Test
+	public void creditCardsStopLoadingWhenTheirRequestFails() throws Exception {
+		// an empty reply: the cards' request fails, at sign-in and when the screen opens
+		serveDataWith("mobile/finance/getCreditCardsSummary.htm.xml", xml -> "");
+		PIAFirstActivity first = signedIn("user@example.com");
+		PIACreditCardsActivity cards = open(PIACreditCardsActivity.class, PIACreditCardsActivity.getCreationIntent(first, null));
+		waitForRequest("/mobile/finance/getCreditCardsSummary.htm");
+		waitForBackgroundWork();
+		assertEquals(View.GONE, cards.findViewById(R.id.loadingProgress).getVisibility());
+	}
+
+	@Test
 	public void cashShowsAccountsWithTheirStatus() throws Exception {
 		PIAFirstActivity first = signedIn("user@example.com");
 		PIACashActivity cash = open(PIACashActivity.class, PIACashActivity.getCreationIntent(first, "$1,484.56", null));
