@@ -88,7 +88,7 @@ public class TTFeedsAdapter extends BaseAdapter {
 			// A convert view is reused only when its id is alertItemLayout; any other view gets a
 			// fresh inflate.
 			if (pConvertView == null || pConvertView.getId() != R.id.alertItemLayout) { //create new View
-				// Get the details layout, returning null on error	      
+				// Get the details layout
 				pConvertView = (LinearLayout)this._context.getLayoutInflater().inflate(R.layout.tt_feed_item, null);
 				holder = new FeedHolder();
 				holder.feedSubject = (TextView) pConvertView.findViewById(R.id.feedSubject);
@@ -136,9 +136,8 @@ public class TTFeedsAdapter extends BaseAdapter {
 			return pConvertView;
 		} catch (Exception e) {
 			ClientLog.e(LOG_TAG, "Error!", e);
+			throw new RuntimeException(e);
 		}
-		
-		return null;
 	}
 	
 	private void clearFields(FeedHolder pHolder) {
