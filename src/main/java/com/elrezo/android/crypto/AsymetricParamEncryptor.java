@@ -25,7 +25,7 @@ public class AsymetricParamEncryptor {
 	private Context _context;
 	private PublicKey _publicKey;
 	
-	private static AsymetricParamEncryptor _instance;
+	private static volatile AsymetricParamEncryptor _instance;
 	
 	
 	
