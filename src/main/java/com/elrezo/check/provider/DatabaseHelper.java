@@ -32,7 +32,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   
   public static final String OBJECTS_CACHE = "OBJECTS_CACHE";
 
-  private static DatabaseHelper _instance;
+  private static volatile DatabaseHelper _instance;
 
   private static final String TABLE_XMLS_CREATE = "create table " + XMLS_TABLE
           + " (_id integer primary key autoincrement, url TEXT, xml TEXT);";
