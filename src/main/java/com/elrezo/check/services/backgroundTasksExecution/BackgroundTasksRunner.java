@@ -30,7 +30,7 @@ public class BackgroundTasksRunner
 
     private static final String LOG_TAG = BackgroundTasksRunner.class.getSimpleName();
 
-    private static BackgroundTasksRunner _instance = null;
+    private static volatile BackgroundTasksRunner _instance = null;
 
     private Map<Object, Task> _tasks = new ConcurrentHashMap<>();
 
