@@ -29,7 +29,7 @@ import java.util.List;
 public class CreatePayeesManager {
 
 	protected static final String LOG_TAG = "CreatePayeesManager";
-	private static CreatePayeesManager _instance = null;
+	private static volatile CreatePayeesManager _instance = null;
 	/**
 	 * 0 while a request is pending, -1 once bills were reloaded, 1007 if either call failed. It is
 	 * shared, so a new createPayees call resets the state of any earlier one.
