@@ -18,7 +18,7 @@ import java.io.ByteArrayOutputStream;
 public class OscarHelper {
 
 	private Context _context;
-	private static OscarHelper _instance = null;
+	private static volatile OscarHelper _instance = null;
 
 	private OscarHelper(Context context) {
 		_context = context;
