@@ -104,6 +104,15 @@ public class PayAndFileCabinetJobsTest {
 	}
 
 	@Test
+	public void aFileCabinetLinkForABillWithNoStatementsSaysSo() throws Exception {
+		PIAFirstActivity first = signedIn("user@example.com");
+		interrupt(first, "app://interupt/fileCabinet?accountID=203");
+		FileCabinetListViewActivity list = next(first, FileCabinetListViewActivity.class);
+		waitUntil("the no-history view", () -> list.findViewById(R.id.noHistory).getVisibility() == android.view.View.VISIBLE);
+		assertEquals(android.view.View.GONE, list.findViewById(R.id.loadingProgress).getVisibility());
+	}
+
+	@Test
 	public void aFileCabinetRowOpensItsStatement() throws Exception {
 		PIAFirstActivity first = signedIn("user@example.com");
 		interrupt(first, "app://interupt/fileCabinet?accountID=201");
