@@ -147,6 +147,18 @@ public class BillPayLinksTest {
 	}
 
 	@Test
+	public void aPayLocalLinkWhoseBillCannotBeAddedEndsTheWait() throws Exception {
+		serveDataWith("api/iphone/accounts/manualBill/add.name=Maple.xml", added -> added.replace("success-created", "error"));
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		interrupt(overview, "app://interupt/payLocal?billerName=Maple&billerEmail=office@maple.example");
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		waitUntil("the wait to end", () -> !wait.isShowing());
+		assertTrue(requested("/api/iphone/accounts/manualBill/add"));
+		assertFalse(requested("/billpayment/doLocalBillerInquire.htm"));
+	}
+
+	@Test
 	public void aPayLinkForABillTheServerLooksUpItselfGoesOnToThePaymentMethods() throws Exception {
 		serveDataWith("mobile/finance/getPaymentsList.htm.xml", bills -> bills.replace("<do-inquire>manual</do-inquire>", "<do-inquire>auto</do-inquire>"));
 		OverviewActivity overview = signIn("user@example.com", "secret1");
