@@ -73,6 +73,13 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
+	public void anInstallReferrerWithoutAReferrerIsStillReported() throws Exception {
+		signedIn("user@example.com");
+		broadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
+		waitUntil("the download report", () -> requested("/mobile/reportEvent.htm"));
+	}
+
+	@Test
 	public void bootRearmsPushAndTheReportingAlarmWhichFlushesReports() throws Exception {
 		signedIn("user@example.com");
 		shadowOf(_app).clearStartedServices();
