@@ -250,6 +250,20 @@ public class AccountsJobsTest {
 	}
 
 	@Test
+	public void aRefreshWhoseProgressCannotBeReadEndsInAnError() throws Exception {
+		serveDataWith("api/android/user/accounts/isRunning.xml", running -> running.replace("status-ok", "error"));
+		AccountsListActivity accounts = accountsList();
+		tapRow((ListView) accounts.findViewById(R.id.list), "Riverside Savings Bank");
+		PIAAccountDetailsActivity details = next(accounts, PIAAccountDetailsActivity.class);
+		ViewPager pager = (ViewPager) details.findViewById(R.id.webViewPager);
+		waitUntil("the account page", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+
+		shadowOf(details).clickMenuItem(PIAAccountDetailsActivity.MENU_ITEM_REFRESH);
+		waitForRequest("/api/android/account/refresh/101");
+		waitUntil("the error", () -> "Error! your request had failed. please try again later...".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void payeeAccountOpensNativeDetails() throws Exception {
 		AccountsListActivity accounts = accountsList();
 		tapRow((ListView) accounts.findViewById(R.id.list), "City Water Utility");
