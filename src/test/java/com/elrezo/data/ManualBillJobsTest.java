@@ -160,7 +160,7 @@ public class ManualBillJobsTest {
 		add.findViewById(R.id.phoneSupport).performClick();
 		assertEquals(View.VISIBLE, add.findViewById(R.id.accoutCustomerSupport).getVisibility());
 		add.onBackPressed();
-		assertNotEquals(View.VISIBLE, add.findViewById(R.id.accoutCustomerSupport).getVisibility());
+		waitUntil("the help to slide away", () -> add.findViewById(R.id.accoutCustomerSupport).getVisibility() != View.VISIBLE);
 		assertFalse(add.isFinishing());
 		setProperty(add, R.id.typeOfBill, AnonymousAccountTypeActivity.class, R.id.doneBtn, kind -> ((View) find(kind.findViewById(R.id.typesLinearLayout),
 				TextView.class, t -> "Recycling".contentEquals(t.getText())).getParent().getParent()).performClick());

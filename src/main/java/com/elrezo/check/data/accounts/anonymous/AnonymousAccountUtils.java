@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -94,7 +95,7 @@ public class AnonymousAccountUtils {
 		_customerSupportVisible = false;
 	}
 
-	private static void slideCustomerSupport(View view, Direction direction, AbstractActivity activity) {
+	private static void slideCustomerSupport(final View view, Direction direction, AbstractActivity activity) {
 		int fromYdelta, toYdelta;
 		int duration;
 
@@ -105,7 +106,7 @@ public class AnonymousAccountUtils {
 		int height = activity.getWindowManager().getDefaultDisplay().getHeight() - title.getHeight();
 
 		// Sliding down takes 800 ms and sliding up takes 400 ms. When sliding up, the view is set
-		// GONE before the animation starts.
+		// GONE once the animation ends.
 		if (direction == Direction.DOWN) {
 			fromYdelta = -height;
 			toYdelta = view.getTop();
@@ -114,13 +115,28 @@ public class AnonymousAccountUtils {
 		} else {
 			fromYdelta = view.getTop();
 			toYdelta = -height;
-			view.setVisibility(View.GONE);
 			duration = 400;
 		}
 		// The same X delta at both ends keeps the motion purely vertical.
 		TranslateAnimation slideAnimation = new TranslateAnimation(view.getLeft(), view.getLeft(), fromYdelta, toYdelta);
 		slideAnimation.setDuration(duration);
 		slideAnimation.setInterpolator(activity, android.R.anim.accelerate_interpolator);
+		if (direction == Direction.UP) {
+			slideAnimation.setAnimationListener(new Animation.AnimationListener() {
+
+				public void onAnimationStart(Animation animation) {
+				}
+
+				public void onAnimationRepeat(Animation animation) {
+				}
+
+				public void onAnimationEnd(Animation animation) {
+					if (!_customerSupportVisible) {
+						view.setVisibility(View.GONE);
+					}
+				}
+			});
+		}
 		view.startAnimation(slideAnimation);
 	}
 
