@@ -17,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class CvvBackGroundRunner {
 	private static final String LOG_TAG = "CvvBackGroundRunner";
-	private static CvvBackGroundRunner _instance = null;
+	private static volatile CvvBackGroundRunner _instance = null;
 	private boolean _serverConfigured = false;
 	private String _cvv;
 	private boolean _enabled;
