@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.elrezo.android.CustomExceptionHandler;
 import com.elrezo.applicationContextSingeltons.Reporter;
 import com.elrezo.android.service.BackgroundService;
 import com.elrezo.check.provider.ReportParser;
@@ -114,6 +115,21 @@ public class BackgroundRulesTest {
 		List<String> second = flush();
 		assertTrue(second.get(0).startsWith("event=A-Small;"));
 		assertEquals(0, rows());
+	}
+
+	@Test
+	public void aCrashIsSentToTheServerBeforeTheSystemEndsTheApp() throws Exception {
+		startServer();
+		Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+		boolean[] sentFirst = new boolean[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> sentFirst[0] = requested("/mobileClientLog.htm"));
+		try {
+			new CustomExceptionHandler(null).uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(system);
+		}
+		assertTrue("the report reaches the server before the app ends", sentFirst[0]);
+		assertTrue(request("/mobileClientLog.htm").param("message").contains("Crash: java.lang.IllegalStateException: boom"));
 	}
 
 	@Test
