@@ -255,6 +255,15 @@ public class CreditScoreJobsTest {
 	}
 
 	@Test
+	public void anEmptyDetailsReplyEndsTheLoading() throws Exception {
+		serveDataWith("android/getAccountDetails.htm.accountID=409.html", html -> "");
+		CreditScoreSuccessActivity success = open(CreditScoreSuccessActivity.class, CreditScoreSuccessActivity.getCreationIntent(signedIn(), "409", "88"));
+		success.findViewById(R.id.submitBtn).performClick();
+		CreditScoreAccountDetailsActivity details = next(success, CreditScoreAccountDetailsActivity.class);
+		waitUntil("the loading to end", () -> !details.findViewById(R.id.progressBar1).isShown());
+	}
+
+	@Test
 	public void theDetailsLinkWithoutAnAccountFindsTheMembersAccountInTheOverview() throws Exception {
 		serveDataWith("mobile/finance/getOverview.htm.xml", xml -> xml.replaceFirst("(?s)<tile name=\"creditGuard1\">.*?</tile>", MEMBER_TILE));
 		OverviewActivity overview = signedIn();
