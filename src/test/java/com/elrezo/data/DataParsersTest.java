@@ -2,7 +2,11 @@ package com.elrezo.data;
 
 import static org.junit.Assert.*;
 
+import com.elrezo.android.data.AlertsBean;
+import com.elrezo.android.data.CashRewardsBean;
 import com.elrezo.android.data.ProviderCredentialsBean;
+import com.elrezo.android.data.cache.urlHandlers.AlertsUrlHandler;
+import com.elrezo.android.data.cache.urlHandlers.CashRewardsUrlHandler;
 import com.elrezo.android.data.cache.urlHandlers.ManualAccountDetailsUrlHandler;
 import com.elrezo.android.xml.GenericSaxParser;
 import com.elrezo.check.PIAApplication;
@@ -62,6 +66,23 @@ public class DataParsersTest {
 		// The second account has no status element: it must not inherit the first one's.
 		assertNull(list.get(1).getStatusBean());
 		assertEquals("Water", list.get(1).getProviderName());
+	}
+
+	@Test
+	public void anAlertWithoutAContextDoesNotTakeTheOneBefore() {
+		AlertsBean alerts = (AlertsBean) new AlertsUrlHandler().processXml((PIAApplication) RuntimeEnvironment.getApplication(), "<feeds>"
+				+ "<feed><provider-name>Bank</provider-name><feed-context>Account</feed-context></feed>"
+				+ "<feed><provider-name>Water</provider-name></feed></feeds>");
+		assertEquals("Account", alerts.getAlertsList().get(0).getFeedContext());
+		assertNull(alerts.getAlertsList().get(1).getFeedContext());
+	}
+
+	@Test
+	public void aRewardsPageWithoutOffersIsRead() {
+		String html = "<html><body><p>No offers for you today.</p></body></html>";
+		CashRewardsBean rewards = (CashRewardsBean) new CashRewardsUrlHandler().processXml((PIAApplication) RuntimeEnvironment.getApplication(), html);
+		assertEquals(html, rewards.getHtml());
+		assertFalse(rewards.hasOffers());
 	}
 
 	@Test
