@@ -104,6 +104,17 @@ public class BillPayBranchesTest {
 	}
 
 	@Test
+	public void theTimingsOfAHubThatOffersNoSendNowOpen() throws Exception {
+		serveDataWith("paymentHub/paymentHub.htm.xml", hub -> hub.replaceAll("(?s)<sendNow>.*</sendNow>", ""));
+		PaymentHubActivity hub = payByBank(methodsOf("201", "Riverside Savings Bank"));
+		waitUntil("the hub", () -> shows(hub, "Send now"));
+
+		hub.findViewById(R.id.confirm_payment_new_when).findViewById(R.id.confirm_payment_new_row_edit_button_wrapper).performClick();
+		waitUntil("the timing options", () -> shows(hub, "Schedule a date"));
+		assertNull(visible(hub, R.id.when_to_pay_send_now));
+	}
+
+	@Test
 	public void anAmountChangedFromTheHubAsksTheServerForThatAmount() {
 		PaymentHubActivity hub = payByBank(methodsOf("201", "Riverside Savings Bank"));
 		waitUntil("the hub", () -> shows(hub, "$84.20"));
@@ -142,6 +153,18 @@ public class BillPayBranchesTest {
 		waitWithFrames(hub, "the failure screen", () -> shows(hub, "Your bank declined this payment"));
 		assertTrue(trimmed(hub).containsAll(List.of("Oops", "Completing this payment:")));
 		assertFalse(shows(hub, "Your bill has been paid"));
+	}
+
+	@Test
+	public void aHubWithoutARewardStillSendsThePayment() throws Exception {
+		serveDataWith("paymentHub/paymentHub.htm.xml", hub -> hub.replaceAll("(?s)<payment-reward>.*</payment-reward>", ""));
+		PaymentHubActivity hub = payByBank(methodsOf("201", "Riverside Savings Bank"));
+		waitUntil("the hub", () -> shows(hub, "Pay"));
+		hub.findViewById(R.id.confirm_payment_new_pay_button).performClick();
+
+		// the server declines this bill's payments, so the flow ends on the refusal
+		waitWithFrames(hub, "the refusal", () -> shows(hub, "Your bank declined this payment"));
+		assertEquals("201", request("/billpayment/makePayment.htm").param("billAccountID"));
 	}
 
 	@Test

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -145,6 +146,19 @@ public class BillPayJobsTest {
 	}
 
 	@Test
+	public void aCardHolderWhoseSurnameHasAnApostropheSetsUpTheCard() {
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		BillPayActivity pay = follow(overview, "app://interupt/paymentMethodConfig?accountID=502&accountSubID=1", BillPayActivity.class);
+		waitUntil("the card screen", () -> shows(pay, "Enter your credit card information"));
+		typeCardAndHolder(pay);
+		type(pay, R.id.cc_holder_lastName, "O'Neil");
+		pay.findViewById(R.id.cc_holder_submitUserProfileBtn).performClick();
+
+		waitWithFrames(pay, "the set-up to end", pay::isFinishing);
+		assertEquals("O'Neil", request("/billpayment/setCreditCardDetails.htm").param("lastName"));
+	}
+
+	@Test
 	public void addACardWhilePayingABill() {
 		BillPayActivity pay = methodsOf("202", "Mastercard");
 		tapRow((ListView) pay.findViewById(R.id.screen_40_list), "Mastercard");
@@ -195,6 +209,20 @@ public class BillPayJobsTest {
 		assertEquals(10004, shadowOf(remind).getResultCode());
 		StubServer.Request saved = request("/billpayment/updateAnonymousBillerDueDate.htm");
 		assertParams(saved, "accountID", "202", "dueDate", "01/02/27", "interval", "2", "repeatType", "WEEK");
+	}
+
+	@Test
+	public void aReminderIsSavedAndItsScreenClosesThoughTheBillsThenFailToReload() throws Exception {
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		BillPayActivity remind = follow(overview, "app://interupt/SetReminderOrLink?accountID=202&accountSubID=1", BillPayActivity.class);
+		waitUntil("the reminder screen", () -> shows(remind, "Set bill's due date"));
+		// the server saves the reminder, but its bills can't be read just then
+		serveDataWith("mobile/finance/getPaymentsList.htm.xml", xml -> "");
+		remind.findViewById(R.id.goToInquireBtn).performClick();
+
+		waitUntil("the reminder screen to close", remind::isFinishing);
+		assertEquals(10004, shadowOf(remind).getResultCode());
+		assertTrue(requested("/billpayment/updateAnonymousBillerDueDate.htm"));
 	}
 
 	@Test
@@ -265,6 +293,16 @@ public class BillPayJobsTest {
 		waitUntil("the cancel to be answered", () -> receipt.findViewById(R.id.cancelBtn).isEnabled() && requested("/billpayment/cancelPayment.htm"));
 		assertEquals("R-1002", request("/billpayment/cancelPayment.htm").param("referenceID"));
 		assertTrue(requested("/billpayment/getBillsHistory.htm"));
+	}
+
+	@Test
+	public void aPaymentHistoryThatCannotBeLoadedStopsLoadingAndSaysSo() throws Exception {
+		serveDataWith("billpayment/getBillsHistory.htm.xml", xml -> "not a history");
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		BillPayReceiptsListActivity history = open(BillPayReceiptsListActivity.class, BillPayReceiptsListActivity.getCreationIntent(overview, null, null));
+		waitUntil("the history to stop loading", () -> !history.findViewById(R.id.loadingProgress).isShown());
+		assertEquals("We are currently experiencing some difficulties with completing this action. Please try again later.",
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -209,6 +209,14 @@ public class AccountsJobsTest {
 	}
 
 	@Test
+	public void classificationQuestionsThatCantBeReadCloseTheirScreen() throws Exception {
+		PIAFirstActivity first = signedIn("user@example.com");
+		ClassificationActivity classification = open(ClassificationActivity.class, ClassificationActivity.getCreationIntent(first, "603", "<response><question-item>"));
+		waitUntil("the screen to close", classification::isFinishing);
+		assertEquals("Unable to read the classification questions.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void accountDetailsShowTheAccountPageAndRefreshIt() throws Exception {
 		AccountsListActivity accounts = accountsList();
 		tapRow((ListView) accounts.findViewById(R.id.list), "Riverside Savings Bank");
@@ -225,6 +233,34 @@ public class AccountsJobsTest {
 		shadowOf(details).clickMenuItem(PIAAccountDetailsActivity.MENU_ITEM_REFRESH);
 		waitForRequest("/api/android/account/refresh/101");
 		waitForRequest("/api/android/account/isRunning/101");
+	}
+
+	@Test
+	public void aFailedRefreshOfAccountDetailsLetsTheUserRefreshAgain() throws Exception {
+		serveDataWith("api/android/account/refresh/101.xml", xml -> xml.replace("success-account-refresh", "error"));
+		AccountsListActivity accounts = accountsList();
+		tapRow((ListView) accounts.findViewById(R.id.list), "Riverside Savings Bank");
+		PIAAccountDetailsActivity details = next(accounts, PIAAccountDetailsActivity.class);
+
+		shadowOf(details).clickMenuItem(PIAAccountDetailsActivity.MENU_ITEM_REFRESH);
+		waitUntil("the failed refresh", () -> "Error! your request had failed. please try again later...".equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.clearRequests();
+		shadowOf(details).clickMenuItem(PIAAccountDetailsActivity.MENU_ITEM_REFRESH);
+		waitForRequest("/api/android/account/refresh/101");
+	}
+
+	@Test
+	public void aRefreshWhoseProgressCannotBeReadEndsInAnError() throws Exception {
+		serveDataWith("api/android/user/accounts/isRunning.xml", running -> running.replace("status-ok", "error"));
+		AccountsListActivity accounts = accountsList();
+		tapRow((ListView) accounts.findViewById(R.id.list), "Riverside Savings Bank");
+		PIAAccountDetailsActivity details = next(accounts, PIAAccountDetailsActivity.class);
+		ViewPager pager = (ViewPager) details.findViewById(R.id.webViewPager);
+		waitUntil("the account page", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+
+		shadowOf(details).clickMenuItem(PIAAccountDetailsActivity.MENU_ITEM_REFRESH);
+		waitForRequest("/api/android/account/refresh/101");
+		waitUntil("the error", () -> "Error! your request had failed. please try again later...".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

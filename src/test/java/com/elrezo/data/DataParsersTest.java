@@ -2,11 +2,17 @@ package com.elrezo.data;
 
 import static org.junit.Assert.*;
 
+import com.elrezo.android.data.AlertsBean;
+import com.elrezo.android.data.CashRewardsBean;
 import com.elrezo.android.data.ProviderCredentialsBean;
+import com.elrezo.android.data.cache.urlHandlers.AlertsUrlHandler;
+import com.elrezo.android.data.cache.urlHandlers.CashRewardsUrlHandler;
 import com.elrezo.android.data.cache.urlHandlers.ManualAccountDetailsUrlHandler;
 import com.elrezo.android.xml.GenericSaxParser;
 import com.elrezo.check.PIAApplication;
 import com.elrezo.check.SaxUtil;
+import com.elrezo.check.billpay.BillsBean;
+import com.elrezo.check.billpay.PaymentStatus;
 import com.elrezo.check.data.ProviderCredentialsSaxHandler;
 import com.elrezo.check.data.accounts.AccountBean;
 import com.elrezo.check.data.accounts.AccountsBean;
@@ -20,6 +26,8 @@ import com.elrezo.check.data.accounts.manual.ManualBillPaymentBean;
 import com.elrezo.check.data.accounts.manual.ManualBillPaymentSaxHandler;
 import com.elrezo.check.data.cash.CashSummaryBean;
 import com.elrezo.check.data.cash.CashSummarySaxHandler;
+import com.elrezo.check.data.payments.BillBean;
+import com.elrezo.check.data.payments.PaymentsSummarySaxHandler;
 import com.elrezo.check.data.payments.creditcard.CreditCardSaxHandler;
 import com.elrezo.check.data.payments.creditcard.CreditCardsBean;
 import com.elrezo.check.data.payments.model.BillMonthSummary;
@@ -61,6 +69,23 @@ public class DataParsersTest {
 	}
 
 	@Test
+	public void anAlertWithoutAContextDoesNotTakeTheOneBefore() {
+		AlertsBean alerts = (AlertsBean) new AlertsUrlHandler().processXml((PIAApplication) RuntimeEnvironment.getApplication(), "<feeds>"
+				+ "<feed><provider-name>Bank</provider-name><feed-context>Account</feed-context></feed>"
+				+ "<feed><provider-name>Water</provider-name></feed></feeds>");
+		assertEquals("Account", alerts.getAlertsList().get(0).getFeedContext());
+		assertNull(alerts.getAlertsList().get(1).getFeedContext());
+	}
+
+	@Test
+	public void aRewardsPageWithoutOffersIsRead() {
+		String html = "<html><body><p>No offers for you today.</p></body></html>";
+		CashRewardsBean rewards = (CashRewardsBean) new CashRewardsUrlHandler().processXml((PIAApplication) RuntimeEnvironment.getApplication(), html);
+		assertEquals(html, rewards.getHtml());
+		assertFalse(rewards.hasOffers());
+	}
+
+	@Test
 	public void providerLabelsCarryNoBotProductsAndPostConfiguration() {
 		ProviderCredentialsBean labels = new GenericSaxParser<ProviderCredentialsBean>().parseXml("<response><provider-labels>"
 				+ "<no-bots><no-bot><id>71</id><name>Trash</name><category-key>HOUSEHOLD</category-key><category-name>Household</category-name></no-bot>"
@@ -85,6 +110,14 @@ public class DataParsersTest {
 	}
 
 	@Test
+	public void aProviderNamedBeforeItsNoBotProductsKeepsItsName() {
+		ProviderCredentialsBean labels = new GenericSaxParser<ProviderCredentialsBean>().parseXml("<response><provider-labels><name>Greenfield</name>"
+				+ "<no-bots><no-bot><id>71</id><name>Trash</name></no-bot></no-bots></provider-labels></response>", new ProviderCredentialsSaxHandler(2003));
+		assertEquals("Greenfield", labels.getName());
+		assertEquals("Trash", labels.getProducts().get(0).getName());
+	}
+
+	@Test
 	public void extraQuestionsOfARefreshAreRead() {
 		SecurityQuestionsBean questions = PIASecurityQuestionsActivity.parseSecurityQuestionBeanFromRawXml("<response>"
 				+ "<questions-title>One more step</questions-title><questions-error>Wrong answer</questions-error>"
@@ -106,6 +139,13 @@ public class DataParsersTest {
 	}
 
 	@Test
+	public void aQuestionsReplyWithOnlyAnErrorKeepsTheError() {
+		SecurityQuestionsBean questions = PIASecurityQuestionsActivity.parseSecurityQuestionBeanFromRawXml("<response><questions-error>Wrong answer</questions-error></response>");
+		assertEquals("Wrong answer", questions.getErrorText());
+		assertEquals(0, questions.size());
+	}
+
+	@Test
 	public void manualBillDetailsAndPaymentDetailsAreRead() {
 		String xml = "<response><manual-bill><repeat-type>WEEK</repeat-type><repeat-interval>2</repeat-interval><autopay>true</autopay>"
 				+ "<notes>n</notes><no-bot-id>72</no-bot-id><no-bots><no-bot><id>71</id><name>Trash</name></no-bot><no-bot><id>72</id><name>Recycling</name></no-bot></no-bots></manual-bill>"
@@ -122,6 +162,21 @@ public class DataParsersTest {
 				+ "<next-bill-amount-due>950.00</next-bill-amount-due><notes>rent</notes></manual-bill-payment-details></response>", new ManualBillPaymentSaxHandler());
 		assertEquals("02/01/27", payment.getNextPaymentDate());
 		assertEquals("950.00", payment.getNextPaymentAmount());
+	}
+
+	@Test
+	public void billsKeepTheirOwnPaymentStatusAndBillerConfig() {
+		BillsBean bills = SaxUtil.parseXml("<items><item><account-id>1</account-id><bill-payment><account-number-mask>***12</account-number-mask>"
+				+ "<Products><Product><IsEnabled>false</IsEnabled></Product><Product><ProductCode>B</ProductCode></Product></Products></bill-payment></item>"
+				+ "<item><account-id>2</account-id><payment-status>payable</payment-status><bill-payment><is-configured>true</is-configured></bill-payment></item>"
+				+ "<item><account-id>3</account-id></item></items>", new PaymentsSummarySaxHandler());
+		List<BillBean> list = bills.getBillsList();
+		assertEquals("***12", list.get(0).getProductConfigBean().getAccountNumberMask());
+		assertTrue("a product without IsEnabled is enabled", list.get(0).getProductConfigBean().getProductBeans().get(1).isEnabled());
+		assertEquals(PaymentStatus.PAYABLE, list.get(1).getPaymentStatus());
+		// The third bill has neither: it must not take the second one's.
+		assertNull(list.get(2).getPaymentStatus());
+		assertNull(list.get(2).getProductConfigBean());
 	}
 
 	@Test

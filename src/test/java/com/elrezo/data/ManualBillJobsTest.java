@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,13 +30,16 @@ import com.elrezo.check.data.accounts.manual.PIAAddManualBillFragment;
 import com.elrezo.check.data.accounts.manual.PIAManualBillAmountDueActivity;
 import com.elrezo.check.data.accounts.manual.PIAManualBillChooseDueDateActivity;
 import com.elrezo.check.data.accounts.manual.PIAManualBillChooseRepeatActivity;
+import com.elrezo.check.data.accounts.manual.PIAManualBillChooseTypeActivity;
 import com.elrezo.check.data.accounts.manual.PIAManualBillConfirmPayment;
 import com.elrezo.check.data.accounts.manual.PIAManualBillCreateName;
 import com.elrezo.check.data.accounts.manual.PIAManualBillDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +116,22 @@ public class ManualBillJobsTest {
 	}
 
 	@Test
+	public void aTwoMonthRepeatOutlivesTurningTheScreen() throws Exception {
+		PIAFirstActivity first = signedIn("user@example.com");
+		ActivityController<PIAAddManualBillActivity> controller = Robolectric.buildActivity(PIAAddManualBillActivity.class,
+				PIAAddManualBillFragment.getCreationIntent(first, "add", "Rent")).setup();
+		PIAAddManualBillActivity add = controller.get();
+		setProperty(add, R.id.typeOfBill, PIAManualBillChooseTypeActivity.class, R.id.doneBtnManualBillType, type -> type.findViewById(R.id.billsAndUtilsManual).performClick());
+		setProperty(add, R.id.amountDue, PIAManualBillAmountDueActivity.class, R.id.doneBtnAmountDue, amount -> type(amount, R.id.amountDueValue, "950"));
+		setProperty(add, R.id.repeat, PIAManualBillChooseRepeatActivity.class, R.id.doneBtnManualBillRepeat,
+				repeat -> repeat.findViewById(R.id.every2MonthManual).performClick());
+		setProperty(add, R.id.dueDate, PIAManualBillChooseDueDateActivity.class, R.id.doneBtnDueDate, ManualBillJobsTest::pickDate);
+
+		controller.recreate().get().findViewById(R.id.addManualBtn).performClick();
+		assertParams(waitForRequest("/api/iphone/accounts/manualBill/add"), "name", "Rent", "repeatType", "MONTH", "repeatInterval", "2");
+	}
+
+	@Test
 	public void markAsPaidLinkSendsThePayment() throws Exception {
 		PIAFirstActivity first = signedIn("user@example.com");
 		interrupt(first, "app://interupt/MarkAsPaid?accountID=501");
@@ -140,7 +160,7 @@ public class ManualBillJobsTest {
 		add.findViewById(R.id.phoneSupport).performClick();
 		assertEquals(View.VISIBLE, add.findViewById(R.id.accoutCustomerSupport).getVisibility());
 		add.onBackPressed();
-		assertNotEquals(View.VISIBLE, add.findViewById(R.id.accoutCustomerSupport).getVisibility());
+		waitUntil("the help to slide away", () -> add.findViewById(R.id.accoutCustomerSupport).getVisibility() != View.VISIBLE);
 		assertFalse(add.isFinishing());
 		setProperty(add, R.id.typeOfBill, AnonymousAccountTypeActivity.class, R.id.doneBtn, kind -> ((View) find(kind.findViewById(R.id.typesLinearLayout),
 				TextView.class, t -> "Recycling".contentEquals(t.getText())).getParent().getParent()).performClick());
@@ -156,6 +176,16 @@ public class ManualBillJobsTest {
 		waitUntil("the bill details", add::isFinishing);
 		PIAManualBillDetailsActivity details = next(add, PIAManualBillDetailsActivity.class);
 		waitForText(details, "Greenfield Waste Services");
+	}
+
+	@Test
+	public void aLoneMinusSignInTheAmountDueIsLeftAsTyped() throws Exception {
+		PIAFirstActivity first = signedIn("user@example.com");
+		AnonymousAccountAmountDueActivity amount = open(AnonymousAccountAmountDueActivity.class, AnonymousAccountAmountDueActivity.getCreationIntent(first, null, "add"));
+		type(amount, R.id.amountEditBox, "-");
+		TextView box = (TextView) amount.findViewById(R.id.amountEditBox);
+		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("$-", box.getText().toString());
 	}
 
 	@Test
@@ -208,5 +238,15 @@ public class ManualBillJobsTest {
 		PIAAddManualBillActivity edit = next(name, PIAAddManualBillActivity.class);
 		assertEquals("Maple Street Landscaping", ((TextView) edit.findViewById(R.id.billNameValue)).getText().toString());
 		assertTrue(name.isFinishing());
+	}
+
+	@Test
+	public void editingABillKeepsItsOwnName() throws Exception {
+		PIAFirstActivity first = signedIn("user@example.com");
+		PIAManualBillCreateName name = open(PIAManualBillCreateName.class, PIAManualBillCreateName.getCreationIntent(first, "Maple Street Landscaping", "edit"));
+		waitUntil("the name form", () -> name.findViewById(R.id.createNameLayout).getVisibility() == View.VISIBLE);
+		name.findViewById(R.id.addManualBtn).performClick();
+		assertTrue("the bill's own name is no match", name.isFinishing());
+		assertEquals("Maple Street Landscaping", shadowOf(name).getResultIntent().getStringExtra(PIAManualBillCreateName.BILL_NAME_EXTRA));
 	}
 }

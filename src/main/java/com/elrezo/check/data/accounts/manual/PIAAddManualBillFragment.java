@@ -125,7 +125,7 @@ public class PIAAddManualBillFragment extends AbstractFragment implements View.O
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		ClientLog.i(LOG_TAG, "onActivityCreated");
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		setRetainInstance(true);
 	}
 
@@ -207,8 +207,10 @@ public class PIAAddManualBillFragment extends AbstractFragment implements View.O
 	 */
 	protected void setRepeatInEditMode(ManualBillBean bean, TextView billRepeat) {
 		String repeatStr;
-		// getRepeatType must not be null here, since equals is called on it.
-		if (bean.getRepeatType().equals("YEAR")) {
+		// A null type shows as "Never", as the details screen hides the repeat line for it.
+		if (bean.getRepeatType() == null) {
+			repeatStr = "Never";
+		} else if (bean.getRepeatType().equals("YEAR")) {
 			repeatStr = "Yearly";
 		} else if (bean.getRepeatType().equals("MONTH")) {
 			Integer interval = Integer
@@ -283,7 +285,12 @@ public class PIAAddManualBillFragment extends AbstractFragment implements View.O
 					.findViewInFragmentRootView(R.id.billRepeatValue))
 					.getText().toString());
 
-			outState.putString("billRepeatTag", getRepeatTag());
+			String repeatTag = getRepeatTag();
+			if ("2".equals(getRepeatInterval())
+					&& ("WEEK".equals(repeatTag) || "MONTH".equals(repeatTag))) {
+				repeatTag = "WEEK".equals(repeatTag) ? "every2Week" : "every2Month";
+			}
+			outState.putString("billRepeatTag", repeatTag);
 			outState.putSerializable("billDueDate", _billDuDate);
 			outState.putString("billNotes", ((TextView) this
 					.findViewInFragmentRootView(R.id.notesValue)).getText()
