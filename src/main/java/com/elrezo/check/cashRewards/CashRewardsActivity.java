@@ -222,15 +222,21 @@ public class CashRewardsActivity extends CashRewardsAbstractActivity implements 
 
 			public void failure(Object data, String description) {
 				ClientLog.e(LOG_TAG, "Error! " + description);
-				// Replaces both the spinner and the content with the failure description.
-				findViewById(R.id.progressBar1).setVisibility(View.GONE);
-				findViewById(R.id.linearLayoutMain).setVisibility(View.GONE);
-				final TextView errorTextView = (TextView)findViewById(R.id.error);
-				errorTextView.setVisibility(View.VISIBLE);
-				errorTextView.setText(description);
+				showFailure(description);
 			}
 		};
 		DataProvider.getInstance(this).getData(Urls.CASH_REWARDS, caller, false);
+	}
+
+	/**
+	 * Replaces both the spinner and the content with the failure description.
+	 */
+	private void showFailure(String description) {
+		findViewById(R.id.progressBar1).setVisibility(View.GONE);
+		findViewById(R.id.linearLayoutMain).setVisibility(View.GONE);
+		final TextView errorTextView = (TextView)findViewById(R.id.error);
+		errorTextView.setVisibility(View.VISIBLE);
+		errorTextView.setText(description);
 	}
 
 	private void syncCookiesAndShow() {
@@ -245,11 +251,7 @@ public class CashRewardsActivity extends CashRewardsAbstractActivity implements 
 
 			public void failure(Object data, String failureMessage) {
 				ClientLog.e(LOG_TAG, "Error! " + failureMessage);
-				findViewById(R.id.progressBar1).setVisibility(View.GONE);
-				findViewById(R.id.linearLayoutMain).setVisibility(View.GONE);
-				final TextView errorTextView = (TextView)findViewById(R.id.error);
-				errorTextView.setVisibility(View.VISIBLE);
-				errorTextView.setText(failureMessage);
+				showFailure(failureMessage);
 			}
 		};
 
