@@ -216,12 +216,15 @@ public class AccountsJobsTest {
 		assertEquals("Unable to read the classification questions.", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void accountDetailsShowTheAccountPageAndRefreshIt() throws Exception {
+	private PIAAccountDetailsActivity bankAccountDetails() throws Exception {
 		AccountsListActivity accounts = accountsList();
 		tapRow((ListView) accounts.findViewById(R.id.list), "Riverside Savings Bank");
+		return next(accounts, PIAAccountDetailsActivity.class);
+	}
 
-		PIAAccountDetailsActivity details = next(accounts, PIAAccountDetailsActivity.class);
+	@Test
+	public void accountDetailsShowTheAccountPageAndRefreshIt() throws Exception {
+		PIAAccountDetailsActivity details = bankAccountDetails();
 		ViewPager pager = (ViewPager) details.findViewById(R.id.webViewPager);
 		waitUntil("the account page", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
 		// What the pager does once laid out, and what the page does when loaded.
@@ -238,9 +241,7 @@ public class AccountsJobsTest {
 	@Test
 	public void aFailedRefreshOfAccountDetailsLetsTheUserRefreshAgain() throws Exception {
 		serveDataWith("api/android/account/refresh/101.xml", xml -> xml.replace("success-account-refresh", "error"));
-		AccountsListActivity accounts = accountsList();
-		tapRow((ListView) accounts.findViewById(R.id.list), "Riverside Savings Bank");
-		PIAAccountDetailsActivity details = next(accounts, PIAAccountDetailsActivity.class);
+		PIAAccountDetailsActivity details = bankAccountDetails();
 
 		shadowOf(details).clickMenuItem(PIAAccountDetailsActivity.MENU_ITEM_REFRESH);
 		waitUntil("the failed refresh", () -> "Error! your request had failed. please try again later...".equals(ShadowToast.getTextOfLatestToast()));
@@ -252,9 +253,7 @@ public class AccountsJobsTest {
 	@Test
 	public void aRefreshWhoseProgressCannotBeReadEndsInAnError() throws Exception {
 		serveDataWith("api/android/user/accounts/isRunning.xml", running -> running.replace("status-ok", "error"));
-		AccountsListActivity accounts = accountsList();
-		tapRow((ListView) accounts.findViewById(R.id.list), "Riverside Savings Bank");
-		PIAAccountDetailsActivity details = next(accounts, PIAAccountDetailsActivity.class);
+		PIAAccountDetailsActivity details = bankAccountDetails();
 		ViewPager pager = (ViewPager) details.findViewById(R.id.webViewPager);
 		waitUntil("the account page", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
 
@@ -275,9 +274,7 @@ public class AccountsJobsTest {
 
 	@Test
 	public void accountDetailsDeleteTheAccountOnceConfirmed() throws Exception {
-		AccountsListActivity accounts = accountsList();
-		tapRow((ListView) accounts.findViewById(R.id.list), "Riverside Savings Bank");
-		PIAAccountDetailsActivity details = next(accounts, PIAAccountDetailsActivity.class);
+		PIAAccountDetailsActivity details = bankAccountDetails();
 
 		shadowOf(details).clickMenuItem(PIAAccountDetailsActivity.MENU_ITEM_DELETE);
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
