@@ -13,6 +13,7 @@ import com.elrezo.android.ClientLog;
 import com.elrezo.android.ServiceCaller;
 import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.android.constants.Urls;
+import com.elrezo.android.replaceableText.ReplacableText;
 import com.elrezo.applicationContextSingeltons.DataProvider;
 import com.elrezo.check.MarketingDataOverviewTileSubcontroller;
 import com.elrezo.check.PIASettingsManager;
@@ -186,7 +187,7 @@ public abstract class AbstractOffersTileSubController extends
 			public void success(OffersBean data) {
 				fetching = false;
 				if (doOnce) {
-					doOnce = true;
+					doOnce = false;
 
 					List<String> offerIds  = data.getOfferIds();
 					
@@ -334,7 +335,7 @@ public abstract class AbstractOffersTileSubController extends
 
 			@Override
 			public void success(MarketingDataBean data) {
-				MarketingTileBean marketingTileBean = getMarketingTileBean(data);
+				final MarketingTileBean marketingTileBean = getMarketingTileBean(data);
 
 				ClientLog.d(getLogTag(), "onClick called getTotalOffers()");
 
@@ -342,40 +343,43 @@ public abstract class AbstractOffersTileSubController extends
 				// the counts load still opens the offers.
 				if (getTotalOffers() > 0) {
 
-					String newOfferIDs = (String) view.getTag();
-					// Saving the current ids marks them as seen. The next count treats only ids
-					// outside this set as new.
-					PIASettingsManager.setString(getContext(), OFFER_IDS,
-							newOfferIDs);
+					final String newOfferIDs = (String) view.getTag();
 
 					ServiceCaller<OffersBean> caller = new ServiceCaller<OffersBean>() {
 
 						@Override
 						public void success(OffersBean data) {
+							// Saving the current ids marks them as seen. The next count treats
+							// only ids outside this set as new.
+							PIASettingsManager.setString(getContext(), OFFER_IDS,
+									newOfferIDs);
+
 							Intent intent = SegmentedOffersActivity
 									.getCreationIntent(getContext(),
 											data);
 							getContext().startActivity(intent);
 
+							// Shows zero new offers after the click. A total of -1 keeps the total
+							// line as it is.
+							setOffersNumbers(
+									0,
+									-1,
+									(ViewGroup) getContext()
+											.findViewById(R.id.offersBox),
+									marketingTileBean);
 						}
 
 						@Override
 						public void failure(Object data, String description) {
-							// do nothing
+							ClientLog.d(getLogTag(), "Error! " + description);
+							Toast.makeText(getContext(),
+									ReplacableText.WE_ARE_CURRENTLY_EXPERIENCING_SOME_DIFFICULTIES_WITH_COMPLETING_THIS_ACTION_PLEASE_TRY_AGAIN_LATER.getText(),
+									Toast.LENGTH_LONG).show();
 						}
 					};
 
 					DataProvider.getInstance(getContext()).getData(Urls.SEGMENTED_OFFERS,
 							caller);
-
-					// Shows zero new offers after the click. A total of -1 keeps the total line as
-					// it is.
-					setOffersNumbers(
-							0,
-							-1,
-							(ViewGroup) getContext()
-									.findViewById(R.id.offersBox),
-							marketingTileBean);
 				} else {
 					Toast.makeText(getContext(), "There are no offers",
 							Toast.LENGTH_LONG).show();
