@@ -178,9 +178,8 @@ public class SegmentedOffersActivity extends PIAAbstractWebActivity implements R
 
 		String interruptDataParam = "1"; // default value for interruptData
 		Long trackingId = _segmentedOffersList.getTrackingId();
-		// A missing tracking id is sent as the text "0L". The parser's fallback of 0 is sent as
-		// "0".
-		String trackingIdParam = trackingId == null ? "0L" : trackingId.toString();
+		// A missing tracking id is sent as "0", the same as the parser's fallback of 0.
+		String trackingIdParam = trackingId == null ? "0" : trackingId.toString();
 		
 		final String reportUrl = "/interupt/htmlInterrupt.htm?"
 				+ APIManager.addParam("interruptData=", interruptDataParam) +
