@@ -233,9 +233,9 @@ public class BillerProgramPostRegisterActivity extends PIAAbstractActivity imple
 
 	@Override
 	protected List<ContentObserver> getContentObservers() {
-		// _loginObserver is not listed because it unregisters itself in onChange and in
-		// waitForProvider.
-		return Arrays.asList(_registerFailureObserver, _loginFailObserver);
+		// _loginObserver also unregisters itself in onChange and in waitForProvider; it is listed
+		// so it is released if the screen ends before a login success arrives.
+		return Arrays.asList(_registerFailureObserver, _loginFailObserver, _loginObserver);
 	}
 
 	@Override
