@@ -49,6 +49,8 @@ public class ChooseProviderActivity extends PIAAbstractActivity implements Repor
 	private static final String CATEGORY = "/1ux/ChooseProvider";
 	private static final String NAME = "S391";
 	
+	private ContentObserver _marketingObserver;
+	
 	@Override
 	protected void doOnCreate(Bundle loadedInstanceState) {
 		setContentView(R.layout.one_ux_wizard_choose_provider_layout);
@@ -62,6 +64,15 @@ public class ChooseProviderActivity extends PIAAbstractActivity implements Repor
 		
 		super.doOnCreate(loadedInstanceState);
 	} 
+	
+	@Override
+	protected void onDestroy() {
+		if (_marketingObserver != null) {
+			getContentResolver().unregisterContentObserver(_marketingObserver);
+			_marketingObserver = null;
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * Only variant B2 registers anything. The same caller is reached both by the direct fetch and
@@ -131,6 +142,7 @@ public class ChooseProviderActivity extends PIAAbstractActivity implements Repor
 			// Registered before getData, so a cache update caused by that request also reaches the
 			// observer.
 			getContentResolver().registerContentObserver(PIASettingsManager.XML_URIs.MARKETING_DATA_URI, false,  marketingObserver);
+			_marketingObserver = marketingObserver;
 			DataProvider.getInstance(this).getData( Urls.MARKETING_DATA, caller);
 		}
 	}
