@@ -40,16 +40,23 @@ public class PayOrRemindActivity extends PIAAbstractActivity implements Reportab
 	private static final String CATEGORY = "/1ux/PayOrRemind";
 	private static final String NAME = "S392";
 
+	private static final String PAYEE_ADDED_KEY = "PAYEE_ADDED_KEY";
+
 	private boolean _payeeAdded;
 
 	@Override
 	protected void doOnCreate(Bundle savedInstanceState) {
 		final Intent intent = getIntent();
+		if (savedInstanceState != null) {
+			_payeeAdded = savedInstanceState.getBoolean(PAYEE_ADDED_KEY, false);
+		}
 
 		// When this extra is set, no layout is inflated and super.doOnCreate is not called in this
 		// branch. The activity goes straight to creating the payee and starting the pay flow.
 		if (intent.getBooleanExtra(SKIP_THE_SCREEN_EXTRA, false)) {
-			createPayeeAndStartConfigure();
+			if (savedInstanceState == null) {
+				createPayeeAndStartConfigure();
+			}
 		} else {
 			setContentView(R.layout.one_ux_wizard_pay_or_remind_layout);
 
@@ -219,6 +226,12 @@ public class PayOrRemindActivity extends PIAAbstractActivity implements Reportab
 
 	public void setPayeeAdded(boolean payeeAdded) {
 		_payeeAdded = payeeAdded;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(PAYEE_ADDED_KEY, _payeeAdded);
 	}
 
 	@Override
