@@ -134,7 +134,7 @@ public class ReminderActivity extends PIAAbstractActivity implements Reportable 
 	private Calendar getDueDate() {
 		final DatePicker picker = (DatePicker) findViewById(R.id.one_ux_wizard_reminder_date_picker);
 		// Focus is cleared before reading, so the values come from the picker's current state.
-		picker.clearChildFocus(getCurrentFocus());
+		picker.clearFocus();
 		final int year = picker.getYear();
 		final int month = picker.getMonth();
 		final int day = picker.getDayOfMonth();
