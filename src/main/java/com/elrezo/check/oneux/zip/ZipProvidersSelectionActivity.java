@@ -24,6 +24,7 @@ import com.elrezo.check.reports.Event;
 import com.elrezo.check.reports.MixpanelEvent;
 import com.elrezo.check.reports.SubEvent;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -63,12 +64,12 @@ public class ZipProvidersSelectionActivity extends PIAAbstractActivity implement
 
 	private void initProvidersList() {
 		PayeeProvidersBean payeeProvidersBean = (PayeeProvidersBean) getIntent().getSerializableExtra(PayeeProvidersBean.SERIALIZABLE_KEY);
-		List<PayeeProviderBean> list = payeeProvidersBean.getPayeeProviderBeans();
+		List<PayeeProviderBean> list = new ArrayList<PayeeProviderBean>(payeeProvidersBean.getPayeeProviderBeans());
 		PayeeProviderBean dummyItem = new PayeeProviderBean();
 		dummyItem.setName(ZipProviderSelectionAdapter.DUMMY_FOR_END_ITEM);
 
-		// The footer placeholder is appended to the list from the intent extra, and the adapter
-		// draws it as the add/skip row.
+		// The footer placeholder is appended to a copy of the list from the intent extra, and the
+		// adapter draws it as the add/skip row.
 		list.add(dummyItem);
 		if (_adapter == null) {
 			ListView listView = (ListView) findViewById(R.id.one_ux_wizard_zip_provider_select_list);
