@@ -157,8 +157,9 @@ public class ZipReminderSelectionFragment extends AbstractFragment{
 			if (adapter != null){
 				// On refresh the existing adapter and its bean objects are kept if every listed
 				// bill still exists in the fresh data. The fresh normalized dates are copied in so
-				// checkbox states update. A missing bill forces a new adapter on the fresh list.
-				boolean forceReset = false;
+				// checkbox states update. A missing or added bill forces a new adapter on the fresh
+				// list.
+				boolean forceReset = adapter.getList().size() != freshBillsBean.getBillsList().size();
 				List<BillBean> list = adapter.getList();
 				for (BillBean bean : list) {
 					BillBean freshBillBean = freshBillsBean.getBean(bean.getAccountID(), bean.getBillKey());
