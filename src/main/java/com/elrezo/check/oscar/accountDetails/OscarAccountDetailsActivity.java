@@ -235,6 +235,7 @@ public class OscarAccountDetailsActivity extends PIAAbstractActivity
 		}
 		else
 		{
+			textView.setVisibility(View.VISIBLE);
 			textView.setText(billText.getText());
 			textView.setTextColor(Color.parseColor(billText.getColor()));			
 		}
