@@ -43,6 +43,7 @@ public class CameraActivity extends PIAAbstractActivity {
 	public static final String CATEGORY = "/Oscar/Camera";
 	public static final String NAME = "OscarCamera";
 	private Camera _camera;
+	private CameraPreview _cameraPreview;
 
 	@Override
 	protected void doOnCreate(Bundle savedInstanceState) {
@@ -129,6 +130,7 @@ public class CameraActivity extends PIAAbstractActivity {
 				FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
 				CameraPreview cameraPreview = new CameraPreview(this, _camera);
 				preview.addView(cameraPreview);
+				_cameraPreview = cameraPreview;
 
 				findViewById(R.id.bill_scan_guide_button).setOnClickListener(
 						new OnClickListener() {
@@ -168,7 +170,7 @@ public class CameraActivity extends PIAAbstractActivity {
 									ShutterCallback shutter = new ShutterCallback() {
 										public void onShutter() {
 											AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-											mgr.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+											mgr.playSoundEffect(AudioManager.FX_KEY_CLICK);
 										}
 									};
 	
@@ -308,6 +310,10 @@ public class CameraActivity extends PIAAbstractActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (_cameraPreview != null) {
+			((FrameLayout) findViewById(R.id.camera_preview)).removeView(_cameraPreview);
+			_cameraPreview = null;
+		}
 		releaseCamera();
 	}
 
