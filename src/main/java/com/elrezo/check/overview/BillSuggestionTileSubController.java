@@ -141,12 +141,13 @@ public class BillSuggestionTileSubController extends OverviewTileSubcontroller {
 		ClientLog.d(LOG_TAG, "BillSuggestionTileSubController tile clicked");
         final WebViewInteruptClient interuptClient = new WebViewInteruptClient(getContext());
 		final String trackingID = getTrackingID();
-		if(!TextUtils.isEmpty(trackingID)){
-			// This appends to the stored _action itself, not to a copy, before the interrupt is
-			// fired.
-			_action += APIManager.addParam("&trackingID=", trackingID);
+		String action = _action;
+		if(action != null && !TextUtils.isEmpty(trackingID)){
+			// This appends to a copy of the stored _action, not to _action itself, before the
+			// interrupt is fired.
+			action += APIManager.addParam("&trackingID=", trackingID);
 		}
-		interuptClient.doInterupt(null,  _action);		
+		interuptClient.doInterupt(null,  action);		
 	}
 
 	@Override
