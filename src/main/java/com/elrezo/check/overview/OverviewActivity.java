@@ -532,8 +532,6 @@ public class OverviewActivity extends PIAAbstractActivity implements Reportable 
 		}
 		
 		super.onPause();
-		
-		super.onPause();
 		//	We "consume" the interrupt object and path, so that we wont perform this interrupt on left -> right  
 		getIntent().putExtra(INTERUPT_PATH, "");
 		getIntent().putExtra(INTERUPT_OBJECT, "");
