@@ -99,11 +99,11 @@ public class BillsTileController extends TileController {
 			_billsTileTopViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 				@Override
 				public void onPageSelected(int position) {
-					boolean moneyTileScrolled = _overviewActivity.getOverviewState().isMoneyTileScrolled();
+					boolean billsTileScrolled = _overviewActivity.getOverviewState().isBillsTileScrolled();
 					// Only two pages are tracked: the scrolled flag is true exactly when page 1 is
 					// selected.
 					_overviewActivity.getOverviewState().setBillsTileScrolled(position == 1);
-					if (!moneyTileScrolled && position == 1) {
+					if (!billsTileScrolled && position == 1) {
 						Reporter.getInstance(_overviewActivity).reportEvent(new MixpanelEvent("Overview/Bills swipe left"));
 					}
 					
@@ -165,7 +165,7 @@ public class BillsTileController extends TileController {
 					public void onPageSelected(int position) {
 						OverviewState overviewState = _overviewActivity.getOverviewState();
 						TileMode tileMode = _billsTile.getModes().
-								get(overviewState.isBillsTileScrolled() ? 1 : 0);
+								get(_billsTile.getModes().size() > 1 && overviewState.isBillsTileScrolled() ? 1 : 0);
 						// Saves the suggestion page per mode, keyed by the mode shown in the top
 						// pager.
 						overviewState.getSuggestionsState().put(tileMode, position);
