@@ -22,7 +22,8 @@ public class TileAdapter extends FragmentStatePagerAdapter
                                                              Collections.emptyList();
 
     /**
-     * Filled in getItem and emptied in destroyItem, so fades never touch destroyed pages.
+     * Filled in getItem and instantiateItem and emptied in destroyItem, so fades never touch
+     * destroyed pages.
      */
     private List<TileModeFragment>          _tileModeFragments = new LinkedList<TileModeFragment>();
 
@@ -52,6 +53,21 @@ public class TileAdapter extends FragmentStatePagerAdapter
         _tileModeFragments.add(fragment);
 
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container,
+                                  int position)
+    {
+        Object object = super.instantiateItem(container,
+                                              position);
+
+        if (object instanceof TileModeFragment && !_tileModeFragments.contains(object))
+        {
+            _tileModeFragments.add((TileModeFragment) object);
+        }
+
+        return object;
     }
 
     @Override
