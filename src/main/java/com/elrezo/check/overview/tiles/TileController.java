@@ -143,12 +143,20 @@ public abstract class TileController
         }
     }
 
-    public void fadeUpdate(TileAdapter tileAdapter,
-                           MultiModeTile multiModeTile)
+    public void fadeUpdate(final TileAdapter tileAdapter,
+                           final MultiModeTile multiModeTile)
     {
-        // These three calls run back to back; none waits for the FADE_DURATION fade-out to finish.
+        // The refresh and the fade-in wait for the FADE_DURATION fade-out to finish.
         tileAdapter.fadeOut();
-        update(tileAdapter, multiModeTile);
-        tileAdapter.fadeIn();
+        ConcurrencyUtil.getMainThreadHandler()
+                .postDelayed(new Runnable() {
+
+                    @Override
+                    public void run()
+                    {
+                        update(tileAdapter, multiModeTile);
+                        tileAdapter.fadeIn();
+                    }
+                }, FADE_DURATION);
     }
 }
