@@ -9,8 +9,8 @@ import com.elrezo.R;
 import com.elrezo.android.ViewUtil;
 
 /**
- * Fades each page by its distance from the centre, and sizes a shadow view while a page sits at or
- * right of the centre.
+ * Fades each page by its distance from the centre, and sizes a shadow view while a page sits at the
+ * centre or no more than one page right of it.
  */
 public class TilePageTransformer implements ViewPager.PageTransformer
 {
@@ -29,7 +29,7 @@ public class TilePageTransformer implements ViewPager.PageTransformer
     {
         // For example, 0.5 gives a ratio of 1 and the full _6sdp height; 0.25 gives 0.75, and 0 or
         // 1 gives height 0.
-        if (position >= 0 )
+        if (position >= 0 && position <= 1)
         {
             ViewGroup.LayoutParams layoutParams = _shadow.getLayoutParams();
             // parabola that is 0 at both ends and peaks at 1 halfway through the swipe
