@@ -425,11 +425,11 @@ public class TilesStripController extends TileController {
 			String cgDetails = (String) DataProvider.getInstance(_overviewActivity).
 					getCachedData(accountDetailsUri);
 			
-			List<String> allAlerts = null;
-			if(cgDetails == null){
+			List<String> allAlerts = cgDetails == null ? null : getAlertsFromHtml(cgDetails);
+			if(allAlerts == null){
 				allAlerts = new LinkedList<String>();
 			} else {
-				allAlerts = new LinkedList<String>(getAlertsFromHtml(cgDetails));
+				allAlerts = new LinkedList<String>(allAlerts);
 			}
 			
 			allAlerts.removeAll(seenAlerts);
@@ -581,7 +581,10 @@ public class TilesStripController extends TileController {
 				public void success(String data) {
 					cgDialog.dismiss();
 					
-					_overviewActivity.getOverviewState().addSeenCreditGuardAlerts(getAlertsFromHtml(data));
+					List<String> alerts = getAlertsFromHtml(data);
+					if(alerts != null) {
+						_overviewActivity.getOverviewState().addSeenCreditGuardAlerts(alerts);
+					}
 					
 					new WebViewInteruptClient(_overviewActivity).setScreenName(screenName).
 					doInterupt(null, tile.getAction());			
@@ -670,7 +673,7 @@ public class TilesStripController extends TileController {
 	
 	/**
 	 * Cuts the alerts element out of the page text and parses only that part. Returns null when no
-	 * "<alerts" is found.
+	 * "<alerts" or no "</alerts>" is found.
 	 */
 	private List<String> getAlertsFromHtml(String cgDetails) {
 		
@@ -678,10 +681,10 @@ public class TilesStripController extends TileController {
 		
 		int alertsBegin = cgDetails.indexOf("<alerts");
 		
-		int alertsEnd = cgDetails.lastIndexOf("</alerts>") + "</alerts>".length();
+		int alertsEnd = cgDetails.lastIndexOf("</alerts>");
 		
 		if(alertsBegin >= 0 && alertsEnd >= 0) {
-			String alertsSubString = cgDetails.substring(alertsBegin, alertsEnd);
+			String alertsSubString = cgDetails.substring(alertsBegin, alertsEnd + "</alerts>".length());
 			
 			ClientLog.d(LOG_TAG, "alertsSubString=" + alertsSubString);
 			
