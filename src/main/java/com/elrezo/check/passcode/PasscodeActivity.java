@@ -75,18 +75,18 @@ public abstract  class PasscodeActivity extends AbstractActivity {
 
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				ClientLog.d(LOG_TAG, "onTextChanged s=" + s + " start="
+				ClientLog.d(LOG_TAG, "onTextChanged start="
 						+ start + " before=" + before + " count=" + count);
 			}
 
 			public void beforeTextChanged(CharSequence s, int start,
 					int count, int after) {
-				ClientLog.d(LOG_TAG, "beforeTextChanged s=" + s + " start="
+				ClientLog.d(LOG_TAG, "beforeTextChanged start="
 						+ start + " count=" + count + " after=" + after);
 			}
 
 			public void afterTextChanged(Editable s) {
-				ClientLog.d(LOG_TAG, "afterTextChanged s=" + s);
+				ClientLog.d(LOG_TAG, "afterTextChanged length=" + s.length());
 				// Empty text is ignored, so clearing the fields with clear() neither moves focus
 				// nor starts the passcode check.
 				if (!s.toString().equals("")) {
