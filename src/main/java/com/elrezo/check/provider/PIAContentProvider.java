@@ -339,8 +339,6 @@ public class PIAContentProvider extends ContentProvider {
 
         if (cursor.getCount() == 0) {
             if (_uriMatcher.match(uri) != LOGIN_URI) {
-                cursor.close();
-
                 String suffixUrl = PIASettingsManager.uri_to_url_map.get(uri);
 
                 ClientLog.i(LOG_TAG, "query fetchDataFromWebAuthenticated for " + uri + " to " + suffixUrl);
