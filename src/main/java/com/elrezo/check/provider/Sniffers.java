@@ -94,7 +94,7 @@ public class Sniffers {
             boolean shouldReplaceTracking = shouldReplaceTracking(currTrackingId, oneUxtrackingId);
 
             // Ids starting with "i-" are also left unchanged.
-            boolean glxTracking = currTrackingId != null && currTrackingId.toLowerCase().startsWith("i-");
+            boolean glxTracking = currTrackingId != null && currTrackingId.toLowerCase(Locale.US).startsWith("i-");
             if(shouldReplaceTracking & !glxTracking) {
                 Event.replaceTrackingId(reportData, oneUxtrackingId);
             }
