@@ -40,6 +40,7 @@ public class PIAReportsMainBillpay extends PIAAbstractActivity	implements Report
 
     private ContentObserver _refreshObserver;
     ContentObserver _mrketingDataObserver;
+    private ContentObserver _fileCabinetObserver;
 
     @Override
     protected void doOnCreate(Bundle savedInstanceState) {
@@ -73,11 +74,14 @@ public class PIAReportsMainBillpay extends PIAAbstractActivity	implements Report
                 @Override
                 public void onChange(boolean selfChange) {
                     ClientLog.logObserverChange(LOG_TAG, "Refresh Observer");
-                    // After the first notification this field is null, and getContentObservers
-                    // then lists null in its place.
-                    _refreshObserver = null;
+                    // Once every report is enabled this observer unregisters and the field is null,
+                    // and getContentObservers then lists null in its place.
                     super.onChange(selfChange);
-                    setDisabledEnabled();
+                    if (!setDisabledEnabled()) {
+                        hideUpdatingAnimation();
+                        getContentResolver().unregisterContentObserver(this);
+                        _refreshObserver = null;
+                    }
                 }
             };
             // The same observer watches the data behind each report: bills history, transactions,
@@ -260,13 +264,16 @@ public class PIAReportsMainBillpay extends PIAAbstractActivity	implements Report
 
             final PIAReportsMainBillpay billpay = this;
 
+            if (_fileCabinetObserver != null) {
+                getContentResolver().unregisterContentObserver(_fileCabinetObserver);
+            }
             ContentObserver observer = new ContentObserver(getHandler()) {
                 @Override
                 public void onChange(boolean selfChange) {
                     // Unregistering first makes this a one-shot, so a single event opens the
-                    // history list once. Every click that reaches this branch registers a new
-                    // observer.
+                    // history list once. A later click replaces any observer still waiting.
                     getContentResolver().unregisterContentObserver(this);
+                    _fileCabinetObserver = null;
                     reportEventGoogle(getScreenId(), "History", "", 0);
                     Intent intent = PIAHistoryListActivity.getCreationIntent((Activity) billpay);
                     startActivity(intent);
@@ -275,6 +282,7 @@ public class PIAReportsMainBillpay extends PIAAbstractActivity	implements Report
             };
 
             Uri observedUri = PIASettingsManager.EventURIs.FILE_CABINET_OPT_IN_FROM_REPORTS_MAIN_ENDED;
+            _fileCabinetObserver = observer;
             getContentResolver().registerContentObserver(observedUri, false, observer);
 
         } else {
@@ -296,9 +304,9 @@ public class PIAReportsMainBillpay extends PIAAbstractActivity	implements Report
 
     @Override
     protected List<ContentObserver> getContentObservers() {
-        // Either entry may be null. _refreshObserver is null when all reports were enabled at
-        // creation or after its first notification; Arrays.asList accepts null elements.
-        return Arrays.asList(_mrketingDataObserver, _refreshObserver);
+        // Any entry may be null. _refreshObserver is null when all reports were enabled at
+        // creation or once they all became enabled; Arrays.asList accepts null elements.
+        return Arrays.asList(_mrketingDataObserver, _refreshObserver, _fileCabinetObserver);
     }
 
 
