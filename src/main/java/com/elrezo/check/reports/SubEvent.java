@@ -31,7 +31,7 @@ public class SubEvent {
 	public static final String NUMBER_OF_ADD_ANONYMOUS_ACH = "numberOfAddAnonymousAch";
 	public static final String NUMBER_OF_ADD_ANONYMOUS_DC = "numberOfAddAnonymousDc";
 	public static final String TEST_NAME = "testName";
-	public static final String TRIGER_INTERRUPT = "triggerInterrupt ";
+	public static final String TRIGER_INTERRUPT = "triggerInterrupt";
 	public static final String CONFIG = "config";
 	public static final String NUMBER_OF_CC = "numberOfCc";
 	public static final String NUMBER_OF_ACH = "numberOfAch";
