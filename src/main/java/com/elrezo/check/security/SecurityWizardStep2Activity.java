@@ -79,7 +79,7 @@ public class SecurityWizardStep2Activity extends PasscodeActivity {
 		boolean handled = false;
 		try {
 			ClientLog.d(LOG_TAG, "onUserFilledPasscode started with _reEnter=" + _reEnter);
-			if (PasscodeActivity.hasPasscode(this)) {
+			if (PasscodeActivity.hasPasscode(this) && !wizardMode()) {
 				TextView error = (TextView) findViewById(R.id.error);
 				if (isPasscode(input)) {
 					findViewById(R.id.linearLayout1).requestFocus();
