@@ -1,6 +1,7 @@
 package io.card.payment;
 
 import android.content.Intent;
+import android.view.WindowManager;
 
 final class DataEntryLauncher implements Runnable {
 
@@ -14,7 +15,8 @@ final class DataEntryLauncher implements Runnable {
 	public final void run() {
 		// The window flags are changed before the data entry screen is started.
 		_activity.getWindow().clearFlags(1024);
-		_activity.getWindow().addFlags(512);
+		_activity.getWindow().addFlags(
+				WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		Intent intent = new Intent(
 				_activity, DataEntryActivity.class);
 		if (_activity.g != null) {
