@@ -25,6 +25,7 @@ import com.elrezo.check.oneux.billerProgram.BillerProgramPostRegisterActivity;
 import com.elrezo.check.oneux.wizard.ChooseCreditCardActivity;
 import com.elrezo.check.oneux.wizard.ChooseProviderActivity;
 import com.elrezo.check.oneux.wizard.PayOrRemindActivity;
+import com.elrezo.check.oneux.wizard.Provider;
 import com.elrezo.check.oneux.wizard.ReminderActivity;
 import com.elrezo.check.oneux.wizard.WelcomeActivity;
 import com.elrezo.check.oneux.zip.ZipProvidersSelectionActivity;
@@ -35,7 +36,9 @@ import com.elrezo.check.overview.OverviewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -104,6 +107,19 @@ public class OneUxJobsTest {
 		assertEquals("206", ((BillBean) pay.getSerializableExtra("billBean")).getAccountID());
 		assertEquals("verifyBiller", pay.getStringExtra(BillPayActivity.FIRST_FRAGMENT));
 		assertTrue(PIASettingsManager.getString(payOrRemind, "ON_OPEN_INTERRUPT").contains("showbillslist"));
+	}
+
+	@Test
+	public void aTurnedPayOrRemindScreenDoesNotAddTheCarrierAgain() {
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		ActivityController<PayOrRemindActivity> controller = Robolectric.buildActivity(PayOrRemindActivity.class,
+				PayOrRemindActivity.getCreationIntent(overview, Provider.VERIZON, "77", false)).setup();
+		controller.get().findViewById(R.id.one_ux_wizard_pay_or_remind_remind_button).performClick();
+		StubServer.clearRequests();
+		// the device turns, then the user comes back from the reminder and leaves
+		controller.recreate().get().onBackPressed();
+		waitForBackgroundWork();
+		assertFalse(requested("/billpayment/addNewAnonymousBiller.htm"));
 	}
 
 	@Test
