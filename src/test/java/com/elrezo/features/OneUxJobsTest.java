@@ -123,6 +123,21 @@ public class OneUxJobsTest {
 	}
 
 	@Test
+	public void theReminderTakesADayTypedIntoThePicker() {
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		ReminderActivity reminder = open(ReminderActivity.class, ReminderActivity.getCreationIntent(overview, Provider.VERIZON, "77"));
+		DatePicker picker = (DatePicker) reminder.findViewById(R.id.one_ux_wizard_reminder_date_picker);
+		picker.updateDate(2027, 0, 20);
+		EditText day = find(picker, EditText.class, field -> field.getText().toString().equals("20"));
+		day.requestFocus();
+		day.setText("25");
+		StubServer.clearRequests();
+		reminder.findViewById(R.id.one_ux_wizard_reminder_done_button).performClick();
+		waitUntil("the carrier to be added", () -> requested("/billpayment/addNewAnonymousBiller.htm"));
+		assertParams(request("/billpayment/addNewAnonymousBiller.htm"), "dueDate", "01/25/27");
+	}
+
+	@Test
 	public void theWizardsNextStepFollowsTheVariant() {
 		OverviewActivity overview = signIn("user@example.com", "secret1");
 
