@@ -95,7 +95,7 @@ public class PIAManualBillChooseDueDateActivity extends
 		reportEventGoogle(getScreenId(), "Done", "", 0);
 
 		DatePicker dueDateText = (DatePicker)findViewById(R.id.dueDatePicker);
-		dueDateText.clearChildFocus(getCurrentFocus());
+		dueDateText.clearFocus();
 
 		Intent result = new Intent();
 		int year = dueDateText.getYear();
