@@ -246,7 +246,7 @@ public class PIAManualBillConfirmPayment extends PIAAbstractActivity implements 
 		DatePicker datePicker = (DatePicker)findViewById(R.id.dueDatePicker);
 		// Focus is taken off the picker before its values are read, so a day or month still being
 		// typed is included.
-		datePicker.clearChildFocus(getCurrentFocus());
+		datePicker.clearFocus();
 		
 		int year = datePicker.getYear();
 		int month = datePicker.getMonth();
