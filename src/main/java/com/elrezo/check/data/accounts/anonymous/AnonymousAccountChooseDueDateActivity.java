@@ -95,7 +95,7 @@ public class AnonymousAccountChooseDueDateActivity extends AnonymousAccountAbstr
 	public void onClick(View v) {
 		reportEventGoogle(getScreenId(), "Done", "", 0);
 		final DatePicker datePicker = (DatePicker)findViewById(R.id.dueDatePicker);
-		datePicker.clearChildFocus(getCurrentFocus());
+		datePicker.clearFocus();
 		final Intent intent = new Intent();
 		final int year = datePicker.getYear();
 		final int month = datePicker.getMonth();
