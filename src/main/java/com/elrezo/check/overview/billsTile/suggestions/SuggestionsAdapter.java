@@ -27,8 +27,8 @@ public class SuggestionsAdapter extends FragmentStatePagerAdapter {
 	private List<Suggestion> _defaultSuggestions = Arrays.asList(new Suggestion(null, null, null,
 			new ButtonConfiguration(ReplacableText.PAY_ANY_BILL.getText(), new StartAnonymousBillerSearchInterruptBuilder(null, false, null, false).build())));
 	/**
-	 * Fragments created by getItem and not yet destroyed, which are the targets of fadeIn and
-	 * fadeOut.
+	 * Fragments created by getItem or restored through instantiateItem and not yet destroyed,
+	 * which are the targets of fadeIn and fadeOut.
 	 */
 	private List<SuggestionFragment> _suggestionFragments = new LinkedList<SuggestionFragment>();
 	
@@ -50,6 +50,15 @@ public class SuggestionsAdapter extends FragmentStatePagerAdapter {
 		suggestionFragment.setArguments(creationArguments);
 		_suggestionFragments.add(suggestionFragment);
 		return suggestionFragment;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object object = super.instantiateItem(container, position);
+		if (object instanceof SuggestionFragment && !_suggestionFragments.contains(object)) {
+			_suggestionFragments.add((SuggestionFragment) object);
+		}
+		return object;
 	}
 
 	/**
