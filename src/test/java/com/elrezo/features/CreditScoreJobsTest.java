@@ -255,6 +255,21 @@ public class CreditScoreJobsTest {
 	}
 
 	@Test
+	public void aMembersTileWithAnEmptyAlertsListShowsItsTextAndOpensTheAlerts() throws Exception {
+		String page = Files.readString(StubServer.dataDir().toPath().resolve("android/getAccountDetails.htm.accountID=409.html"))
+				.replaceFirst("<alerts>.*</alerts>", "<alerts/>");
+		serveDataWith("android/getAccountDetails.htm.accountID=409.html", html -> page);
+		serveDataWith("mobile/finance/getOverview.htm.xml", xml -> xml.replaceFirst("(?s)<tile name=\"creditCards\">.*?</tile>", MEMBER_TILE));
+		serveDataWith("mobile/getAllUserAccountsHtml.htm.xml", xml -> xml.replace("</items>", "<item><accountID>409</accountID><description>"
+				+ page.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</description></item></items>"));
+		OverviewActivity overview = signedIn();
+		View tile = overview.findViewById(R.id.tiles_strip_wide).findViewById(R.id.tiles_strip_left_item);
+		assertTrue(texts(tile).contains("Watching your credit"));
+		tile.performClick();
+		next(overview, CreditScoreAccountDetailsActivity.class);
+	}
+
+	@Test
 	public void anEmptyDetailsReplyEndsTheLoading() throws Exception {
 		serveDataWith("android/getAccountDetails.htm.accountID=409.html", html -> "");
 		CreditScoreSuccessActivity success = open(CreditScoreSuccessActivity.class, CreditScoreSuccessActivity.getCreationIntent(signedIn(), "409", "88"));
