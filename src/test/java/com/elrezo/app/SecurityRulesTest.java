@@ -92,4 +92,16 @@ public class SecurityRulesTest {
 		assertTrue(again.findViewById(R.id.error).isShown());
 		assertTrue(step2.isFinishing());
 	}
+
+	@Test
+	public void theWizardSetsAPasscodeEvenWhenOneExists() throws Exception {
+		PasscodeActivity.savePasscode(_first, "1357");
+		SecurityWizardStep2Activity step2 = open(SecurityWizardStep2Activity.class,
+				SecurityWizardStep2Activity.getCreationIntent(_first, "wizard", "SecuritySetup"));
+		typePasscode(step2, "1357");
+		typePasscode(step2, "1357");
+		assertTrue(PasscodeActivity.hasPasscode(step2));
+		idleFor(300);
+		assertNotNull(shadowOf(step2).getNextStartedActivity());
+	}
 }
