@@ -4,14 +4,18 @@ import static com.elrezo.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.elrezo.R;
 import com.elrezo.android.constants.Urls;
 import com.elrezo.android.fileCabinet.FileCabinetGraphViewActivity;
 import com.elrezo.android.fileCabinet.FileCabinetListViewActivity;
+import com.elrezo.android.fileCabinet.FileCabinetOptInDialog;
 import com.elrezo.applicationContextSingeltons.DataProvider;
+import com.elrezo.check.PIASettingsManager;
 import com.elrezo.check.data.accounts.PIAAccountDetailsActivity;
 import com.elrezo.check.overview.OverviewActivity;
 import com.elrezo.check.reports.PIAHistoryListActivity;
@@ -22,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -107,5 +112,23 @@ public class ReportsJobsTest {
 		assertFalse(_reports.findViewById(R.id.graphItem).isShown());
 		_reports.findViewById(R.id.fileCabinetItem).performClick();
 		next(_reports, PIAHistoryListActivity.class);
+	}
+
+	@Test
+	public void theFileCabinetOfferTappedTwiceOpensTheHistoryOnce() throws Exception {
+		serveDataWith("getMarketingData.htm.xml", xml -> xml.replace("UserDeclined", "ShouldOffer"));
+		DataProvider.getInstance(_reports).refreshData(Urls.MARKETING_DATA);
+		waitUntil("the file cabinet item", () -> _reports.findViewById(R.id.fileCabinetItem).isShown());
+		// the offer is left unanswered, and the item tapped again
+		_reports.findViewById(R.id.fileCabinetItem).performClick();
+		waitUntil("the offer", () -> ShadowDialog.getLatestDialog() instanceof FileCabinetOptInDialog);
+		Dialog first = ShadowDialog.getLatestDialog();
+		first.dismiss();
+		_reports.findViewById(R.id.fileCabinetItem).performClick();
+		waitUntil("the second offer", () -> ShadowDialog.getLatestDialog() != first);
+		_reports.getContentResolver().notifyChange(PIASettingsManager.EventURIs.FILE_CABINET_OPT_IN_FROM_REPORTS_MAIN_ENDED, null);
+		next(_reports, PIAHistoryListActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(_reports).peekNextStartedActivity());
 	}
 }
