@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.elrezo.R;
@@ -29,8 +30,10 @@ import com.elrezo.check.overview.OverviewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -113,6 +116,13 @@ public class OscarJobsTest {
 
 		((android.view.ViewGroup) details.findViewById(R.id.oscar_account_details_buttons)).getChildAt(1).performClick();
 		waitUntil("the delete", () -> requested("/api/android/accounts/delete/205"));
+	}
+
+	@Test
+	public void leavingAndReturningToTheCameraShowsOnePreview() {
+		ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, CameraActivity.getCreationIntent(_overview)).setup();
+		camera.pause().resume();
+		assertEquals(1, ((FrameLayout) camera.get().findViewById(R.id.camera_preview)).getChildCount());
 	}
 
 	@Test
