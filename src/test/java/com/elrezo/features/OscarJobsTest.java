@@ -16,12 +16,15 @@ import android.widget.ImageView;
 import com.elrezo.R;
 import com.elrezo.android.activities.PayAnyoneActivity;
 import com.elrezo.android.data.cache.layers.Volatile;
+import com.elrezo.android.manager.LoginManager;
+import com.elrezo.check.SaxUtil;
 import com.elrezo.check.activities.WebPageActivity;
 import com.elrezo.check.billpay.BillPayActivity;
 import com.elrezo.check.data.payments.BillBean;
 import com.elrezo.check.oscar.ProcessingActivity;
 import com.elrezo.check.oscar.ScanOrManualActivity;
 import com.elrezo.check.oscar.accountDetails.OscarAccountDetailsActivity;
+import com.elrezo.check.oscar.accountDetails.data.OscarAccountDetailsSaxHandler;
 import com.elrezo.check.oscar.additionalData.OscarAccountNumberActivity;
 import com.elrezo.check.oscar.picture.CameraActivity;
 import com.elrezo.check.oscar.picture.ReviewPictureActivity;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import server.StubServer;
@@ -123,6 +127,22 @@ public class OscarJobsTest {
 		ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, CameraActivity.getCreationIntent(_overview)).setup();
 		camera.pause().resume();
 		assertEquals(1, ((FrameLayout) camera.get().findViewById(R.id.camera_preview)).getChildCount());
+	}
+
+	@Test
+	public void aSecondStatusLineThatArrivesOnRefreshIsShown() throws Exception {
+		String xml = Files.readString(StubServer.dataDir().toPath().resolve("mobile/finance/getOscarAccountDetailsXML.htm.accountID=205.xml"))
+				.replace("http://{host}", LoginManager.commonServer);
+		Uri url = OscarAccountDetailsActivity.getUrl("205");
+		Volatile.getInstance(_overview).setData(url, SaxUtil.parseXml(xml.replace(" Dec 12", "").replaceAll("<second-line.*</second-line>", ""), new OscarAccountDetailsSaxHandler()));
+		interrupt(_overview, "app://interupt/showAccountDetails?accountID=205&accountSubID=1&accountType=oscar");
+		OscarAccountDetailsActivity details = next(_overview, OscarAccountDetailsActivity.class);
+		waitUntil("the details", () -> texts(details).contains("Bill received"));
+
+		// the refreshed details bring the due line
+		Volatile.getInstance(details).setData(url, SaxUtil.parseXml(xml, new OscarAccountDetailsSaxHandler()));
+		waitUntil("the refresh", () -> texts(details).contains("Bill received Dec 12"));
+		assertTrue(texts(details).contains("$61.40 due Dec 28"));
 	}
 
 	@Test
