@@ -25,6 +25,7 @@ import com.elrezo.check.oneux.billerProgram.BillerProgramPostRegisterActivity;
 import com.elrezo.check.oneux.wizard.ChooseCreditCardActivity;
 import com.elrezo.check.oneux.wizard.ChooseProviderActivity;
 import com.elrezo.check.oneux.wizard.PayOrRemindActivity;
+import com.elrezo.check.oneux.wizard.Provider;
 import com.elrezo.check.oneux.wizard.ReminderActivity;
 import com.elrezo.check.oneux.wizard.WelcomeActivity;
 import com.elrezo.check.oneux.zip.ZipProvidersSelectionActivity;
@@ -35,7 +36,9 @@ import com.elrezo.check.overview.OverviewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -104,6 +107,34 @@ public class OneUxJobsTest {
 		assertEquals("206", ((BillBean) pay.getSerializableExtra("billBean")).getAccountID());
 		assertEquals("verifyBiller", pay.getStringExtra(BillPayActivity.FIRST_FRAGMENT));
 		assertTrue(PIASettingsManager.getString(payOrRemind, "ON_OPEN_INTERRUPT").contains("showbillslist"));
+	}
+
+	@Test
+	public void aTurnedPayOrRemindScreenDoesNotAddTheCarrierAgain() {
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		ActivityController<PayOrRemindActivity> controller = Robolectric.buildActivity(PayOrRemindActivity.class,
+				PayOrRemindActivity.getCreationIntent(overview, Provider.VERIZON, "77", false)).setup();
+		controller.get().findViewById(R.id.one_ux_wizard_pay_or_remind_remind_button).performClick();
+		StubServer.clearRequests();
+		// the device turns, then the user comes back from the reminder and leaves
+		controller.recreate().get().onBackPressed();
+		waitForBackgroundWork();
+		assertFalse(requested("/billpayment/addNewAnonymousBiller.htm"));
+	}
+
+	@Test
+	public void theReminderTakesADayTypedIntoThePicker() {
+		OverviewActivity overview = signIn("user@example.com", "secret1");
+		ReminderActivity reminder = open(ReminderActivity.class, ReminderActivity.getCreationIntent(overview, Provider.VERIZON, "77"));
+		DatePicker picker = (DatePicker) reminder.findViewById(R.id.one_ux_wizard_reminder_date_picker);
+		picker.updateDate(2027, 0, 20);
+		EditText day = find(picker, EditText.class, field -> field.getText().toString().equals("20"));
+		day.requestFocus();
+		day.setText("25");
+		StubServer.clearRequests();
+		reminder.findViewById(R.id.one_ux_wizard_reminder_done_button).performClick();
+		waitUntil("the carrier to be added", () -> requested("/billpayment/addNewAnonymousBiller.htm"));
+		assertParams(request("/billpayment/addNewAnonymousBiller.htm"), "dueDate", "01/25/27");
 	}
 
 	@Test
