@@ -425,11 +425,11 @@ public class TilesStripController extends TileController {
 			String cgDetails = (String) DataProvider.getInstance(_overviewActivity).
 					getCachedData(accountDetailsUri);
 			
-			List<String> allAlerts = cgDetails == null ? null : getAlertsFromHtml(cgDetails);
-			if(allAlerts == null){
+			List<String> allAlerts = null;
+			if(cgDetails == null){
 				allAlerts = new LinkedList<String>();
 			} else {
-				allAlerts = new LinkedList<String>(allAlerts);
+				allAlerts = new LinkedList<String>(getAlertsFromHtml(cgDetails));
 			}
 			
 			allAlerts.removeAll(seenAlerts);
@@ -581,10 +581,7 @@ public class TilesStripController extends TileController {
 				public void success(String data) {
 					cgDialog.dismiss();
 					
-					List<String> alerts = getAlertsFromHtml(data);
-					if(alerts != null) {
-						_overviewActivity.getOverviewState().addSeenCreditGuardAlerts(alerts);
-					}
+					_overviewActivity.getOverviewState().addSeenCreditGuardAlerts(getAlertsFromHtml(data));
 					
 					new WebViewInteruptClient(_overviewActivity).setScreenName(screenName).
 					doInterupt(null, tile.getAction());			
@@ -672,12 +669,12 @@ public class TilesStripController extends TileController {
 	}
 	
 	/**
-	 * Cuts the alerts element out of the page text and parses only that part. Returns null when no
-	 * "<alerts" or no "</alerts>" is found.
+	 * Cuts the alerts element out of the page text and parses only that part. Returns an empty list
+	 * when no "<alerts" or no "</alerts>" is found.
 	 */
 	private List<String> getAlertsFromHtml(String cgDetails) {
 		
-		List<String> alertsIDs = null;
+		List<String> alertsIDs = new ArrayList<String>();
 		
 		int alertsBegin = cgDetails.indexOf("<alerts");
 		
