@@ -36,7 +36,9 @@ import com.elrezo.check.reports.AnalyticsEvent;
 import com.elrezo.check.reports.Event;
 import com.elrezo.check.reports.SubEvent;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 /**
  * Wizard screen for picking a mobile provider. Tiles lead to payments, and the skip link adds
@@ -66,12 +68,8 @@ public class ChooseProviderActivity extends PIAAbstractActivity implements Repor
 	} 
 	
 	@Override
-	protected void onDestroy() {
-		if (_marketingObserver != null) {
-			getContentResolver().unregisterContentObserver(_marketingObserver);
-			_marketingObserver = null;
-		}
-		super.onDestroy();
+	protected List<ContentObserver> getContentObservers() {
+		return Arrays.asList(_marketingObserver);
 	}
 	
 	/**
