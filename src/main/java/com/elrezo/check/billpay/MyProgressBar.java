@@ -74,7 +74,7 @@ public class MyProgressBar extends ProgressBar {
 		// Get the screen's density scale
 		float scale = context.getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		int pixel = (int) Math.round((float) (DP) * scale);
+		int pixel = Math.round((float) (DP) * scale);
 
 		return pixel;
 
