@@ -162,7 +162,7 @@ public class PopFromViewDialog extends NoTitleDialog {
         double triangleMargin = middleOfViewX - middleOfTriangleX;
         // A positive gap means the triangle's right edge would fall past the popup's right edge.
         double gapBetweenPopupAndTriangle = triangle.getLayoutParams().width + triangleMargin - popupWidth;
-        int margin = (int) this.getContext().getResources()
+        int margin = this.getContext().getResources()
                 .getDimensionPixelSize(R.dimen._9sdp);
 
         if (triangleMargin < 0) { // the triangle is out of the left screen
