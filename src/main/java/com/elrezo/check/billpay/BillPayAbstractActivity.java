@@ -1002,7 +1002,7 @@ public abstract class BillPayAbstractActivity extends PIAAbstractActivity {
 	// results for request code 12134 go to the current fragment
 	@Override
 	protected void doOnActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 12134) {
+		if (requestCode == ChooseCCPaymentMethod.CHOOSE_CC_PAYMENT_METHOD_CARD_IO_SCAN_REQUEST_CODE) {
 			getCurrentFragment().onActivityResult(requestCode, resultCode, data);
 		
 		}  else {
