@@ -663,7 +663,7 @@ public class LinkBillerOrSetReminderFragment extends AbstractFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only these two request codes with RESULT_OK continue the add-account flow. Focus then
 		// moves back to the username field.
-		if ((requestCode==10001 || requestCode==10002) &&
+		if ((requestCode==AddLinkedAccountManager.SUB_ACTIVITY_SECURITY_FRAGMENT || requestCode==AddLinkedAccountManager.SUB_ACTIVITY_CLASSIFICATION_FRAGMENT) &&
 				resultCode==Activity.RESULT_OK){
 			_addLinkedAccountManager.doAddAccountSuccess("Processing your data...");
 			View v = findViewInFragmentRootView(R.id.credentials_username);
