@@ -357,8 +357,8 @@ public class VerifyBillerWithLinkedPoorCodeActivity extends
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// These two request codes belong to the linked-account flow. Every other code goes to the
 		// parent.
-		if (requestCode == 10001
-				|| requestCode == 10002) {
+		if (requestCode == AddLinkedAccountManager.SUB_ACTIVITY_SECURITY_FRAGMENT
+				|| requestCode == AddLinkedAccountManager.SUB_ACTIVITY_CLASSIFICATION_FRAGMENT) {
 			if (resultCode == Activity.RESULT_OK) {
 				_addLinkedAccountManager.doAddAccountSuccess("Processing your data...");
 				final View username = findViewInFragmentRootView(R.id.credentials_username);
