@@ -24,6 +24,7 @@ import com.elrezo.check.PIASettingsManager;
 import com.elrezo.check.WebViewInteruptClient;
 import com.elrezo.check.billpay.BillPayAbstractActivity;
 import com.elrezo.check.billpay.BillPayFragment;
+import com.elrezo.check.billpay.ConfirmPaymentAnimation;
 import com.elrezo.check.billpay.confirmation.PaymentResult;
 import com.elrezo.check.billpay.method.PaymentMethodBean;
 import com.elrezo.check.billpay.method.PaymentMethodType;
@@ -300,7 +301,7 @@ public class PaymentSuccessUpSaleFragment extends BillPayFragment implements Pay
 			interuptClient.doInterupt(null, action);
 		}
 		// Same result code as the Done and dialog "No" paths.
-		getMyActivity().setResult(873);
+		getMyActivity().setResult(ConfirmPaymentAnimation.PAYMENT_COMPLETED);
 		getMyActivity().finish();
 		return action;
 	}
@@ -315,7 +316,7 @@ public class PaymentSuccessUpSaleFragment extends BillPayFragment implements Pay
 		// "false" otherwise, so a bank user who saw it can still see the card version.
 		// Non-linkable methods finish at once without touching the flag.
 		if (PIASettingsManager.getBoolean(getActivity(), "USER_SAW_UPSALE_DIALOG_ISBANK_" + isPaymentyMethodACH(), false) || !isPaymentyMethodLinkable()) {
-			myActivity.setResult(873);
+			myActivity.setResult(ConfirmPaymentAnimation.PAYMENT_COMPLETED);
 			myActivity.finish();
 		} else {
 			// The flag is stored before the dialog shows, so leaving the dialog without a button
@@ -359,7 +360,7 @@ public class PaymentSuccessUpSaleFragment extends BillPayFragment implements Pay
 				Event event = new BillPayEvent("A-" + popupName + "-No", getPaymentItemBean());
 				Reporter.getInstance(getMyActivity()).reportEvent(event);
 				BillPayAbstractActivity myActivity = getMyActivity();
-				myActivity.setResult(873);
+				myActivity.setResult(ConfirmPaymentAnimation.PAYMENT_COMPLETED);
 				Reporter.getInstance(getMyActivity()).reportEvent(mixpanelEvent.addProp("action", "no"));
 				myActivity.finish();
 			}
