@@ -19,6 +19,7 @@ import com.elrezo.check.BillsPayUtils;
 import com.elrezo.check.WebViewInteruptClient;
 import com.elrezo.check.billpay.BillPayAbstractActivity;
 import com.elrezo.check.billpay.BillPayFragment;
+import com.elrezo.check.billpay.ConfirmPaymentAnimation;
 import com.elrezo.check.data.payments.BillBean;
 import com.elrezo.check.reports.BillPayEvent;
 import com.elrezo.check.reports.Event;
@@ -137,7 +138,7 @@ public class FreeCreditGuardSuccessFragment extends BillPayFragment implements P
 				getMyActivity().reportBillsPay(getProps("A-" + getScreenName() + "-GetScoreNow", getPaymentItemBean()));
 				final WebViewInteruptClient interuptClient = new WebViewInteruptClient(getMyActivity());
 				interuptClient.doInterupt(null, "/interupt/creditGuardEnrollment/trackingID=" + getTrackingId());
-				getMyActivity().setResult(873);
+				getMyActivity().setResult(ConfirmPaymentAnimation.PAYMENT_COMPLETED);
 				getMyActivity().finish();
 			}
 		});
@@ -151,7 +152,7 @@ public class FreeCreditGuardSuccessFragment extends BillPayFragment implements P
 		final BillPayAbstractActivity myActivity = getMyActivity();
 		Event evt = new BillPayEvent("A-" + getScreenName() + "-Done", getPaymentItemBean());
 		Reporter.getInstance(getMyActivity()).reportEvent(evt);
-		myActivity.setResult(873);
+		myActivity.setResult(ConfirmPaymentAnimation.PAYMENT_COMPLETED);
 		myActivity.finish();		
 	}
 
