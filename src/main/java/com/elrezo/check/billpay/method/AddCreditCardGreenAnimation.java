@@ -28,6 +28,7 @@ import com.elrezo.check.billpay.MyProgressBar;
 import com.elrezo.check.billpay.PaymentKYCActivity;
 import com.elrezo.check.billpay.card.CardHolderInfo;
 import com.elrezo.check.data.payments.BillBean;
+import com.elrezo.check.landmine.PaymentConfigurationLandMineNativeActivity;
 import com.elrezo.check.reports.BillPayEvent;
 import com.elrezo.check.reports.MixpanelEvent;
 
@@ -314,7 +315,7 @@ public class AddCreditCardGreenAnimation extends  GreenAnimationFragment {
 		}
 		else {
 			if (activity != null) {
-				activity.setResult(2434);
+				activity.setResult(PaymentConfigurationLandMineNativeActivity.LAND_MINE_ACTIVITY_SUCCESS_RESULT);
 				activity.finish();
 			}
 			ClientLog.d(LOG_TAG, "startSetPaymentActivity was called but we need to end process");
