@@ -21,6 +21,7 @@ import com.elrezo.check.PIASettingsManager;
 import com.elrezo.check.billpay.method.PaymentMethodBean;
 import com.elrezo.check.billpay.method.PaymentMethodStatus;
 import com.elrezo.check.data.payments.BillBean;
+import com.elrezo.check.landmine.PaymentConfigurationLandMineNativeActivity;
 import com.elrezo.check.marketing.MarketingDataBean;
 import com.elrezo.check.reports.BillPayEvent;
 import com.elrezo.check.reports.Event;
@@ -365,7 +366,7 @@ public class PaymentKYCActivity extends GreenAnimationFragment {
 			getMyActivity().startSetAmount(configFragmentsToRemove + 1);
 		}  else  if (getMyActivity() != null) {
 			if (getMyActivity() != null) {
-				getMyActivity().setResult(2434);
+				getMyActivity().setResult(PaymentConfigurationLandMineNativeActivity.LAND_MINE_ACTIVITY_SUCCESS_RESULT);
 				getMyActivity().finish();
 			}
 			ClientLog.d(
