@@ -12,6 +12,7 @@ import android.text.Html;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -304,8 +305,8 @@ public class LinkBillerOrSetReminderFragment extends AbstractFragment {
 			Calendar date = _dueDate;
 			if (date==null){
 				date = Calendar.getInstance();
-				// 604800000 ms is 7 days. That is the picker's start date when no due date exists.
-				date.setTimeInMillis(date.getTimeInMillis()+604800000l);//7 days from now
+				// WEEK_IN_MILLIS is 7 days. That is the picker's start date when no due date exists.
+				date.setTimeInMillis(date.getTimeInMillis()+DateUtils.WEEK_IN_MILLIS);//7 days from now
 			}
 			_datePickerDialog = new MyDatePickerDialog(activity, date);
 			_datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Set", new DialogInterface.OnClickListener(){
@@ -526,10 +527,10 @@ public class LinkBillerOrSetReminderFragment extends AbstractFragment {
 		// _dueDate must be non-null here. In reminder mode the Next button stays disabled while it
 		// is null (see isNeedToEnableButton).
 		long dueDateInMillis = _dueDate.getTimeInMillis();
-		long dueDatePlusOneYear = _dueDate.getTimeInMillis()+31449600000l;//in a year
-		long dueDateMinusOneYear = _dueDate.getTimeInMillis()-31449600000l;//a year ago
+		long dueDatePlusOneYear = _dueDate.getTimeInMillis()+DateUtils.YEAR_IN_MILLIS;//in a year
+		long dueDateMinusOneYear = _dueDate.getTimeInMillis()-DateUtils.YEAR_IN_MILLIS;//a year ago
 		long now = Calendar.getInstance().getTimeInMillis();
-		// A year here is 31449600000 ms, which is 364 days. A past date moves forward a year when
+		// A year here is YEAR_IN_MILLIS, which is 364 days. A past date moves forward a year when
 		// that lands nearer to now. For example, 300 days ago becomes 64 days ahead, because 64 <
 		// 300. A date 10 days ago stays put, since 354 days ahead is farther than 10 days back.
 		if (dueDateInMillis<now && (dueDatePlusOneYear-now)<(now-dueDateInMillis)){
