@@ -98,8 +98,7 @@ public class ConfigureCCPaymentMethodBySteps extends ConfigureCCPaymentMethod im
 	
 	@Override
 	protected String getFlowSubeventValue() {
-		String result = "multiPageCardConfig";
-		return result;
+		return "multiPageCardConfig";
 	}
 	
 	private void populateViews() {
