@@ -45,8 +45,7 @@ public class PaymentFeeElementBean extends RowElementBean {
 
 	@Override
 	public int validateInput() {
-		int res = super.validateInput();
-		return res;
+		return super.validateInput();
 	}
 
 	public void addFeeItem(FeeItem feeItem) {
