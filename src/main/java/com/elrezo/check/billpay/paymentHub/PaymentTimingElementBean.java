@@ -44,8 +44,7 @@ public class PaymentTimingElementBean extends RowElementBean {
 
 	@Override
 	public int validateInput() {
-		int res = super.validateInput();
-		return res;
+		return super.validateInput();
 	}
 
 }
