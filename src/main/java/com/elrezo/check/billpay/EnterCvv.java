@@ -254,8 +254,7 @@ public class EnterCvv extends BillPayFragment implements View.OnClickListener, T
 	protected String getCvvValue() {
 		// Reads the field each time, so the value is current even without the _cvv field.
 		EditText cvv = (EditText) findViewInFragmentRootView(R.id.setCvvValue);
-		String result = cvv.getText().toString();
-		return result;
+		return cvv.getText().toString();
 	}
 
 	@Override
