@@ -582,15 +582,13 @@ public abstract class BillPayAbstractActivity extends PIAAbstractActivity {
 
 	@Override
 	protected boolean isScreenSupportPromotions() {
-		boolean result = false;
-		return result;	
+		return false;	
 	}
 	
 	
 	@Override
 	protected List< ContentObserver > getContentObservers() {
-		List< ContentObserver > result = null;
-		return result;
+		return null;
 	}
 	
 	
