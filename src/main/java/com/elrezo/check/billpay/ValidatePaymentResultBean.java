@@ -85,8 +85,7 @@ public class ValidatePaymentResultBean implements Serializable
 	{
 		boolean hasSendNow = (getSendNow() != null);
 		boolean hasNoOthers = getExpediteToday() == null && getExpediteTomorrow() == null && getRush() == null && getSchedule() == null;
-		boolean result = hasSendNow && hasNoOthers;
-		return result;
+		return hasSendNow && hasNoOthers;
 	}
 	
 	public boolean hasExpedite()
