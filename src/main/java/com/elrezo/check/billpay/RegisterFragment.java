@@ -252,8 +252,7 @@ public class RegisterFragment extends BillPayFragment implements Reportable
 	{
 		final String user = userName.getText().toString();
 		final String pass = password.getText().toString();
-		Boolean result = (!TextUtils.isEmpty(pass) && !TextUtils.isEmpty(user));
-		return result;
+		return (!TextUtils.isEmpty(pass) && !TextUtils.isEmpty(user));
 	}
 	
 	/**
@@ -381,8 +380,6 @@ public class RegisterFragment extends BillPayFragment implements Reportable
 
 		if (username != null && password != null)
 		{
-			final String userName = username;
-
 			ServiceCaller<String> caller = new ServiceCaller<String>()
 			{
 				
@@ -395,9 +392,9 @@ public class RegisterFragment extends BillPayFragment implements Reportable
 					// becomes the prefill as the last login.
 					LoginManager loginManagerInstance = activity. getLoginManagerInstance();
 					HashSet<String> pastUserNames = loginManagerInstance.getPastUserNames(activity);
-					pastUserNames.add(userName);
+					pastUserNames.add(username);
 					loginManagerInstance.savePastUserNames(activity, pastUserNames);
-					loginManagerInstance.saveLastUserName(activity, userName);
+					loginManagerInstance.saveLastUserName(activity, username);
 
 					activity.getContentResolver().notifyChange(CheckApplication.getLoginSuccessUri(activity), null);
 					if(TextUtils.isEmpty(billBean.getAccountID()))
