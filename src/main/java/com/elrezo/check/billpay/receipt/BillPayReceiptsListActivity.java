@@ -438,8 +438,7 @@ public class BillPayReceiptsListActivity extends PIAAbstractActivity implements
 	}
 
 	private ListView getList() {
-		ListView cashList = (ListView) findViewById(R.id.historyList);
-		return cashList;
+		return (ListView) findViewById(R.id.historyList);
 	}
 
 	public String getScreenId() {
