@@ -748,10 +748,9 @@ public class ReceiptActivity extends PIAAbstractActivity implements Reportable {
 			String rewardStr = bean.getReward();
 			String formattedAmount = PaymentRewardBean.getFormattedAmount(rewardStr);
 			if (!TextUtils.isEmpty(rewardStr) && !TextUtils.isEmpty(formattedAmount)) {
-				CharSequence reward = formattedAmount;
 				// defString is a MessageFormat pattern. The reward fills {0}, and single quotes in
 				// the pattern act as quote characters.
-				result = MessageFormat.format(defString, reward);
+				result = MessageFormat.format(defString, formattedAmount);
 			}
 		}
 		return result;
