@@ -161,9 +161,8 @@ public class PIAPaymentMethodsListActivity extends BillPayFragment implements Ad
 						ClientLog.d(LOG_TAG,
 								"getPaymentMethodsList got null in caller");
 					} else {
-						PaymentMethodsBean paymentMethodsBean = data;
-						reportPageView(paymentMethodsBean);
-						populateList(paymentMethodsBean);
+						reportPageView(data);
+						populateList(data);
 					}
 				}
 			}
