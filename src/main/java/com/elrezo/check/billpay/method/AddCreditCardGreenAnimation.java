@@ -546,17 +546,17 @@ public class AddCreditCardGreenAnimation extends  GreenAnimationFragment {
 	public void validationSuccess(final String data) {
 		
 		// extract first and second line and set them to bean
-		String isChanged = "";
+		String responseXml = "";
 		if (data == null) {
-			isChanged = "";
+			responseXml = "";
 		} else {
-			isChanged = data;
+			responseXml = data;
 		}
 		
 		PaymentMethodBean beanFromIntent = getPaymentMethodBean();
 		if(beanFromIntent != null && !isAddCvvMode()){
-			String str1 = PlainXmlParser.getElementTextValue(isChanged, "first-line");
-			String str2 = PlainXmlParser.getElementTextValue(isChanged, "second-line");
+			String str1 = PlainXmlParser.getElementTextValue(responseXml, "first-line");
+			String str2 = PlainXmlParser.getElementTextValue(responseXml, "second-line");
 			
 			if (!TextUtils.isEmpty(str1)) {
 				beanFromIntent.setFirstLine(str1);
@@ -573,7 +573,7 @@ public class AddCreditCardGreenAnimation extends  GreenAnimationFragment {
 			finishProgress(1);
 		} else {
 			String errorDescription = "";
-			String cardCargeType = PlainXmlParser.getElementTextValue(isChanged, "card-charge-type");
+			String cardCargeType = PlainXmlParser.getElementTextValue(responseXml, "card-charge-type");
 			final PaymentMethodType paymentMethodType = getPaymentMethodBean().getPaymentMethodType();
 			
 			if ("credit".equals(cardCargeType) && PaymentMethodType.DEBIT_CARD.equals(paymentMethodType)) {
@@ -599,14 +599,14 @@ public class AddCreditCardGreenAnimation extends  GreenAnimationFragment {
 
 	public boolean validationFailure(final ServiceCaller<String> validationCaller, final Object t, final String description) {
 		// while the server is still validating, poll again after a delay
-		String isChanged;
+		String response;
 		if (t == null) {
-			isChanged = "";
+			response = "";
 		} else {
-			isChanged = (String) t;
+			response = (String) t;
 
 		}
-		final String statusCode = PlainXmlParser.getElementTextValue(isChanged, "status-code");
+		final String statusCode = PlainXmlParser.getElementTextValue(response, "status-code");
 
 		if (isElapsedTime()) {
 			validationCaller.success(null);
@@ -614,7 +614,7 @@ public class AddCreditCardGreenAnimation extends  GreenAnimationFragment {
 		} else if ("waiting".equals(statusCode)) {
 
 			Handler handler = new Handler();
-			final String responseXml = isChanged;
+			final String responseXml = response;
 			Runnable runner = new Runnable() {
 				@Override
 				public void run() {
