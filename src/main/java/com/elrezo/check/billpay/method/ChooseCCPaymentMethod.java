@@ -151,7 +151,7 @@ public class ChooseCCPaymentMethod extends BillPayFragment implements PMConfigFr
 		
 		if (null != data) {
 			
-			String isError = data.getStringExtra("addCcFail");
+			String possibleError = data.getStringExtra("addCcFail");
 			boolean isErrorPopup = data.getBooleanExtra("IS_FAILURE_POPUP_EXTRA", false);
 			AddCreditCardGreenAnimation.FailureField failureField = (AddCreditCardGreenAnimation.FailureField) data.getSerializableExtra("addCcFailField");
 			
@@ -161,8 +161,8 @@ public class ChooseCCPaymentMethod extends BillPayFragment implements PMConfigFr
 			
 			// The popup path removes the failure extras so a later resume with the same intent
 			// does not show the dialog again, then goes to manual entry.
-			if (isErrorPopup && (!TextUtils.isEmpty(isError))) {
-			    GeneralOopsDialog generalOopsDialog = new GeneralOopsDialog(getMyActivity(), isError);
+			if (isErrorPopup && (!TextUtils.isEmpty(possibleError))) {
+			    GeneralOopsDialog generalOopsDialog = new GeneralOopsDialog(getMyActivity(), possibleError);
 			    generalOopsDialog.show();
 			    findViewInFragmentRootView(R.id.cc_choose_method_genericError).setVisibility(View.GONE);
 			    data.removeExtra("addCcFail");
@@ -171,8 +171,8 @@ public class ChooseCCPaymentMethod extends BillPayFragment implements PMConfigFr
 			    moveToManual();
 			} else {
 			    // An inline error returns true without calling the superclass resume.
-			    if (null != isError) {
-			        showError(isError, failureField);
+			    if (null != possibleError) {
+			        showError(possibleError, failureField);
 			        return true;
 			    }
 			}
