@@ -63,8 +63,8 @@ public class PIAConfigureRoutingNumberActivity extends PIAConfigurePaymentMethod
 			public boolean onEditorAction(TextView v) {
 				// The action key on the routing field moves focus to the re-enter field instead of
 				// submitting.
-				EditText accountNum = (EditText) findViewInFragmentRootView(R.id.rn_config_reenter_value);
-				accountNum.requestFocus();				
+				EditText reenterNum = (EditText) findViewInFragmentRootView(R.id.rn_config_reenter_value);
+				reenterNum.requestFocus();				
 				return true;
 			}
 		};
