@@ -37,10 +37,10 @@ public enum PaymentStatus {
 	 */
 	public static PaymentStatus getByDisplayName(String displayName) {
 		PaymentStatus res = null;
-		PaymentStatus[] methodStatuses = PaymentStatus.values();
-		for (PaymentStatus methodStatus : methodStatuses) {
-			if (methodStatus.getDisplayName().equals(displayName)) {
-				res = methodStatus;
+		PaymentStatus[] paymentStatuses = PaymentStatus.values();
+		for (PaymentStatus paymentStatus : paymentStatuses) {
+			if (paymentStatus.getDisplayName().equals(displayName)) {
+				res = paymentStatus;
 				break;
 			}
 		}
