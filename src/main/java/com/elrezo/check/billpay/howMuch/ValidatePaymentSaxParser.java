@@ -217,14 +217,14 @@ public class ValidatePaymentSaxParser extends GenericAbstractSaxhandler<Validate
 		else if (ELEMENT_POSTING_DATE.equals(elementName)) {
 			Schedule schedule = _validatePaymentResultBean.getSchedule();
 			if (schedule != null) {
-				Date parse = null;
+				Date postingDate = null;
 				try {
 					// A value that does not match MM/dd/yy is logged and stored as a null date.
-					parse = DATE_FORMAT.parse(value);
+					postingDate = DATE_FORMAT.parse(value);
 				} catch (ParseException e) {
 					ClientLog.e(LOG_TAG, "Error! ", e);
 				}
-				schedule.setPostingDate(parse);
+				schedule.setPostingDate(postingDate);
 			}
 		}
 		else if (ELEMENT_SHOULD_FORCE_CARD_PAYMENT.equals(elementName)) {
