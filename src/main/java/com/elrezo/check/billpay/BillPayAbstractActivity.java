@@ -458,7 +458,7 @@ public abstract class BillPayAbstractActivity extends PIAAbstractActivity {
 	public void finishFragment(AbstractFragment currFragment, int resultCode) {
 		// Result code 1007 from VerifyBillerActivity closes the whole flow; other results are
 		// ignored here.
-		if (currFragment instanceof VerifyBillerActivity && resultCode == 1007 ) {
+		if (currFragment instanceof VerifyBillerActivity && resultCode == AbstractActivity.RESULT_FAILED ) {
 			finish();
 		}
 	}

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.elrezo.R;
 import com.elrezo.android.ClientLog;
 import com.elrezo.android.ViewUtil;
+import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.android.manager.APIManager;
 import com.elrezo.android.replaceableText.ReplacableText;
 import com.elrezo.android.util.FontUtils;
@@ -200,7 +201,7 @@ public class VerifyBillerActivity extends BillPayFragment {
 						.show();
 			}
 
-			myActivity.finishFragment(this, 1007);
+			myActivity.finishFragment(this, AbstractActivity.RESULT_FAILED);
 		}
 
 	}
