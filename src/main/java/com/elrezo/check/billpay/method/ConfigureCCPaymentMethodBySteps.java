@@ -723,16 +723,16 @@ public class ConfigureCCPaymentMethodBySteps extends ConfigureCCPaymentMethod im
 		
 		// Errors without a field, or with an unlisted field, go to the security code error view. A
 		// null description changes nothing.
-		TextView ccNumberError = (TextView)findViewById(R.id.cc_config_bystep_security_number_error);
+		TextView errorText = (TextView)findViewById(R.id.cc_config_bystep_security_number_error);
 		if(failureField != null) {
 			switch (failureField) {
 					
 				case NUMBER:
-					ccNumberError = (TextView)findViewById(R.id.cc_config_bystep_routing_number_error);
+					errorText = (TextView)findViewById(R.id.cc_config_bystep_routing_number_error);
 					break;
 					
 				case DATE:
-					ccNumberError = (TextView)findViewById(R.id.cc_config_bystep_expiration_date_error);
+					errorText = (TextView)findViewById(R.id.cc_config_bystep_expiration_date_error);
 					break;
 					
 				default:
@@ -740,8 +740,8 @@ public class ConfigureCCPaymentMethodBySteps extends ConfigureCCPaymentMethod im
 			}
 		}
 		
-		if(description != null && ccNumberError != null) {
-			setError(ccNumberError, description);
+		if(description != null && errorText != null) {
+			setError(errorText, description);
 		}
 	}
 	
