@@ -224,18 +224,18 @@ public class WhenToPayFragment extends BillPayFragment implements Reportable
 
 	private void setText(View layout, int textViewId, String text)
 	{
-		TextView firstLine = (TextView)layout.findViewById(textViewId);
+		TextView textView = (TextView)layout.findViewById(textViewId);
 		// Non-empty text is parsed as HTML. Null or empty text is set as it is, which clears the
 		// label. A missing view only logs a warning.
-		if (firstLine != null && !TextUtils.isEmpty(text))
+		if (textView != null && !TextUtils.isEmpty(text))
 		{
-			firstLine.setText(Html.fromHtml(text));
+			textView.setText(Html.fromHtml(text));
 		}
 		else
 		{
-			if (firstLine != null)
+			if (textView != null)
 			{
-				firstLine.setText(text);
+				textView.setText(text);
 			}
 			else
 			{
