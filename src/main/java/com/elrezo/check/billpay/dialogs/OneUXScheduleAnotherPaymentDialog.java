@@ -95,10 +95,10 @@ public class OneUXScheduleAnotherPaymentDialog extends NoTitleDialog {
 	}
 
 	private void initSecondLine() {
-		String firstLineTitle = ReplacableText.ONE_UX_SCHEDULE_ANOTHER_PAYMENT_DIALOG_SECOND_TEXT
+		String secondLineTitle = ReplacableText.ONE_UX_SCHEDULE_ANOTHER_PAYMENT_DIALOG_SECOND_TEXT
 				.getText();
 		final int viewId = R.id.one_ux_schedule_another_payment_dialog_second_textview;
-		setText(viewId, firstLineTitle);
+		setText(viewId, secondLineTitle);
 	}
 
 	private void initButton(final AbstractActivity context) {
