@@ -138,7 +138,7 @@ public class PaymentHubFragment extends BillPayFragment implements Reportable {
 
 	private void initPaymentMethodRow(View layout,
 			final PaymentHubBean paymentHubBean, boolean hasPaymentMethod) {
-		Runnable firstLineRunnable = new Runnable() {
+		Runnable editAction = new Runnable() {
 			public void run() {
 				reportEvent("EditPayment");
 				reportMixPanelEdit("Payment method");
@@ -182,7 +182,7 @@ public class PaymentHubFragment extends BillPayFragment implements Reportable {
 		};
 		if (hasPaymentMethod) {
 			initRow(layout, paymentHubBean.getPaymentMethodElementBean(),
-					R.id.confirm_payment_new_method, firstLineRunnable);
+					R.id.confirm_payment_new_method, editAction);
 		} else {
 			reportEvent("Error-NoPaymentMethode");
 		}
