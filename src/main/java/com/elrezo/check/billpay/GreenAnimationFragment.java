@@ -93,7 +93,7 @@ public abstract class GreenAnimationFragment extends BillPayFragment {
 	protected void initProgressBar() {
 		// The target starts at 100dp. advanceProgress compares against this exact converted value,
 		// so both places must use converttoDP.
-		setProgWidth(MyProgressBar.converttoDP(100, getMyActivity()));
+		setProgWidth(MyProgressBar.converttoDP(MyProgressBar.FIRST_STOP, getMyActivity()));
 
 		// init progress bar
 		MyProgressBar progress = getProgressBar();
@@ -214,14 +214,14 @@ public abstract class GreenAnimationFragment extends BillPayFragment {
 						ClientLog.d(LOG_TAG, "advanceProgress run() activity is alive");
 						// This is an exact pixel comparison. At density 1.5 the checks are 150 px,
 						// then 300 px.
-						if (getProgWidth() == MyProgressBar.converttoDP(100, getMyActivity())) {
-							setProgWidth(MyProgressBar.converttoDP(200, getMyActivity()));
+						if (getProgWidth() == MyProgressBar.converttoDP(MyProgressBar.FIRST_STOP, getMyActivity())) {
+							setProgWidth(MyProgressBar.converttoDP(MyProgressBar.SECOND_STOP, getMyActivity()));
 
 							ImageView firstVi = getFirstImageViView();
 							firstVi.setImageDrawable(getMyActivity().getResources().getDrawable(R.drawable.bold_vi));
 							TextView secondTextView = getSecondTextView();
 							secondTextView.setTextColor(Color.parseColor("#ffffff"));
-						} else if (getProgWidth() == MyProgressBar.converttoDP(200, getMyActivity())) {
+						} else if (getProgWidth() == MyProgressBar.converttoDP(MyProgressBar.SECOND_STOP, getMyActivity())) {
 							ImageView secondVi = getSecondImageViView();
 							secondVi.setImageDrawable(getMyActivity().getResources().getDrawable(R.drawable.bold_vi));
 							TextView thirdTextView = getThirdTextView();
