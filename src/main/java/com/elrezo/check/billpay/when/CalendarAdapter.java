@@ -316,9 +316,9 @@ public class CalendarAdapter extends BaseAdapter {
 
 		// Worked example: a 30-day month starting on a Wednesday (4) gives 33 cells. 33 % 7 = 5,
 		// so 2 trailing cells are added, for 35 in total.
-		int prevDaysPadding = daysLengthByMonth % 7 > 0 ? 7
+		int nextDaysPadding = daysLengthByMonth % 7 > 0 ? 7
 				- (daysLengthByMonth % 7) : 0;
-		int daysForSpecificMonth = daysLengthByMonth + prevDaysPadding;
+		int daysForSpecificMonth = daysLengthByMonth + nextDaysPadding;
 
 		// figure size of the array
 		days = new int[daysForSpecificMonth];
