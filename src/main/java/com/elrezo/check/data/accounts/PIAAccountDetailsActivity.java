@@ -231,7 +231,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 	public static Intent getRefreshIntent(AbstractActivity context, String accountID, int showContext) {
 
 		if (context instanceof AbstractActivity){
-			MixpanelEvent.setSource(((AbstractActivity) context).getMixPanelSource());
+			MixpanelEvent.setSource(context.getMixPanelSource());
 		}
 		
 		String clientTrackingId;
