@@ -122,7 +122,7 @@ public class PIASecurityQuestionsActivity extends PIAAbstractActivity implements
 	        
 	        // The handler creates its bean on the first question element, or for an error text, so
 	        // XML without any question or error text gives null here.
-	        result = (SecurityQuestionsBean) saxHandler.getSecurityQuestionsBean();
+	        result = saxHandler.getSecurityQuestionsBean();
 	        
 	        if( reader != null){
 	           	reader.close();	            	
@@ -177,7 +177,7 @@ public class PIASecurityQuestionsActivity extends PIAAbstractActivity implements
 		
 		int len = securityQuestionsBean == null ? 0 : securityQuestionsBean.size();
 		for( int i = 0; i < len; ++i){
-			String question = (String)securityQuestionsBean.get( i);
+			String question = securityQuestionsBean.get( i);
 			
 			question = breakLines(question);
 			
