@@ -103,7 +103,7 @@ public class TTFeedsAdapter extends BaseAdapter {
 				holder = (FeedHolder) pConvertView.getTag();
 			}
 						
-			Feed feed = (Feed) getItems().get(pPosition);
+			Feed feed = getItems().get(pPosition);
 			
 			String accountName=feed.getProviderName();
 			
