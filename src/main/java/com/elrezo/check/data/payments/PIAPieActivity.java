@@ -387,7 +387,7 @@ public class PIAPieActivity extends PIAAbstractActivity{
 		for (int i = 0; i < size && selectedMonthSummary == null; i++) {
 			
 			// The first month whose name matches wins, and the loop stops there.
-			BillMonthSummary monthSummary = (BillMonthSummary) getSummary().get(i);
+			BillMonthSummary monthSummary = getSummary().get(i);
 			
 			if(monthSummary.getName().equals(currentMonthName)){
 				selectedMonthSummary = monthSummary;
