@@ -224,7 +224,7 @@ public class BillsSummarySaxHandler extends AbstractSaxhandler {
 	 */
 	private BillCategorySummary getCurrentCategory() {
 		BillMonthSummary month = getCurrentMonth();
-		BillCategorySummary currentCategory = (BillCategorySummary) month.getCategories().get(month.getCategories().size()-1);
+		BillCategorySummary currentCategory = month.getCategories().get(month.getCategories().size()-1);
 		return currentCategory;
 	}
 	
@@ -232,7 +232,7 @@ public class BillsSummarySaxHandler extends AbstractSaxhandler {
 	 * Throws IndexOutOfBoundsException if no month element has been read yet.
 	 */
 	private BillMonthSummary getCurrentMonth() {
-		return (BillMonthSummary) getBillsSummary().get(getBillsSummary().size() - 1 );
+		return getBillsSummary().get(getBillsSummary().size() - 1 );
 	}
 
 	/**
