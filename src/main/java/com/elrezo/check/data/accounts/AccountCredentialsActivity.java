@@ -679,7 +679,7 @@ public class AccountCredentialsActivity extends PIAAbstractActivity
                         Toast.LENGTH_LONG).show();
                 // finish() only schedules closing, so the aggregated-data refresh below still
                 // runs. Result 1001 is set before it.
-                setResult(1001);
+                setResult(RESULT_CLOSE_ALL_ACTIVITIES);
                 finish();
 
                 doDeleteAccountSuccess();
@@ -1187,8 +1187,8 @@ public class AccountCredentialsActivity extends PIAAbstractActivity
         Intent secIntent = SecurityWizardStep0Activity
                 .getCreationIntent(this, "AfterAddAccount");
         startActivity(secIntent);
-        setResult(1001);
-        PIAApplication.setResultCode(1001, this);
+        setResult(RESULT_CLOSE_ALL_ACTIVITIES);
+        PIAApplication.setResultCode(RESULT_CLOSE_ALL_ACTIVITIES, this);
         finish();
     }
 
@@ -1214,8 +1214,8 @@ public class AccountCredentialsActivity extends PIAAbstractActivity
         intent.putExtra("after_refresh", "true");
         
         startActivity(intent);
-        setResult(1001);
-        PIAApplication.setResultCode(1001, this);
+        setResult(RESULT_CLOSE_ALL_ACTIVITIES);
+        PIAApplication.setResultCode(RESULT_CLOSE_ALL_ACTIVITIES, this);
         finish();
 
     }

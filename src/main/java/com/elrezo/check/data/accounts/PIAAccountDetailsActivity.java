@@ -1023,7 +1023,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 
 								// 1001 is the result code set here, and all stacked screens are
 								// then closed.
-								setResult(1001);
+								setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 								doOnCloseAllActivities(RESULT_OK);
 							}
 
@@ -1055,7 +1055,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 			}
 			case MENU_ITEM_OVERVIEW: {
 
-				PIAApplication.setResultCode(1001, this);
+				PIAApplication.setResultCode(RESULT_CLOSE_ALL_ACTIVITIES, this);
 				doOnCloseAllActivities(RESULT_OK);
 
 				result=true;

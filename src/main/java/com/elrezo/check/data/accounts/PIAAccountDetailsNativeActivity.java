@@ -960,7 +960,7 @@ public class PIAAccountDetailsNativeActivity extends PIAAbstractActivity impleme
                         // all activities are closed.
                         getMyApplication().onDeleteAccount(PIAAccountDetailsNativeActivity.this, getPaymentItemBean().getAccountID());
 
-                        setResult(1001);
+                        setResult(RESULT_CLOSE_ALL_ACTIVITIES);
                         doOnCloseAllActivities(PIAAbstractActivity.RESULT_OK);
 
                     }

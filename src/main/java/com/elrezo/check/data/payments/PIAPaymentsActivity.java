@@ -356,7 +356,7 @@ public class PIAPaymentsActivity extends PIAAbstractActivity implements AdapterV
 				// this activity.
 				if(overviewBean == null) {
 					ClientLog.d(LOG_TAG, "updateTotal got null in caller");
-					PIAPaymentsActivity.this.setResult(1001);
+					PIAPaymentsActivity.this.setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 					doOnCloseAllActivities(RESULT_OK);
 				} else {
 					ClientLog.d(LOG_TAG,"going to update total");
@@ -554,7 +554,7 @@ public class PIAPaymentsActivity extends PIAAbstractActivity implements AdapterV
 		} else {
 			if (item.getItemId() == R.id.one_ux_to_overview) {
 				PIASettingsManager.setString(this, "ON_OPEN_INTERRUPT",null);
-				setResult(1005);
+				setResult(RESULT_COLLAPSE_TO_DASHBOARD);
 				finish();
 			} else if (item.getItemId() == R.id.action_bar_present) {
 				showRewardPopup();

@@ -106,7 +106,7 @@ public class RegisterDialog extends NoTitleDialog implements Reportable {
 				Reporter.getInstance(context).reportEvent(new AnalyticsEvent(getBatchReportScreenName(), "cancel"));
 				// Cancelling also finishes the host activity with result 1002, so the user leaves
 				// the whole screen, not just the dialog.
-				context.setResult(1002);
+				context.setResult(AbstractActivity.RESULT_CLOSE_APP);
 				context.finish();		
 			}
 

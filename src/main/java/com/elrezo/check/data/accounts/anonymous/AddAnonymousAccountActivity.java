@@ -673,8 +673,8 @@ public class AddAnonymousAccountActivity extends AnonymousAccountAbstractActivit
 								Intent intent=PIAManualBillDetailsActivity.getCreationIntent(activity,accountId);
 								startActivity(intent);
 								// Result 1001 is set on both the activity and the application.
-								setResult(1001);
-								PIAApplication.setResultCode(1001, activity);
+								setResult(RESULT_CLOSE_ALL_ACTIVITIES);
+								PIAApplication.setResultCode(RESULT_CLOSE_ALL_ACTIVITIES, activity);
 								finish();
 							}
 						};

@@ -667,10 +667,10 @@ public class PIAAddManualBillFragment extends AbstractFragment implements View.O
 							Intent intent = PIAManualBillDetailsActivity.getCreationIntent(activity, accountID);
 							activity.startActivity(intent);
 							//set the same result code for others
-							activity.setResult(1001);
+							activity.setResult(AbstractActivity.RESULT_CLOSE_ALL_ACTIVITIES);
 							// The same result code is recorded on the application as well as the
 							// activity, so other screens can read it.
-							PIAApplication.setResultCode(1001, activity);
+							PIAApplication.setResultCode(AbstractActivity.RESULT_CLOSE_ALL_ACTIVITIES, activity);
 							activity.finish();
 							activity.hideWaitDialog();							
 						}

@@ -145,7 +145,7 @@ public class PIAManualBillDetailsActivity extends PIAAbstractActivity implements
 				requestCode != 1000);
 		
 		if ( closeActivity ) {
-			setResult(1001);
+			setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 			doOnCloseAllActivities(Activity.RESULT_OK);
 		}
 		
@@ -245,7 +245,7 @@ public class PIAManualBillDetailsActivity extends PIAAbstractActivity implements
 	    						// stack closes with result 1001, like other exits from this
 	    						// screen.
 	    						getMyApplication().onDeleteAccount(activity, getAccountID());
-	    						setResult(1001);
+	    						setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 	    						doOnCloseAllActivities(Activity.RESULT_OK);
 	    					}
 	    					
