@@ -142,7 +142,7 @@ public class PIAManualBillAmountDueActivity extends
 			result.putExtra(BILL_AUTO_PAY_EXTRA,
 				Boolean.valueOf(autoPayCb.isChecked()).toString());
 	
-			setResult(1114, result);
+			setResult(PIAAddManualBillFragment.RESULT_ADDED_MANUAL_BILL_PROP, result);
 			finish();
 		} catch (Exception e) {
 			ClientLog.e(LOG_TAG, "Error!", e);

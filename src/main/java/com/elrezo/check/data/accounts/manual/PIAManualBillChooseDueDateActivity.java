@@ -113,7 +113,7 @@ public class PIAManualBillChooseDueDateActivity extends
 		// The comparison is strict: a time equal to minMillis is rejected.
 		if (tempCal.getTimeInMillis() > minMillis) {
 			result.putExtra(BILL_DUE_DATE_EXTRA, tempCal);
-			setResult(1114, result);
+			setResult(PIAAddManualBillFragment.RESULT_ADDED_MANUAL_BILL_PROP, result);
 			ViewUtil.hideKeyboard(this, dueDateText);
 			finish();
 		} else {

@@ -165,7 +165,7 @@ public class PIAManualBillChooseRepeatActivity extends
 		Intent result = new Intent();
 		result.putExtra(BILL_REPEAT_EXTRA, _selectedType);
 		result.putExtra(BILL_REPEAT_TAG_EXTRA, _selectedTag);
-		setResult(1114, result);
+		setResult(PIAAddManualBillFragment.RESULT_ADDED_MANUAL_BILL_PROP, result);
 		finish();
 	}
 

@@ -151,7 +151,7 @@ public class PIAManualBillChooseTypeActivity extends
 		Intent result = new Intent();
 		result.putExtra(BILL_TYPE_EXTRA, _selectedType);
 		result.putExtra(BILL_TYPE_EXTRA_TAG, _selectedTag);
-		setResult(1114, result);
+		setResult(PIAAddManualBillFragment.RESULT_ADDED_MANUAL_BILL_PROP, result);
 		finish();
 	}
 

@@ -188,7 +188,7 @@ public class PIAManualBillCreateName extends PIAManualBillPropertyAbstractActivi
 		}else if (validate(value)){			
 			Intent intent = new Intent();
 			intent.putExtra(BILL_NAME_EXTRA, value);
-			setResult(1114, intent);
+			setResult(PIAAddManualBillFragment.RESULT_ADDED_MANUAL_BILL_PROP, intent);
 			
 			ViewUtil.hideKeyboard(this, findViewById(R.id.manualNameEntry));
 

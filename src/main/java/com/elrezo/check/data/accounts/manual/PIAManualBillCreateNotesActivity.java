@@ -59,7 +59,7 @@ public class PIAManualBillCreateNotesActivity extends PIAManualBillPropertyAbstr
 		ClientLog.d(LOG_TAG, "notesText=" + notesText);
 		// The notes are returned even when empty, so clearing the field clears the notes.
 		intent.putExtra(BILL_NOTES_EXTRA, notesText);
-		setResult(1114, intent);
+		setResult(PIAAddManualBillFragment.RESULT_ADDED_MANUAL_BILL_PROP, intent);
 		
 		ViewUtil.hideKeyboard(this, notes);
 		finish();
