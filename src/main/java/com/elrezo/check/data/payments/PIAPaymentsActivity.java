@@ -818,10 +818,9 @@ public class PIAPaymentsActivity extends PIAAbstractActivity implements AdapterV
 				reportEvent(eventKey, trackingId,null,null);
 				WebViewInteruptClient webViewInteruptClient = new WebViewInteruptClient(context);
 				if (webViewInteruptClient != null) {
-					String intent = rowClickInterrupt;
 					// The interrupt string is used as given, with "&trackingID=" and the ad's
 					// tracking id appended. For tracking id T1 the tail is "&trackingID=T1".
-					webViewInteruptClient.doInterupt(null, (intent +"&trackingID="+trackingId));
+					webViewInteruptClient.doInterupt(null, (rowClickInterrupt +"&trackingID="+trackingId));
 				}
 				
 				MixpanelEvent.setSource(getMixPanelSource());
@@ -840,11 +839,11 @@ public class PIAPaymentsActivity extends PIAAbstractActivity implements AdapterV
 			reportEvent(eventKey, trackingId,null,addData);
 			WebViewInteruptClient webViewInteruptClient = new WebViewInteruptClient(this);
 			if (webViewInteruptClient != null) {
-				String intent = rowAdBean.getRowClickInterrupt();
+				String rowClickInterrupt = rowAdBean.getRowClickInterrupt();
 				// The click event is still reported when the interrupt is empty; only the
 				// interrupt call is skipped.
-				if (!TextUtils.isEmpty(intent)) {
-					webViewInteruptClient.doInterupt(null, (intent + "&trackingID=" + trackingId));
+				if (!TextUtils.isEmpty(rowClickInterrupt)) {
+					webViewInteruptClient.doInterupt(null, (rowClickInterrupt + "&trackingID=" + trackingId));
 				}
 			}
 		}
