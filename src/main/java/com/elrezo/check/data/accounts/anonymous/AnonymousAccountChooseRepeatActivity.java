@@ -160,9 +160,9 @@ public class AnonymousAccountChooseRepeatActivity extends AnonymousAccountAbstra
 		return retVal;
 	}
 
-	public static Intent getCreationIntent(Activity bankListActivity,
+	public static Intent getCreationIntent(Activity activity,
 			String repeatTag, String repeatInterval, String mode) {
-		Intent intent = new Intent(bankListActivity,
+		Intent intent = new Intent(activity,
 				AnonymousAccountChooseRepeatActivity.class);
 		intent.putExtra(EXISTING_VALUE_TAG, repeatTag);
 		intent.putExtra(EXISTING_VALUE_INTERVAL, repeatInterval);

@@ -207,9 +207,9 @@ public class AnonymousAccountChooseRepeatOtherActivity extends
 		return null;
 	}
 
-	public static Intent getCreationIntent(Activity bankListActivity,
+	public static Intent getCreationIntent(Activity activity,
 			String repeatTag, String repeatInterval, String mode) {
-		Intent intent = new Intent(bankListActivity,
+		Intent intent = new Intent(activity,
 				AnonymousAccountChooseRepeatOtherActivity.class);
 		intent.putExtra(EXISTING_VALUE_TAG, repeatTag);
 		intent.putExtra(EXISTING_VALUE_INTERVAL, repeatInterval);

@@ -100,9 +100,9 @@ public class AnonymousAccountCreateNotesActivity extends
 		}
 	}
 
-	public static Intent getCreationIntent(Activity bankListActivity,
+	public static Intent getCreationIntent(Activity activity,
 			String value, String mode) {
-		Intent intent = new Intent(bankListActivity,
+		Intent intent = new Intent(activity,
 				AnonymousAccountCreateNotesActivity.class);
 		intent.putExtra(EXISTING_VALUE, value);
 		intent.putExtra("manualBillMode", mode);
