@@ -201,7 +201,7 @@ public class PIAManualBillCreateName extends PIAManualBillPropertyAbstractActivi
 			// name.
 			final String accountID = getName_to_ID_map().get(value);
 			
-			final PIAManualBillCreateName name = this;
+			final PIAManualBillCreateName activity = this;
 			
 			
 			AlertDialog ad=new AlertDialog.Builder(this).setIcon(R.drawable.ic_dialog_alert)
@@ -214,10 +214,10 @@ public class PIAManualBillCreateName extends PIAManualBillPropertyAbstractActivi
 						ClientLog.d(LOG_TAG, "receives success from get details");
 						// Opens the existing bill in edit mode and finishes, so back does not
 						// return to the name screen.
-						Intent intent = PIAAddManualBillFragment.getCreationIntent(name, data, "edit");
+						Intent intent = PIAAddManualBillFragment.getCreationIntent(activity, data, "edit");
 						startActivity(intent);
 						
-						ViewUtil.hideKeyboard(name, findViewById(R.id.manualNameEntry));
+						ViewUtil.hideKeyboard(activity, findViewById(R.id.manualNameEntry));
 						
 						finish();
 					}
@@ -225,7 +225,7 @@ public class PIAManualBillCreateName extends PIAManualBillPropertyAbstractActivi
 					@Override
 					public void failure(Object data, String description) {
 						ClientLog.e(LOG_TAG, "Error! " + description);
-						Toast.makeText(name, "Unable to load the bill details. Please try again.", Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "Unable to load the bill details. Please try again.", Toast.LENGTH_LONG).show();
 					}
 				};
 				
