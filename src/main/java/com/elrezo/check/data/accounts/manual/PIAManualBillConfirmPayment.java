@@ -81,7 +81,7 @@ public class PIAManualBillConfirmPayment extends PIAAbstractActivity implements 
 	 * the manual bill fields and once for the bills summary.
 	 */
 	private void getPaymentDetails() {
-		final PIAManualBillConfirmPayment payment = this;		
+		final PIAManualBillConfirmPayment activity = this;		
 		ServiceCaller<String> caller = new ServiceCaller<String>() {
 			@Override
 			public void success(final String listXml) {
@@ -106,7 +106,7 @@ public class PIAManualBillConfirmPayment extends PIAAbstractActivity implements 
 					event.addSubEventParam("manualBillBeanEmpty", manualBillBeanEmpty).addSubEventParam("paymentItemBeanEmpty", paymentItemBeanEmpty);
 					Reporter.getInstance(PIAManualBillConfirmPayment.this).reportEvent(event);
 					findViewById(R.id.loadingProgress).setVisibility(View.GONE);
-					Toast.makeText(payment, "Failed to load payment details.", Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, "Failed to load payment details.", Toast.LENGTH_LONG).show();
 					return;
 				}
 				
@@ -120,10 +120,10 @@ public class PIAManualBillConfirmPayment extends PIAAbstractActivity implements 
 			public void failure(Object data, String description) {
 				ClientLog.e(LOG_TAG, "Error! " + description);
 				findViewById(R.id.loadingProgress).setVisibility(View.GONE);
-				Toast.makeText(payment, description, Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, description, Toast.LENGTH_LONG).show();
 				Event event = new Event("A-" + getScreenName() + "-getMarkedAsPaidDetails-Failure").addSubEventParam("AccountID", getAccountID());
 				event.addSubEventParam("description", description).addSubEventParam("data", data);
-				Reporter.getInstance(payment).reportEvent(event);
+				Reporter.getInstance(activity).reportEvent(event);
 			}
 		};
 		
@@ -212,12 +212,12 @@ public class PIAManualBillConfirmPayment extends PIAAbstractActivity implements 
 
 	@Override
 	public void onClick(View v) {
-		final PIAManualBillConfirmPayment payment = this;
+		final PIAManualBillConfirmPayment activity = this;
 		ServiceCaller<Object> caller = new ServiceCaller<Object>() {
 			@Override
 			public void success(final Object data) {
 				hideWaitDialog();
-				Intent intent = PIAManualBillDetailsActivity.getCreationAfterPayment(payment, getBean());
+				Intent intent = PIAManualBillDetailsActivity.getCreationAfterPayment(activity, getBean());
 				startActivity(intent);
 				// Marking as paid changes the aggregate data, so it is refreshed before this
 				// screen closes.
@@ -229,10 +229,10 @@ public class PIAManualBillConfirmPayment extends PIAAbstractActivity implements 
 			public void failure(Object data, String description) {
 				hideWaitDialog();
 				ClientLog.d(LOG_TAG, "Error! " + description);
-				Toast.makeText(payment, "Failed to mark as paid" + (TextUtils.isEmpty(description)? "." : " due to " + description), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, "Failed to mark as paid" + (TextUtils.isEmpty(description)? "." : " due to " + description), Toast.LENGTH_LONG).show();
 				Event event = new Event("A-" + getScreenName() + "-MarkAsPaid-Failure").addSubEventParam("AccountId", getAccountID());
 				event.addSubEventParam("description", description).addSubEventParam("data", data);
-				Reporter.getInstance(payment).reportEvent(event);
+				Reporter.getInstance(activity).reportEvent(event);
 			}
 		};
 		
