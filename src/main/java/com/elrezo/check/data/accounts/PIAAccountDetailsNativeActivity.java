@@ -622,12 +622,12 @@ public class PIAAccountDetailsNativeActivity extends PIAAbstractActivity impleme
                 // 2000 ms window. The same guard is used in every click handler on this screen.
                 if (ViewUtil.checkAndDisableView(v, 2000L)) {
                     WebViewInteruptClient interruptClient = new WebViewInteruptClient(context);
-                    String action = getBatchReportTrackingId();
+                    String trackingId = getBatchReportTrackingId();
                     String buttonAction = bean.getButtonAction();
-                    if (!TextUtils.isEmpty(action)) {
+                    if (!TextUtils.isEmpty(trackingId)) {
                         // When there is a tracking ID, it is appended to the server-supplied
                         // button action as a trackingID parameter.
-                        buttonAction += APIManager.addParam("&" + TRACKING_ID_PARAM + "=", action);
+                        buttonAction += APIManager.addParam("&" + TRACKING_ID_PARAM + "=", trackingId);
                     }
 
                     interruptClient.doInterupt(null, buttonAction);
