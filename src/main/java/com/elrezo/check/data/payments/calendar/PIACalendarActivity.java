@@ -603,8 +603,7 @@ public class PIACalendarActivity extends PIAAbstractActivity implements Reportab
 
 	@Override
 	public String getBatchReportTrackingId() {
-		String ret = getIntent().getStringExtra("trackingID");
-		return ret;
+		return getIntent().getStringExtra("trackingID");
 	}
 
 	@Override
