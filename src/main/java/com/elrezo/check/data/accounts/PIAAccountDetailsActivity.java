@@ -741,9 +741,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 
 		String url = getFixedUrl(getRequestedUrl(accountId, settingsManager), context);
 
-		android.net.Uri result = android.net.Uri.parse("content://com.elrezo.android.provider.pia.free.htmls/html/" + HTMLsProvider.encodeUrl(url));
-
-		return result;
+		return android.net.Uri.parse("content://com.elrezo.android.provider.pia.free.htmls/html/" + HTMLsProvider.encodeUrl(url));
 	}
 
 	/**
@@ -1747,8 +1745,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 	 */
 	@Override
 	public String getBatchReportTrackingId() {
-		String extra = getIntent().getStringExtra(TRACKING_ID_PARAM);
-		return extra;
+		return getIntent().getStringExtra(TRACKING_ID_PARAM);
 	}
 
 	public AccountMetaDataBean getAccountMetaDataBean() {
