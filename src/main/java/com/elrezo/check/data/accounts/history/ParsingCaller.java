@@ -116,8 +116,7 @@ public class ParsingCaller extends ServiceCaller {
 				inputSource.close();
 			}
 		}// finally
-		ParseResult result = new ParseResult(dataItem, errorDescription);
-		return result;
+		return new ParseResult(dataItem, errorDescription);
 	}// parse
 
 	/**************************************************************************
