@@ -573,10 +573,10 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 		}
 
 		if (_webViews.size() > 1) {
-			String stringExtra = getIntent().getStringExtra(PARAMETER_SUB_ACCOUNT);
-			if (TextUtils.isEmpty(stringExtra) && !_subAccountsList.contains(stringExtra)) {
+			String requestedSubAccount = getIntent().getStringExtra(PARAMETER_SUB_ACCOUNT);
+			if (TextUtils.isEmpty(requestedSubAccount) && !_subAccountsList.contains(requestedSubAccount)) {
 
-				if (TextUtils.isEmpty(stringExtra)) {
+				if (TextUtils.isEmpty(requestedSubAccount)) {
 					// no requested sub account, show the first item in our list.
 					if (_subAccountsList != null && _subAccountsList.size() > 0) {
 						CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -585,7 +585,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 				}
 
 			} else {
-				int subAccountIndex = _subAccountsList.indexOf(stringExtra);
+				int subAccountIndex = _subAccountsList.indexOf(requestedSubAccount);
 				ClientLog.d(LOG_TAG, "should set ViewPager index to - " + subAccountIndex);
 				if (subAccountIndex > -1) {
 
