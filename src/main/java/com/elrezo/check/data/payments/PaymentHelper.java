@@ -175,7 +175,7 @@ public class PaymentHelper
 					Intent intent = BillPayActivity.getCreationIntent(context, "setReminderOrLink", billBean, title);
 					// Request code 2000 tells this flow's result apart from setReminderOrEdit
 					// (2001) and setReminder (2002), so the three codes must stay distinct.
-					PaymentHelper.startActivityForResultByFragmentOrContext(context, fragmentContext, intent, 2000);
+					PaymentHelper.startActivityForResultByFragmentOrContext(context, fragmentContext, intent, AbstractActivity.REQUEST_SET_REMINDER_OR_LINK);
 					dialog.dismiss();
 				}
 				else
@@ -216,7 +216,7 @@ public class PaymentHelper
 						billBean.setTrackingID(trackingId);
 					MixpanelEvent.setSource(context.getMixPanelSource());
 					Intent intent = BillPayActivity.getCreationIntent(context, "setReminderOrEdit", billBean, title);
-					PaymentHelper.startActivityForResultByFragmentOrContext(context, fragmentContext, intent, 2001);
+					PaymentHelper.startActivityForResultByFragmentOrContext(context, fragmentContext, intent, AbstractActivity.REQUEST_SET_REMINDER_OR_EDIT);
 					dialog.dismiss();
 				} else {
 					failure(null, null);
@@ -252,7 +252,7 @@ public class PaymentHelper
 						billBean.setTrackingID(trackingId);
 					MixpanelEvent.setSource(context.getMixPanelSource());
 					Intent intent = BillPayActivity.getCreationIntent(context, "setReminder", billBean, title);
-					PaymentHelper.startActivityForResultByFragmentOrContext(context, fragmentContext, intent, 2002);
+					PaymentHelper.startActivityForResultByFragmentOrContext(context, fragmentContext, intent, AbstractActivity.REQUEST_SET_REMINDER);
 					dialog.dismiss();
 				} else {
 					failure(null, null);
