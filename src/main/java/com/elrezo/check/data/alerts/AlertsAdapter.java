@@ -57,7 +57,7 @@ public class AlertsAdapter extends BaseAdapter {
 	//the alert row ad type. various designs.
 	public static final String ALERT_ROW_AD_TYPE = "ALERT_ROW_AD_TYPE";
 	
-	public AlertsAdapter(AbstractActivity context, PIAAlertsActivity userTransaction, 
+	public AlertsAdapter(AbstractActivity context, PIAAlertsActivity alertsFragment, 
 			MarketingDataBean marketingDataBean) {
 		_list = new ArrayList<Object>();
 		_context = context;
