@@ -199,9 +199,9 @@ public class PIAPaymentsActivity extends PIAAbstractActivity implements AdapterV
 	 */
 	protected void initPaymentRewardTopLabel() {
 		ClientLog.d(LOG_TAG,"initPaymentRewardTopLabel " + this.getClass().getSimpleName());
-		View libill_header_payment_reward_layout = findViewById(R.id.billpay_header_payment_reward_layout);
-		if(libill_header_payment_reward_layout != null){
-			libill_header_payment_reward_layout.setVisibility(View.GONE);
+		View paymentRewardLayout = findViewById(R.id.billpay_header_payment_reward_layout);
+		if(paymentRewardLayout != null){
+			paymentRewardLayout.setVisibility(View.GONE);
 		}
 
 	}
