@@ -409,17 +409,17 @@ public class AccountCredentialsActivity extends PIAAbstractActivity
 
                 if (_bean.getInput2Label() != null
                         && !"".equals(_bean.getInput2Label())) {
-                    String label1 = _bean.getInput2Label();
+                    String label2 = _bean.getInput2Label();
                     boolean ispassword = false;
-                    if (label1.indexOf("***") != -1) {
+                    if (label2.indexOf("***") != -1) {
                         ispassword = true;
-                        label1 = label1.replace("***", "");
+                        label2 = label2.replace("***", "");
                     }
 
                     _field2 = (EditText) findViewById(R.id.fieldValue2);
                     findViewById(R.id.fieldValue2Layout).setVisibility(View.VISIBLE);
                     _field2.setVisibility(View.VISIBLE);
-                    _field2.setHint(label1);
+                    _field2.setHint(label2);
 
                     if (ispassword) {
                         _field2.setTransformationMethod(new PasswordTransformationMethod());
