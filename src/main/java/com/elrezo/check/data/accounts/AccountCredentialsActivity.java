@@ -814,7 +814,7 @@ public class AccountCredentialsActivity extends PIAAbstractActivity
                         "recieved success from editAccount");
                 // The edited account can come back under a new ID. The new ID replaces the old one
                 // so that the refresh below targets it.
-                String accountToEdit = PlainXmlParser.getElementValue(
+                String newID = PlainXmlParser.getElementValue(
                         xml,
                         "account-id");
 
@@ -822,7 +822,7 @@ public class AccountCredentialsActivity extends PIAAbstractActivity
                 
                 cleanAccountDetails(oldID);
 
-                setAccountID(accountToEdit);
+                setAccountID(newID);
                 doAddAccountSuccess(true);
             }
 
