@@ -530,9 +530,8 @@ public class AccountCredentialsActivity extends PIAAbstractActivity
     protected boolean isNeedToEnableButton() {
 
         // TextUtils.isEmpty checks only length, so whitespace-only text enables Done.
-        Boolean result = !TextUtils.isEmpty(_userName.getText().toString())
+        return !TextUtils.isEmpty(_userName.getText().toString())
                 && !TextUtils.isEmpty(_pass.getText().toString());
-        return result;
     }
 
     public static Intent getCreationIntent(Context context, int providerID, String provideType) {
