@@ -1208,7 +1208,7 @@ public class AccountCredentialsActivity extends PIAAbstractActivity
      */
     protected void startDetailsActivity(String data, String linkedAccountID) {
         Intent intent = PIAAccountDetailsActivity.getCreationIntent(this, linkedAccountID,
-                3, null, "");
+                PIAAccountDetailsActivity.CONTEXT_AFTER_REFRESH_ACCOUNT, null, "");
         intent.putExtra("after_refresh_data", data);
         intent.putExtra("after_refresh", "true");
         

@@ -383,10 +383,10 @@ public class PIAAlertsActivity extends SherlockFragment implements AdapterView.O
 					if (!this.isManual(item)) {
 						String subAccountID = getSubAccountID(item);
 						if (TextUtils.isEmpty(subAccountID))
-							intent = PIAAccountDetailsActivity.getCreationIntent(getMyActivity(), accountSerialString, 0,
+							intent = PIAAccountDetailsActivity.getCreationIntent(getMyActivity(), accountSerialString, PIAAccountDetailsActivity.CONTEXT_GET,
 									"alert", "");
 						else
-							intent = PIAAccountDetailsActivity.getCreationIntent(getMyActivity(), accountSerialString, 0,
+							intent = PIAAccountDetailsActivity.getCreationIntent(getMyActivity(), accountSerialString, PIAAccountDetailsActivity.CONTEXT_GET,
 									"alert", subAccountID, "");
 					} else {
 						intent = PIAManualBillDetailsActivity.getCreationIntent(getMyActivity(), accountSerialString);

@@ -298,7 +298,7 @@ public class PIACashActivity extends PIAAbstractActivity implements AdapterView.
 					@Override
 					public void failure(Object data, String errorMessage) {
 						Intent intent = PIAAccountDetailsActivity.getCreationIntent(activity, selectedItem.getAccountId(),
-								0, "finance", selectedItem.getSubAccountId(), trackingId);
+								PIAAccountDetailsActivity.CONTEXT_GET, "finance", selectedItem.getSubAccountId(), trackingId);
 						startActivity(intent);
 					}
 				});

@@ -245,7 +245,7 @@ public class PIAInvestmentsActivity extends PIAAbstractActivity implements Adapt
 				@Override
 				public void failure(Object data, String errorMessage) {
 					Intent intent = PIAAccountDetailsActivity.getCreationIntent(activity, selectedItem.getAccountId(),
-							0, "finance", selectedItem.getSubAccountId(), trackingId);
+							PIAAccountDetailsActivity.CONTEXT_GET, "finance", selectedItem.getSubAccountId(), trackingId);
 					startActivity(intent);
 				}
 			});

@@ -219,7 +219,7 @@ public class PIACalendarActivity extends PIAAbstractActivity implements Reportab
 						startActivity(intent);
 					}
 					else {
-						Intent intent = PIAAccountDetailsActivity.getCreationIntent(PIACalendarActivity.this, accountID, 0, "", billBean.getSubAccountID(), trackingId);
+						Intent intent = PIAAccountDetailsActivity.getCreationIntent(PIACalendarActivity.this, accountID, PIAAccountDetailsActivity.CONTEXT_GET, "", billBean.getSubAccountID(), trackingId);
 						startActivity(intent);
 					}
 				}

@@ -267,7 +267,7 @@ public class PIACreditCardsActivity extends PIAAbstractActivity implements Repor
 				@Override
 				public void failure(Object error, String description) {
 					
-					Intent creationIntent = PIAAccountDetailsActivity.getCreationIntent(activity, selectedItem.getAccountID(), 0, "finance", selectedItem.getSubAccountID(), trackingId);
+					Intent creationIntent = PIAAccountDetailsActivity.getCreationIntent(activity, selectedItem.getAccountID(), PIAAccountDetailsActivity.CONTEXT_GET, "finance", selectedItem.getSubAccountID(), trackingId);
 					startActivity(creationIntent);
 					
 				}
