@@ -469,8 +469,8 @@ public class PIAPaymentsActivity extends PIAAbstractActivity implements AdapterV
 				startActivity(intent);
 			} else {
 				String operationType="finance";
-				int moduleID = 0;
-				Intent intent=PIAAccountDetailsActivity.getCreationIntent(this, bean.getAccountID(), moduleID, operationType, bean.getSubAccountID(), trackingId);
+				int showContext = PIAAccountDetailsActivity.CONTEXT_GET;
+				Intent intent=PIAAccountDetailsActivity.getCreationIntent(this, bean.getAccountID(), showContext, operationType, bean.getSubAccountID(), trackingId);
 				startActivity(intent);
 			} 
 		}
