@@ -1246,9 +1246,9 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 									}
 								};
 
-								HttpGet postRequest = NetworkManager.createGetRequest(LoginManager.commonServer + "/mobile/getAccountStatusXml.htm" + "?accountID=" + getAccountID(), PIASettingsManager.getInstance().getUserAgent(getMyApplication()));
+								HttpGet statusRequest = NetworkManager.createGetRequest(LoginManager.commonServer + "/mobile/getAccountStatusXml.htm" + "?accountID=" + getAccountID(), PIASettingsManager.getInstance().getUserAgent(getMyApplication()));
 
-								getMyApplication().getNetworkManagerInstance().runUrl(getMyApplication(), getHandler(), postRequest, "status-code", "status-ok", caller, false, false);
+								getMyApplication().getNetworkManagerInstance().runUrl(getMyApplication(), getHandler(), statusRequest, "status-code", "status-ok", caller, false, false);
 
 							}
 						} catch (Exception e) {
