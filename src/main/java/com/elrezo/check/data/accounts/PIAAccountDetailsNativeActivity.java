@@ -49,6 +49,7 @@ import com.elrezo.check.WebViewInteruptClient;
 import com.elrezo.check.activities.PIAAbstractActivity;
 import com.elrezo.check.billpay.BillsBean;
 import com.elrezo.check.billpay.PaymentStatus;
+import com.elrezo.check.billpay.billers.LinkBillerOrSetReminderFragment;
 import com.elrezo.check.billpay.billers.LookupFlowBean;
 import com.elrezo.check.data.payments.BillBean;
 import com.elrezo.check.data.payments.PaymentsListAdapter;
@@ -204,7 +205,7 @@ public class PIAAccountDetailsNativeActivity extends PIAAbstractActivity impleme
     protected void doOnActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 10003 from any child closes this screen as well. The request code is not
         // checked.
-        if (resultCode == 10003) {
+        if (resultCode == LinkBillerOrSetReminderFragment.RESULT_LINKED) {
             finish();
         }
     }
