@@ -387,7 +387,7 @@ public class PIAManualBillDetailsActivity extends PIAAbstractActivity implements
 	}
 
 	private void initAmountDue(String currency, String dueAmount) {
-		TextView dueDate = (TextView)findViewById(R.id.amountDue);
+		TextView amountDue = (TextView)findViewById(R.id.amountDue);
 		String amount = ViewUtil.formatForManualBills(dueAmount);
 		
 		// An empty formatted amount shows "N/A". Otherwise the currency is prefixed: a currency of
@@ -396,7 +396,7 @@ public class PIAManualBillDetailsActivity extends PIAAbstractActivity implements
 				new StringBuilder(currency).append(amount).toString() :
 				"N/A";
 				
-		dueDate.setText(dueAmountWithCurrency);
+		amountDue.setText(dueAmountWithCurrency);
 	}
 
 	private void initTypeSection(ManualBillBean bean) {
@@ -450,10 +450,10 @@ public class PIAManualBillDetailsActivity extends PIAAbstractActivity implements
 		if (bean.getLastPaymentAmount() != null && !bean.getLastPaymentAmount().equals("")) {
 			showView(R.id.lastPaymentLayout);
 			showView(R.id.paymentLabel);			
-			TextView dueDate = (TextView)findViewById(R.id.lastPaymentDate);
-			dueDate.setText(bean.getLasPaymentDate());
-			TextView amountDue = (TextView)findViewById(R.id.lastPaymentAmount);
-			amountDue.setText(bean.getPaymentItemBean().getCurrency() + ViewUtil.formatForManualBills(bean.getLastPaymentAmount()));
+			TextView lastPaymentDate = (TextView)findViewById(R.id.lastPaymentDate);
+			lastPaymentDate.setText(bean.getLasPaymentDate());
+			TextView lastPaymentAmount = (TextView)findViewById(R.id.lastPaymentAmount);
+			lastPaymentAmount.setText(bean.getPaymentItemBean().getCurrency() + ViewUtil.formatForManualBills(bean.getLastPaymentAmount()));
 		}		
 		else {
 			hideView(R.id.lastPaymentLayout);
