@@ -398,10 +398,10 @@ public class AddAnonymousAccountActivity extends AnonymousAccountAbstractActivit
 	}
 	
     private void setValidDoneButton() {
-    	String valid = validate();
+    	String validateError = validate();
     	// TextUtils.isEmpty is true for null, which is what validate() returns when nothing is
     	// missing.
-    	if(TextUtils.isEmpty(valid)){
+    	if(TextUtils.isEmpty(validateError)){
     		findViewById(R.id.doneBtn).setEnabled(true);
     	}else{
     		findViewById(R.id.doneBtn).setEnabled(false);
