@@ -449,9 +449,9 @@ public class PayeeSearchActivity extends PIAAbstractActivity implements
 			ProviderListItemBean providerListItemBean = (ProviderListItemBean)listItemBean;
 			PayeeProviderBean provider = (PayeeProviderBean)providerListItemBean.getProviderBean();
 
-			Event pvEvent = new Event("A-" + getBatchReportScreenName() + "-Provider");
-			pvEvent.setTrackingID(getBatchReportTrackingId());
-			Reporter.getInstance(this).reportEvent(pvEvent);
+			Event event = new Event("A-" + getBatchReportScreenName() + "-Provider");
+			event.setTrackingID(getBatchReportTrackingId());
+			Reporter.getInstance(this).reportEvent(event);
 
 			// The event value is the provider id plus one, e.g. id 0 reports 1 and id 41 reports
 			// 42.
@@ -739,13 +739,13 @@ public class PayeeSearchActivity extends PIAAbstractActivity implements
 			EditText searchEditText = (EditText)findViewById(R.id.anonymous_biller_search_edit_text);
 			String query = searchEditText.getText().toString();
 
-			Event pvEvent = new Event("A-" + getBatchReportScreenName() + "-Search");
-			pvEvent.setTrackingID(getBatchReportTrackingId());
-			Reporter.getInstance(this).reportEvent(pvEvent);
+			Event event = new Event("A-" + getBatchReportScreenName() + "-Search");
+			event.setTrackingID(getBatchReportTrackingId());
+			Reporter.getInstance(this).reportEvent(event);
 
-			pvEvent = new Event("PE-" + getBatchReportScreenName());
-			pvEvent.setTrackingID(getBatchReportTrackingId());
-			Reporter.getInstance(this).reportEvent(pvEvent);
+			event = new Event("PE-" + getBatchReportScreenName());
+			event.setTrackingID(getBatchReportTrackingId());
+			Reporter.getInstance(this).reportEvent(event);
 			
 			
 			ViewUtil.hideKeyboard(this, searchEditText);
