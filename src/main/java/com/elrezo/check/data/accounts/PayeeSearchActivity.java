@@ -566,7 +566,6 @@ public class PayeeSearchActivity extends PIAAbstractActivity implements
 		if (billBean != null)
 		{
 			final BillBean billBeanToDelete = billBean;
-			final AbstractActivity activity = abstractActivity;
 			ServiceCaller<Object> caller = new ServiceCaller<Object>() {
 
 				@Override
@@ -590,7 +589,7 @@ public class PayeeSearchActivity extends PIAAbstractActivity implements
 
 
 			APIManager.getInstance(abstractActivity).deleteAccount(
-					activity,
+					abstractActivity,
 					abstractActivity.getHandler(),
 					billBeanToDelete.getAccountID(), caller);
 		}
