@@ -624,7 +624,7 @@ public class PayeeSearchActivity extends PIAAbstractActivity implements
 				final String accountId = PlainXmlParser.getElementTextValue(response, "accountID");
 				final String subAccountId = PlainXmlParser.getElementTextValue(response, "subAccountID");
 
-				String account = isSuggested ? "AddAnonymousBillerSuggestion-Success" : "AddAnonymousBiller-Success";
+				String eventName = isSuggested ? "AddAnonymousBillerSuggestion-Success" : "AddAnonymousBiller-Success";
 
 				Reporter.getInstance(abstractActivity).reportEvent(new Event(Events.USER_STATE_0));
 				abstractActivity.reportFacebookAchievedLevel("addAnonymousBill");
@@ -636,7 +636,7 @@ public class PayeeSearchActivity extends PIAAbstractActivity implements
 
 				// Timestamp(0) is zero milliseconds since the epoch, not the current time.
 				Event event = new BillPayEvent(
-						account,
+						eventName,
 						accountId,
 						subAccountId,
 						new Timestamp(0), trackingId);
