@@ -262,9 +262,9 @@ public class PIAPieActivity extends PIAAbstractActivity{
 			return;
 		}
 		
-		// Despite its name, this adds up the current values of Household and Communication. The
+		// This adds up the current values of Household and Communication. The
 		// other two start at the MAX_VALUE sentinel, meaning "no previous value known".
-		float prevUtilitiesValue = 0;
+		float utilitiesValue = 0;
 		float prevHouseholdValue = Float.MAX_VALUE;
 		float prevCommunicationValue = Float.MAX_VALUE;
 		
@@ -300,7 +300,7 @@ public class PIAPieActivity extends PIAAbstractActivity{
 			String categoryName = billCategorySummary == null? "" : billCategorySummary.getName();
 			
 			if("Household".equals(categoryName)){
-				prevUtilitiesValue += value;
+				utilitiesValue += value;
 				
 				if(prevValue != Float.MAX_VALUE){ 
 					prevHouseholdValue = prevValue;
@@ -310,7 +310,7 @@ public class PIAPieActivity extends PIAAbstractActivity{
 				householdIndex = i;
 			}
 			if("Communication".equals(categoryName)){
-				prevUtilitiesValue += value;
+				utilitiesValue += value;
 				
 				if(prevValue != Float.MAX_VALUE){ 
 					prevCommunicationValue = prevValue;
@@ -356,7 +356,7 @@ public class PIAPieActivity extends PIAAbstractActivity{
 			// Worked example: Household 60 at "+20%" gives a previous 50, and Communication 40
 			// with no readable change gives a previous 0, so (100 / 50 - 1) * 100 = 100, shown as
 			// "+100%". The int cast drops the fraction, and zero or negative values get no "+".
-			int changeInt = (int)((prevUtilitiesValue/prevValue - 1) * 100);
+			int changeInt = (int)((utilitiesValue/prevValue - 1) * 100);
 			change = (changeInt > 0? "+" : "") + changeInt + "%";    
 		}
 		
@@ -364,7 +364,7 @@ public class PIAPieActivity extends PIAAbstractActivity{
 		// parse it back the same way as server values.
 		BillCategorySummary utilities = new BillCategorySummary(
 				"Bills & Utilities", 
-				"" + prevUtilitiesValue, 
+				"" + utilitiesValue, 
 				selectedMonthSummary.getCurrency(), 
 				change);
 		
