@@ -628,7 +628,7 @@ public class PIAPieActivity extends PIAAbstractActivity{
 	 * The current month is read back from the title text, not from a field. If drawTitle could not
 	 * reformat the title, parsing fails and no neighbouring month is reported.
 	 */
-	private StateAndMonth shouldEnableArrowAndMonth(int testMonth, int monthsToCheck){
+	private StateAndMonth shouldEnableArrowAndMonth(int advanceBy, int monthsToCheck){
 		TextView monthNameView = (TextView) findViewById(R.id.month_name);
 		String currentDisplayedDate = monthNameView.getText().toString();
 		
@@ -643,7 +643,7 @@ public class PIAPieActivity extends PIAAbstractActivity{
 				// The Calendar is lenient, so moving past December or before January rolls the
 				// year. The parsed date is always day 1, so day overflow cannot occur. Each pass
 				// moves one more month, so gaps of up to monthsToCheck - 1 months are skipped.
-				cal.set(Calendar.MONTH,cal.get(Calendar.MONTH) + testMonth);
+				cal.set(Calendar.MONTH,cal.get(Calendar.MONTH) + advanceBy);
 				
 				String newMonthToDisplay = _internalMonthNameFormatter.format(cal.getTime());
 				
