@@ -299,9 +299,7 @@ public class AddLinkedAccountManager implements Serializable {
 			}
 		};
 		
-		final BillBean biller = _billBean;
-		
-		Integer providerID = Integer.valueOf(biller.getProviderId());
+		Integer providerID = Integer.valueOf(_billBean.getProviderId());
 		
 		_context.getAPIManagerInstance().addAccountAndRefresh(_context, _context.getHandler(), providerID, username, password, extraField1Val, extraField2Val, desciption, asyncCaller);
 	}
