@@ -93,14 +93,14 @@ public class AggregatedXmlsDownloaderTask extends
 				+ httpPost.getRequestLine());
 		// The whole reply is read into a String so the same text can be parsed and, if parsing
 		// fails, logged in full by the catch block.
-		String trs = NetworkManager.readString(NetworkManager
+		String response = NetworkManager.readString(NetworkManager
 				.getInstance(_app).getUrlStream(
 						httpPost, loginManager, false));
 
 		AbstractSaxhandler handler = new AggregatedDataSaxHandler();
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
-		StringReader reader = new StringReader(trs);
+		StringReader reader = new StringReader(response);
 		try {
 			XMLReader xr = spf.newSAXParser().getXMLReader();
 			xr.setContentHandler(handler);
@@ -115,7 +115,7 @@ public class AggregatedXmlsDownloaderTask extends
 				reporter.reportEvent(evt);
 			}
 			ClientLog.e(LOG_TAG, "caught an exception", e);
-			ClientLog.xml(null, "/aggredator_error", trs, this, true);
+			ClientLog.xml(null, "/aggredator_error", response, this, true);
 		} finally {
 			if(reader != null){
 				reader.close();
