@@ -66,7 +66,7 @@ public class SyncWebCookiesTask extends AsyncTask<Void, Void, Boolean> {
 					.getCookies();
 			// On API 14 and above, WebView session cookies are cleared before the copy, and only
 			// when there are cookies to copy.
-			if(null != _cookies && !_cookies.isEmpty() && Build.VERSION.SDK_INT >= 14){
+			if(null != _cookies && !_cookies.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				ClientLog.d(LOG_TAG, "ics - removing session cookies");
 				_cookieManager.removeSessionCookie();
 			}
@@ -83,7 +83,7 @@ public class SyncWebCookiesTask extends AsyncTask<Void, Void, Boolean> {
 		
 		// On API 14 and above, the task pauses one second before and one second after the sync,
 		// adding up to two seconds.
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			ClientLog.d(LOG_TAG, "ics - sleeping 1 second before sync");
 			SystemClock.sleep(1000);	
 		}
@@ -109,7 +109,7 @@ public class SyncWebCookiesTask extends AsyncTask<Void, Void, Boolean> {
 
 		}
 		
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			ClientLog.d(LOG_TAG, "ics - sleeping 1 second after sync");
 			SystemClock.sleep(1000);
 		}
