@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -78,7 +77,6 @@ public class PIACashActivity extends PIAAbstractActivity implements AdapterView.
 		};
 		getContentResolver().registerContentObserver(PIASettingsManager.XML_URIs.CASH_SUMMARY_URI, false, _cashSummaryObserver);
 		
-		Uri uri = PIASettingsManager.XML_URIs.OVERVIEW_URI;
 		_moneySummaryObserver = new ContentObserver(getHandler()) {
 			@Override
 			public void onChange(boolean selfChange)
@@ -87,7 +85,7 @@ public class PIACashActivity extends PIAAbstractActivity implements AdapterView.
 				updateTotal();
 			}
 		};
-		getContentResolver().registerContentObserver(uri, false, _moneySummaryObserver);
+		getContentResolver().registerContentObserver(PIASettingsManager.XML_URIs.OVERVIEW_URI, false, _moneySummaryObserver);
 		
 		_marktingDataObserver = new ContentObserver(getHandler()) {
 			@Override
