@@ -230,9 +230,9 @@ public class CreditCardListAdapter extends BaseAbstractAdapter {
 				
 				RelativeLayout.LayoutParams params;
 				params = (RelativeLayout.LayoutParams)holder.minGauge.getLayoutParams();
-				// Only the left margin is set. It comes from setMinGauge and is 0 when the
+				// Only the left margin is set. It comes from getMinGaugeOffset and is 0 when the
 				// percentage cannot be used.
-				params.setMargins(setMinGauge(bean.getMinPercentage()), 0, 0, 0);
+				params.setMargins(getMinGaugeOffset(bean.getMinPercentage()), 0, 0, 0);
 			}
 		}
 		catch (Exception e) 
@@ -264,7 +264,7 @@ public class CreditCardListAdapter extends BaseAbstractAdapter {
    * 1080 px wide screen at density 3.0 the width is 360 dp, so 25 gives (360 - 44) * 0.25 = 79.
    * Null or unparsable input is logged and gives 0.
    */
-  private int setMinGauge(String minimum_pct) {
+  private int getMinGaugeOffset(String minimum_pct) {
     int i;
     
     try

@@ -210,7 +210,7 @@ public class PIACreditCardsActivity extends PIAAbstractActivity implements Repor
 	 * Example: 720 px at density 2.0 is 360 dp, and "25" gives (360 - 44) * 0.25 = 79. A null or
 	 * non-numeric value is logged and returns 0.
 	 */
-	private int setMinGauge(String minimumPct) {
+	private int getMinGaugeOffset(String minimumPct) {
 		int gaugeMinimum = 0;
 		try {
 			Display display = getWindowManager().getDefaultDisplay();
