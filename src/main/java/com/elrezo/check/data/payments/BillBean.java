@@ -901,7 +901,6 @@ public class BillBean implements Serializable {
 	 * @return The lookup flow bean or null if not found
 	 */
 	public LookupFlowBean getLookupFlow(String flowName) {
-		LookupFlowBean res = null;
 		ProductConfigBean productConfigBean = getProductConfigBean();
 		// Each step checks the previous one for null, so a bean with no product config simply
 		// returns null.
@@ -911,8 +910,7 @@ public class BillBean implements Serializable {
 				&& productBeans.size() > 0 ? productBeans.get(0) : null;
 		List<LookupFlowBean> lookupFlowBeans = productBean != null ? productBean
 				.getLookupFlowBeans() : null;
-		res = findLookupFlow(flowName, lookupFlowBeans);
-		return res;
+		return findLookupFlow(flowName, lookupFlowBeans);
 	}
 
 	/**
