@@ -146,8 +146,8 @@ public class AnonymousAccountChooseRepeatActivity extends AnonymousAccountAbstra
 		int retVal = -1;
 
 		Set<Integer> viewGruopIds = s_view_to_vi_map.keySet();
-		for (Integer namePin : viewGruopIds) {
-			ViewGroup viewGroup = (ViewGroup) findViewById(namePin);
+		for (Integer viewGroupId : viewGruopIds) {
+			ViewGroup viewGroup = (ViewGroup) findViewById(viewGroupId);
 			String tagString = (String) viewGroup.getTag();
 
 			String[] tags = tagString.split(",");
@@ -211,8 +211,8 @@ public class AnonymousAccountChooseRepeatActivity extends AnonymousAccountAbstra
 	}
 
 	private void hideAllVis() {
-		for (Integer point : s_vis_ids) {
-			findViewById(point).setVisibility(View.INVISIBLE);
+		for (Integer visId : s_vis_ids) {
+			findViewById(visId).setVisibility(View.INVISIBLE);
 		}
 	}
 
