@@ -221,8 +221,7 @@ public class AnonymousAccountChooseRepeatActivity extends AnonymousAccountAbstra
 	 */
 	public void onClick(View v) {
 		Intent data = new Intent();
-		String tag = _selectedTag;
-		data.putExtra(EXISTING_VALUE_TAG, tag);
+		data.putExtra(EXISTING_VALUE_TAG, _selectedTag);
 		data.putExtra(EXISTING_VALUE_INTERVAL, _selectedRepeatInterval);
 		setResult(AddAnonymousAccountActivity.RESULT_ADDED, data);
 		finish();
