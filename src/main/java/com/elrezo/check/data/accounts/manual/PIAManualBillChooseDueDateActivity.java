@@ -40,7 +40,7 @@ public class PIAManualBillChooseDueDateActivity extends
 			setContentView(R.layout.due_date_layout);
 			super.doOnCreate(savedInstanceState);
 
-			DatePicker dueDateText = (DatePicker)findViewById(R.id.dueDatePicker);
+			DatePicker datePicker = (DatePicker)findViewById(R.id.dueDatePicker);
 
 			// The Calendar extra is required. If it is missing, the exception is logged and the
 			// rest of setup, including the Done listener, is skipped.
@@ -48,7 +48,7 @@ public class PIAManualBillChooseDueDateActivity extends
 
 			// Calendar.MONTH is zero-based, as DatePicker expects, so the values pass straight
 			// through.
-			dueDateText.init(dueDateCalendar.get(Calendar.YEAR),
+			datePicker.init(dueDateCalendar.get(Calendar.YEAR),
 				dueDateCalendar.get(Calendar.MONTH),
 				dueDateCalendar.get(Calendar.DATE),
 				null);
@@ -94,13 +94,13 @@ public class PIAManualBillChooseDueDateActivity extends
 	public void onClick(View v) {
 		reportEventGoogle(getScreenId(), "Done", "", 0);
 
-		DatePicker dueDateText = (DatePicker)findViewById(R.id.dueDatePicker);
-		dueDateText.clearFocus();
+		DatePicker datePicker = (DatePicker)findViewById(R.id.dueDatePicker);
+		datePicker.clearFocus();
 
 		Intent result = new Intent();
-		int year = dueDateText.getYear();
-		int month = dueDateText.getMonth();
-		int day = dueDateText.getDayOfMonth();
+		int year = datePicker.getYear();
+		int month = datePicker.getMonth();
+		int day = datePicker.getDayOfMonth();
 		// The date starts from the current time, so the hour and minute of now are kept. Picking
 		// today at 15:20 gives today at 15:20.
 		Calendar tempCal = Calendar.getInstance();
@@ -114,7 +114,7 @@ public class PIAManualBillChooseDueDateActivity extends
 		if (tempCal.getTimeInMillis() > minMillis) {
 			result.putExtra(BILL_DUE_DATE_EXTRA, tempCal);
 			setResult(PIAAddManualBillFragment.RESULT_ADDED_MANUAL_BILL_PROP, result);
-			ViewUtil.hideKeyboard(this, dueDateText);
+			ViewUtil.hideKeyboard(this, datePicker);
 			finish();
 		} else {
 			Toast.makeText(this, ReplacableText.CANT_SET_TO_PAST_DATE.getText(),
