@@ -188,8 +188,7 @@ public class PIAManualBillConfirmPayment extends PIAAbstractActivity implements 
 		String text = amount.getText().toString();
 		if (text.startsWith("$"))
 			text = text.substring(1);
-		String formatForManualBills = ViewUtil.formatForManualBills(text);
-		return formatForManualBills;
+		return ViewUtil.formatForManualBills(text);
 	}
 	
 	private String getAccountID(){
