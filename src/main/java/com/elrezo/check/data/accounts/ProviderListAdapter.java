@@ -113,15 +113,15 @@ public class ProviderListAdapter extends BaseAdapter{
 
 			holder.accountName.setText(item.getName());
 			
-			String err = item.getMinorText();
+			String minorText = item.getMinorText();
 			if (holder.minorText != null){
 				// Minor text is hidden when it is empty or equals the "--Empty--" marker.
-				if (TextUtils.isEmpty(err) || err.equals("--Empty--")){
+				if (TextUtils.isEmpty(minorText) || minorText.equals("--Empty--")){
 					holder.minorText.setVisibility(View.GONE);
 				}
 				else{
 					holder.minorText.setVisibility(View.VISIBLE);
-					holder.minorText.setText(err);
+					holder.minorText.setText(minorText);
 				}
 			}
             FontUtils.setRobotoFont(_context, convertView);
