@@ -159,8 +159,7 @@ public class AccountsListAdapter extends BaseAbstractAdapter {
 		final long currentTime = now.getTime();
 		final long lastDates = (currentTime - last);
 		final long oneMinute = 60000;
-		final boolean notShownLast30Min = (lastDates/oneMinute ) > 30;
-		return notShownLast30Min;
+		return (lastDates/oneMinute ) > 30;
 	}
 
 	/**
