@@ -43,19 +43,16 @@ public class ManualBillPaymentBean implements Serializable {
 		return notes;
 	}
 	
-	/**
-	 * The parameter names say "last", but the value is stored as the next payment.
-	 */
-	public void setNextPaymentAmount(String lastPaymentAmount) {
-		this.nextPaymentAmount = lastPaymentAmount;
+	public void setNextPaymentAmount(String nextPaymentAmount) {
+		this.nextPaymentAmount = nextPaymentAmount;
 	}
 		
 	public String getNextPaymentAmount() {
 		return nextPaymentAmount;
 	}
 
-	public void setNextPaymentDate(String lasPaymentDate) {
-		this.nextPaymentDate = lasPaymentDate;
+	public void setNextPaymentDate(String nextPaymentDate) {
+		this.nextPaymentDate = nextPaymentDate;
 	}
 		
 	public String getNextPaymentDate() {
