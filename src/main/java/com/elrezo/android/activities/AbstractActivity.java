@@ -1288,7 +1288,7 @@ public abstract class AbstractActivity extends SherlockFragmentActivity {
 		AbstractFragment currFrag = getCurrentFragment();
 		
 		if(currFrag instanceof AbstractFragment)
-			closedPage = ((AbstractFragment)currFrag).onBackPressed();
+			closedPage = currFrag.onBackPressed();
 		return closedPage;
 	}
 	
