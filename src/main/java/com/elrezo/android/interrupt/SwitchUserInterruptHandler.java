@@ -20,7 +20,7 @@ public class SwitchUserInterruptHandler extends InterruptHandler {
 		activity.getLoginManagerInstance().clearCredentials(activity);
 		activity.doOnDeleteUser(false);
 		activity.getLoginManagerInstance().clearAuthenticatedHttpClient(LOG_TAG);
-		activity.setResult(1003);
+		activity.setResult(AbstractActivity.RESULT_RESUME_APP);
 		final Intent intent = new Intent();
 		final Uri uri = Uri.parse(url);
 		final String userName = uri.getQueryParameter("userName");
