@@ -14,7 +14,7 @@ final class DataEntryLauncher implements Runnable {
 	@Override
 	public final void run() {
 		// The window flags are changed before the data entry screen is started.
-		_activity.getWindow().clearFlags(1024);
+		_activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		_activity.getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		Intent intent = new Intent(
@@ -37,7 +37,7 @@ final class DataEntryLauncher implements Runnable {
 		// Extras of the launching intent are copied last, so a key with the same name there
 		// overrides the scan result.
 		intent.putExtras(_activity.getIntent());
-		intent.addFlags(1082195968);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		_activity.startActivityForResult(intent,
 				CardIOActivity.e);
 	}
