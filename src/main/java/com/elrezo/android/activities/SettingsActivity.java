@@ -71,11 +71,11 @@ public abstract class SettingsActivity extends AbstractActivity implements
 	/**
 	 * Add last item in list
 	 */
-	protected void addItemAtEndOfList(SettingsListAdapter tala) {
+	protected void addItemAtEndOfList(SettingsListAdapter adapter) {
 
 	}
 
-	protected void addItemAfterDeleteUser(SettingsListAdapter tala) {
+	protected void addItemAfterDeleteUser(SettingsListAdapter adapter) {
 
 	}
 
