@@ -65,9 +65,9 @@ public class FileCabinetGraphViewActivity extends PIAAbstractActivity implements
     	MarketingDataBean marketingDataBean = (MarketingDataBean) DataProvider.getInstance(this).getCachedData(Urls.MARKETING_DATA);
         // The title reads "bills history" when the user declined the file cabinet or the status is
         // unknown, and "file cabinet" otherwise.
-        boolean improvingBoth = FileCabinetUtils.userDeclinedFileCabinet(this, marketingDataBean);
+        boolean userDeclinedFileCabinet = FileCabinetUtils.userDeclinedFileCabinet(this, marketingDataBean);
         boolean isUnknown = FileCabinetUtils.userStatusUnknown(this, marketingDataBean);
-        if (improvingBoth || isUnknown) {
+        if (userDeclinedFileCabinet || isUnknown) {
     	   setTitle(ReplacableText.BILLS_HISTORY.getText());
         } else {
         	   setTitle(ReplacableText.FILE_CABINET.getText());
@@ -149,10 +149,10 @@ public class FileCabinetGraphViewActivity extends PIAAbstractActivity implements
         String accountTitle = updatedBillHistory.getTitle();
         String viewBillsDescription = "";
         MarketingDataBean marketingDataBean = (MarketingDataBean) DataProvider.getInstance(this).getCachedData(Urls.MARKETING_DATA);
-        boolean improvingBoth = FileCabinetUtils.userDeclinedFileCabinet(this, marketingDataBean);
+        boolean userDeclinedFileCabinet = FileCabinetUtils.userDeclinedFileCabinet(this, marketingDataBean);
         boolean isUnknown = FileCabinetUtils.userStatusUnknown(this, marketingDataBean);
         // The subtitle follows the same declined-or-unknown rule as the title.
-        if (improvingBoth || isUnknown) {
+        if (userDeclinedFileCabinet || isUnknown) {
         	viewBillsDescription = ReplacableText.BILLS_DUE_MONTH_TO_MONTH.getText();
         } else {
         	viewBillsDescription = ReplacableText.MONTHLY_BILL_STATEMENTS.getText();
