@@ -257,13 +257,13 @@ public class BackgroundService extends Service {
 			 }
 			
 			 // Final copy for the anonymous Runnable; null if parsing threw.
-			 final List<AccountFeed> aaa = feedsList;
+			 final List<AccountFeed> finalFeedsList = feedsList;
 				
 			_handler.post(new Runnable() {
 				
 				@Override
 				public void run() {
-					_caller.success(aaa);
+					_caller.success(finalFeedsList);
 				}
 			});
 		}
