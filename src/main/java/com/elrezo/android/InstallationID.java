@@ -89,9 +89,7 @@ public class InstallationID {
     
     private static String getString(Context context, String key, String fileName) {
     	SharedPreferences settings = context.getSharedPreferences(fileName, 0);
-    	String result = settings.getString(key, null);
-    	
-    	return result;
+    	return settings.getString(key, null);
     }
 
 	/**
