@@ -64,8 +64,7 @@ public class ViewUtil {
 		BitmapDrawable bmDr = (BitmapDrawable) drawable;
 		Bitmap bm = bmDr.getBitmap();
 		Bitmap rndBitmap = getRoundedCornerBitmap(bm);
-		Drawable dr = new BitmapDrawable(rndBitmap);
-		return dr;
+		return new BitmapDrawable(rndBitmap);
 	} // makeRoundCorners()
 
 	/**
