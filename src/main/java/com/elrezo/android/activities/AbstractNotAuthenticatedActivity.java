@@ -51,9 +51,7 @@ abstract public class AbstractNotAuthenticatedActivity extends AbstractActivity
 	 */
 	protected String getLoginSuccessInterrupt()
 	{
-		String result = getIntent().getStringExtra(LOGIN_SUCCESS_INTERRUPT_EXTRA);
-
-		return result;
+		return getIntent().getStringExtra(LOGIN_SUCCESS_INTERRUPT_EXTRA);
 
 	}
 
