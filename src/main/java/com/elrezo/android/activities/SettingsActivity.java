@@ -184,8 +184,7 @@ public abstract class SettingsActivity extends AbstractActivity implements
 	}
 
 	protected Intent getRequestProviderIntent() {
-		Intent ia = getRequestProviderActivity();
-		return ia;
+		return getRequestProviderActivity();
 	}
 
 	protected Intent getRequestProviderActivity() {
