@@ -23,9 +23,7 @@ public class OscarAccountDetailsUrlHandler implements UrlHandler {
 	@Override
 	public Object processXml(PIAApplication application, String xml) {
 		OscarAccountDetailsSaxHandler handler = new OscarAccountDetailsSaxHandler();
-		Object result = SaxUtil.parseXml(xml, handler);
-
-		return result;
+		return SaxUtil.parseXml(xml, handler);
 	}
 
 }
