@@ -21,9 +21,7 @@ public class OverviewUrlHandler implements UrlHandler {
     @Override
     public Object processXml(PIAApplication application, String xml) {
         OverviewSaxHandler handler = new OverviewSaxHandler();
-        Object result = SaxUtil.parseXml(xml, handler);
-
-        return result;
+        return SaxUtil.parseXml(xml, handler);
     }
 
 }
