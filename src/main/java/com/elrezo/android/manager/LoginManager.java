@@ -253,8 +253,7 @@ public class LoginManager {
 	{
 		String[] strCredentials = loadCredentials(context, loadAnyway);
 		// Null when nothing could be loaded.
-		Credentials res = (strCredentials != null) && (strCredentials.length == 2) ? new Credentials(strCredentials[0],strCredentials[1]):null;
-		return res;
+		return (strCredentials != null) && (strCredentials.length == 2) ? new Credentials(strCredentials[0],strCredentials[1]):null;
 	}
 	
 	
