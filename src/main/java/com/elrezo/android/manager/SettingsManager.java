@@ -301,9 +301,7 @@ public abstract class SettingsManager {
 
 		SharedPreferences settings = context.getSharedPreferences(
 				PREFERENCES_BACKED_UP_FILE_NAME, 0);
-		boolean value = settings.getBoolean(key, defaultValue);
-
-		return value;
+		return settings.getBoolean(key, defaultValue);
 	}
 
 	public static void setBackedupBoolean(Context context, String key,
@@ -322,9 +320,7 @@ public abstract class SettingsManager {
 
 		SharedPreferences settings = context.getSharedPreferences(
 				PREFERENCES_NON_USER_FILE_NAME, 0);
-		boolean value = settings.getBoolean(key, defaultValue);
-
-		return value;
+		return settings.getBoolean(key, defaultValue);
 	}
 
 	public static void setNonUserBoolean(Context context, String key,
@@ -339,22 +335,19 @@ public abstract class SettingsManager {
 	public static boolean contains(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences(
 				PREFERENCES_FILE_NAME, 0);
-		boolean value = settings.contains(key);
-		return value;
+		return settings.contains(key);
 	}
 
 	public static boolean backupContains(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences(
 				PREFERENCES_BACKED_UP_FILE_NAME, 0);
-		boolean value = settings.contains(key);
-		return value;
+		return settings.contains(key);
 	}
 
 	public static boolean nonUserContains(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences(
 				PREFERENCES_NON_USER_FILE_NAME, 0);
-		boolean value = settings.contains(key);
-		return value;
+		return settings.contains(key);
 	}
 
 	/**
@@ -377,36 +370,31 @@ public abstract class SettingsManager {
 	public static String getString(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences(
 				PREFERENCES_FILE_NAME, 0);
-		String value = settings.getString(key, null);
-		return value;
+		return settings.getString(key, null);
 	}
 	
 	public static String getBackedupString(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences(
 				PREFERENCES_BACKED_UP_FILE_NAME, 0);
-		String value = settings.getString(key, null);
-		return value;
+		return settings.getString(key, null);
 	}
 	
 	public static String getNonUserString(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences(
 				PREFERENCES_NON_USER_FILE_NAME, 0);
-		String value = settings.getString(key, null);
-		return value;
+		return settings.getString(key, null);
 	}	
 	
 	public static int getInt(Context context, String key, int defaultValue){
 		SharedPreferences settings = context.getSharedPreferences(
 				PREFERENCES_FILE_NAME, 0);
-		int value = settings.getInt(key, defaultValue);
-		return value;
+		return settings.getInt(key, defaultValue);
 	}
 
 	public static long getLong(Context context, String key, long defaultValue){
 		SharedPreferences settings = context.getSharedPreferences(
 				PREFERENCES_FILE_NAME, 0);
-		long value = settings.getLong(key, defaultValue);
-		return value;
+		return settings.getLong(key, defaultValue);
 	}
 	
 	public static boolean getBoolean(Context context, String key,
@@ -414,9 +402,7 @@ public abstract class SettingsManager {
 
 		SharedPreferences settings = context.getSharedPreferences(
 				PREFERENCES_FILE_NAME, 0);
-		boolean value = settings.getBoolean(key, defaultValue);
-
-		return value;
+		return settings.getBoolean(key, defaultValue);
 	}
 
 	public static void setBoolean(Context context, String key, boolean value) {
