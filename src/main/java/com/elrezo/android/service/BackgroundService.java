@@ -448,8 +448,7 @@ public class BackgroundService extends Service {
 	}
 	
 	private long getLastQueryTime(){
-		long value = SettingsManager.getLong(getApplicationContext(), "last_push_time", 0);
-		return value;
+		return SettingsManager.getLong(getApplicationContext(), "last_push_time", 0);
 	}
 	
 	private void setLastQueryTime(long lastQueryTime){
