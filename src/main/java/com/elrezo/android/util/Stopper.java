@@ -32,8 +32,7 @@ public class Stopper {
 	public long elapsedTime()
 	{
 		long time = System.currentTimeMillis();
-		long l = time - _start;
-		return l;
+		return time - _start;
 	}
 	
 	
