@@ -241,8 +241,7 @@ public class DataProvider {
 			memoryClass = am.getMemoryClass();						 
 		}
 		// The memory class is in megabytes, so any class of 50 or less counts as low memory.
-		boolean res = memoryClass <= 50;
-		return res;
+		return memoryClass <= 50;
 	}
 
 	public <Data> void getFreshData(final Uri uri, final ServiceCaller<Data> caller) {
