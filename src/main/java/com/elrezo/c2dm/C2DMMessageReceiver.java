@@ -247,8 +247,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
                 .setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(messageTitle)
                 .setContentText(messageContent);
 
-        Notification n = builder.build();
-        return n;
+        return builder.build();
     }
 
     /**
@@ -308,9 +307,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
                     contentIntent);
         }
 
-        Notification n = builder.build();
-
-        return n;
+        return builder.build();
     }
 
     /**
