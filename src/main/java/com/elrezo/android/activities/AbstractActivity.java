@@ -748,7 +748,7 @@ public abstract class AbstractActivity extends SherlockFragmentActivity {
 		if (loadingProgress1 != null && myApplication != null) {			
 			List<RefreshManager.AccountIDBean> refreshingAccounts;
 			refreshingAccounts = RefreshManager.getInstance(this).getRefreshingAccounts(this);
-			isFetching = myApplication.getFetchState(fetchUri).intValue() == 1;
+			isFetching = myApplication.getFetchState(fetchUri).intValue() == CheckApplication.FETCH_ACTIVE;
 			isRefreshing = refreshingAccounts != null && refreshingAccounts.size() > 0;
 			isUpdating = isFetching || isRefreshing;
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.elrezo.android.CheckApplication;
 import com.elrezo.android.ClientLog;
 import com.elrezo.android.JobRunnerService;
 import com.elrezo.android.ServiceCaller;
@@ -126,7 +127,7 @@ public class ForcedWeb extends Layer {
 		
 		// 1 marks the URL as being fetched. onDownloadCompleted sets it back to 0 after success is
 		// delivered.
-		setFetchState(url, 1);
+		setFetchState(url, CheckApplication.FETCH_ACTIVE);
 		if(foreground){
 			NetworkManager.getInstance(getContext()).runUrlForeGround(getContext(), null, mGet, null, null, webCaller,
 					false, false);
@@ -166,7 +167,7 @@ public class ForcedWeb extends Layer {
 			}
 		};
 		
-		setFetchState(url, 1);
+		setFetchState(url, CheckApplication.FETCH_ACTIVE);
 		NetworkManager.getInstance(getContext()).runUrlForeGround(getContext(), null, mGet, null, null, webCaller,
 				false, false);
 		return false;
@@ -212,7 +213,7 @@ public class ForcedWeb extends Layer {
 				@Override
 				public void run() {
 					caller.success(data);
-					setFetchState(url, 0);
+					setFetchState(url, CheckApplication.FETCH_NOT_ACTIVE);
 				}
 			};
 
@@ -264,7 +265,7 @@ public class ForcedWeb extends Layer {
 			nameValuePairs.add(new BasicNameValuePair("url", uri.getPath()
 					+ ((uri.getQuery() == null) ? "" : "?" + uri.getQuery())));
 			// Every URL is marked as fetching before the request is sent.
-			setFetchState(uri, 1);
+			setFetchState(uri, CheckApplication.FETCH_ACTIVE);
 
 		}
 
@@ -319,7 +320,7 @@ public class ForcedWeb extends Layer {
 			ClientLog.e(LOG_TAG, "caught an exception", e);
 			ClientLog.xml(null, "/aggredator_error", responseText, this, true);
 			for (Uri uri : urls) {
-				setFetchState(uri, 0);
+				setFetchState(uri, CheckApplication.FETCH_NOT_ACTIVE);
 			}
 			caller.failure(null, null);
 			return res;
@@ -356,7 +357,7 @@ public class ForcedWeb extends Layer {
 
 				ClientLog.e(LOG_TAG, "error " + bean.getError() + " for "
 						+ bean.getUrl().getPath());
-				setFetchState(Uri.parse(myUrl), 0);
+				setFetchState(Uri.parse(myUrl), CheckApplication.FETCH_NOT_ACTIVE);
 
 			} else {
 				// A batch item goes to its URL handler with no caller, flagged as aggregated.

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.elrezo.android.CheckApplication;
 import com.elrezo.android.ClientLog;
 import com.elrezo.android.ServiceCaller;
 import com.elrezo.android.constants.Failure;
@@ -72,7 +73,7 @@ public class Web extends Layer {
 
 				@Override
 				public void failure(Object self, String message) {
-					Web.this.setFetchState(url, 0);
+					Web.this.setFetchState(url, CheckApplication.FETCH_NOT_ACTIVE);
 					Web.this.callFailure(caller, handler, Failure.WEB, url);
 				}
 
@@ -83,14 +84,14 @@ public class Web extends Layer {
 					if (TextUtils.isEmpty(xml) == false && !xml.contains("<status-code>error</status-code>")) {
 						Web.this.onDownloadCompleted(url, caller, xml, handler, false);
 					} else {
-						Web.this.setFetchState(url, 0);
+						Web.this.setFetchState(url, CheckApplication.FETCH_NOT_ACTIVE);
 						Web.this.callFailure(caller, handler, Failure.WEB, url);
 					}
 				}
 			};
 			// Fetch state is 1 while a request runs and is set back to 0 once the request
 			// completes.
-			setFetchState(url, 1);
+			setFetchState(url, CheckApplication.FETCH_ACTIVE);
 			if (foreGround) {
 				NetworkManager.getInstance(getContext()).runUrlForeGround(getContext(),
 						null,
@@ -131,7 +132,7 @@ public class Web extends Layer {
 			@Override
 			public void failure(Object self, String message) {
 				Web.super.callFailure(caller, handler, Failure.WEB, url);
-				Web.this.setFetchState(url, 0);
+				Web.this.setFetchState(url, CheckApplication.FETCH_NOT_ACTIVE);
 			}
 
 			@Override
@@ -157,15 +158,15 @@ public class Web extends Layer {
 					} else {
 						Web.super.callFailure(caller, handler, Failure.PARSER, url);
 					}
-					Web.this.setFetchState(url, 0);
+					Web.this.setFetchState(url, CheckApplication.FETCH_NOT_ACTIVE);
 				} else {
 					Web.super.callFailure(caller, handler, Failure.WEB, url);
-					Web.this.setFetchState(url, 0);
+					Web.this.setFetchState(url, CheckApplication.FETCH_NOT_ACTIVE);
 				}
 			}
 		};
 
-		setFetchState(url, 1);
+		setFetchState(url, CheckApplication.FETCH_ACTIVE);
 		NetworkManager.getInstance(getContext()).runUrlForeGround(getContext(),
 				null,
 				httpGet,
@@ -219,7 +220,7 @@ public class Web extends Layer {
 			callFailure(caller, handler, Failure.PARSER, url);
 		}
 
-		setFetchState(url, 0);
+		setFetchState(url, CheckApplication.FETCH_NOT_ACTIVE);
 	}
 
 	@Override
