@@ -1388,9 +1388,9 @@ public abstract class AbstractActivity extends SherlockFragmentActivity {
 	 * subdirectories, so those remain.
 	 */
 	void deleteAppFiles() {
-		String packageName = this.getApplicationInfo().dataDir;
+		String dataDir = this.getApplicationInfo().dataDir;
 		String fileName = "/files";
-		String fileLocation = packageName + fileName;
+		String fileLocation = dataDir + fileName;
 		ClientLog.d("AbstractActivity", "fileLocation=" + fileLocation);
 		File fileToOpen = new File(fileLocation);
 
