@@ -2050,7 +2050,7 @@ public class APIManager {
 	{
 		ClientLog.d(LOG_TAG, "reportCheck begins from " + context);
 		// Nothing is reported unless the "reporting" screen status is exactly 1.
-		boolean isReportEnabled = (LimitationsManager.getScreenStatus("reporting") == 1);
+		boolean isReportEnabled = (LimitationsManager.getScreenStatus("reporting") == LimitationsManager.STATUS_ACTIVE);
 		ClientLog.d(LOG_TAG, "isReportEnabled=" + isReportEnabled);
 		if(isReportEnabled)
 		{

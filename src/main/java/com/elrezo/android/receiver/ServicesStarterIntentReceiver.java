@@ -148,7 +148,7 @@ public class ServicesStarterIntentReceiver extends BroadcastReceiver{
 	public static void startReportingService(Context context,int reportsInterval) {
 		stopReportingService(context);
 		//checking if the reporting service is allowed from the server
-		if (LimitationsManager.getScreenStatus("CheckReportsBatch") == 1){
+		if (LimitationsManager.getScreenStatus("CheckReportsBatch") == LimitationsManager.STATUS_ACTIVE){
 			setCurrentReportsInterval(context, reportsInterval);
 			// The first report comes after one interval when that is at most 5 minutes, and after
 			// 1 minute otherwise. For example, 3,600,000 gives now + 60,000 and 120,000 gives now
