@@ -1636,8 +1636,8 @@ public class APIManager {
 				// Elapsed milliseconds since startTime, compared with maxTime in the same unit.
 				// Once past maxTime, the caller gets the generic error even if the account is
 				// still running.
-				long timeout = (System.currentTimeMillis() - startTime);
-				if(timeout > maxTime)
+				long elapsedTime = (System.currentTimeMillis() - startTime);
+				if(elapsedTime > maxTime)
 				{
 					ClientLog.d(LOG_TAG, "isRunning timeout");
 					caller.failure(xml,ReplacableText.WE_ARE_CURRENTLY_EXPERIENCING_SOME_DIFFICULTIES_WITH_COMPLETING_THIS_ACTION_PLEASE_TRY_AGAIN_LATER.getText());
@@ -1645,14 +1645,14 @@ public class APIManager {
 				else if(running || notRunningAndShouldRetry)
 				{
 					ClientLog.d(LOG_TAG, "isRunning delay");
-					final ServiceCaller o = this;
+					final ServiceCaller selfCaller = this;
 					Runnable runnable = new Runnable()
 					{
 						@Override
 						public void run()
 						{
 							HttpGet retryMethod = NetworkManager.createGetRequest(LoginManager.commonServer + "/api/" + PARTNER_ID + "/account/isRunning/" + accountID, PIASettingsManager.getInstance().getUserAgent(APIManager.this.getContext()));
-							NetworkManager.getInstance(APIManager.this.getContext()).runUrl(APIManager.this.getContext(), handler, retryMethod, "status-code", "status-ok", o, false, false);
+							NetworkManager.getInstance(APIManager.this.getContext()).runUrl(APIManager.this.getContext(), handler, retryMethod, "status-code", "status-ok", selfCaller, false, false);
 						}
 					};
 					// Re-polls after 3000 ms on the given handler, so handler must be non-null
