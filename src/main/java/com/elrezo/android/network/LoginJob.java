@@ -6,6 +6,7 @@ import android.net.SSLCertificateSocketFactory;
 import android.net.SSLSessionCache;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -501,17 +502,17 @@ public class LoginJob implements Runnable {
 			return returnLogLevel;
 
 		if (serverLogLevel.equals("ERROR")) {
-			returnLogLevel = 6;
+			returnLogLevel = Log.ERROR;
 		}else if (serverLogLevel.equals("FATAL")) {
 			returnLogLevel = 10;
 		}else if (serverLogLevel.equals("DEBUG")){
-			returnLogLevel = 3;
+			returnLogLevel = Log.DEBUG;
 		}else if (serverLogLevel.equals("WARNING")){
-			returnLogLevel = 5;
+			returnLogLevel = Log.WARN;
 		}else if (serverLogLevel.equals("INFO")){
-			returnLogLevel = 4;
+			returnLogLevel = Log.INFO;
 		}else {
-			returnLogLevel = 6;
+			returnLogLevel = Log.ERROR;
 		}
 
 		return returnLogLevel;
