@@ -266,11 +266,11 @@ public class LoginJob implements Runnable {
 
 			// This is read whatever the status. "true" in any case sets the flag, any other value
 			// clears it, and a missing element leaves the setting unchanged.
-			String loggedIn = PlainXmlParser.getElementValue(loginXml, "mobile_access_by_id");
-			ClientLog.d(LOG_TAG, "setting mobileAccessById to " + loggedIn);
+			String mobileAccessById = PlainXmlParser.getElementValue(loginXml, "mobile_access_by_id");
+			ClientLog.d(LOG_TAG, "setting mobileAccessById to " + mobileAccessById);
 			try {
-				if (loggedIn != null && _context != null) {
-					if("true".equals(loggedIn.toLowerCase())) {
+				if (mobileAccessById != null && _context != null) {
+					if("true".equals(mobileAccessById.toLowerCase())) {
 						SettingsManager.setBoolean(_context, EXCLUSIVE_LOCKED, true);
 					} else {
 						SettingsManager.setBoolean(_context, EXCLUSIVE_LOCKED, false);
