@@ -391,10 +391,10 @@ public class LoginJob implements Runnable {
 			// the XML comes from the network, so external entities are not resolved
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			LoginXMLUserAttributesSaxHandler excHandler = new LoginXMLUserAttributesSaxHandler();
-			xr.setContentHandler(excHandler);
+			LoginXMLUserAttributesSaxHandler saxHandler = new LoginXMLUserAttributesSaxHandler();
+			xr.setContentHandler(saxHandler);
 			xr.parse(new InputSource(inputString));
-			List<UserAttribute> userAttributesList = excHandler.getData();
+			List<UserAttribute> userAttributesList = saxHandler.getData();
 			JSONArray userAttributes = new JSONArray();
 			// Only attribute names are sent, as the "Test Variants" super property.
 			for(UserAttribute userAttribute : userAttributesList) {
