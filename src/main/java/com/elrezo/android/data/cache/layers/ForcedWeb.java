@@ -196,12 +196,12 @@ public class ForcedWeb extends Layer {
 		long processFinish = System.currentTimeMillis();
 
 		if (data != null) {
-			boolean otherHit = Volatile.getInstance(getContext()).setData(url,
+			boolean dataChanged = Volatile.getInstance(getContext()).setData(url,
 					data);
 			
 			// When Volatile.setData returns false, the fetch is reported with its byte size.
 			// Downloads that came from an aggregated batch are never reported.
-			if(!otherHit && !fromAggregation){
+			if(!dataChanged && !fromAggregation){
 				reportSameDataFetch(url,xml.getBytes().length);
 				Uri xmlUri = PIASettingsManager.url_to_uri_map.get(url.getPath());
 				if (xmlUri != null) {
