@@ -171,15 +171,15 @@ public abstract class CheckApplication extends Application {
 					
 					String userId = "";
 					
-					String encryptedLn = PIASettingsManager.getString(applicationContext, "userID");
+					String encryptedUserId = PIASettingsManager.getString(applicationContext, "userID");
 					try {
 						// An empty stored ID is passed on as null. A failed decrypt leaves userId
 						// as "".
-						if (TextUtils.isEmpty( encryptedLn )){
+						if (TextUtils.isEmpty( encryptedUserId )){
 							userId = null;
 						}else{
 							SimpleCrypto crypt = new SimpleCrypto(applicationContext);
-							userId = crypt.decrypt(encryptedLn);
+							userId = crypt.decrypt(encryptedUserId);
 
 						}
 					} catch (Exception e) {
