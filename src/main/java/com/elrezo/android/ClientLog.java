@@ -449,8 +449,8 @@ public class ClientLog {
         // shouldReportPerf limit defaults to 1 (on). Any exception is swallowed.
         if(timeTaken > 10000){//ms
             try {
-                int shouldReportPerf = LimitationsManager.getScreenStatus("shouldReportPerf", 1);
-                if(shouldReportPerf == 1){// Default is ON
+                int shouldReportPerf = LimitationsManager.getScreenStatus("shouldReportPerf", LimitationsManager.STATUS_ACTIVE);
+                if(shouldReportPerf == LimitationsManager.STATUS_ACTIVE){// Default is ON
                     if(category != null){
                     	if (!blockPerfForCategory(category)) {
                             // Normalized so that paths differing only after refresh or isRunning,
