@@ -338,7 +338,7 @@ public class ViewUtil {
 
 		// View.setAlpha exists from API 11. Below that, a zero-length AlphaAnimation with
 		// fillAfter holds the view at the given alpha.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view.setAlpha(alpha);
 		} else {
 			AlphaAnimation alphaDisabled = new AlphaAnimation(alpha, alpha);
