@@ -235,7 +235,7 @@ public class DataProvider {
 		ActivityManager am = (ActivityManager)getContext().getSystemService(Context.ACTIVITY_SERVICE);
 		int memoryClass; 
 		// API level 11 and above report the large-heap class.
-		if (Build.VERSION.SDK_INT >	10) { 
+		if (Build.VERSION.SDK_INT >	Build.VERSION_CODES.GINGERBREAD_MR1) { 
 			memoryClass = am.getLargeMemoryClass(); 
 		} else {
 			memoryClass = am.getMemoryClass();						 
