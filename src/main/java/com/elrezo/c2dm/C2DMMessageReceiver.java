@@ -213,15 +213,15 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
             // only the snooze actions or none.
             NotificationButton button = NotificationButton.getByKey(interuptFlow);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 n = getBigViewNotification(context, contentIntent, messageContent, messageTitle,
                         notificationID, button, sessionID, showSnoozeButton);
 
-            } else if (Build.VERSION.SDK_INT >= 9) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 n = getCustomRowNotification(context, contentIntent, messageContent, messageTitle);
             }
-        } else if ("c".equals(notificatoinType) && (Build.VERSION.SDK_INT >= 9)) {
+        } else if ("c".equals(notificatoinType) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)) {
             n = getCustomRowNotification(context, contentIntent, messageContent, messageTitle);
         }
 
@@ -320,7 +320,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         RemoteViews contentView = null;
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
             big.bigText(messageContent);
 
