@@ -270,10 +270,10 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
         big.bigText(messageContent);
         builder.setStyle(big);
 
-        Intent Intent = CancelNotificationReciever.getCreationIntent(context, notificationID, sessionID, button);
+        Intent broadcastIntent = CancelNotificationReciever.getCreationIntent(context, notificationID, sessionID, button);
         // The notification id is the request code, so each notification keeps its own cancel
         // broadcast instead of updating another notification's.
-        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, notificationID, Intent,
+        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, notificationID, broadcastIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (showSnoozeButton) {
@@ -281,11 +281,11 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
                     ReplacableText.NOTIFICATION_CANCEL.getText(),
                     cancelPendingIntent);
 
-            Intent = SnoozeNotificationReciever.getCreationIntent(context, notificationID, sessionID, contentIntent,
+            broadcastIntent = SnoozeNotificationReciever.getCreationIntent(context, notificationID, sessionID, contentIntent,
                     messageContent, messageTitle, button);
             // Same request code as the cancel intent, yet still distinct, because it targets a
             // different receiver class.
-            PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(context, notificationID, Intent,
+            PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(context, notificationID, broadcastIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(R.drawable.notification_button_snooze, ReplacableText.NOTIFICATION_SNOOZE.getText(),
                     snoozePendingIntent);
