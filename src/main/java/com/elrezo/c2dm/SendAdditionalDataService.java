@@ -50,10 +50,10 @@ public class SendAdditionalDataService extends Service {
 		// so the start intent must carry this extra.
 		_registrationID = intent.getStringExtra(REGISTRATION_ID);
 
-		String[] Credentials = _loginManager.loadCredentials(getApplicationContext(), true);
+		String[] credentials = _loginManager.loadCredentials(getApplicationContext(), true);
 
-		String userName = Credentials == null ? null : Credentials[0];
-		String password = Credentials == null ? null : Credentials[1];
+		String userName = credentials == null ? null : credentials[0];
+		String password = credentials == null ? null : credentials[1];
 
 		// If no stored username or password is found, the service stops at once and no login is
 		// attempted.
