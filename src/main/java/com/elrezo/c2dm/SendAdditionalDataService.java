@@ -150,9 +150,9 @@ public class SendAdditionalDataService extends Service {
 		postMethod.setEntity(stringEntity);
 
 		String xmlTagStatusCode = "status-code";
-		String xmlTagError = "success-update";
+		String expectedStatus = "success-update";
 
-		getMyApplication().getNetworkManagerInstance().runUrl(getMyApplication(), _handler, postMethod, 0L, xmlTagStatusCode, xmlTagError,
+		getMyApplication().getNetworkManagerInstance().runUrl(getMyApplication(), _handler, postMethod, 0L, xmlTagStatusCode, expectedStatus,
 				sendAdditionalDataCaller, _loginManager, false, false);
 	}
 	
