@@ -64,19 +64,19 @@ public class C2DMPaymentHubHandler {
         getAndUpdatePaymentHubTask.execute(insightId, accountId, subAccountId);
     }
 
-    private static void createNotification(Context context, String message, PaymentHubBean paymentHubBean, String sessionID)
+    private static void createNotification(Context context, String payload, PaymentHubBean paymentHubBean, String sessionID)
             throws UnsupportedEncodingException {
 
         Reporter.getInstance(context).reportEvent(
                 new Event("PV-AndroidPushEvent", sessionID).addSubEventParam("payload",
-                        message));
+                        payload));
 
         Reporter.getInstance(context).reportEvent(
                 new Event("PV-AndroidPushEvent-hub", sessionID).addSubEventParam(
                         "payload",
-                        message));
+                        payload));
 
-        String pushInterupt = WebViewInteruptClient.extractUrl(message, "it");
+        String pushInterupt = WebViewInteruptClient.extractUrl(payload, "it");
         pushInterupt = URLDecoder.decode(pushInterupt, "UTF-8");
         if (!TextUtils.isEmpty(sessionID)) {
             pushInterupt += "&trackingID=" + sessionID;
@@ -98,7 +98,7 @@ public class C2DMPaymentHubHandler {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Passing true for the last argument always requests the cancel and snooze buttons.
-        C2DMMessageReceiver.createNotificationCustomOrDefualt(context, message, pushInterupt, notificationID, contentIntent,
+        C2DMMessageReceiver.createNotificationCustomOrDefualt(context, payload, pushInterupt, notificationID, contentIntent,
                 sessionID, true);
     }
 
