@@ -17,9 +17,9 @@ public class ChooseWirelessInterruptHandler extends InterruptHandler {
 	@Override
 	public boolean doInterrupt(AbstractActivity activity, String url) {
 		
-		Uri url2 = Uri.parse(url);
-		String trackingID = url2.getQueryParameter("trackingID");
-		String closeAppOnBackStr = url2.getQueryParameter("closeAppOnBack");
+		Uri uri = Uri.parse(url);
+		String trackingID = uri.getQueryParameter("trackingID");
+		String closeAppOnBackStr = uri.getQueryParameter("closeAppOnBack");
 		// Boolean.valueOf gives true only for "true" in any case; a missing parameter or any other
 		// value gives false.
 		boolean closeAppOnBack = Boolean.valueOf(closeAppOnBackStr); 

@@ -18,13 +18,13 @@ public class OneUXWizardInterruptHandler extends InterruptHandler {
 	@Override
 	public boolean doInterrupt(AbstractActivity activity, String url) {
 		
-		Uri url2 = Uri.parse(url);
-		final String trackingID = url2.getQueryParameter("trackingID");
-		String closeAppOnBackStr = url2.getQueryParameter("closeAppOnBack");
+		Uri uri = Uri.parse(url);
+		final String trackingID = uri.getQueryParameter("trackingID");
+		String closeAppOnBackStr = uri.getQueryParameter("closeAppOnBack");
 		// Both flags default to false when their parameter is absent or not "true".
 		boolean closeAppOnBack = Boolean.valueOf(closeAppOnBackStr);
 
-		String setRestorePointEnabledStr = url2.getQueryParameter("setRestorePointEnabled");
+		String setRestorePointEnabledStr = uri.getQueryParameter("setRestorePointEnabled");
 		boolean setRestorePointEnabled = Boolean.valueOf(setRestorePointEnabledStr);
 		
 		Intent intent = WelcomeActivity.getCreationIntent(activity, trackingID, closeAppOnBack, setRestorePointEnabled); 
