@@ -29,7 +29,7 @@ public class EditAccountInterruptHandler extends InterruptHandler {
 		final Intent intent = PIAAccountDetailsActivity.getEditIntent(abstractActivity, 4, accountID);
 		
 		// starting the activity is posted to the activity's handler
-		Runnable loginAction = new Runnable() {
+		Runnable editAction = new Runnable() {
 			@Override
 			public void run() {
 				abstractActivity.startActivity(intent);
@@ -38,7 +38,7 @@ public class EditAccountInterruptHandler extends InterruptHandler {
 		
 		// Posting defers the start to the activity's handler. True is returned before the edit
 		// screen opens.
-		abstractActivity.getHandler().post(loginAction);
+		abstractActivity.getHandler().post(editAction);
 
 		return true;
 	}
