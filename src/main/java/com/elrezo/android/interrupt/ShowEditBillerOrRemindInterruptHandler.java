@@ -19,12 +19,12 @@ public class ShowEditBillerOrRemindInterruptHandler extends InterruptHandler {
     public boolean doInterrupt(AbstractActivity abstractActivity, final String url) {
         Uri uri = Uri.parse(url);
 
-        String screenTargetType = getTrackingId(abstractActivity, url, "trackingID");
+        String trackingID = getTrackingId(abstractActivity, url, "trackingID");
         String accountID = uri.getQueryParameter("accountID");
         String accountSubID = uri.getQueryParameter("accountSubID");
         String setReminderActivityTitles = uri.getQueryParameter("title");
 
-        PaymentHelper.setReminderOrEdit(abstractActivity, null, screenTargetType, accountID, accountSubID, setReminderActivityTitles);
+        PaymentHelper.setReminderOrEdit(abstractActivity, null, trackingID, accountID, accountSubID, setReminderActivityTitles);
 
         return true;
     }
@@ -33,12 +33,12 @@ public class ShowEditBillerOrRemindInterruptHandler extends InterruptHandler {
     public boolean doInterrupt(AbstractActivity abstractActivity, Fragment fragment, String url) {
         Uri uri = Uri.parse(url);
 
-        String screenTargetType = getTrackingId(abstractActivity, url, "trackingID");
+        String trackingID = getTrackingId(abstractActivity, url, "trackingID");
         String accountID = uri.getQueryParameter("accountID");
         String accountSubID = uri.getQueryParameter("accountSubID");
         String setReminderActivityTitles = uri.getQueryParameter("title");
 
-        PaymentHelper.setReminderOrEdit(abstractActivity, fragment, screenTargetType, accountID, accountSubID, setReminderActivityTitles);
+        PaymentHelper.setReminderOrEdit(abstractActivity, fragment, trackingID, accountID, accountSubID, setReminderActivityTitles);
 
         return true;
     }

@@ -21,12 +21,12 @@ public class ShowLinkBillerOrRemindInterruptHandler extends InterruptHandler {
     public boolean doInterrupt(AbstractActivity abstractActivity, final String url) {
         Uri uri = Uri.parse(url);
 
-        String screenTargetType = getTrackingId(abstractActivity, url, "trackingID");
+        String trackingID = getTrackingId(abstractActivity, url, "trackingID");
         String accountID = uri.getQueryParameter("accountID");
         String accountSubID = uri.getQueryParameter("accountSubID");
         String setReminderActivityTitles = uri.getQueryParameter("title");
 
-        PaymentHelper.setReminderOrLink(abstractActivity, null, screenTargetType, accountID, accountSubID,
+        PaymentHelper.setReminderOrLink(abstractActivity, null, trackingID, accountID, accountSubID,
         	setReminderActivityTitles);
 
         return true;
@@ -35,12 +35,12 @@ public class ShowLinkBillerOrRemindInterruptHandler extends InterruptHandler {
     @Override
     public boolean doInterrupt(AbstractActivity abstractActivity, Fragment fragment, String url) {
         Uri uri = Uri.parse(url);
-        String screenTargetType = getTrackingId(abstractActivity, url, "trackingID");
+        String trackingID = getTrackingId(abstractActivity, url, "trackingID");
         String accountID = uri.getQueryParameter("accountID");
         String accountSubID = uri.getQueryParameter("accountSubID");
         String setReminderActivityTitles = uri.getQueryParameter("title");
 
-        PaymentHelper.setReminderOrLink(abstractActivity, fragment, screenTargetType, accountID, accountSubID,
+        PaymentHelper.setReminderOrLink(abstractActivity, fragment, trackingID, accountID, accountSubID,
         	setReminderActivityTitles);
 
         return true;
