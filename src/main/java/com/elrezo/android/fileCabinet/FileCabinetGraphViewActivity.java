@@ -230,16 +230,16 @@ public class FileCabinetGraphViewActivity extends PIAAbstractActivity implements
         findViewById(R.id.graph_container).setVisibility(View.VISIBLE);
     }
     
-    public static Intent getCreationIntent(Context context, String parameterId, String subAcountId) {
+    public static Intent getCreationIntent(Context context, String accountId, String subAcountId) {
     	// Builds the account-only intent, then adds the sub-account id extra.
-    	Intent intent = getCreationIntent(context, parameterId);
+    	Intent intent = getCreationIntent(context, accountId);
         intent.putExtra(PARAMETER_GRAPH_SUB_ACCOUNT_ID, subAcountId);
         return intent;
     }
     
-	public static Intent getCreationIntent(Context context, String parameterId) {
+	public static Intent getCreationIntent(Context context, String accountId) {
 		Intent intent = new Intent(context, FileCabinetGraphViewActivity.class);
-        intent.putExtra(PARAMETER_GRAPH_ACCOUNT_ID, parameterId);
+        intent.putExtra(PARAMETER_GRAPH_ACCOUNT_ID, accountId);
         return intent;
 	}
     
