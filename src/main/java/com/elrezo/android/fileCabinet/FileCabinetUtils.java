@@ -5,13 +5,13 @@ import com.elrezo.check.marketing.MarketingDataBean;
 
 public class FileCabinetUtils {
 
-	public static UserStatus getUserStatus(AbstractActivity activity, MarketingDataBean marketingBeansUtil) {
+	public static UserStatus getUserStatus(AbstractActivity activity, MarketingDataBean marketingDataBean) {
 
 		UserStatus ret = UserStatus.UNKNOWN;
 	
-		if(marketingBeansUtil != null) {
+		if(marketingDataBean != null) {
 			
-			FileCabinetBean fileCabinetBean = marketingBeansUtil.getFileCabinetBean();
+			FileCabinetBean fileCabinetBean = marketingDataBean.getFileCabinetBean();
 			
 			if(fileCabinetBean != null) {
 				
@@ -27,27 +27,27 @@ public class FileCabinetUtils {
 		return ret;
 	}
 	
-	public static boolean userJoinedFileCabinet(AbstractActivity activity, MarketingDataBean marketingBeansUtil) {
+	public static boolean userJoinedFileCabinet(AbstractActivity activity, MarketingDataBean marketingDataBean) {
 		
-		UserStatus userStatus = FileCabinetUtils.getUserStatus(activity, marketingBeansUtil);
+		UserStatus userStatus = FileCabinetUtils.getUserStatus(activity, marketingDataBean);
 		return userStatus.equals(UserStatus.USER_JOINED);
 	}
 	
-	public static boolean userShouldOfferFileCabinet(AbstractActivity activity, MarketingDataBean marketingBeansUtil) {
+	public static boolean userShouldOfferFileCabinet(AbstractActivity activity, MarketingDataBean marketingDataBean) {
 		
-		UserStatus userStatus = FileCabinetUtils.getUserStatus(activity, marketingBeansUtil);
+		UserStatus userStatus = FileCabinetUtils.getUserStatus(activity, marketingDataBean);
 		return userStatus.equals(UserStatus.SHOULD_OFFER);
 	}
 	
-	public static boolean userDeclinedFileCabinet(AbstractActivity activity, MarketingDataBean marketingBeansUtil) {
+	public static boolean userDeclinedFileCabinet(AbstractActivity activity, MarketingDataBean marketingDataBean) {
 		
-		UserStatus userStatus = FileCabinetUtils.getUserStatus(activity, marketingBeansUtil);
+		UserStatus userStatus = FileCabinetUtils.getUserStatus(activity, marketingDataBean);
 		return userStatus.equals(UserStatus.USER_DECLINED);
 	}
 	
-	public static boolean userStatusUnknown(AbstractActivity activity, MarketingDataBean marketingBeansUtil) {
+	public static boolean userStatusUnknown(AbstractActivity activity, MarketingDataBean marketingDataBean) {
 		
-		UserStatus userStatus = FileCabinetUtils.getUserStatus(activity, marketingBeansUtil);
+		UserStatus userStatus = FileCabinetUtils.getUserStatus(activity, marketingDataBean);
 		return userStatus.equals(UserStatus.UNKNOWN);
 	}
 	
