@@ -1,5 +1,6 @@
 package com.elrezo.android.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public abstract class NoTitleDialogFragment extends AbstractDialogFragment {
         // requestWindowFeature only works before the dialog receives its content view.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(
-                new ColorDrawable(0));
+                new ColorDrawable(Color.TRANSPARENT));
         // Null means this class supplies no content view of its own.
         return null;
     }
