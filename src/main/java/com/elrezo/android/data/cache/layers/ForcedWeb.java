@@ -269,12 +269,12 @@ public class ForcedWeb extends Layer {
 
 		}
 
-		HttpPost mGet = new HttpPost(url);
-		mGet.setHeader("user-agent", PIASettingsManager.getInstance().getUserAgent(getApplication()));
+		HttpPost httpPost = new HttpPost(url);
+		httpPost.setHeader("user-agent", PIASettingsManager.getInstance().getUserAgent(getApplication()));
 
 		InputStream is;
 		try {
-			mGet.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		} catch (Exception e) {
 			ClientLog.e(LOG_TAG, "Error: ", e);
 			// This failure is delivered directly on the calling thread, not through the handler.
@@ -283,8 +283,8 @@ public class ForcedWeb extends Layer {
 		}
 
 		ClientLog.d(LOG_TAG, "going to the network with httpget: "
-				+ mGet.getURI() + " getRequestLine: " + mGet.getRequestLine());
-		is = NetworkManager.getInstance(getApplication()).getUrlStream(mGet,
+				+ httpPost.getURI() + " getRequestLine: " + httpPost.getRequestLine());
+		is = NetworkManager.getInstance(getApplication()).getUrlStream(httpPost,
 				loginManager, false);
 		String responseText = NetworkManager.readString(is);
 
