@@ -102,15 +102,15 @@ public abstract class Layer {
 	}
 	
 	/**
-	 * Nothing is reported when no Reporter exists. m must not be null. Logged-out and maintenance
+	 * Nothing is reported when no Reporter exists. xml must not be null. Logged-out and maintenance
 	 * pages are kept out of the Crashlytics log.
 	 */
-	public static void reportParseFailure(String url, String m, Exception e) {
+	public static void reportParseFailure(String url, String xml, Exception e) {
 		Reporter reporter = Reporter.getInstance(null);
 		if(reporter != null){
-			boolean containsLoggedOut = m.contains("logged you out after your application was idle");
-			boolean containsServerError = m.contains("We apologize for the inconvenience, but we are unable to process your request at this time.");
-			boolean containsMaintenance = m.contains("Pageonce Maintenance");
+			boolean containsLoggedOut = xml.contains("logged you out after your application was idle");
+			boolean containsServerError = xml.contains("We apologize for the inconvenience, but we are unable to process your request at this time.");
+			boolean containsMaintenance = xml.contains("Pageonce Maintenance");
 			
 			Event event = new Event(Events.PARSE_ERROR).addSubEventParam("url", url);
 			event.addSubEventParam("containsLoggedOut", containsLoggedOut);
@@ -124,7 +124,7 @@ public abstract class Layer {
 			reporter.reportEvent(event);
 			
 			if(!containsLoggedOut && !containsMaintenance){
-				Crashlytics.log("XML sample: " + PlainXmlParser.getXmlSample(m,e));		
+				Crashlytics.log("XML sample: " + PlainXmlParser.getXmlSample(xml,e));		
 				Crashlytics.logException(e);
 			}
 		}
