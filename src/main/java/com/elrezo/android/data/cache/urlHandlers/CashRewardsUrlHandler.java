@@ -54,9 +54,7 @@ public class CashRewardsUrlHandler implements UrlHandler {
 
 		String offersSubString = html.substring(firstOfferIndex, lastOfferIndex);
 
-        List<String> $offers = extractOfferIds(offersSubString);
-
-        return $offers;
+        return extractOfferIds(offersSubString);
     }
 
     private List<String> extractOfferIds(String sub) {
