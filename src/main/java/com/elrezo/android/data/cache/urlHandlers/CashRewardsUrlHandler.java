@@ -93,9 +93,9 @@ public class CashRewardsUrlHandler implements UrlHandler {
             for (int i = 0; i < nodes.getLength(); i++) {
 
                 Node node = nodes.item(i);
-                String alertID = node.getAttributes().getNamedItem("id") //$NON-NLS-1$
+                String offerId = node.getAttributes().getNamedItem("id") //$NON-NLS-1$
                         .getNodeValue();
-                result.add(alertID);
+                result.add(offerId);
 
             }
 

@@ -88,9 +88,9 @@ public class SegmentedOffersUrlHandler implements UrlHandler {
 			for (int i = 0; i < nodeList.getLength(); i++) {
 				Node node = nodeList.item(i);
 				// Each offer element is expected to carry an id attribute.
-				String alertID = node.getAttributes().getNamedItem("id").getNodeValue();
+				String offerId = node.getAttributes().getNamedItem("id").getNodeValue();
 				// A repeated id is kept only once.
-				offerIds.add(alertID);
+				offerIds.add(offerId);
 			}
 			
 
