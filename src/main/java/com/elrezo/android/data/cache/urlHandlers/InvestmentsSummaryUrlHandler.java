@@ -31,10 +31,10 @@ public class InvestmentsSummaryUrlHandler implements UrlHandler {
 		CashSummaryBean cashSummaryBean = SaxUtil.parseXml(xml,
 				new CashSummarySaxHandler());
 		
-		List<AccountCashSummaryBean> AccountCashSummaryBean = (cashSummaryBean != null ? cashSummaryBean.getCashSummaryList() : null);
+		List<AccountCashSummaryBean> cashSummaryList = (cashSummaryBean != null ? cashSummaryBean.getCashSummaryList() : null);
 		int len = 0;
-		if(AccountCashSummaryBean != null){
-			len = AccountCashSummaryBean.size();
+		if(cashSummaryList != null){
+			len = cashSummaryList.size();
 		}
 		
 		// register Super property "Number of linked investments"
