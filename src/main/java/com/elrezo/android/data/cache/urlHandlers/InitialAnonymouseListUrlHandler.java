@@ -18,8 +18,8 @@ public class InitialAnonymouseListUrlHandler implements UrlHandler {
 	@Override
 	public Object processXml(PIAApplication app, String xml) {
 		// Parses the payee providers list with the generic SAX parser and returns the bean as is.
-		GenericSaxParser<PayeeProvidersBean>  jsonParser = new GenericSaxParser<PayeeProvidersBean>();
-		PayeeProvidersBean providerBeans = jsonParser.parseXml(xml, new PayeeProvidersSaxHandler());
+		GenericSaxParser<PayeeProvidersBean>  parser = new GenericSaxParser<PayeeProvidersBean>();
+		PayeeProvidersBean providerBeans = parser.parseXml(xml, new PayeeProvidersSaxHandler());
 		return providerBeans;
 	}
 
