@@ -27,12 +27,12 @@ public class SuggestionsViewPager extends ViewPager {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean xValue = false;
+		boolean intercepted = false;
 		try {
 			onTouchEvent(ev);
-			xValue = super.onInterceptTouchEvent(ev);
+			intercepted = super.onInterceptTouchEvent(ev);
 		} catch (Exception e) {}
-		return xValue;
+		return intercepted;
 	}
 
 }
