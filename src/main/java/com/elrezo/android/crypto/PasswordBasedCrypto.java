@@ -152,14 +152,14 @@ public class PasswordBasedCrypto extends Crypto {
     				 _keyBytes = key.getEncoded();
     				 
     				//save to DB.
-    				final String KEY_SPEC = "OBJECTS_CACHE";
+    				final String TABLE = "OBJECTS_CACHE";
     				ContentValues values = new ContentValues();
     				values.put(ObjectsCacheColumn.KEY.name(),KEY_BYTES);
     				values.put(ObjectsCacheColumn.OBJECT.name(),_keyBytes);
     				// replace is SQLite INSERT OR REPLACE on the OBJECTS_CACHE table.
     				DatabaseHelper.getInstance(getContext())
     						.getWritableDatabase()
-    						.replace(KEY_SPEC, null, values);	
+    						.replace(TABLE, null, values);	
     				
     	}
 	}
