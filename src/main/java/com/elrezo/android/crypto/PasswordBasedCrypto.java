@@ -243,8 +243,7 @@ public class PasswordBasedCrypto extends Crypto {
 		oos.writeObject(bean);
 		oos.close();
 
-		byte[] encode = outputStream.toByteArray();
-		return encode;
+		return outputStream.toByteArray();
 	}
 	
 	@Override
