@@ -1037,9 +1037,9 @@ public enum ReplacableText
 	 * and valueOf accept different inputs. Returns null for any key that no constant carries,
 	 * including null, and callers must handle that.
 	 */
-	public static ReplacableText getReplaceableText(String stringTitle)
+	public static ReplacableText getReplaceableText(String key)
 	{
-	  return map.get(stringTitle);
+	  return map.get(key);
 	}
 	
 }
