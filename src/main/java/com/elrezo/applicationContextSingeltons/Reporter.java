@@ -85,7 +85,7 @@ public class Reporter {
 	 * SubEvent with an empty one.
 	 */
 	public void setNumOfPayableBillsSubEvents(List<BillBean> _paymentsbuttons) {
-		String countErrorTemplate = "numOf{0}Bills";
+		String countTemplate = "numOf{0}Bills";
 
 		Map<String, Integer> countingMap = new HashMap<String, Integer>();
 		Integer count;
@@ -120,7 +120,7 @@ public class Reporter {
 
 			// Only the template is parsed by MessageFormat, so braces or quotes in a button text
 			// are inserted as they are.
-			String property = MessageFormat.format(countErrorTemplate, entry.getKey());
+			String property = MessageFormat.format(countTemplate, entry.getKey());
 			String value = String.valueOf(entry.getValue());
 			subEventsMap.addSubEvent(property, value);
 		}
