@@ -111,7 +111,7 @@ public abstract class CheckApplication extends Application {
 		// Runs first. The time is written only while the stored value is negative (default -1), so
 		// later launches keep the first value.
 		initAppOpenFirtTime();
-		initAppFlayer();
+		initAppsFlyer();
 
 		setResourcesManager(new ResourcesManager());
 		setVersionNumber();
@@ -202,7 +202,7 @@ public abstract class CheckApplication extends Application {
 
 	}
 
-	private void initAppFlayer() {
+	private void initAppsFlyer() {
 		
 		AppsFlyerLib.setAppsFlyerKey("YOUR_APPSFLYER_KEY"); 
 		AppsFlyerLib.setUseHTTPFalback(true);
