@@ -191,7 +191,7 @@ public abstract class SettingsManager {
 	public static final String PREFERENCES_BACKED_UP_FILE_NAME = "backed_up_settings_data";
 	/**
 	 * Stored values live in files named by these constants, so renaming one leaves its existing
-	 * data unread. Mode 0 in the calls below is MODE_PRIVATE.
+	 * data unread.
 	 */
 	private static final String PREFERENCES_NON_USER_FILE_NAME = "non_user_settings_data";
 	private static final String PREFERENCES_FILE_NAME = "settings_data";
@@ -272,7 +272,7 @@ public abstract class SettingsManager {
 			final String keyToListen, final ContentObserver contentObserver,
 			String preferencesFile) {
 		SharedPreferences settings = context.getSharedPreferences(
-				preferencesFile, 0);
+				preferencesFile, Context.MODE_PRIVATE);
 		OnSharedPreferenceChangeListener listener = new OnSharedPreferenceChangeListener() {
 
 			@Override
@@ -300,14 +300,14 @@ public abstract class SettingsManager {
 			boolean defaultValue) {
 
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_BACKED_UP_FILE_NAME, 0);
+				PREFERENCES_BACKED_UP_FILE_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(key, defaultValue);
 	}
 
 	public static void setBackedupBoolean(Context context, String key,
 			boolean value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_BACKED_UP_FILE_NAME, 0);
+				PREFERENCES_BACKED_UP_FILE_NAME, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		// commit() writes synchronously on the calling thread. Its success result is discarded by
@@ -319,14 +319,14 @@ public abstract class SettingsManager {
 			boolean defaultValue) {
 
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_NON_USER_FILE_NAME, 0);
+				PREFERENCES_NON_USER_FILE_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(key, defaultValue);
 	}
 
 	public static void setNonUserBoolean(Context context, String key,
 			boolean value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_NON_USER_FILE_NAME, 0);
+				PREFERENCES_NON_USER_FILE_NAME, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -334,19 +334,19 @@ public abstract class SettingsManager {
 
 	public static boolean contains(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_FILE_NAME, 0);
+				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		return settings.contains(key);
 	}
 
 	public static boolean backupContains(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_BACKED_UP_FILE_NAME, 0);
+				PREFERENCES_BACKED_UP_FILE_NAME, Context.MODE_PRIVATE);
 		return settings.contains(key);
 	}
 
 	public static boolean nonUserContains(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_NON_USER_FILE_NAME, 0);
+				PREFERENCES_NON_USER_FILE_NAME, Context.MODE_PRIVATE);
 		return settings.contains(key);
 	}
 
@@ -369,31 +369,31 @@ public abstract class SettingsManager {
 	 */
 	public static String getString(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_FILE_NAME, 0);
+				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		return settings.getString(key, null);
 	}
 	
 	public static String getBackedupString(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_BACKED_UP_FILE_NAME, 0);
+				PREFERENCES_BACKED_UP_FILE_NAME, Context.MODE_PRIVATE);
 		return settings.getString(key, null);
 	}
 	
 	public static String getNonUserString(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_NON_USER_FILE_NAME, 0);
+				PREFERENCES_NON_USER_FILE_NAME, Context.MODE_PRIVATE);
 		return settings.getString(key, null);
 	}	
 	
 	public static int getInt(Context context, String key, int defaultValue){
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_FILE_NAME, 0);
+				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		return settings.getInt(key, defaultValue);
 	}
 
 	public static long getLong(Context context, String key, long defaultValue){
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_FILE_NAME, 0);
+				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		return settings.getLong(key, defaultValue);
 	}
 	
@@ -401,14 +401,14 @@ public abstract class SettingsManager {
 			boolean defaultValue) {
 
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_FILE_NAME, 0);
+				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(key, defaultValue);
 	}
 
 	public static void setBoolean(Context context, String key, boolean value) {
 
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_FILE_NAME, 0);
+				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -424,7 +424,7 @@ public abstract class SettingsManager {
 		}
 		else {
 			SharedPreferences settings = context.getSharedPreferences(
-					PREFERENCES_FILE_NAME, 0);
+					PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 			Editor editor = settings.edit();
 			editor.putString(key, value);
 			editor.commit();
@@ -477,7 +477,7 @@ public abstract class SettingsManager {
 	public static void setBackedupString(Context context, String key,
 			String value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_BACKED_UP_FILE_NAME, 0);
+				PREFERENCES_BACKED_UP_FILE_NAME, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		if (value == null) {
 			editor.remove(key);
@@ -494,7 +494,7 @@ public abstract class SettingsManager {
 	public static void setNonUserString(Context context, String key,
 			String value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_NON_USER_FILE_NAME, 0);
+				PREFERENCES_NON_USER_FILE_NAME, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		if (value == null) {
 			editor.remove(key);
@@ -507,7 +507,7 @@ public abstract class SettingsManager {
 
 	public static void setInt(Context context, String key, int value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_FILE_NAME, 0);
+				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -515,7 +515,7 @@ public abstract class SettingsManager {
 
 	public static void setLong(Context context, String key, long value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_FILE_NAME, 0);
+				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putLong(key, value);
 		editor.commit();
@@ -523,7 +523,7 @@ public abstract class SettingsManager {
 
 	public static void removeKey(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_FILE_NAME, 0);
+				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.remove(key);
 		editor.commit();
@@ -536,7 +536,7 @@ public abstract class SettingsManager {
 	public static void register(Context context,
 			OnSharedPreferenceChangeListener listener) {
 		SharedPreferences settings = context.getSharedPreferences(
-				PREFERENCES_FILE_NAME, 0);
+				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		settings.registerOnSharedPreferenceChangeListener(listener);
 	}
 
@@ -634,7 +634,7 @@ public abstract class SettingsManager {
 		// Read before clear() because the value is gone afterwards.
 		String uxTracking = getString(application, "ONE_UX_TRACKING");
 		SharedPreferences prefs = application.getSharedPreferences(
-				PREFERENCES_FILE_NAME, 0);
+				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.clear();
 		editor.commit();
