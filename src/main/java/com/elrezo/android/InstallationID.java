@@ -79,16 +79,16 @@ public class InstallationID {
     }
     
     private static void setString(Context context, String key, String value, String fileName) {
-    	// Mode 0 is MODE_PRIVATE. commit writes before returning, so the ID is stored by the time
+    	// commit writes before returning, so the ID is stored by the time
     	// the caller receives it.
-    	SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+    	SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	editor.putString(key, value);
     	editor.commit();
     }
     
     private static String getString(Context context, String key, String fileName) {
-    	SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+    	SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     	return settings.getString(key, null);
     }
 
@@ -98,7 +98,7 @@ public class InstallationID {
 	 */
 	public static void clearFirstSuccessfulLogin(Context context) {
 	    	ClientLog.d(LOG_TAG, "clearPreferences");
-	    	SharedPreferences settings = context.getSharedPreferences(FIRST_SUCCESSFUL_LOGIN, 0);
+	    	SharedPreferences settings = context.getSharedPreferences(FIRST_SUCCESSFUL_LOGIN, Context.MODE_PRIVATE);
 	    	SharedPreferences.Editor editor = settings.edit();
 	    	editor.clear();
 	    	editor.commit();		
