@@ -889,7 +889,7 @@ public class OverviewActivity extends PIAAbstractActivity implements Reportable 
 					@Override
 					public void onClick(View v) {
 						final int errorSize = accountsBean.getAccountsInError().size(); 
-						MixpanelEvent event = (MixpanelEvent) new MixpanelEvent("Menu/Accounts")
+						MixpanelEvent event = new MixpanelEvent("Menu/Accounts")
 								.addProp("number of linked accounts in error state", errorSize);
 								Reporter.getInstance(OverviewActivity.this).reportEvent(event); 
 						showAccountListActivity();
@@ -920,7 +920,7 @@ public class OverviewActivity extends PIAAbstractActivity implements Reportable 
 					refreshAllButton.setVisibility(View.GONE);
 					refreshAllProgressBar.setVisibility(View.VISIBLE);
 					
-					MixpanelEvent event = (MixpanelEvent) new MixpanelEvent("Menu/Refresh all")
+					MixpanelEvent event = new MixpanelEvent("Menu/Refresh all")
 							.addProp("number of accounts", size);
 					Reporter.getInstance(OverviewActivity.this).reportEvent(event);
 					
@@ -1059,7 +1059,7 @@ public class OverviewActivity extends PIAAbstractActivity implements Reportable 
         		List<Feed> alerts = getAlerts();
 				int newAlerts = calculateNewAlerts(currentTimeStamp, alerts);
 
-				MixpanelEvent event = (MixpanelEvent) new MixpanelEvent("Overview/Alerts")
+				MixpanelEvent event = new MixpanelEvent("Overview/Alerts")
 						.addProp("number of alerts", newAlerts);
 				Reporter.getInstance(getApplicationContext()).reportEvent(event);
         	}
