@@ -200,7 +200,7 @@ public class PIALoginActivity extends AbstractNotAuthenticatedActivity implement
 			userAccountStrings.add(string);
 		}
 		AbstractArrayAdapter<String> adapter = new AbstractArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,
-				(Object[]) userAccountStrings.toArray());
+				userAccountStrings.toArray());
 		if (_usernameEditText.getText().length() == 0 && userAccountStrings.size() > 0) {
 			_usernameEditText.setText(userAccountStrings.iterator().next());
 		}
