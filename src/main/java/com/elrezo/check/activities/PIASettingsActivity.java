@@ -618,7 +618,7 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 				TextView settingNameView = (TextView) currView.findViewById(R.id.settingName);
 				TextView minorNameView = (TextView) currView.findViewById(R.id.settingMinorName);
 				ImageView settingImageView = (ImageView) currView.findViewById(R.id.item_image);
-				View drillDownView = (View) currView.findViewById(R.id.drill_down_arrow);
+				View drillDownView = currView.findViewById(R.id.drill_down_arrow);
 				CheckBox checkBoxView = (CheckBox) currView.findViewById(R.id.check1);
 				ToggleButton toggleButton = (ToggleButton) currView.findViewById(R.id.toggle1);
 
