@@ -61,7 +61,7 @@ public class CreditScoreCancelMembershipActivity extends PIAAbstractActivity {
 
 		// Read after the listener is attached. That is fine because the listener uses it only on
 		// click, after this method returns.
-		_trackingID = (String) getIntent().getStringExtra("trackingID");
+		_trackingID = getIntent().getStringExtra("trackingID");
 	}
 
 	private View.OnClickListener getOnPhoneClickListener() {
