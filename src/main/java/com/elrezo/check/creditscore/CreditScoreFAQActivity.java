@@ -40,8 +40,8 @@ public class CreditScoreFAQActivity extends PIAAbstractWebActivity {
 
 		WebView web = (WebView) findViewById(R.id.webView1);
 
-		String membershipID = (String) getIntent().getStringExtra("membershipID");
-		_trackingID = (String) getIntent().getStringExtra("trackingID");
+		String membershipID = getIntent().getStringExtra("membershipID");
+		_trackingID = getIntent().getStringExtra("trackingID");
 		TextView accountID = (TextView) findViewById(R.id.accountID);
 		// A missing membershipID extra appears here as the text "null".
 		accountID.setText("Your account ID: " + membershipID);
