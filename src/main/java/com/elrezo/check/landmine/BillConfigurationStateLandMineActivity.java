@@ -141,9 +141,9 @@ public class BillConfigurationStateLandMineActivity extends LandMineAbstractActi
 			
 		// For an unknown component _LandmineEnum stays null and the screen name drops its suffix.
 		// The tracking id is set here, so only the first error event goes out without it.
-		_LandmineEnum = BillConfigurationStateLandmineEnum.valueOfIgnoreCase(((MarketingLandMineBean)_marketingLandMineBean).getComponent());
+		_LandmineEnum = BillConfigurationStateLandmineEnum.valueOfIgnoreCase(_marketingLandMineBean.getComponent());
 		setTrackingId(_marketingLandMineBean.getTrackingId());
-		String xml = ((MarketingLandMineBean)_marketingLandMineBean).getAdditionalData();
+		String xml = _marketingLandMineBean.getAdditionalData();
 		if (TextUtils.isEmpty(xml)) {
 			Reporter.getInstance(this).reportEvent(new Event("A-" + getBatchReportScreenName() + "-NoAdditionalDataError", getTrackingId()));
 			ClientLog.e(LOG_TAG, "Error! no additional data in marketing bean for "+ getBatchReportScreenName());
