@@ -65,7 +65,7 @@ public class GoodFundBadLandMineActivity extends LandMineAbstractActivity {
 		
 		String providerName = "";
 		if(_marketingLandMineBean != null)
-			providerName = WebViewInteruptClient.extractParameter(((MarketingLandMineBean) _marketingLandMineBean).getAdditionalData(), "provider_name");
+			providerName = WebViewInteruptClient.extractParameter(_marketingLandMineBean.getAdditionalData(), "provider_name");
 		
 		// Without a provider name, every ":" in the message becomes "." because nothing follows
 		// it. Otherwise the name goes on a new line after the message.
@@ -89,7 +89,7 @@ public class GoodFundBadLandMineActivity extends LandMineAbstractActivity {
 		// amount, the literal "money" is used.
 		String amountString = ReplacableText.GOOD_FUNDS_BAD_LANDMINE_MONEY.getText();
 		if(_marketingLandMineBean != null) {
-			amountString = WebViewInteruptClient.extractParameter(((MarketingLandMineBean) _marketingLandMineBean).getAdditionalData(), "amount_owned");
+			amountString = WebViewInteruptClient.extractParameter(_marketingLandMineBean.getAdditionalData(), "amount_owned");
 			if(TextUtils.isEmpty(amountString))
 				amountString = "money";
 		}
