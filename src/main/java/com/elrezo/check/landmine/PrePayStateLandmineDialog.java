@@ -791,7 +791,7 @@ public class PrePayStateLandmineDialog extends
 			List<PrePayStateItemBean> prePayStateItems = _prePayStateDataBean
 					.getPrePayStateItems();
 			for (PrePayStateItemBean bean : prePayStateItems) {
-				String strInterrupt = (String) bean.getButtonAction();
+				String strInterrupt = bean.getButtonAction();
 				if (TextUtils.isEmpty(strInterrupt)) {
 					continue;
 				}
