@@ -27,6 +27,7 @@ import com.elrezo.applicationContextSingeltons.Reporter;
 import com.elrezo.check.WebViewInteruptClient;
 import com.elrezo.check.billpay.BillIdentifier;
 import com.elrezo.check.billpay.BillsBean;
+import com.elrezo.check.billpay.billers.LinkBillerOrSetReminderFragment;
 import com.elrezo.check.data.payments.BillBean;
 import com.elrezo.check.landmine.prepaystate.PrePayStateDataBean;
 import com.elrezo.check.landmine.prepaystate.PrePayStateItemBean;
@@ -269,7 +270,7 @@ public class PrePayStateLandmineDialog extends
 				new AnalyticsEvent(this.getBatchReportScreenName(), "cancel"));
 				
 		if (abstractActivity != null) {
-			abstractActivity.setResult(1002);
+			abstractActivity.setResult(AbstractActivity.RESULT_CLOSE_APP);
 		}
 	}
 
@@ -766,10 +767,10 @@ public class PrePayStateLandmineDialog extends
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request 2000 with result 10003 or 10004 removes an item, and data must then carry a
 		// "billBean" extra. Other results for request 2000 are dropped and not passed to super.
-		if (requestCode == 2000) {
+		if (requestCode == AbstractActivity.REQUEST_SET_REMINDER_OR_LINK) {
 
-			if (resultCode == 10003
-					|| resultCode == 10004) {
+			if (resultCode == LinkBillerOrSetReminderFragment.RESULT_LINKED
+					|| resultCode == LinkBillerOrSetReminderFragment.RESULT_DUE_DATE_SET) {
 				BillBean billBean = (BillBean) data.getSerializableExtra("billBean");
 				removeItemFromList(billBean);
 			}
