@@ -164,7 +164,7 @@ public class GoodFundBadLandMineActivity extends LandMineAbstractActivity {
 	@Override
 	public void onBackPressed() {
 		ClientLog.d(LOG_TAG, "closeApplication started from " + this);
-		setResult(1002);
+		setResult(RESULT_CLOSE_APP);
 
 		doOnCloseApp();		
 	}

@@ -185,7 +185,7 @@ public class GoodFundNSFLandMineActivity extends LandMineAbstractActivity
 		ClientLog.d(LOG_TAG, "closeApplication started from " + this);
 		// Back sets result code 1002 and goes to doOnCloseApp instead of returning to the previous
 		// screen.
-		setResult(1002);
+		setResult(RESULT_CLOSE_APP);
 		this.doOnCloseApp();
 	}
 

@@ -210,7 +210,7 @@ public class PaymentConfigurationLandMineNativeActivity extends LandMineAbstract
 			BillsPayUtils.closeCustomerSupport(this);
 		} else {
 			ClientLog.d(LOG_TAG, "closeApplication started from " + this);
-			setResult(1002);
+			setResult(RESULT_CLOSE_APP);
 			doOnCloseApp();
 		}
 	}
