@@ -198,7 +198,7 @@ public class GoodFundInvalidLandMineActivity extends LandMineAbstractActivity
 		ClientLog.d(LOG_TAG, "closeApplication started from " + this);
 		// Back does not return to the previous screen. It sets result code 1002 and hands off to
 		// doOnCloseApp.
-		setResult(1002);
+		setResult(RESULT_CLOSE_APP);
 		this.doOnCloseApp();
 	}
 	
@@ -232,7 +232,7 @@ public class GoodFundInvalidLandMineActivity extends LandMineAbstractActivity
 	{
 		ClientLog.d(LOG_TAG,"doOnActivityResult requestCode="+requestCode+", resultCode="+resultCode);
 		// Only result code 2434 refreshes the marketing data; every other result is just logged.
-		if (resultCode == 2434)
+		if (resultCode == PaymentConfigurationLandMineNativeActivity.LAND_MINE_ACTIVITY_SUCCESS_RESULT)
 		{
 			ClientLog.d(LOG_TAG, "Will update marketing xml");
 			
