@@ -132,8 +132,8 @@ public class CreditScoreActivationErrorActivity extends
 	protected void validateAndStartNextActivity() {
 		// Result 1001 is set both as the activity result and on the application before all
 		// activities close.
-		setResult(1001);
-		PIAApplication.setResultCode(1001, this);
+		setResult(RESULT_CLOSE_ALL_ACTIVITIES);
+		PIAApplication.setResultCode(RESULT_CLOSE_ALL_ACTIVITIES, this);
 		this.doOnCloseAllActivities(RESULT_OK);
 	}
 

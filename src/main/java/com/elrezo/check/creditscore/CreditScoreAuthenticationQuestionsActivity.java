@@ -483,7 +483,7 @@ public class CreditScoreAuthenticationQuestionsActivity extends
 				startActivity(intent);
 				// Result 1001 is set only on the already-active path, and only that path finishes
 				// this screen.
-				setResult(1001);
+				setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 				finish();
 			}else{
 				Intent intent =

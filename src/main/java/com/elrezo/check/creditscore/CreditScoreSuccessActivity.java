@@ -78,7 +78,7 @@ public class CreditScoreSuccessActivity extends CreditScoreAbstractActivity {
 		startActivity(creationIntent);
 		
 		//tell the hosting activity we are done
-		setResult(1001);
+		setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 		finish();
 	}
 
