@@ -9,6 +9,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.elrezo.R;
 import com.elrezo.android.ClientLog;
 import com.elrezo.android.ServiceCaller;
+import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.android.network.ConnectivityTester;
 import com.elrezo.android.replaceableText.ReplacableText;
 import com.elrezo.check.PIASettingsManager;
@@ -34,7 +35,7 @@ public class OfflineMessegeActivity extends SherlockFragmentActivity{
         super.onCreate(icicle);
         // Default result for any close other than a successful connection check; success replaces
         // it with RESULT_OK.
-        setResult(1002);
+        setResult(AbstractActivity.RESULT_CLOSE_APP);
         // Observers of CLOSE_APP_URI are notified once, when this screen is created.
         getContentResolver().notifyChange(PIASettingsManager.XML_URIs.CLOSE_APP_URI, null);
         Intent intent = getIntent();

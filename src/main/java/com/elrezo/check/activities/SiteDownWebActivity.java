@@ -58,7 +58,7 @@ public class SiteDownWebActivity extends AbstractActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(1002);
+        setResult(RESULT_CLOSE_APP);
         doOnCloseApp();
     }
 
