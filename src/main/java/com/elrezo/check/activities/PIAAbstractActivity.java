@@ -16,11 +16,15 @@ import com.elrezo.android.Interupter;
 import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.android.manager.LimitationsManager;
 import com.elrezo.check.PIAApplication;
+import com.elrezo.check.billpay.PIABillsPaymentSummaryActivity;
+import com.elrezo.check.billpay.method.PIAConfigurePaymentMethodActivity;
+import com.elrezo.check.data.accounts.AccountCredentialsActivity;
 import com.elrezo.check.data.accounts.AccountsListActivity;
 import com.elrezo.check.overview.OverviewActivity;
 import com.elrezo.check.passcode.PasscodeActivity;
 import com.elrezo.check.passcode.VerifyPasscodeActivity;
 import com.elrezo.check.reports.PIAReportsMainBillpay;
+import com.elrezo.check.security.SecurityWizardStep4Activity;
 
 import java.util.Map;
 import java.util.Set;
@@ -48,15 +52,15 @@ public abstract class PIAAbstractActivity extends AbstractActivity {
 		ClientLog.d(LOG_TAG, "doOnActivityResult " + getClass().getSimpleName() + " with resultCode=" + resultCode);
 		// Each known code is handled by default by setting the same result and finishing, so it
 		// unwinds every screen of this type until one overrides the handler.
-		if (resultCode == 5287)
+		if (resultCode == SecurityWizardStep4Activity.WIZARD_COMPLETE)
 			doWizardComplete(resultCode);
-		else if (resultCode == 873)
+		else if (resultCode == PIABillsPaymentSummaryActivity.PAYMENT_COMPLETED)
 			doPaymentCompleted(resultCode);
-		else if (resultCode == 9877)
+		else if (resultCode == PIAConfigurePaymentMethodActivity.PAYMENT_METHOD_EDITED)
 			doPaymentMethodEdited(resultCode, data);
-		else if (resultCode == 690)
+		else if (resultCode == AccountCredentialsActivity.RESULT_ACCOUNT_ADDED)
 			doAccountAdded(resultCode, data);
-		else if (resultCode == 1005)
+		else if (resultCode == RESULT_COLLAPSE_TO_DASHBOARD)
 			doCollapseToDashBoard(resultCode);			
 		else
 			super.doOnActivityResult(requestCode, resultCode, data);
