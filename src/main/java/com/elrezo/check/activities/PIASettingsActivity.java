@@ -163,22 +163,22 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 		ListItemBean tmpItemBean;
 
 		NamedList part1;
-		SettingsListAdapter ali1 = new SettingsListAdapter(this);
+		SettingsListAdapter adapter = new SettingsListAdapter(this);
 		// The id equals the title; handleOtherItemTypes dispatches on the id.
 		tmpItemBean = new ListItemBean(SECURITY_ITEM, "Control your security on this device", SECURITY_ITEM, null, 1, true);
 		ClientLog.d(LOG_TAG, "ITEM_ADVANCED_SECURITY enabled is " + tmpItemBean.isItemEnabled());
-		ali1.addItem(tmpItemBean);
+		adapter.addItem(tmpItemBean);
 		HeaderViewController hvc = getHeaderViewController(this, "Security");
-		part1 = new NamedList(hvc, ali1);
+		part1 = new NamedList(hvc, adapter);
 		list.add(part1);
 
-		ali1 = new SettingsListAdapter(this);
+		adapter = new SettingsListAdapter(this);
 
 		// Anonymous users get no Username row.
 		if (!this.getLoginManagerInstance().isAnonymousUser(this)) {
 			String userMinorLine = getUserName();
 			tmpItemBean = new ListItemBean("Username", userMinorLine, USER_NAME, null, 1);
-			ali1.addItem(tmpItemBean);
+			adapter.addItem(tmpItemBean);
 		}
 
 		// Defaults to true when the setting was never stored, so push support starts enabled.
@@ -207,10 +207,10 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 		};
 		checkBoxListItem.setListener(lnListener);
 		checkBoxListItem.setNextArrow(false);
-		ali1.addItem(checkBoxListItem);
+		adapter.addItem(checkBoxListItem);
 		
 		hvc = getHeaderViewController(this, "Application");
-		part1 = new NamedList(hvc, ali1);
+		part1 = new NamedList(hvc, adapter);
 		list.add(part1);
 
 		// The Bill Pay section is considered only when bills are cached. addBillPaySection applies
@@ -229,7 +229,7 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 		// Enrollment is checked before cancellation, so if both tiles are present only the enroll
 		// item is shown. If neither tile is present the Credit Guard header is left out as well.
 		if (overviewBean != null) {
-			ali1 = new SettingsListAdapter(this);
+			adapter = new SettingsListAdapter(this);
 			ListItemBean itemBean = null;
 			
 			if (overviewBean.getTilesStrip().hasTile(TilesStripItemType.creditGuard1)) {
@@ -244,43 +244,43 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 					itemBean = new ListItemBean("Credit Guard", "Enroll in Credit Guard", FREE_ENROLL_GREDIT_GUARD, null,
 							1, true);
 				}
-				ali1.addItem(itemBean);
+				adapter.addItem(itemBean);
 			} else if (overviewBean.getTilesStrip().hasTile(TilesStripItemType.creditGuard3)) {
 				itemBean = new ListItemBean("Cancel Membership", "Cancel Credit Guard Membership", CANCEL_GREDIT_GUARD,
 						null, 1, true);
-				ali1.addItem(itemBean);
+				adapter.addItem(itemBean);
 			}
 
 			//add header only for existing Credit Guard options
 			if (itemBean != null) {
 				hvc = getHeaderViewController(this, "Credit Guard Manager");
-				part1 = new NamedList(hvc, ali1);
+				part1 = new NamedList(hvc, adapter);
 				list.add(part1);
 			}
 
 		}
 
-		ali1 = new SettingsListAdapter(this);
+		adapter = new SettingsListAdapter(this);
 		tmpItemBean = new ListItemBean("Support Request", "Email a support request", "Support Request", null, 1, true);
-		ali1.addItem(tmpItemBean);
+		adapter.addItem(tmpItemBean);
 		tmpItemBean = new ListItemBean("Enhancement Request", "Email a feature request", "Enhancement Request", null, 1,
 				true);
-		ali1.addItem(tmpItemBean);
+		adapter.addItem(tmpItemBean);
 		tmpItemBean = new ListItemBean("New Provider Request", "Email a request for a new account provider",
 				"New Provider Request", null, 1, true);
-		ali1.addItem(tmpItemBean);
+		adapter.addItem(tmpItemBean);
 		tmpItemBean = new ListItemBean("About Check", "", "About Check", null, 1, true);
-		ali1.addItem(tmpItemBean);
+		adapter.addItem(tmpItemBean);
 		hvc = getHeaderViewController(this, "Help");
-		part1 = new NamedList(hvc, ali1);
+		part1 = new NamedList(hvc, adapter);
 		list.add(part1);
 
-		ali1 = new SettingsListAdapter(this);
+		adapter = new SettingsListAdapter(this);
 		// The default of 0 keeps the rate item hidden unless the status is explicitly 1.
 		int giveUsAReview = LimitationsManager.getScreenStatus("GiveUsAReview", 0);
 		if (1 == giveUsAReview) {
 			tmpItemBean = new ListItemBean("Rate Our Application", "", "Rate Our Application", null, 1, true);
-			ali1.addItem(tmpItemBean);
+			adapter.addItem(tmpItemBean);
 		}
 		String[] credentials = getLoginManagerInstance().loadCredentials(this, true);
 
@@ -291,16 +291,16 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 			if (PIAApplication.isDeveloperMode()) {
 				tmpItemBean = new ListItemBean("Server", "Logged in to: " + LoginManager.commonServer, "Server", null, 
 						1, false);
-				ali1.addItem(tmpItemBean);
+				adapter.addItem(tmpItemBean);
 			}
 			if (!this.getLoginManagerInstance().isAnonymousUser(this)) {
 				tmpItemBean = new ListItemBean("Log Out Now", "Logging out erases your login details", "Log Out Now",
 						null, 1, true);
-				ali1.addItem(tmpItemBean);
+				adapter.addItem(tmpItemBean);
 			}
 		}
 		hvc = getHeaderViewController(this, "General");
-		part1 = new NamedList(hvc, ali1);
+		part1 = new NamedList(hvc, adapter);
 		list.add(part1);
 
 		_ma = new MultiAdapter(this, list);
@@ -312,7 +312,7 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 	private void addBillPaySection(List<NamedList> list, BillsBean billsBean) {
 		NamedList part1;
 		ListItemBean tmpItemBean;
-		SettingsListAdapter ali1 = new SettingsListAdapter(this);
+		SettingsListAdapter adapter = new SettingsListAdapter(this);
 
 		// Only a status of exactly 1 adds the Bill Pay section. Any other value leaves out the
 		// whole section, header included.
@@ -324,19 +324,19 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 						1, true);
 				// History is disabled while there are no receipts.
 				tmpItemBean.setItemEnabled(!receiptsBean.isEmpty());
-				ali1.addItem(tmpItemBean);
+				adapter.addItem(tmpItemBean);
 			} else {
 				tmpItemBean = new ListItemBean("Your Bill Pay History", "List of paid bills by date", BILL_HISTORY, null, 
 						1, true);
 				tmpItemBean.setItemEnabled(false);
-				ali1.addItem(tmpItemBean);
+				adapter.addItem(tmpItemBean);
 			}
 			
 			tmpItemBean = new ListItemBean("Clear Biller Accounts", "Erase billing details for Bill Pay", CLEAR_BILLER_ACCOUNT, 
 					null, 1, true);
 			// Enabled only if at least one bill has a configured product config.
 			tmpItemBean.setItemEnabled(isConfiguredBillerExist(billsBean));
-			ali1.addItem(tmpItemBean);
+			adapter.addItem(tmpItemBean);
 			PaymentMethodsBean paymentMethodsBean = (PaymentMethodsBean) DataProvider.getInstance(
 					PIASettingsActivity.this).getCachedData(Urls.PAYMENT_METHODS);
 			// The payment sources row exists only when payment methods are cached.
@@ -344,11 +344,11 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 				tmpItemBean = new ListItemBean("Clear Payment Sources", "Erase payment source details for Bill Pay",
 						CLEAR_PAYMANET_ACCOUNT, null, 1, true);
 				tmpItemBean.setItemEnabled(isConfiguredMethodExist(paymentMethodsBean));
-				ali1.addItem(tmpItemBean);
+				adapter.addItem(tmpItemBean);
 			}
 
 			HeaderViewController hvc = getHeaderViewController(this, "Bill Pay");
-			part1 = new NamedList(hvc, ali1);
+			part1 = new NamedList(hvc, adapter);
 			list.add(part1);
 		}
 	}
@@ -360,7 +360,7 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 	private void addFileCabinetSection(List<NamedList> list) {
 		NamedList part1;
 		ListItemBean tmpItemBean;
-		SettingsListAdapter ali1 = new SettingsListAdapter(this);
+		SettingsListAdapter adapter = new SettingsListAdapter(this);
 		MarketingDataBean marketingDataBean = (MarketingDataBean) DataProvider.getInstance(this).getCachedData(
 				Urls.MARKETING_DATA);
 		if (marketingDataBean != null) {
@@ -374,9 +374,9 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 				if (fileCabinetNeedsToBeShown) {
 					tmpItemBean = new ListItemBean("Enable File Cabinet", "", ENABLE_FILE_CABINET, null, 
 							1, true);
-					ali1.addItem(tmpItemBean);
+					adapter.addItem(tmpItemBean);
 					HeaderViewController hvc = getHeaderViewController(this, "File Cabinet");
-					part1 = new NamedList(hvc, ali1);
+					part1 = new NamedList(hvc, adapter);
 					list.add(part1);
 					
 					// rebuild the list once the marketing data changes
