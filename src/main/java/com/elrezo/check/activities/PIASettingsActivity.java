@@ -182,9 +182,9 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 		}
 
 		// Defaults to true when the setting was never stored, so push support starts enabled.
-		final boolean alreadyInProcess = SettingsManager.getBoolean(PIASettingsActivity.this, "support_push", true);
+		final boolean supportPush = SettingsManager.getBoolean(PIASettingsActivity.this, "support_push", true);
 		final CheckBoxListItemBean checkBoxListItem = new CheckBoxListItemBean("Support Push Notifications", "Get notifications to your status bar", 
-				"Support Push Notifications", null, alreadyInProcess);
+				"Support Push Notifications", null, supportPush);
 		final PIASettingsActivity activity = this;
 		OnClickListener lnListener = new OnClickListener() {
 
