@@ -409,8 +409,8 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 				.getAllPaymentMethodBeans();
 
 		if (paymentMethodsList != null) {
-			for (PaymentMethodBean paymeMethodtemBean : paymentMethodsList) {
-				if (paymeMethodtemBean.isConfigured()) {
+			for (PaymentMethodBean paymentMethodBean : paymentMethodsList) {
+				if (paymentMethodBean.isConfigured()) {
 					return true;
 				}
 			}
