@@ -438,8 +438,8 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 	
 	@Override
 	protected void doAbout() {
-		final Intent startClearActivity = new Intent(this, PIAAboutActivity.class);
-		startActivity(startClearActivity);
+		final Intent aboutIntent = new Intent(this, PIAAboutActivity.class);
+		startActivity(aboutIntent);
 	}
 
 	
