@@ -1535,8 +1535,8 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 	 * Relies on the tag set by setBillsTileMinPayment. Before that has run, the tag is null.
 	 */
 	private String getPaymentsMin() {
-		TextView paymentsValue = (TextView) findViewById(R.id.minPayment);
-		return paymentsValue.getTag().toString();
+		TextView minPayment = (TextView) findViewById(R.id.minPayment);
+		return minPayment.getTag().toString();
 	}
 
 	private String getCashTotal() {
