@@ -753,8 +753,8 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 	}
 
 	private void removeChildViewsFromTile(int boxId) {
-		ViewGroup tile6 = (ViewGroup) findViewById(boxId);
-		tile6.removeAllViews();
+		ViewGroup tile = (ViewGroup) findViewById(boxId);
+		tile.removeAllViews();
 	}
 
 	private void setErrorAccounts() {
