@@ -1599,8 +1599,8 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 	}
 	
 	public void trackMyMoneyAndBillsOnClick(View view){
-		Event eventName = new Event("A-S1-Track");
-		Reporter.getInstance(this).reportEvent(eventName);
+		Event event = new Event("A-S1-Track");
+		Reporter.getInstance(this).reportEvent(event);
 		// Rewriting the flow extra makes getFlow return the tracking flow from now on.
 		getIntent().putExtra("FLOW_EXTRA", (Serializable) Flow.TRACK_MY_MONEY_AND_BILLS);
 		findViewById(R.id.overview_one_ux).setVisibility(View.GONE);
@@ -1609,8 +1609,8 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 	}
 	
 	public void payMyBillNowOnClick(View view) {
-		Event eventName = new Event("A-S1-Pay");
-		Reporter.getInstance(this).reportEvent(eventName);
+		Event event = new Event("A-S1-Pay");
+		Reporter.getInstance(this).reportEvent(event);
 		StartAnonymousBillerSearchInterruptHandler.getInstance().doInterrupt(this, "/interupt/startAnonymousBillerSearch");
 	}
 
