@@ -873,8 +873,8 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 			public void success(MarketingDataBean data) {
 				{
 					if (shouldShowAddAccountTest2(data)) {
-						int show = findViewById(R.id.addAccountTest2).getVisibility();
-						if (show == View.GONE){
+						int visibility = findViewById(R.id.addAccountTest2).getVisibility();
+						if (visibility == View.GONE){
 							reportEvent("PV-S1Hover");
 						}
 						findViewById(R.id.addAccountTest2).setVisibility(View.VISIBLE);	
