@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Pair;
@@ -662,10 +663,10 @@ public class OverviewActivity extends PIAAbstractActivity implements Reportable 
                // Closing the alerts drawer by any means marks the alerts as seen.
                if(drawerView == _alertsDrawerList) {
             	   // unlock the other drawer
-            	   _drawerLayout.setLeftDrawerLockMode(0);
+            	   _drawerLayout.setLeftDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             	   noNewAlerts();
                } else if (drawerView == _navigationDrawerList) {
-            	   _drawerLayout.setRightDrawerLockMode(0);
+            	   _drawerLayout.setRightDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                }
 			   try {
 					invalidateOptionsMenu();
@@ -678,12 +679,12 @@ public class OverviewActivity extends PIAAbstractActivity implements Reportable 
 
                if(drawerView == _alertsDrawerList) {
             	   // keep the other drawer locked closed
-            	   _drawerLayout.setLeftDrawerLockMode(1);
+            	   _drawerLayout.setLeftDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                    Reporter.getInstance(OverviewActivity.this).reportEvent(new Event("PV-S222"));
                    Reporter.getInstance(OverviewActivity.this).reportEvent(new AnalyticsEvent("/Overview/Alerts/Alerts"));
                    
                } else if (drawerView == _navigationDrawerList) {
-            	   _drawerLayout.setRightDrawerLockMode(1);
+            	   _drawerLayout.setRightDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             	   Reporter.getInstance(OverviewActivity.this).reportEvent(new Event("PV-S9"));
             	   Reporter.getInstance(OverviewActivity.this).reportEvent(new AnalyticsEvent("/ActionsTray/"));
                }
