@@ -231,7 +231,7 @@ public class TilesStripController extends TileController {
 					newTitle.setText(firstLineNoData.getText());
 				}
 				
-				newTitle.setColor("#5A5A5A");
+				newTitle.setColor(OverviewActivity.DARK_GRAY);
 			}
 
 			// Fills the {new} and {total} placeholders, e.g. "{new} of {total}" with 2 unseen of 5
@@ -267,7 +267,7 @@ public class TilesStripController extends TileController {
 					newTitle.setText(firstLineNoData.getText());
 				}
 
-				newTitle.setColor("#5A5A5A");
+				newTitle.setColor(OverviewActivity.DARK_GRAY);
 			}
 
 			if(newTitle != null && newTitle.getText() != null) {
@@ -299,13 +299,13 @@ public class TilesStripController extends TileController {
 			}
 			
 			// This tile's title is gray even while the badge is shown.
-			newTitle.setColor("#5A5A5A");
+			newTitle.setColor(OverviewActivity.DARK_GRAY);
 			
 			break;
 
 		default:
 
-			newTitle.setColor("#5A5A5A");
+			newTitle.setColor(OverviewActivity.DARK_GRAY);
 			break;
 		}
 
@@ -373,7 +373,7 @@ public class TilesStripController extends TileController {
 					newText.setText(secondLineNoData.getText());
 				}
 
-				newText.setColor("#5A5A5A");
+				newText.setColor(OverviewActivity.DARK_GRAY);
 			}
 
 			if(newText != null && newText.getText() != null) {
@@ -403,7 +403,7 @@ public class TilesStripController extends TileController {
 					newText.setText(secondLineNoData.getText());
 				}
 
-				newText.setColor("#5A5A5A");
+				newText.setColor(OverviewActivity.DARK_GRAY);
 			}
 
 			if(newText != null && newText.getText() != null) {
@@ -414,7 +414,7 @@ public class TilesStripController extends TileController {
 			break;
 			
 		case creditGuard3:
-			newText.setColor("#5A5A5A");
+			newText.setColor(OverviewActivity.DARK_GRAY);
 			
 			// Counts alert ids from the cached account details page that are not yet in the seen
 			// set.
@@ -445,7 +445,7 @@ public class TilesStripController extends TileController {
 			
 		default:
 
-			newText.setColor("#5A5A5A");
+			newText.setColor(OverviewActivity.DARK_GRAY);
 			break;
 		}
 
