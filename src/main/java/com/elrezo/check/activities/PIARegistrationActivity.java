@@ -589,7 +589,7 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 				Reporter.getInstance(PIARegistrationActivity.this).reportEvent(
 						new Event("RegisterSuccess", getBatchReportTrackingId()).addSubEventParam("variant", variant));
 
-				reportToFiktsu();
+				reportToFiksu();
 
 				reportFacebookRegistration();
 
@@ -952,7 +952,7 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 	/**
 	 * Reads the username from the field again rather than from the registration arguments.
 	 */
-	protected void reportToFiktsu()
+	protected void reportToFiksu()
 	{
 		String username = (((AutoCompleteTextView) findViewById(R.id.username))).getText().toString();
 		FiksuTrackingManager.uploadRegistrationEvent(this, username);
