@@ -662,7 +662,7 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 
 	private SlidingDrawer.OnDrawerCloseListener getOnDrawerCloseListener() {
 		final PIADashboardActivity activity = this;
-		SlidingDrawer.OnDrawerCloseListener result = new SlidingDrawer.OnDrawerCloseListener() {
+		return new SlidingDrawer.OnDrawerCloseListener() {
 
 			@Override
 			public void onDrawerClosed() {
@@ -674,7 +674,6 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 				activity.getContentResolver().notifyChange(ALERTS_DRAWER_CLOSED_URI, null);
 			}
 		};
-		return result;
 	}
 	
 	/**
@@ -701,7 +700,7 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 
 	private SlidingDrawer.OnDrawerOpenListener getOnDrawerOpenListener() {
 		final PIADashboardActivity activity = this;
-		SlidingDrawer.OnDrawerOpenListener result = new SlidingDrawer.OnDrawerOpenListener() {
+		return new SlidingDrawer.OnDrawerOpenListener() {
 
 			@Override
 			public void onDrawerOpened() {
@@ -728,7 +727,6 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 
 			}
 		};
-		return result;
 	}
 
 	private String getAlertsPVName() {
