@@ -213,7 +213,7 @@ public class PIALoginActivity extends AbstractNotAuthenticatedActivity implement
 	}
 
 	private TextWatcher getGenericTextListener() {
-		TextWatcher result = new TextWatcher() {
+		return new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -228,13 +228,11 @@ public class PIALoginActivity extends AbstractNotAuthenticatedActivity implement
 				findViewById(R.id.loginButton).setEnabled(isNeedToEnableButton());
 			}
 		};
-		return result;
 
 	}
 
 	protected boolean isNeedToEnableButton() {
-		Boolean result = !TextUtils.isEmpty(getPassword()) && !TextUtils.isEmpty(getUsername());
-		return result;
+		return !TextUtils.isEmpty(getPassword()) && !TextUtils.isEmpty(getUsername());
 	}
 
 	protected void doFinish() {
