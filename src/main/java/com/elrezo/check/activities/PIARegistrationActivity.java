@@ -1261,7 +1261,7 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 
 	private TextWatcher getGenericTextListener()
 	{
-		TextWatcher result = new TextWatcher()
+		return new TextWatcher()
 		{
 
 			@Override
@@ -1282,25 +1282,21 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 				findViewById(R.id.registerButton).setEnabled(isNeedToEnableButton());
 			}
 		};
-		return result;
 	}
 
 	protected boolean isNeedToEnableButton()
 	{
-		Boolean result = (!TextUtils.isEmpty(getPassword())) && (!TextUtils.isEmpty(getUsername()));
-		return result;
+		return (!TextUtils.isEmpty(getPassword())) && (!TextUtils.isEmpty(getUsername()));
 	}
 
 	protected String getPassword()
 	{
-		String result = (((EditText) findViewById(R.id.password))).getText().toString();
-		return result;
+		return (((EditText) findViewById(R.id.password))).getText().toString();
 	}
 
 	protected String getUsername()
 	{
-		String result = (((AutoCompleteTextView) findViewById(R.id.username))).getText().toString();
-		return result;
+		return (((AutoCompleteTextView) findViewById(R.id.username))).getText().toString();
 	}
 
 	@Override
@@ -1318,8 +1314,7 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 	@Override
 	public String getBatchReportTrackingId()
 	{
-		String result = getIntent().getStringExtra("trackingID");
-		return result;
+		return getIntent().getStringExtra("trackingID");
 	}
 
 	@Override
