@@ -83,9 +83,7 @@ public class SiteDownWebActivity extends AbstractActivity {
     }
 
         public static Intent getCreationIntent(final Context context) {
-        final Intent ret = new Intent(context, SiteDownWebActivity.class);
-
-        return ret;
+        return new Intent(context, SiteDownWebActivity.class);
     }
 
     /**
