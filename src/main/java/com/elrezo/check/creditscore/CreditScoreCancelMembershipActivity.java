@@ -68,7 +68,7 @@ public class CreditScoreCancelMembershipActivity extends PIAAbstractActivity {
 
 		final AbstractActivity activity = this;
 
-		final View.OnClickListener result = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			public void onClick(View v) {
 				// Only the phone layout has this listener, so this is the only case.
 				switch (v.getId()) {
@@ -80,7 +80,6 @@ public class CreditScoreCancelMembershipActivity extends PIAAbstractActivity {
 				}
 			}
 		};
-		return result;
 	}
 
 	@Override
