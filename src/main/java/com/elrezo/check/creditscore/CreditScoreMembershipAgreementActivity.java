@@ -78,7 +78,7 @@ public class CreditScoreMembershipAgreementActivity extends
 	}
 
 	private CompoundButton.OnCheckedChangeListener readAgreementCheckChanged() {
-		CompoundButton.OnCheckedChangeListener result = new CompoundButton.OnCheckedChangeListener() {
+		return new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -91,17 +91,15 @@ public class CreditScoreMembershipAgreementActivity extends
 				}
 			}
 		};
-		return result;
 	}
 
 	private View.OnClickListener nextPressed() {
-		View.OnClickListener result = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				validateAndStartNextActivity();
 			}
 		};
-		return result;
 	}
 
 	@Override
