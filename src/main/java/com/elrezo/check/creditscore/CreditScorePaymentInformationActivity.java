@@ -132,14 +132,13 @@ public class CreditScorePaymentInformationActivity extends
 	}
 
 	private View.OnClickListener nextPressed() {
-		View.OnClickListener result = new View.OnClickListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				validateAndStartNextActivity();
 			}
 		};
-		return result;
 	}
 
 	@Override
