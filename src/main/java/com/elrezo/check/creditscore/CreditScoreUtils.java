@@ -140,7 +140,7 @@ public class CreditScoreUtils
 
 	private static View.OnClickListener getOnHelpDeskOnClickListener(final AbstractActivity activity)
 	{
-		View.OnClickListener result = new View.OnClickListener()
+		return new View.OnClickListener()
 		{
 
 			@Override
@@ -212,7 +212,6 @@ public class CreditScoreUtils
 			}
 
 		};
-		return result;
 	}
 
 	/**
