@@ -208,7 +208,7 @@ public class GoodFundInvalidLandMineActivity extends LandMineAbstractActivity
     private View.OnClickListener actionButtonClicked()
 	{
 		final GoodFundInvalidLandMineActivity activity = this;
-		View.OnClickListener result =  new View.OnClickListener()
+		return new View.OnClickListener()
 		{
 
 			@Override
@@ -224,7 +224,6 @@ public class GoodFundInvalidLandMineActivity extends LandMineAbstractActivity
 				
 			}
 		};
-		return result;
 	}
 	
 	@Override
