@@ -172,7 +172,7 @@ public class PaymentConfigurationLandMineNativeActivity extends LandMineAbstract
 
 	private View.OnClickListener configureButtonClicked() {
 		final PaymentConfigurationLandMineNativeActivity activity = this;
-		View.OnClickListener result = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			public void onClick(View v) {
 				activity.reportEventGoogle(activity.getScreenId(), "Fix", "", 0);
 				ClientLog.d(LOG_TAG, "configure clicked with interupt = " + _marketingLandMineBean.getClickInterrupt());
@@ -180,7 +180,6 @@ public class PaymentConfigurationLandMineNativeActivity extends LandMineAbstract
 				interuptClient.doInterupt(null, _marketingLandMineBean.getClickInterrupt());
 			}
 		};
-		return result;
 	};
 
 	@Override
