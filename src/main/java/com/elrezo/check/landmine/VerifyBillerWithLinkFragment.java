@@ -503,7 +503,7 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 	
 
     private TextWatcher getGenericTextListener() {
-        TextWatcher result = new TextWatcher() {
+        return new TextWatcher() {
 			
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
@@ -517,8 +517,6 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 		        
 			}
 		};
-        
-		return result;
 	}
 
 	/**
@@ -598,7 +596,7 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 	}
 
 	private OnClickListener getAccountQuestionMarkClickListener() {
-		OnClickListener result = new OnClickListener() {
+		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Blocks repeated taps on the question marks for 1000 ms.
@@ -621,12 +619,10 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 				}  
 			}
 		}; 
-		
-		return result;
 	}
 
 	private OnClickListener getLinkQuestionMarkClickListener() {
-		OnClickListener result = new OnClickListener() {
+		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (ViewUtil.checkAndDisableView(getView(), 1000)) {
@@ -642,8 +638,6 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 				}  
 			}
 		}; 
-		
-		return result;
 	}
 
 	private void reportEvent(AbstractActivity activity, BillBean billBean,
@@ -739,7 +733,7 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 	}	
 	protected TextView.OnEditorActionListener getOnActionKeyListener() {
 		
-		TextView.OnEditorActionListener result = new OnEditorActionNoDown() {
+		return new OnEditorActionNoDown() {
 			
 			@Override
 			public boolean onEditorAction(TextView v) {
@@ -748,8 +742,6 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 				return true;
 			}
 		};
-		
-		return result;
 	}
 	
 	/**
