@@ -47,6 +47,7 @@ import com.elrezo.check.billpay.BillPayActivity;
 import com.elrezo.check.billpay.BillsBean;
 import com.elrezo.check.billpay.billers.BIllerFieldAttributeBean;
 import com.elrezo.check.billpay.billers.BillerVerificationBean;
+import com.elrezo.check.billpay.billers.InquiryButterfliesActivity;
 import com.elrezo.check.billpay.billers.LookupFlowBean;
 import com.elrezo.check.billpay.billers.LookupFlowFieldBean;
 import com.elrezo.check.billpay.billers.ProductBean;
@@ -876,7 +877,7 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 		if (requestCode == VERIFY_INQUIRY_REQUEST_CODE) {
 			// 1100 is the result that carries an inquiry error to show on this screen. Any other
 			// result from the inquiry ends the host activity.
-			if (1100 == resultCode) {
+			if (InquiryButterfliesActivity.RESULT_INQUIRE_FAILED == resultCode) {
 				String error = data.getStringExtra("errorInquire");
 				if (error!=null) {
 					TextView errorText = (TextView) findViewInFragmentRootView(R.id.errorText);
@@ -887,7 +888,7 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 			}else {
 				getMyActivity().finish();
 			}
-		}else if (requestCode == 10001 || requestCode == 10002) {
+		}else if (requestCode == AddLinkedAccountManager.SUB_ACTIVITY_SECURITY_FRAGMENT || requestCode == AddLinkedAccountManager.SUB_ACTIVITY_CLASSIFICATION_FRAGMENT) {
 			// Only a successful result continues account linking. Afterwards focus returns to the
 			// username field.
 			if (resultCode == Activity.RESULT_OK) {
