@@ -1166,7 +1166,7 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 		// Input type 0 (TYPE_NULL) keeps the soft keyboard from opening on entry. The first touch
 		// restores the original type, and returning false lets normal touch handling continue.
 		final int usernameEditTextDefaultInputType = usernameEditText.getInputType();
-		usernameEditText.setInputType(0);
+		usernameEditText.setInputType(InputType.TYPE_NULL);
 		usernameEditText.setOnTouchListener(new View.OnTouchListener()
 		{
 
