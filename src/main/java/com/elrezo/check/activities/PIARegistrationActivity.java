@@ -746,8 +746,8 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 			superProps.addProp("Referral", referral);
 			Calendar now = Calendar.getInstance();
 			// Local time in 24-hour form with no zone offset, e.g. hours 0 to 23 after the 'T'.
-			CharSequence sdf = DateFormat.format("yyyy-MM-dd'T'HH:mm:ss", now);
-			superProps.addProp("Signup date", sdf);
+			CharSequence signupDate = DateFormat.format("yyyy-MM-dd'T'HH:mm:ss", now);
+			superProps.addProp("Signup date", signupDate);
 
 			Reporter.getInstance(this).registerSuperProperties(superProps);
 			Reporter.getInstance(this).reportEvent(new MixpanelEvent("$signup"));
