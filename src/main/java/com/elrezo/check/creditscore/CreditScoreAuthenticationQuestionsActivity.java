@@ -135,9 +135,8 @@ public class CreditScoreAuthenticationQuestionsActivity extends
 				report("A-S512Q1-AuthenticationRetrieval-Succes");
 				CreditScoreAuthenticationQuestionsSaxHandler handler = new CreditScoreAuthenticationQuestionsSaxHandler();
 				ClientLog.d(LOG_TAG, "loadQuestions " + data);
-				List<CreditScoreAuthenticationQuestionBean> temp = (List<CreditScoreAuthenticationQuestionBean>) SaxUtil
+				_questions = (List<CreditScoreAuthenticationQuestionBean>) SaxUtil
 						.parseXml((String) data, handler);
-				_questions = temp;
 				_answersIDs = new String[_questions.size()];
 				findViewById(R.id.conentLinearLayout).setVisibility(
 						View.VISIBLE);
