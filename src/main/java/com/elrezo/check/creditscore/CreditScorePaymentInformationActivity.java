@@ -99,16 +99,16 @@ public class CreditScorePaymentInformationActivity extends
 
 		// Slot 0 is the "Year" placeholder, followed by ten years starting at the current one (Y,
 		// Y+1 ... Y+9), giving eleven entries. Validation treats position 0 as no selection.
-		String months[] = new String[11];
-		months[0] = "Year";
+		String years[] = new String[11];
+		years[0] = "Year";
 		for (int i = 0; i < 10; i++) {
-			months[i + 1] = Integer.toString(Calendar.getInstance().get(
+			years[i + 1] = Integer.toString(Calendar.getInstance().get(
 					Calendar.YEAR)
 					+ i);
 		}
 		Spinner year = (Spinner) findViewById(R.id.expYear);
 		final AbstractArrayAdapter<CharSequence> yearAdapter = new AbstractArrayAdapter<CharSequence>(
-				this, android.R.layout.simple_spinner_item, months);
+				this, android.R.layout.simple_spinner_item, years);
 		yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		year.setAdapter(yearAdapter);
 
