@@ -47,16 +47,16 @@ public class CreditScoreSecurityQuestionActivity extends CreditScoreAbstractActi
 		final View submitBtn = findViewById(R.id.submitBtn_ref);
 		submitBtn.setOnClickListener(nextPressed());
 		
-		final EditText zipCode = (EditText) findViewById(R.id.securityAnswer);
-		zipCode.setOnKeyListener(this);
+		final EditText securityAnswer = (EditText) findViewById(R.id.securityAnswer);
+		securityAnswer.setOnKeyListener(this);
 				
-		final Spinner stateView = (Spinner) findViewById(R.id.securityQuestion);
+		final Spinner securityQuestion = (Spinner) findViewById(R.id.securityQuestion);
 
 		final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, 
 				R.array.credit_score_security_questions, android.R.layout.simple_spinner_item);
 		
 		adapter.setDropDownViewResource(R.layout.multiline_simple_spinner_item);
-		stateView.setAdapter(adapter);
+		securityQuestion.setAdapter(adapter);
 		
 		// The bean arrives already holding the values from earlier screens. This screen only adds
 		// the question and answer to it.
