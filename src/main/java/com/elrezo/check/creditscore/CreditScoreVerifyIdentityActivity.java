@@ -131,7 +131,7 @@ public class CreditScoreVerifyIdentityActivity extends CreditScoreAbstractActivi
 	 */
 	private boolean onDeleteKey(View v)
 	{
-		boolean z = true;
+		boolean handled = true;
 		if (v.getId() == R.id.socialSecurity3)
 		{
 			EditText et = (EditText) v;
@@ -139,7 +139,7 @@ public class CreditScoreVerifyIdentityActivity extends CreditScoreAbstractActivi
 			{
 				EditText socialSecurity2 = (EditText) findViewById(R.id.socialSecurity2);
 				socialSecurity2.requestFocus();
-				return z;
+				return handled;
 			}
 		}
 		else if (v.getId() == R.id.socialSecurity2)
@@ -149,7 +149,7 @@ public class CreditScoreVerifyIdentityActivity extends CreditScoreAbstractActivi
 			{
 				EditText socialSecurity1 = (EditText) findViewById(R.id.socialSecurity1);
 				socialSecurity1.requestFocus();
-				return z;
+				return handled;
 			}
 		}
 		return false;
