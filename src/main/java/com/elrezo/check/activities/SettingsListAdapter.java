@@ -13,6 +13,7 @@ import com.elrezo.R;
 import com.elrezo.android.ClientLog;
 import com.elrezo.android.activities.CheckBoxListItemBean;
 import com.elrezo.android.activities.ListItemBean;
+import com.elrezo.android.activities.TextActionView;
 import com.elrezo.android.util.FontUtils;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class SettingsListAdapter extends BaseAdapter {
       final ListItemBean item = getItem(position);
 
       // action type 2 is a check box item
-      if (item.getActionType()==2) {
+      if (item.getActionType()==TextActionView.ACTION_CHECKBOX) {
         CheckBoxListItemBean cbBean = (CheckBoxListItemBean)item;
         
         holder.checkbox.setVisibility(View.VISIBLE);
