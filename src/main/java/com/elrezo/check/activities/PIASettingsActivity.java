@@ -26,6 +26,7 @@ import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.android.activities.CheckBoxListItemBean;
 import com.elrezo.android.activities.ListItemBean;
 import com.elrezo.android.activities.SettingsActivity;
+import com.elrezo.android.activities.TextActionView;
 import com.elrezo.android.constants.Urls;
 import com.elrezo.android.data.ReceiptsBean;
 import com.elrezo.android.fileCabinet.FileCabinetBean;
@@ -165,7 +166,7 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 		NamedList part1;
 		SettingsListAdapter adapter = new SettingsListAdapter(this);
 		// The id equals the title; handleOtherItemTypes dispatches on the id.
-		tmpItemBean = new ListItemBean(SECURITY_ITEM, "Control your security on this device", SECURITY_ITEM, null, 1, true);
+		tmpItemBean = new ListItemBean(SECURITY_ITEM, "Control your security on this device", SECURITY_ITEM, null, TextActionView.ACTION_NONE, true);
 		ClientLog.d(LOG_TAG, "ITEM_ADVANCED_SECURITY enabled is " + tmpItemBean.isItemEnabled());
 		adapter.addItem(tmpItemBean);
 		HeaderViewController hvc = getHeaderViewController(this, "Security");
@@ -177,7 +178,7 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 		// Anonymous users get no Username row.
 		if (!this.getLoginManagerInstance().isAnonymousUser(this)) {
 			String userMinorLine = getUserName();
-			tmpItemBean = new ListItemBean("Username", userMinorLine, USER_NAME, null, 1);
+			tmpItemBean = new ListItemBean("Username", userMinorLine, USER_NAME, null, TextActionView.ACTION_NONE);
 			adapter.addItem(tmpItemBean);
 		}
 
@@ -239,15 +240,15 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 
 				if (!isCreditGuardFree) {
 					itemBean = new ListItemBean("Credit Guard", "Enroll in Credit Guard", ENROLL_GREDIT_GUARD, null, 
-							1, true);
+							TextActionView.ACTION_NONE, true);
 				} else {
 					itemBean = new ListItemBean("Credit Guard", "Enroll in Credit Guard", FREE_ENROLL_GREDIT_GUARD, null,
-							1, true);
+							TextActionView.ACTION_NONE, true);
 				}
 				adapter.addItem(itemBean);
 			} else if (overviewBean.getTilesStrip().hasTile(TilesStripItemType.creditGuard3)) {
 				itemBean = new ListItemBean("Cancel Membership", "Cancel Credit Guard Membership", CANCEL_GREDIT_GUARD,
-						null, 1, true);
+						null, TextActionView.ACTION_NONE, true);
 				adapter.addItem(itemBean);
 			}
 
@@ -261,15 +262,15 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 		}
 
 		adapter = new SettingsListAdapter(this);
-		tmpItemBean = new ListItemBean("Support Request", "Email a support request", "Support Request", null, 1, true);
+		tmpItemBean = new ListItemBean("Support Request", "Email a support request", "Support Request", null, TextActionView.ACTION_NONE, true);
 		adapter.addItem(tmpItemBean);
-		tmpItemBean = new ListItemBean("Enhancement Request", "Email a feature request", "Enhancement Request", null, 1,
+		tmpItemBean = new ListItemBean("Enhancement Request", "Email a feature request", "Enhancement Request", null, TextActionView.ACTION_NONE,
 				true);
 		adapter.addItem(tmpItemBean);
 		tmpItemBean = new ListItemBean("New Provider Request", "Email a request for a new account provider",
-				"New Provider Request", null, 1, true);
+				"New Provider Request", null, TextActionView.ACTION_NONE, true);
 		adapter.addItem(tmpItemBean);
-		tmpItemBean = new ListItemBean("About Check", "", "About Check", null, 1, true);
+		tmpItemBean = new ListItemBean("About Check", "", "About Check", null, TextActionView.ACTION_NONE, true);
 		adapter.addItem(tmpItemBean);
 		hvc = getHeaderViewController(this, "Help");
 		part1 = new NamedList(hvc, adapter);
@@ -279,7 +280,7 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 		// The default of 0 keeps the rate item hidden unless the status is explicitly 1.
 		int giveUsAReview = LimitationsManager.getScreenStatus("GiveUsAReview", 0);
 		if (1 == giveUsAReview) {
-			tmpItemBean = new ListItemBean("Rate Our Application", "", "Rate Our Application", null, 1, true);
+			tmpItemBean = new ListItemBean("Rate Our Application", "", "Rate Our Application", null, TextActionView.ACTION_NONE, true);
 			adapter.addItem(tmpItemBean);
 		}
 		String[] credentials = getLoginManagerInstance().loadCredentials(this, true);
@@ -290,12 +291,12 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 			// The Server row appears only in developer mode and is created disabled.
 			if (PIAApplication.isDeveloperMode()) {
 				tmpItemBean = new ListItemBean("Server", "Logged in to: " + LoginManager.commonServer, "Server", null, 
-						1, false);
+						TextActionView.ACTION_NONE, false);
 				adapter.addItem(tmpItemBean);
 			}
 			if (!this.getLoginManagerInstance().isAnonymousUser(this)) {
 				tmpItemBean = new ListItemBean("Log Out Now", "Logging out erases your login details", "Log Out Now",
-						null, 1, true);
+						null, TextActionView.ACTION_NONE, true);
 				adapter.addItem(tmpItemBean);
 			}
 		}
@@ -321,19 +322,19 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 			ReceiptsBean receiptsBean = (ReceiptsBean) DataProvider.getInstance(PIASettingsActivity.this).getCachedData(Urls.RECEIPTS);
 			if (receiptsBean != null) {
 				tmpItemBean = new ListItemBean("Your Bill Pay History", "List of paid bills by date", BILL_HISTORY, null, 
-						1, true);
+						TextActionView.ACTION_NONE, true);
 				// History is disabled while there are no receipts.
 				tmpItemBean.setItemEnabled(!receiptsBean.isEmpty());
 				adapter.addItem(tmpItemBean);
 			} else {
 				tmpItemBean = new ListItemBean("Your Bill Pay History", "List of paid bills by date", BILL_HISTORY, null, 
-						1, true);
+						TextActionView.ACTION_NONE, true);
 				tmpItemBean.setItemEnabled(false);
 				adapter.addItem(tmpItemBean);
 			}
 			
 			tmpItemBean = new ListItemBean("Clear Biller Accounts", "Erase billing details for Bill Pay", CLEAR_BILLER_ACCOUNT, 
-					null, 1, true);
+					null, TextActionView.ACTION_NONE, true);
 			// Enabled only if at least one bill has a configured product config.
 			tmpItemBean.setItemEnabled(isConfiguredBillerExist(billsBean));
 			adapter.addItem(tmpItemBean);
@@ -342,7 +343,7 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 			// The payment sources row exists only when payment methods are cached.
 			if (paymentMethodsBean != null) {
 				tmpItemBean = new ListItemBean("Clear Payment Sources", "Erase payment source details for Bill Pay",
-						CLEAR_PAYMANET_ACCOUNT, null, 1, true);
+						CLEAR_PAYMANET_ACCOUNT, null, TextActionView.ACTION_NONE, true);
 				tmpItemBean.setItemEnabled(isConfiguredMethodExist(paymentMethodsBean));
 				adapter.addItem(tmpItemBean);
 			}
@@ -373,7 +374,7 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 						|| FileCabinetUtils.userShouldOfferFileCabinet(this, marketingDataBean);
 				if (fileCabinetNeedsToBeShown) {
 					tmpItemBean = new ListItemBean("Enable File Cabinet", "", ENABLE_FILE_CABINET, null, 
-							1, true);
+							TextActionView.ACTION_NONE, true);
 					adapter.addItem(tmpItemBean);
 					HeaderViewController hvc = getHeaderViewController(this, "File Cabinet");
 					part1 = new NamedList(hvc, adapter);
