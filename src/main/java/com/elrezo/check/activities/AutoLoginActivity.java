@@ -183,7 +183,7 @@ public class AutoLoginActivity extends PIAAbstractActivity {
 	Object injectedObject = new Object() {
 	};
 
-	if (Build.VERSION.SDK_INT >= 17) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	    _webView.addJavascriptInterface(injectedObject, "autologin");
 	}
 	_webView.getSettings().setJavaScriptEnabled(true);
