@@ -484,7 +484,7 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 		boolean res = true;
 		View pieMenuView = findViewById(R.id.overview_menu_pie);
 		MenuItem rewardMenuItem = menu.findItem(R.drawable.actionbar_gift);
-		boolean isSDKBelow10 = (Build.VERSION.SDK_INT <= 9);
+		boolean isSDKBelow10 = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD);
 		if (rewardMenuItem != null) {
 			if (pieMenuView != null) {
 				int[] location = new int[2];
