@@ -62,7 +62,7 @@ public class SherlockActionBarDrawerToggle implements DrawerLayout.DrawerListene
 		// From API 14 ActionBarSherlock runs on the native action bar, whose up indicator can be
 		// set from API 18.
 		ActionBar actionBar = _activity.getActionBar();
-		if (actionBar != null && Build.VERSION.SDK_INT >= 18) {
+		if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			actionBar.setHomeAsUpIndicator(_drawerImageResource);
 			actionBar.setHomeActionContentDescription(contentDescRes);
 		}
