@@ -50,9 +50,7 @@ public class SiteDownWebActivity extends AbstractActivity {
         findViewById(R.id.webView1).setVisibility(View.VISIBLE);
 
         if (htmlText != null) {
-            final String html = htmlText;
-
-            _webView.loadDataWithBaseURL(LoginManager.commonServer, html, "text/html", "utf-8", null);
+            _webView.loadDataWithBaseURL(LoginManager.commonServer, htmlText, "text/html", "utf-8", null);
         }
     }
 
