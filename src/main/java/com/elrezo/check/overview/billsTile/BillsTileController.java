@@ -326,7 +326,7 @@ public class BillsTileController extends TileController {
 	
 	public void fadeOut(final View view) {
 		AlphaAnimation fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
-		fadeOutAnimation.setDuration(2000);
+		fadeOutAnimation.setDuration(FADE_DURATION);
 		view.startAnimation(fadeOutAnimation);
 	}
 	
@@ -341,7 +341,7 @@ public class BillsTileController extends TileController {
 
 	public void fadeIn(TextView  view) {
 		AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
-		fadeInAnimation.setDuration(2000);
+		fadeInAnimation.setDuration(FADE_DURATION);
 		view.startAnimation(fadeInAnimation);
 	}
 }
