@@ -60,8 +60,8 @@ public class AlertsDrawerListAdapter extends BaseAdapter {
 		final Feed alert = _alerts.get(position);
 		
 		if (view == null || !(view.getTag() instanceof Item)) {
-			LayoutInflater albumInflater = getActivity().getLayoutInflater();
-			view = albumInflater.inflate(R.layout.alerts_drawer_list_item, null);
+			LayoutInflater inflater = getActivity().getLayoutInflater();
+			view = inflater.inflate(R.layout.alerts_drawer_list_item, null);
 			
 			TextView newTextView = (TextView) view.findViewById(R.id.alerts_drawer_list_item_new_text);
 			TextView providerNameTextView = (TextView) view.findViewById(R.id.alerts_drawer_list_item_provider_name);
