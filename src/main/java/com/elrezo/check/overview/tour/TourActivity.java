@@ -42,7 +42,7 @@ public class TourActivity extends PIAAbstractActivity {
 		webSettings.setJavaScriptEnabled(true);
 		final WebViewClient webViewClient = new WebViewInteruptClient(this);
 		web.setWebViewClient(webViewClient);
-		web.setScrollBarStyle(0);
+		web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setLoadWithOverviewMode(true);
