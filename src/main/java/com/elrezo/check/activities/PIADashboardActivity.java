@@ -311,10 +311,10 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 		DataProvider.getInstance(this).getData(Urls.MARKETING_DATA, dataCaller);
 	}
 
-	private String getSecondTileTrackingId(MarketingDataBean marketingUtil) {
+	private String getSecondTileTrackingId(MarketingDataBean marketingDataBean) {
 		String trackingId ="";
-		if (marketingUtil != null){
-			MarketingTileBean secondTileBean = marketingUtil.getSecondTileBean();
+		if (marketingDataBean != null){
+			MarketingTileBean secondTileBean = marketingDataBean.getSecondTileBean();
 			if (secondTileBean != null){
 				trackingId = secondTileBean.getTrackingId();
 			}
@@ -327,10 +327,10 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 	 * initiated, marketing sends no add-account test resource, and "let's get started" is not
 	 * disabled. Null marketing data counts as no resource.
 	 */
-	private boolean shouldShowAddAccountTest2(MarketingDataBean marketingUtil) {
+	private boolean shouldShowAddAccountTest2(MarketingDataBean marketingDataBean) {
 		boolean hasAccounts = PIASettingsManager.getHasAccounts(this);
 		boolean hasAccountInitiated = PIASettingsManager.getBoolean(this, "HAS_ACCOUNT_PARAM_INITIATED", false);
-		ResourceBean addAccountTestBean = marketingUtil == null ? null : marketingUtil.getAddAccountTestBean();
+		ResourceBean addAccountTestBean = marketingDataBean == null ? null : marketingDataBean.getAddAccountTestBean();
 		boolean letsGetStartedEnabled = !PIASettingsManager.getBoolean(this, "DISABLE_LETS_GET_STARTED", false);
 		boolean showAddAccountTest2 = !hasAccounts && addAccountTestBean == null && hasAccountInitiated && letsGetStartedEnabled;
 		return showAddAccountTest2;
@@ -1041,10 +1041,10 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 	/**
 	 * Promotions are supported only when the overview bar origin is "adwhirl", ignoring case.
 	 */
-	protected boolean isScreenSupportPromotions(MarketingDataBean marketingUtil) {
+	protected boolean isScreenSupportPromotions(MarketingDataBean marketingDataBean) {
 		boolean result = false;
-		if (marketingUtil != null){
-			String overviewBarOriginName = marketingUtil.getOverviewBarOriginName();
+		if (marketingDataBean != null){
+			String overviewBarOriginName = marketingDataBean.getOverviewBarOriginName();
 			if (!TextUtils.isEmpty(overviewBarOriginName)){
 				result = overviewBarOriginName.equalsIgnoreCase("adwhirl") ? true : false;
 			}
