@@ -153,8 +153,8 @@ public abstract  class PasscodeActivity extends AbstractActivity {
 		view.requestFocus();
 		if (view instanceof EditText) {
 			// The cursor is placed after any existing character so new input appends.
-			int position = ((EditText) view).length();
-			((EditText) view).setSelection(position);
+			int position = view.length();
+			view.setSelection(position);
 		}
 	}
 
