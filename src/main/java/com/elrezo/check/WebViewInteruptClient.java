@@ -129,12 +129,8 @@ public class WebViewInteruptClient extends WebViewClient implements Interupter {
 			return doneAction;
 		}
 
-		String tmpStr = getTrackingId(url);
-
-		String trackingID = tmpStr;
-		String tmpScreenObject = getBatchSreenReportName();
-
-		final String screenObject = tmpScreenObject;
+		String trackingID = getTrackingId(url);
+		final String screenObject = getBatchSreenReportName();
 
 		if (url != null && url.indexOf("/interupt/doRegistration.") != -1) {
 
@@ -589,8 +585,7 @@ public class WebViewInteruptClient extends WebViewClient implements Interupter {
 
 	private static String extractRegistrationKey(String url) {
 
-		String ret = extractParameter(url, "registrationKey");
-		return ret;
+		return extractParameter(url, "registrationKey");
 	}
 
 	public static String extractParameter(String url, String name) {
