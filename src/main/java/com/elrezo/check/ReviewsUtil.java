@@ -35,14 +35,13 @@ public class ReviewsUtil {
 			final String reviewUrl = PlainXmlParser.getElementValue(loginXml, "review_link");
 			String reviewButtonPositive = PlainXmlParser.getElementValue(loginXml, "review_positive_button");
 			String reviewButtonNegative = PlainXmlParser.getElementValue(loginXml, "review_negative_button");
-			final  AbstractActivity finalContext = context;
 			AlertDialog dialog = 
                 new AlertDialog.Builder(context)
                     .setIcon(android.R.drawable.ic_popup_reminder)
                     .setMessage(reviewMessage)
                     .setPositiveButton(reviewButtonPositive, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                        	WebViewInteruptClient interuptHandler = new WebViewInteruptClient(finalContext);
+                        	WebViewInteruptClient interuptHandler = new WebViewInteruptClient(context);
                         	interuptHandler.doInterupt(null, reviewUrl);
                         }
                     })
