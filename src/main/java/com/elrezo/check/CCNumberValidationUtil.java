@@ -18,9 +18,7 @@ public class CCNumberValidationUtil {
 		// only checks that the number starts with a digit
 		Integer.parseInt(firstDigitStr);
 
-		String[] returnResutls = new String[2];
-
-		return returnResutls;
+		return new String[2];
 	}
 
 	/**
