@@ -70,7 +70,7 @@ public class PIAReferrerReciever extends BroadcastReceiver {
 		return PIASettingsManager.nonUserContains(context, REFERRER_KEY);
 	}
 	
-	public static void saveAppsFlayerReferral(Context context, String referral) {
+	public static void saveAppsFlyerReferral(Context context, String referral) {
 		PIASettingsManager.setNonUserString(context, AF_REFERRER_KEY, referral);
 		context.getContentResolver().notifyChange(PIASettingsManager.XML_URIs.REFERRER_URI, null);
 	}
@@ -108,7 +108,7 @@ public class PIAReferrerReciever extends BroadcastReceiver {
 					JSONObject converstionData = new JSONObject(conversionData);
 					String dataString = converstionData.toString();
 					Log.i(LOG_TAG, "onConversionDataLoaded: " + dataString);
-					PIAReferrerReciever.saveAppsFlayerReferral(context, dataString);
+					PIAReferrerReciever.saveAppsFlyerReferral(context, dataString);
 				}
 			}
 			
