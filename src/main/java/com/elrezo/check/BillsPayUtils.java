@@ -108,7 +108,7 @@ public class BillsPayUtils {
 	 * are ignored.
 	 */
 	public static View.OnClickListener getOnHelpDeskOnClickListener(final AbstractActivity activity) {
-		final View.OnClickListener result = new View.OnClickListener() {
+		return new View.OnClickListener() {
 
 			public void onClick(View v) {
 				switch (v.getId()) {
@@ -158,8 +158,6 @@ public class BillsPayUtils {
 
 			}
 		};
-
-		return result;
 	}
 
 	/**
