@@ -99,8 +99,7 @@ public abstract class MarketingDataOverviewTileSubcontroller extends OverviewTil
 		for (int i = 0; i < paramSources.length; i++) {
 			content = content.replace(paramSources[i], paramDestinations[i]);
 		}
-		CharSequence result = content;
-		titleView.setText(result);
+		titleView.setText(content);
 	}
 	// ////////////// END GENERIC METHODS ///////////////////////////////
 
