@@ -101,8 +101,8 @@ public class ReminderActivity extends PIAAbstractActivity implements Reportable 
 						
 						// Besides storing the next-open interrupt, the bills list is shown right
 						// away, carrying this screen's tracking id.
-						final String interruptJason = new ShowBillsListInterruptBuilder(getTrackingId(), true).build();
-						ShowBillsListInterruptHandler.getInstance().doInterrupt(ReminderActivity.this, interruptJason);
+						final String interruptUrl = new ShowBillsListInterruptBuilder(getTrackingId(), true).build();
+						ShowBillsListInterruptHandler.getInstance().doInterrupt(ReminderActivity.this, interruptUrl);
 
 					}
 
