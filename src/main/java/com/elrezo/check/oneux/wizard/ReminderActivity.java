@@ -67,7 +67,7 @@ public class ReminderActivity extends PIAAbstractActivity implements Reportable 
 		final DatePicker datePicker = (DatePicker) findViewById(R.id.one_ux_wizard_reminder_date_picker);
 		final long today = new Date().getTime();
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			datePicker.setMinDate(today + AlarmManager.INTERVAL_DAY);
 		}
 
