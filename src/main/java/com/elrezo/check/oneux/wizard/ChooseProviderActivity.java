@@ -176,10 +176,10 @@ public class ChooseProviderActivity extends PIAAbstractActivity implements Repor
 					@Override
 					public void run() {
 
-						String onOpenIntent = new ShowBillsListInterruptBuilder(null, true).build();
+						String onOpenInterrupt = new ShowBillsListInterruptBuilder(null, true).build();
 						PIASettingsManager.setString(ChooseProviderActivity.this,
-								"ON_OPEN_INTERRUPT", onOpenIntent);
-						ShowBillsListInterruptHandler.getInstance().doInterrupt(ChooseProviderActivity.this, onOpenIntent);
+								"ON_OPEN_INTERRUPT", onOpenInterrupt);
+						ShowBillsListInterruptHandler.getInstance().doInterrupt(ChooseProviderActivity.this, onOpenInterrupt);
 						
 					}
 				};
