@@ -106,7 +106,7 @@ public class ZipReminderFragmentsOption1Activity extends PIAAbstractActivity imp
 		PIASettingsManager.setString(this,
 				"ON_OPEN_INTERRUPT", null);
 		PIASettingsManager.setInOneUXFunnel(this, false);
-		setResult(1001);
+		setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 		doOnCloseAllActivities(-1);
 	}
 

@@ -107,7 +107,7 @@ public class ZipReminderFragmentsOption2Activity extends
 	 */
 	public void goToBillsList(){
 		PIASettingsManager.setInOneUXFunnel(this, false);
-		setResult(1001);
+		setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 		doOnCloseAllActivities(-1);
 	}
 	
