@@ -132,8 +132,7 @@ public class ZipReminderFragmentsOption1Activity extends PIAAbstractActivity imp
 			Collections.sort(billBeans, comp);
 			if (_currentBillNumber < billBeans.size()){
 				while (_currentBillNumber < billBeans.size()){
-					int i = _currentBillNumber;
-					BillBean billBean = billBeans.get(i);
+					BillBean billBean = billBeans.get(_currentBillNumber);
 					// Bills that are neither payee nor scanned never get a screen.
 					if (!billBean.isPayee() && !billBean.isScanned()){
 						_currentBillNumber ++; //move to the next one
