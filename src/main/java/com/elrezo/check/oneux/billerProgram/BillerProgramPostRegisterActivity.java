@@ -82,7 +82,7 @@ public class BillerProgramPostRegisterActivity extends PIAAbstractActivity imple
 			@Override
 			public void onChange(boolean selfChange) {
 				ClientLog.w("PIAAbstractActivity", "_registerFailureObserver called");
-				setResult(1006);
+				setResult(RESULT_COLLAPSE_TO_REGISTER);
 				finish();
 			}
 		};
@@ -95,7 +95,7 @@ public class BillerProgramPostRegisterActivity extends PIAAbstractActivity imple
 			@Override
 			public void onChange(boolean selfChange) {
 				ClientLog.w("PIAAbstractActivity", "_loginFailObserver called");
-				setResult(1007);
+				setResult(RESULT_COLLAPSE_TO_LOGIN);
 				finish();
 			}
 		};

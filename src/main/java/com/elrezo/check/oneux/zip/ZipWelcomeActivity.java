@@ -99,7 +99,7 @@ public class ZipWelcomeActivity extends PIAAbstractActivity implements
 				ClientLog.w(LOG_TAG, "_registerFailureObserver called");
 				// Registration failure ends this screen with result code 1006; login failure uses
 				// 1007, so the caller can tell the two apart.
-				setResult(1006);
+				setResult(RESULT_COLLAPSE_TO_REGISTER);
 				finish();
 				return;
 			}
@@ -114,7 +114,7 @@ public class ZipWelcomeActivity extends PIAAbstractActivity implements
 			@Override
 			public void onChange(boolean selfChange) {
 				ClientLog.w(LOG_TAG, "_loginFailObserver called");
-				setResult(1007);
+				setResult(RESULT_COLLAPSE_TO_LOGIN);
 				finish();
 				return;
 			}
