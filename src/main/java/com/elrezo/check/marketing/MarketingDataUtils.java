@@ -142,8 +142,7 @@ public class MarketingDataUtils
 				else
 				{
 					ClientLog.d(logTag, "found remoteUrlFromMarketing=" + remoteUrlFromMarketing);
-					String url = remoteUrlFromMarketing;
-					webView.loadUrl(url);
+					webView.loadUrl(remoteUrlFromMarketing);
 					return true;
 				}
 			}
