@@ -16,6 +16,7 @@ import com.elrezo.android.data.cache.layers.Persistent;
 import com.elrezo.android.data.cache.layers.Volatile;
 import com.elrezo.applicationContextSingeltons.Reporter;
 import com.elrezo.check.oscar.OscarHelper;
+import com.elrezo.check.oscar.ScanOrManualActivity;
 import com.elrezo.check.reports.Event;
 
 /**
@@ -53,7 +54,7 @@ public class PictureTakenCallback implements PictureCallback {
 		Intent resultData = new Intent();
 		resultData.putExtra(CameraActivity.RESULT_PICTURE_DATA, uri);
 		resultData.putExtra(CameraActivity.RESULT_PICTURE_QUALITY, jpegQuality);
-		_context.setResult(3238, resultData); 
+		_context.setResult(ScanOrManualActivity.RESULT_PICTURE_TAKEN_CODE, resultData); 
 		_context.finish();
 		
 		// This runs after the activity is finished, using the captured bytes held by this closure.

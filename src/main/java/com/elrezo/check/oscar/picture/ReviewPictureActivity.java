@@ -22,6 +22,7 @@ import com.elrezo.applicationContextSingeltons.DataProvider;
 import com.elrezo.applicationContextSingeltons.Reporter;
 import com.elrezo.check.activities.PIAAbstractActivity;
 import com.elrezo.check.oscar.OscarHelper;
+import com.elrezo.check.oscar.ScanOrManualActivity;
 import com.elrezo.check.reports.AnalyticsEvent;
 import com.elrezo.check.reports.Event;
 import com.elrezo.check.reports.MixpanelEvent;
@@ -140,7 +141,7 @@ public class ReviewPictureActivity extends PIAAbstractActivity {
 				Reporter.getInstance(ReviewPictureActivity.this).reportEvent(
 						new MixpanelEvent("Oscar/Retake scan"));
 				
-				setResult(3240);
+				setResult(ScanOrManualActivity.RESULT_RETAKE_PICTURE_CODE);
 				finish();
 			}
 		});
@@ -158,7 +159,7 @@ public class ReviewPictureActivity extends PIAAbstractActivity {
 				// Returning the same extras gives the caller back the Uri and quality it passed
 				// in.
 				intent.putExtras(getIntent().getExtras());
-				setResult(3239, intent);
+				setResult(ScanOrManualActivity.RESULT_GOOD_PICTURE_CODE, intent);
 				finish();
 			}
 		});
