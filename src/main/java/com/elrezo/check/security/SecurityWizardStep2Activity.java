@@ -56,7 +56,7 @@ public class SecurityWizardStep2Activity extends PasscodeActivity {
 			Intent data) {
 		ClientLog.d(LOG_TAG, "doOnActivityResult " + this + " with resultCode=" + resultCode);
 		// 5287: the wizard has been completed
-		if (resultCode == 5287) {
+		if (resultCode == SecurityWizardStep4Activity.WIZARD_COMPLETE) {
 			// Passes the completion code back to the caller so the whole wizard chain can close.
 			doWizardComplete(resultCode);
 		} else {
