@@ -34,8 +34,7 @@ public class CashRewardsUtils {
 	}
 
 	public static boolean isCustomerSupportvisible() {
-		boolean value = _customerSupportVisible;
-		return value;
+		return _customerSupportVisible;
 	}
 
 	private static OnClickListener getOnHelpDeskOnClickListener(final AbstractActivity activity) {
