@@ -81,8 +81,7 @@ public class PaymentRewardBean implements Serializable {
 	 * amount becomes "$null" through string concatenation.
 	 */
 	public static String getFormattedAmount(String amount) {
-		String res = "$"+amount;
-		return res;
+		return "$"+amount;
 	}
 	
 	/**
