@@ -409,11 +409,9 @@ public class PIAContentProvider extends ContentProvider {
     }
 
     private PIAApplication getApp() {
-        PIAApplication result;
         // The provider's context must be the PIAApplication, otherwise this cast throws
         // ClassCastException.
-        result = (PIAApplication) getContext();
-        return result;
+        return (PIAApplication) getContext();
     }
 
 
