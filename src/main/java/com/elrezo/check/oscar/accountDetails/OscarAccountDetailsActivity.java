@@ -328,7 +328,7 @@ public class OscarAccountDetailsActivity extends PIAAbstractActivity
 										getAccountIDFromIntent());
 								// The result code is set before doOnCloseAllActivities so it is
 								// already in place when the activities are closed.
-								setResult(1001);
+								setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 								doOnCloseAllActivities(Activity.RESULT_OK);
 							}
 
