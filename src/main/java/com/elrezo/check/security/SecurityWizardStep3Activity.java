@@ -419,14 +419,12 @@ public class SecurityWizardStep3Activity extends SecurityWizardActivity implemen
 
 	private String getPassword() {
 		TextView passwordValue = (TextView) findViewById(R.id.password);
-		String s = passwordValue.getText().toString();
-		return s;
+		return passwordValue.getText().toString();
 	}
 
 	protected String getEmail() {
 		EditText emailtextView = (EditText) findViewById(R.id.editEmailAddress);
-		String s = emailtextView.getText().toString();
-		return s;
+		return emailtextView.getText().toString();
 	}
 
 	private OnClickListener getEditOnClick() {
