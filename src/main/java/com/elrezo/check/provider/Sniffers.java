@@ -94,8 +94,8 @@ public class Sniffers {
             boolean shouldReplaceTracking = shouldReplaceTracking(currTrackingId, oneUxtrackingId);
 
             // Ids starting with "i-" are also left unchanged.
-            boolean glxTracking = currTrackingId != null && currTrackingId.toLowerCase(Locale.US).startsWith("i-");
-            if(shouldReplaceTracking & !glxTracking) {
+            boolean isITracking = currTrackingId != null && currTrackingId.toLowerCase(Locale.US).startsWith("i-");
+            if(shouldReplaceTracking & !isITracking) {
                 Event.replaceTrackingId(reportData, oneUxtrackingId);
             }
         }
