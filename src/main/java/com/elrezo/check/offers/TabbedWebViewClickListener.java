@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class TabbedWebViewClickListener implements View.OnClickListener {
 	private String _html;
-	private int _i;
+	private int _tabIndex;
 	private List<Integer> _selectedStateViewsList;
 	private List<Integer> _unselectedStateViewsList;
 	private String _clickId;
@@ -25,10 +25,10 @@ public class TabbedWebViewClickListener implements View.OnClickListener {
 	private String _title;
 	private SegmentedOffersActivity _segmentedOffersActivity;
 
-	public TabbedWebViewClickListener(int i, List<Integer> selectedStateViewsList, List<Integer> unselectedStateViewsList, 
+	public TabbedWebViewClickListener(int tabIndex, List<Integer> selectedStateViewsList, List<Integer> unselectedStateViewsList, 
 			String html, String clickId, String title, WebView webView, SegmentedOffersActivity segmentedOffersActivity){
 		_segmentedOffersActivity = segmentedOffersActivity;
-		_i = i;
+		_tabIndex = tabIndex;
 		_selectedStateViewsList = selectedStateViewsList;
 		_unselectedStateViewsList = unselectedStateViewsList;
 		_html = html;
@@ -40,12 +40,12 @@ public class TabbedWebViewClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The event name is "Offers/tab1" followed by the index, so index 2 gives "Offers/tab12".
-		Reporter.getInstance(_segmentedOffersActivity).reportEvent(new MixpanelEvent("Offers/tab1" + _i).addProp("tab title", _title));
+		Reporter.getInstance(_segmentedOffersActivity).reportEvent(new MixpanelEvent("Offers/tab1" + _tabIndex).addProp("tab title", _title));
 		// The loop runs over the selected list's size, so the unselected list must be at least as
-		// long. If _i is out of range, the event is still reported but every tab is left
+		// long. If _tabIndex is out of range, the event is still reported but every tab is left
 		// unselected.
 		for (int u=0; u<_selectedStateViewsList.size(); u++){
-			if (u == _i){
+			if (u == _tabIndex){
 				reportTabSelected(_segmentedOffersActivity,_clickId);
 				_segmentedOffersActivity.findViewById(_selectedStateViewsList.get(u)).setVisibility(View.VISIBLE);
 				_segmentedOffersActivity.findViewById(_unselectedStateViewsList.get(u)).setVisibility(View.GONE);
