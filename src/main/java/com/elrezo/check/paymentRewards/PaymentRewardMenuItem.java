@@ -64,9 +64,7 @@ public class PaymentRewardMenuItem {
 		Drawable[] layers = new Drawable[2];
 		layers[0] = paymentDrawable;
 		layers[1] = new BitmapDrawable(canvasBitmap);
-		LayerDrawable l = new LayerDrawable(layers);
-
-		return l;
+		return new LayerDrawable(layers);
 	}
 
 }
