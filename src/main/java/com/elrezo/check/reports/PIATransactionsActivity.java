@@ -200,8 +200,7 @@ public class PIATransactionsActivity extends PIAAbstractActivity implements Adap
 	}
 
 	private ListView getList() {
-		ListView cashList = (ListView) findViewById(R.id.transactionsItemsList);
-		return cashList;
+		return (ListView) findViewById(R.id.transactionsItemsList);
 	}
 
 	/**
