@@ -164,10 +164,10 @@ public class SecurityWizardStep1Activity extends SecurityWizardActivity
 		return getIntent().getStringExtra(SUB_SCREEN_ID);
 	}
 
-	public static Intent getCreationIntent(Activity context, String string,
+	public static Intent getCreationIntent(Activity context, String screenMode,
 			String subScreenId) {
 		Intent intent = new Intent(context, SecurityWizardStep1Activity.class);
-		intent.putExtra(SCREEN_MODE, string);
+		intent.putExtra(SCREEN_MODE, screenMode);
 		intent.putExtra(SUB_SCREEN_ID, subScreenId);
 		return intent;
 	}
