@@ -75,9 +75,7 @@ public class OscarHelper {
 		int width = bitmapWidth - leftRightMargin - leftRightMargin;
 		int height = bitmapHeight - topMargin - bottomMargin;
 	
-		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, x, y, width, height);
-
-		return rotatedBitmap;
+		return Bitmap.createBitmap(bitmap, x, y, width, height);
 	}
 
 	public byte[] compress(Bitmap bitmap) {
@@ -85,9 +83,7 @@ public class OscarHelper {
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		// The quality comes from the device camera profile, not from any caller-supplied value.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, compressionRatio, byteArrayOutputStream);
-		byte[] byteArray = byteArrayOutputStream.toByteArray();
-
-		return byteArray;
+		return byteArrayOutputStream.toByteArray();
 	}
 
 	public int getJpegQuality() {
