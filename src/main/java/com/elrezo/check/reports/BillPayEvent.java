@@ -103,8 +103,8 @@ public class BillPayEvent extends Event {
 			dueDate = getDummyDueDate();
 		// The format is month/day/two-digit year in the device time zone. Because the century is
 		// dropped, years a century apart format alike.
-		CharSequence currentDateString = DateFormat.format("MM/dd/yy", dueDate);
-		String dueDateSTring = currentDateString.toString();
+		CharSequence formattedDueDate = DateFormat.format("MM/dd/yy", dueDate);
+		String dueDateSTring = formattedDueDate.toString();
 		properties.put(Events.DUE_DATE, dueDateSTring);
 		
 		String paymentMethodAccountId = getPaymentMethodAccountId();
