@@ -169,18 +169,18 @@ public class PIAHistoryListActivity extends PIAAbstractActivity implements Adapt
 		DataProvider.getInstance(this).getData(Urls.MARKETING_DATA, dataCaller, false);
 	}
 
-	public void onItemClick(AccountBillsHistory holder, MarketingDataBean data) {
+	public void onItemClick(AccountBillsHistory accountBillsHistory, MarketingDataBean data) {
 		Intent intent;
 
         // An account with no graph data always opens the list view. With graph data, the graph
         // view opens only when file cabinet was declined or its status is unknown.
-        if (holder.getGraph() == null || holder.getGraph().isEmpty()) {
-            intent = FileCabinetListViewActivity.getCreationIntent(this, holder.getAccountID());
+        if (accountBillsHistory.getGraph() == null || accountBillsHistory.getGraph().isEmpty()) {
+            intent = FileCabinetListViewActivity.getCreationIntent(this, accountBillsHistory.getAccountID());
         }  else {
             if (FileCabinetUtils.userStatusUnknown(this, data) || FileCabinetUtils.userDeclinedFileCabinet(this, data)) {
-                intent = FileCabinetGraphViewActivity.getCreationIntent(this, holder.getAccountID());
+                intent = FileCabinetGraphViewActivity.getCreationIntent(this, accountBillsHistory.getAccountID());
             } else {
-                intent = FileCabinetListViewActivity.getCreationIntent(this, holder.getAccountID());
+                intent = FileCabinetListViewActivity.getCreationIntent(this, accountBillsHistory.getAccountID());
             }
         }
 
