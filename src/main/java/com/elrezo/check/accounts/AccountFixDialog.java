@@ -81,7 +81,7 @@ public class AccountFixDialog extends NoTitleDialog {
 			buttonView.setVisibility(View.GONE);
 		}
 		else{
-			final String buttonAText = button.getText();
+			final String buttonText = button.getText();
 			buttonView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -91,14 +91,14 @@ public class AccountFixDialog extends NoTitleDialog {
 					
 					Reporter.getInstance(getContext()).reportEvent(
 							new Event("A-" + NAME
-									+ "-" + buttonAText));
+									+ "-" + buttonText));
 					
 					Reporter.getInstance(getContext()).reportEvent(
 							new AnalyticsEvent(CATEGORY,
-									buttonAText));
+									buttonText));
 				}
 			});
-		buttonView.setText(buttonAText);
+		buttonView.setText(buttonText);
 		buttonView.setVisibility(View.VISIBLE);
 		}
 	}
