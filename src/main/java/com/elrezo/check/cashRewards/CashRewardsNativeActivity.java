@@ -74,18 +74,17 @@ public class CashRewardsNativeActivity extends PIAAbstractWebActivity implements
 	}
 
 	private OnClickListener notPayPalClicked() {
-		OnClickListener result = new OnClickListener() {
+		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				reportEvent("A-" + _currentScreen.ToString() + "-ClickNotPaypal");
 				loadNotPayPalUser();
 			}
 		};
-		return result;
 	}
 
 	private OnClickListener submitClicked() {
-		OnClickListener result = new OnClickListener() {
+		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				EditText emailBox = null;
@@ -109,7 +108,6 @@ public class CashRewardsNativeActivity extends PIAAbstractWebActivity implements
 				}
 			}
 		};
-		return result;
 	}
 
 	private void customizeNotPayPalScreenControls() {
@@ -128,7 +126,7 @@ public class CashRewardsNativeActivity extends PIAAbstractWebActivity implements
 	}
 
 	private OnClickListener goBackClicked() {
-		OnClickListener result = new OnClickListener() {
+		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				reportEvent("A-" + _currentScreen.ToString() + "-ClickGoBack");
@@ -140,7 +138,6 @@ public class CashRewardsNativeActivity extends PIAAbstractWebActivity implements
 				}
 			}
 		};
-		return result;
 	}
 
 	private boolean validateEmail(String email, TextView errorTextView) {
@@ -194,14 +191,13 @@ public class CashRewardsNativeActivity extends PIAAbstractWebActivity implements
 	}
 
 	private OnClickListener emailAddressClicked() {
-		OnClickListener result = new OnClickListener() {
+		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				reportEvent("A-" + _currentScreen.ToString() + "-ClickPaypal");
 				loadEditPayPal();
 			}
 		};
-		return result;
 	}
 
 	private void loadNewPayPal() {
@@ -305,7 +301,7 @@ public class CashRewardsNativeActivity extends PIAAbstractWebActivity implements
 	}
 	
 	private TextWatcher getGenericTextListener(final int idToCheck,final int idToSet){
-		TextWatcher result = new TextWatcher() {
+		return new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -322,18 +318,16 @@ public class CashRewardsNativeActivity extends PIAAbstractWebActivity implements
 						.setEnabled(isNeedToEnableButton(idToCheck));
 			}
 		};
-		return result;
 	}
 	
 	protected boolean isNeedToEnableButton(int id) {
 		EditText email = (EditText)findViewById(id);
-		Boolean result = !TextUtils.isEmpty(email.getText()
+		return !TextUtils.isEmpty(email.getText()
 				.toString());
-		return result;
 	}
 
 	private OnClickListener getCloseListener() {
-		OnClickListener result = new OnClickListener() {
+		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ClientLog.d(LOG_TAG, "Close button clicked");
@@ -343,7 +337,6 @@ public class CashRewardsNativeActivity extends PIAAbstractWebActivity implements
 				finish();
 			}
 		};
-		return result;
 	}
 
 	@Override
