@@ -157,7 +157,7 @@ public class OscarAccountNumberActivity extends PIAAbstractActivity {
 	}
 
 	protected View.OnClickListener getQuestionMarkContainer(final BillBean bill) {
-		View.OnClickListener result = new View.OnClickListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -184,7 +184,6 @@ public class OscarAccountNumberActivity extends PIAAbstractActivity {
 				fromViewDialog.popFromView(v);
 			}
 		};
-		return result;
 	}
 
 	@Override

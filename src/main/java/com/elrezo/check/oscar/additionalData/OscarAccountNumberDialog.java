@@ -77,7 +77,7 @@ public class OscarAccountNumberDialog extends NoTitleDialog {
 	}
 
 	protected View.OnClickListener getQuestionMarkContainer(final BillBean bill) {
-		View.OnClickListener result = new View.OnClickListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -103,7 +103,6 @@ public class OscarAccountNumberDialog extends NoTitleDialog {
 				fromViewDialog.popFromView(v);
 			}
 		};
-		return result;
 	}
 
 	/**
