@@ -259,9 +259,9 @@ public class MarketingDataSaxHandler extends GenericAbstractSaxhandler<Marketing
 		// This runs once, after every element is handled, so placeholders from anywhere in the
 		// document are saved by now. Only the bean stored by the second-tile element is passed on;
 		// nothing happens if that element was absent.
-		final MarketingTileBean firstMarketingTileBean = _marketingDataBean.getSecondTileBean();
-		if(firstMarketingTileBean != null) {
-			_marketingDataBean.replaceTemplatePlaceholders(firstMarketingTileBean);
+		final MarketingTileBean secondTileBean = _marketingDataBean.getSecondTileBean();
+		if(secondTileBean != null) {
+			_marketingDataBean.replaceTemplatePlaceholders(secondTileBean);
 		}
 		
 		super.doEndDocument();
