@@ -75,9 +75,9 @@ public class DataRulesTest {
 		PIAFirstActivity first = signedIn("user@example.com");
 		PIAManualBillConfirmPayment confirm = open(PIAManualBillConfirmPayment.class, PIAManualBillConfirmPayment.getCreationIntent(first, "501"));
 		waitUntil("the bill amount", () -> ((TextView) confirm.findViewById(R.id.billAmountDueValue)).getText().length() > 0);
-		Calendar yesterday = Calendar.getInstance();
-		yesterday.add(Calendar.DATE, -2);
-		((DatePicker) confirm.findViewById(R.id.dueDatePicker)).updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE));
+		Calendar twoDaysAgo = Calendar.getInstance();
+		twoDaysAgo.add(Calendar.DATE, -2);
+		((DatePicker) confirm.findViewById(R.id.dueDatePicker)).updateDate(twoDaysAgo.get(Calendar.YEAR), twoDaysAgo.get(Calendar.MONTH), twoDaysAgo.get(Calendar.DATE));
 		confirm.findViewById(R.id.payBtn).performClick();
 		assertEquals(ReplacableText.CANT_SET_TO_PAST_DATE.getText(), ShadowToast.getTextOfLatestToast());
 		assertNull(request("/api/iphone/accounts/manualBill/pay/501"));
