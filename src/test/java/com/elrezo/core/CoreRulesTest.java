@@ -83,12 +83,12 @@ public class CoreRulesTest {
 		waitForBackgroundWork();
 	}
 
-	/** Signs the saved user in again from the launcher, to the overview, its downloads done. */
 	private static StubServer.Request aggregatedWith(String path) {
 		return StubServer.requests().stream().filter(request -> request.path.equals(AGGREGATED) && request.params.get("url").contains(path))
 				.findFirst().orElse(null);
 	}
 
+	/** Signs the saved user in again from the launcher, to the overview, its downloads done. */
 	private static void signInAgain() {
 		StubServer.clearRequests();
 		PIAFirstActivity first = launch();
