@@ -411,7 +411,6 @@ public class BillPayJobsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Taps a button inside the list row that shows the text. */
 	/** Clears the row showing the text on a bill-pay clear screen, and confirms. */
 	private static void clearRowAndConfirm(Activity clear, String text) {
 		waitUntil(text, () -> shows(clear, text));
@@ -419,6 +418,7 @@ public class BillPayJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.clearBillPayYes).performClick();
 	}
 
+	/** Taps a button inside the list row that shows the text. */
 	static void tapButtonInRow(Activity activity, int listId, String text, int buttonId) {
 		ListView list = (ListView) activity.findViewById(listId);
 		for (int i = 0; i < list.getChildCount(); i++) {
