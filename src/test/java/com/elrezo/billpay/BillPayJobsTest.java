@@ -25,8 +25,10 @@ import com.elrezo.android.interrupt.ShowEditBillerOrRemindInterruptHandler;
 import com.elrezo.check.activities.PIASettingsActivity;
 import com.elrezo.check.WebViewInteruptClient;
 import com.elrezo.check.billpay.BillPayActivity;
+import com.elrezo.check.billpay.ConfirmPaymentAnimation;
 import com.elrezo.check.billpay.MyProgressBar;
 import com.elrezo.check.billpay.billers.BillerClearActivity;
+import com.elrezo.check.billpay.billers.LinkBillerOrSetReminderFragment;
 import com.elrezo.check.billpay.method.PaymentSourceClearActivity;
 import com.elrezo.check.billpay.paymentHub.PaymentHubActivity;
 import com.elrezo.check.billpay.receipt.BillPayReceiptsListActivity;
@@ -83,7 +85,7 @@ public class BillPayJobsTest {
 		assertParams(payment, "billAccountID", "202", "paymentMethodAccountID", "501", "billAmount", "50.0", "paymentType", "sendNow");
 
 		shadowOf(hub).clickMenuItem(R.id.action_bar_done);
-		assertEquals(873, shadowOf(hub).getResultCode());
+		assertEquals(ConfirmPaymentAnimation.PAYMENT_COMPLETED, shadowOf(hub).getResultCode());
 		assertTrue(hub.isFinishing());
 	}
 
@@ -206,7 +208,7 @@ public class BillPayJobsTest {
 		remind.findViewById(R.id.goToInquireBtn).performClick();
 
 		waitUntil("the reminder to be saved", remind::isFinishing);
-		assertEquals(10004, shadowOf(remind).getResultCode());
+		assertEquals(LinkBillerOrSetReminderFragment.RESULT_DUE_DATE_SET, shadowOf(remind).getResultCode());
 		StubServer.Request saved = request("/billpayment/updateAnonymousBillerDueDate.htm");
 		assertParams(saved, "accountID", "202", "dueDate", "01/02/27", "interval", "2", "repeatType", "WEEK");
 	}
@@ -221,7 +223,7 @@ public class BillPayJobsTest {
 		remind.findViewById(R.id.goToInquireBtn).performClick();
 
 		waitUntil("the reminder screen to close", remind::isFinishing);
-		assertEquals(10004, shadowOf(remind).getResultCode());
+		assertEquals(LinkBillerOrSetReminderFragment.RESULT_DUE_DATE_SET, shadowOf(remind).getResultCode());
 		assertTrue(requested("/billpayment/updateAnonymousBillerDueDate.htm"));
 	}
 
