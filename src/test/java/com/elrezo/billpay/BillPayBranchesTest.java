@@ -18,6 +18,7 @@ import com.elrezo.android.constants.Urls;
 import com.elrezo.applicationContextSingeltons.DataProvider;
 import com.elrezo.check.billpay.BillPayActivity;
 import com.elrezo.check.billpay.BillsBean;
+import com.elrezo.check.billpay.ConfirmPaymentAnimation;
 import com.elrezo.check.billpay.billers.BillerVerificationBean;
 import com.elrezo.check.billpay.billers.InquiryButterfliesActivity;
 import com.elrezo.check.billpay.paymentHub.PaymentHubActivity;
@@ -218,7 +219,7 @@ public class BillPayBranchesTest {
 		waitWithFrames(hub, "the success screen", () -> shows(hub, "See the receipt"));
 
 		hub.findViewById(R.id.screen_90_up_sale_button).performClick();
-		assertEquals(873, shadowOf(hub).getResultCode());
+		assertEquals(ConfirmPaymentAnimation.PAYMENT_COMPLETED, shadowOf(hub).getResultCode());
 		assertTrue(hub.isFinishing());
 		ReceiptActivity receipt = next(hub, ReceiptActivity.class);
 		waitUntil("the receipt", () -> shows(receipt, "R-1002"));
