@@ -16,6 +16,8 @@ import android.widget.Spinner;
 import com.elrezo.R;
 import com.elrezo.android.interrupt.ShowBillerReminderInterruptHandler;
 import com.elrezo.check.billpay.BillPayActivity;
+import com.elrezo.check.billpay.billers.EditBillerOrSetReminderFragment;
+import com.elrezo.check.billpay.billers.LinkBillerOrSetReminderFragment;
 import com.elrezo.check.billpay.paymentHub.PaymentHubActivity;
 import com.elrezo.check.billpay.receipt.BillPayReceiptsListActivity;
 import com.elrezo.check.billpay.receipt.ReceiptActivity;
@@ -114,7 +116,7 @@ public class BillPayLinksTest {
 		remind.findViewById(R.id.goToEditBtn).performClick();
 
 		waitUntil("the reminder to be saved", remind::isFinishing);
-		assertEquals(10004, shadowOf(remind).getResultCode());
+		assertEquals(EditBillerOrSetReminderFragment.RESULT_DUE_DATE_SET, shadowOf(remind).getResultCode());
 		assertParams(request("/billpayment/updateAnonymousBillerDueDate.htm"), "accountID", "203", "dueDate", "01/16/27", "interval", "2", "repeatType", "WEEK");
 	}
 
@@ -179,7 +181,7 @@ public class BillPayLinksTest {
 		link.findViewById(R.id.goToInquireBtn).performClick();
 
 		waitUntil("the biller to be linked", link::isFinishing);
-		assertEquals(10003, shadowOf(link).getResultCode());
+		assertEquals(LinkBillerOrSetReminderFragment.RESULT_LINKED, shadowOf(link).getResultCode());
 		assertEquals("dana.water", request("/api/android/accounts/addAndRefresh").param("a_username"));
 		// the bill's anonymous account makes way for the linked one
 		assertTrue(requested("/api/android/accounts/delete/202"));
