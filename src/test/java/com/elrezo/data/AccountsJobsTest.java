@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import android.support.v4.view.ViewPager;
 
 import com.elrezo.R;
+import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.android.data.ProviderBean;
 import com.elrezo.check.activities.PIAFirstActivity;
 import com.elrezo.check.billpay.receipt.BillPayReceiptsListActivity;
@@ -281,7 +282,7 @@ public class AccountsJobsTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the deletion", () -> "Account was successfully deleted".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(request("/api/android/accounts/delete/101"));
-		assertEquals(1001, shadowOf(details).getResultCode());
+		assertEquals(AbstractActivity.RESULT_CLOSE_ALL_ACTIVITIES, shadowOf(details).getResultCode());
 	}
 
 	@Test
