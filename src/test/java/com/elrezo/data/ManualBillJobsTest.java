@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrezo.R;
+import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.check.WebViewInteruptClient;
 import com.elrezo.check.activities.PIAFirstActivity;
 import com.elrezo.check.data.accounts.PIAAccountsCategoryTabActivity;
@@ -203,7 +204,7 @@ public class ManualBillJobsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the deletion", () -> "Bill was successfully deleted".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(request("/api/android/accounts/delete/701"));
-		assertEquals(1001, shadowOf(details).getResultCode());
+		assertEquals(AbstractActivity.RESULT_CLOSE_ALL_ACTIVITIES, shadowOf(details).getResultCode());
 	}
 
 	@Test
