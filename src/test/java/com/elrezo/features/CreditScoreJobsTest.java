@@ -16,6 +16,7 @@ import android.widget.ViewFlipper;
 import android.webkit.WebView;
 
 import com.elrezo.R;
+import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.android.manager.LoginManager;
 import com.elrezo.android.replaceableText.ReplacableText;
 import com.elrezo.check.activities.PIASettingsActivity;
@@ -170,7 +171,7 @@ public class CreditScoreJobsTest {
 		CreditScoreAccountDetailsActivity details = next(questions, CreditScoreAccountDetailsActivity.class);
 		assertEquals("409", details.getIntent().getStringExtra("accountID"));
 		assertTrue(requested("/api/android/account/refresh/409"));
-		assertEquals(1001, shadowOf(questions).getResultCode());
+		assertEquals(AbstractActivity.RESULT_CLOSE_ALL_ACTIVITIES, shadowOf(questions).getResultCode());
 	}
 
 	@Test
@@ -188,7 +189,7 @@ public class CreditScoreJobsTest {
 	public void theSuccessScreenLeadsToTheAccountDetailsWithTabsAndHelp() {
 		CreditScoreSuccessActivity success = open(CreditScoreSuccessActivity.class, CreditScoreSuccessActivity.getCreationIntent(signedIn(), "409", "88"));
 		success.findViewById(R.id.submitBtn).performClick();
-		assertEquals(1001, shadowOf(success).getResultCode());
+		assertEquals(AbstractActivity.RESULT_CLOSE_ALL_ACTIVITIES, shadowOf(success).getResultCode());
 		CreditScoreAccountDetailsActivity details = next(success, CreditScoreAccountDetailsActivity.class);
 
 		WebView webView = (WebView) details.findViewById(R.id.detailsWebView);
