@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.elrezo.R;
+import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.android.constants.Urls;
 import com.elrezo.android.replaceableText.ReplacableText;
 import com.elrezo.android.service.DownloadMarketingDataService;
@@ -157,7 +158,7 @@ public class LandmineJobsTest {
 		assertTrue(texts(nsf).toString(), texts(nsf).stream().anyMatch(t -> t.contains("City Water Utility")));
 		assertTrue(texts(nsf).toString(), texts(nsf).stream().anyMatch(t -> t.contains("42.75")));
 		nsf.onBackPressed();
-		assertEquals(1002, shadowOf(nsf).getResultCode());
+		assertEquals(AbstractActivity.RESULT_CLOSE_APP, shadowOf(nsf).getResultCode());
 
 		interrupt(_overview, showLandMine("GoodFundsInvalid", "app://interupt/showbillslist", "provider_name=City Water Utility&amount_owned=42.75"));
 		GoodFundInvalidLandMineActivity invalid = next(_overview, GoodFundInvalidLandMineActivity.class);
