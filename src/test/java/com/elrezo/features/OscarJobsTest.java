@@ -80,7 +80,7 @@ public class OscarJobsTest {
 		Uri uri = Uri.parse("bytes://oscar/image");
 		Volatile.getInstance(scan).setData(uri, jpeg.toByteArray());
 		Intent taken = new Intent().putExtra(CameraActivity.RESULT_PICTURE_DATA, uri).putExtra(CameraActivity.RESULT_PICTURE_QUALITY, 80);
-		shadowOf(scan).receiveResult(camera, 3238, taken);
+		shadowOf(scan).receiveResult(camera, ScanOrManualActivity.RESULT_PICTURE_TAKEN_CODE, taken);
 
 		ReviewPictureActivity review = next(scan, ReviewPictureActivity.class);
 		assertTrue(texts(review).containsAll(List.of("Retake", "Looks good")));
