@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Calendar;
 import java.util.List;
 
 import server.StubServer;
@@ -109,7 +110,7 @@ public class BillPayLinksTest {
 		waitUntil("the reminder screen", () -> shows(remind, "Sat, Jan 9"));
 		remind.findViewById(R.id.datePickerDate).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2027, 0, 16);
+		picker.updateDate(2027, Calendar.JANUARY, 16);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the date picked", () -> shows(remind, "Sat, Jan 16"));
 		((Spinner) remind.findViewById(R.id.datePickerFreq)).setSelection(1);
