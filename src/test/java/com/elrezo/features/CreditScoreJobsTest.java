@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.List;
 
 import server.StubServer;
@@ -86,7 +87,7 @@ public class CreditScoreJobsTest {
 		type(identity, R.id.socialSecurity3, "6789");
 		// the last box filled opens the date of birth picker
 		DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		birth.updateDate(1980, 4, 17);
+		birth.updateDate(1980, Calendar.MAY, 17);
 		birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the date of birth", () -> texts(identity).contains("1980"));
 		identity.findViewById(R.id.submitBtn_ref).performClick();
