@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Calendar;
 import java.util.List;
 
 import server.StubServer;
@@ -77,7 +78,7 @@ public class OneUxJobsTest {
 		assertTrue(texts(reminder).contains("Verizon Wireless"));
 
 		StubServer.clearRequests();
-		((DatePicker) reminder.findViewById(R.id.one_ux_wizard_reminder_date_picker)).updateDate(2027, 0, 20);
+		((DatePicker) reminder.findViewById(R.id.one_ux_wizard_reminder_date_picker)).updateDate(2027, Calendar.JANUARY, 20);
 		reminder.findViewById(R.id.one_ux_wizard_reminder_done_button).performClick();
 		waitUntil("the bills list", () -> shadowOf(reminder).peekNextStartedActivity() != null);
 
@@ -127,7 +128,7 @@ public class OneUxJobsTest {
 		OverviewActivity overview = signIn("user@example.com", "secret1");
 		ReminderActivity reminder = open(ReminderActivity.class, ReminderActivity.getCreationIntent(overview, Provider.VERIZON, "77"));
 		DatePicker picker = (DatePicker) reminder.findViewById(R.id.one_ux_wizard_reminder_date_picker);
-		picker.updateDate(2027, 0, 20);
+		picker.updateDate(2027, Calendar.JANUARY, 20);
 		EditText day = find(picker, EditText.class, field -> field.getText().toString().equals("20"));
 		day.requestFocus();
 		day.setText("25");
