@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.elrezo.R;
+import com.elrezo.android.CheckApplication;
 import com.elrezo.android.ClientLog;
 import com.elrezo.android.Reportable;
 import com.elrezo.android.ServiceCaller;
@@ -1001,7 +1002,7 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 					}
 				}
 			} else {
-				if (getMyApplication().getFetchState(PIASettingsManager.FETCH_URIs.ALERTS_URI) == 1) {
+				if (getMyApplication().getFetchState(PIASettingsManager.FETCH_URIs.ALERTS_URI) == CheckApplication.FETCH_ACTIVE) {
 					return;
 				}
 			}

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.elrezo.R;
+import com.elrezo.android.CheckApplication;
 import com.elrezo.android.ClientLog;
 import com.elrezo.android.Reportable;
 import com.elrezo.android.ServiceCaller;
@@ -1000,7 +1001,7 @@ public class OverviewActivity extends PIAAbstractActivity implements Reportable 
 						newAlerts++;
 					}
 				}
-			} else if (getMyApplication().getFetchState(toFetchUri(Urls.ALERTS)).intValue() == 1) {
+			} else if (getMyApplication().getFetchState(toFetchUri(Urls.ALERTS)).intValue() == CheckApplication.FETCH_ACTIVE) {
 				return 0;
 			}
 		} catch (Exception e) {

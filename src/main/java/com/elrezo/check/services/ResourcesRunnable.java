@@ -3,6 +3,7 @@ package com.elrezo.check.services;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.elrezo.android.CheckApplication;
 import com.elrezo.android.ClientLog;
 import com.elrezo.android.JobRunnerService;
 import com.elrezo.android.ServiceCaller;
@@ -38,8 +39,7 @@ public class ResourcesRunnable implements Runnable {
 				((String) url).substring(LoginManager.commonServer.length());
 				ClientLog.d(LOG_TAG, "fetch for " + url
 						+ " is now NOT active");
-				// 0 marks the fetch as no longer active
-				getApplication().setFetchState(Uri.parse((String) url), 0);
+				getApplication().setFetchState(Uri.parse((String) url), CheckApplication.FETCH_NOT_ACTIVE);
 			}
 		}
 
@@ -75,8 +75,7 @@ public class ResourcesRunnable implements Runnable {
 			if (fileDownloader != null) {
 				_url.substring(LoginManager.commonServer.length());
 				ClientLog.d(LOG_TAG, "fetch for " + _url + " is now active");
-				// 1 marks the fetch as active
-				getApplication().setFetchState(Uri.parse(_url), 1);
+				getApplication().setFetchState(Uri.parse(_url), CheckApplication.FETCH_ACTIVE);
 
 				fileDownloader.setUrl(_url);
 				JobRunnerService.getInstance(getApplication()).handleBackgroundJob(fileDownloader);
