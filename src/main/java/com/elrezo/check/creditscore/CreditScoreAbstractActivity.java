@@ -68,7 +68,7 @@ public abstract class CreditScoreAbstractActivity extends PIAAbstractActivity
 		// The short flow is on only when the screen status is exactly 1. Any other value means it
 		// is off.
 		boolean res = LimitationsManager
-				.getScreenStatus("shortIDIQActivation") == 1;
+				.getScreenStatus("shortIDIQActivation") == LimitationsManager.STATUS_ACTIVE;
 		ClientLog.d(LOG_TAG, "isShortFlowEnabled = " + String.valueOf(res));
 		return res;
 	}

@@ -105,7 +105,7 @@ public class PaymentHelper
 	public static boolean isGoldUser(){
 		
 		// Gold means the billPay screen status is exactly 1; every other value gives false.
-		boolean result =  LimitationsManager.getScreenStatus("billPay") == 1 ? true : false;
+		boolean result =  LimitationsManager.getScreenStatus("billPay") == LimitationsManager.STATUS_ACTIVE ? true : false;
 		ClientLog.d(LOG_TAG,"isGoldUser="+result);
 		return result ;
 	}
