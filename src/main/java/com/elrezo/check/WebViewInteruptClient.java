@@ -307,7 +307,7 @@ public class WebViewInteruptClient extends WebViewClient implements Interupter {
 							public void failure(Object data, String errorMessage) {
 
 								// webview
-								final Intent intent = PIAAccountDetailsActivity.getCreationIntent(_context, accountID, 0, null, "");
+								final Intent intent = PIAAccountDetailsActivity.getCreationIntent(_context, accountID, PIAAccountDetailsActivity.CONTEXT_GET, null, "");
 
 								Runnable runnable = new Runnable() {
 

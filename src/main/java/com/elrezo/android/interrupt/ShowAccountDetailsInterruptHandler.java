@@ -62,7 +62,7 @@ public class ShowAccountDetailsInterruptHandler extends InterruptHandler
 				@Override
 				public void failure(Object value, String errorMessage)
 				{
-					Intent intent = PIAAccountDetailsActivity.getCreationIntent(abstractActivity, accountID, 0, "", subAccountID, trackingID);
+					Intent intent = PIAAccountDetailsActivity.getCreationIntent(abstractActivity, accountID, PIAAccountDetailsActivity.CONTEXT_GET, "", subAccountID, trackingID);
 					abstractActivity.startActivity(intent);
 				}
 			});
