@@ -90,8 +90,8 @@ public class ListItemBean implements Comparable<ListItemBean>, ImageReceiver
 
 	public ListItemBean(String name, String minorText, String ID)
 	{
-		// No icon, and INIT_STATE_CHECKED is passed as the action type.
-		this(name, minorText, ID, null, INIT_STATE_CHECKED);
+		// No icon, and no action.
+		this(name, minorText, ID, null, TextActionView.ACTION_NONE);
 	}
 
 	/**
