@@ -111,7 +111,7 @@ public abstract class CheckApplication extends Application {
 		// Runs first. The time is written only while the stored value is negative (default -1), so
 		// later launches keep the first value.
 		initAppOpenFirtTime();
-		initAppFlayer();
+		initAppsFlyer();
 
 		setResourcesManager(new ResourcesManager());
 		setVersionNumber();
@@ -171,15 +171,15 @@ public abstract class CheckApplication extends Application {
 					
 					String userId = "";
 					
-					String encryptedLn = PIASettingsManager.getString(applicationContext, "userID");
+					String encryptedUserId = PIASettingsManager.getString(applicationContext, "userID");
 					try {
 						// An empty stored ID is passed on as null. A failed decrypt leaves userId
 						// as "".
-						if (TextUtils.isEmpty( encryptedLn )){
+						if (TextUtils.isEmpty( encryptedUserId )){
 							userId = null;
 						}else{
 							SimpleCrypto crypt = new SimpleCrypto(applicationContext);
-							userId = crypt.decrypt(encryptedLn);
+							userId = crypt.decrypt(encryptedUserId);
 
 						}
 					} catch (Exception e) {
@@ -202,7 +202,7 @@ public abstract class CheckApplication extends Application {
 
 	}
 
-	private void initAppFlayer() {
+	private void initAppsFlyer() {
 		
 		AppsFlyerLib.setAppsFlyerKey("YOUR_APPSFLYER_KEY"); 
 		AppsFlyerLib.setUseHTTPFalback(true);

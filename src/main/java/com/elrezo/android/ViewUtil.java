@@ -64,8 +64,7 @@ public class ViewUtil {
 		BitmapDrawable bmDr = (BitmapDrawable) drawable;
 		Bitmap bm = bmDr.getBitmap();
 		Bitmap rndBitmap = getRoundedCornerBitmap(bm);
-		Drawable dr = new BitmapDrawable(rndBitmap);
-		return dr;
+		return new BitmapDrawable(rndBitmap);
 	} // makeRoundCorners()
 
 	/**
@@ -339,7 +338,7 @@ public class ViewUtil {
 
 		// View.setAlpha exists from API 11. Below that, a zero-length AlphaAnimation with
 		// fillAfter holds the view at the given alpha.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view.setAlpha(alpha);
 		} else {
 			AlphaAnimation alphaDisabled = new AlphaAnimation(alpha, alpha);

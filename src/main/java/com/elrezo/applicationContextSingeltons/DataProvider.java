@@ -235,14 +235,13 @@ public class DataProvider {
 		ActivityManager am = (ActivityManager)getContext().getSystemService(Context.ACTIVITY_SERVICE);
 		int memoryClass; 
 		// API level 11 and above report the large-heap class.
-		if (Build.VERSION.SDK_INT >	10) { 
+		if (Build.VERSION.SDK_INT >	Build.VERSION_CODES.GINGERBREAD_MR1) { 
 			memoryClass = am.getLargeMemoryClass(); 
 		} else {
 			memoryClass = am.getMemoryClass();						 
 		}
 		// The memory class is in megabytes, so any class of 50 or less counts as low memory.
-		boolean res = memoryClass <= 50;
-		return res;
+		return memoryClass <= 50;
 	}
 
 	public <Data> void getFreshData(final Uri uri, final ServiceCaller<Data> caller) {

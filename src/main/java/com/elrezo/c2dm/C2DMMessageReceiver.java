@@ -213,15 +213,15 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
             // only the snooze actions or none.
             NotificationButton button = NotificationButton.getByKey(interuptFlow);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 n = getBigViewNotification(context, contentIntent, messageContent, messageTitle,
                         notificationID, button, sessionID, showSnoozeButton);
 
-            } else if (Build.VERSION.SDK_INT >= 9) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 n = getCustomRowNotification(context, contentIntent, messageContent, messageTitle);
             }
-        } else if ("c".equals(notificatoinType) && (Build.VERSION.SDK_INT >= 9)) {
+        } else if ("c".equals(notificatoinType) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)) {
             n = getCustomRowNotification(context, contentIntent, messageContent, messageTitle);
         }
 
@@ -247,8 +247,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
                 .setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(messageTitle)
                 .setContentText(messageContent);
 
-        Notification n = builder.build();
-        return n;
+        return builder.build();
     }
 
     /**
@@ -271,10 +270,10 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
         big.bigText(messageContent);
         builder.setStyle(big);
 
-        Intent Intent = CancelNotificationReciever.getCreationIntent(context, notificationID, sessionID, button);
+        Intent broadcastIntent = CancelNotificationReciever.getCreationIntent(context, notificationID, sessionID, button);
         // The notification id is the request code, so each notification keeps its own cancel
         // broadcast instead of updating another notification's.
-        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, notificationID, Intent,
+        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, notificationID, broadcastIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (showSnoozeButton) {
@@ -282,11 +281,11 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
                     ReplacableText.NOTIFICATION_CANCEL.getText(),
                     cancelPendingIntent);
 
-            Intent = SnoozeNotificationReciever.getCreationIntent(context, notificationID, sessionID, contentIntent,
+            broadcastIntent = SnoozeNotificationReciever.getCreationIntent(context, notificationID, sessionID, contentIntent,
                     messageContent, messageTitle, button);
             // Same request code as the cancel intent, yet still distinct, because it targets a
             // different receiver class.
-            PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(context, notificationID, Intent,
+            PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(context, notificationID, broadcastIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(R.drawable.notification_button_snooze, ReplacableText.NOTIFICATION_SNOOZE.getText(),
                     snoozePendingIntent);
@@ -308,9 +307,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
                     contentIntent);
         }
 
-        Notification n = builder.build();
-
-        return n;
+        return builder.build();
     }
 
     /**
@@ -323,7 +320,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         RemoteViews contentView = null;
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
             big.bigText(messageContent);
 

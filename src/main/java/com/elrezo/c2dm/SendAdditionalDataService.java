@@ -50,10 +50,10 @@ public class SendAdditionalDataService extends Service {
 		// so the start intent must carry this extra.
 		_registrationID = intent.getStringExtra(REGISTRATION_ID);
 
-		String[] Credentials = _loginManager.loadCredentials(getApplicationContext(), true);
+		String[] credentials = _loginManager.loadCredentials(getApplicationContext(), true);
 
-		String userName = Credentials == null ? null : Credentials[0];
-		String password = Credentials == null ? null : Credentials[1];
+		String userName = credentials == null ? null : credentials[0];
+		String password = credentials == null ? null : credentials[1];
 
 		// If no stored username or password is found, the service stops at once and no login is
 		// attempted.
@@ -150,9 +150,9 @@ public class SendAdditionalDataService extends Service {
 		postMethod.setEntity(stringEntity);
 
 		String xmlTagStatusCode = "status-code";
-		String xmlTagError = "success-update";
+		String expectedStatus = "success-update";
 
-		getMyApplication().getNetworkManagerInstance().runUrl(getMyApplication(), _handler, postMethod, 0L, xmlTagStatusCode, xmlTagError,
+		getMyApplication().getNetworkManagerInstance().runUrl(getMyApplication(), _handler, postMethod, 0L, xmlTagStatusCode, expectedStatus,
 				sendAdditionalDataCaller, _loginManager, false, false);
 	}
 	

@@ -16,6 +16,8 @@ import android.widget.Spinner;
 import com.elrezo.R;
 import com.elrezo.android.interrupt.ShowBillerReminderInterruptHandler;
 import com.elrezo.check.billpay.BillPayActivity;
+import com.elrezo.check.billpay.billers.EditBillerOrSetReminderFragment;
+import com.elrezo.check.billpay.billers.LinkBillerOrSetReminderFragment;
 import com.elrezo.check.billpay.paymentHub.PaymentHubActivity;
 import com.elrezo.check.billpay.receipt.BillPayReceiptsListActivity;
 import com.elrezo.check.billpay.receipt.ReceiptActivity;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Calendar;
 import java.util.List;
 
 import server.StubServer;
@@ -107,14 +110,14 @@ public class BillPayLinksTest {
 		waitUntil("the reminder screen", () -> shows(remind, "Sat, Jan 9"));
 		remind.findViewById(R.id.datePickerDate).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2027, 0, 16);
+		picker.updateDate(2027, Calendar.JANUARY, 16);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the date picked", () -> shows(remind, "Sat, Jan 16"));
 		((Spinner) remind.findViewById(R.id.datePickerFreq)).setSelection(1);
 		remind.findViewById(R.id.goToEditBtn).performClick();
 
 		waitUntil("the reminder to be saved", remind::isFinishing);
-		assertEquals(10004, shadowOf(remind).getResultCode());
+		assertEquals(EditBillerOrSetReminderFragment.RESULT_DUE_DATE_SET, shadowOf(remind).getResultCode());
 		assertParams(request("/billpayment/updateAnonymousBillerDueDate.htm"), "accountID", "203", "dueDate", "01/16/27", "interval", "2", "repeatType", "WEEK");
 	}
 
@@ -179,7 +182,7 @@ public class BillPayLinksTest {
 		link.findViewById(R.id.goToInquireBtn).performClick();
 
 		waitUntil("the biller to be linked", link::isFinishing);
-		assertEquals(10003, shadowOf(link).getResultCode());
+		assertEquals(LinkBillerOrSetReminderFragment.RESULT_LINKED, shadowOf(link).getResultCode());
 		assertEquals("dana.water", request("/api/android/accounts/addAndRefresh").param("a_username"));
 		// the bill's anonymous account makes way for the linked one
 		assertTrue(requested("/api/android/accounts/delete/202"));

@@ -16,6 +16,7 @@ import android.widget.ViewFlipper;
 import android.webkit.WebView;
 
 import com.elrezo.R;
+import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.android.manager.LoginManager;
 import com.elrezo.android.replaceableText.ReplacableText;
 import com.elrezo.check.activities.PIASettingsActivity;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.List;
 
 import server.StubServer;
@@ -85,7 +87,7 @@ public class CreditScoreJobsTest {
 		type(identity, R.id.socialSecurity3, "6789");
 		// the last box filled opens the date of birth picker
 		DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		birth.updateDate(1980, 4, 17);
+		birth.updateDate(1980, Calendar.MAY, 17);
 		birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the date of birth", () -> texts(identity).contains("1980"));
 		identity.findViewById(R.id.submitBtn_ref).performClick();
@@ -170,7 +172,7 @@ public class CreditScoreJobsTest {
 		CreditScoreAccountDetailsActivity details = next(questions, CreditScoreAccountDetailsActivity.class);
 		assertEquals("409", details.getIntent().getStringExtra("accountID"));
 		assertTrue(requested("/api/android/account/refresh/409"));
-		assertEquals(1001, shadowOf(questions).getResultCode());
+		assertEquals(AbstractActivity.RESULT_CLOSE_ALL_ACTIVITIES, shadowOf(questions).getResultCode());
 	}
 
 	@Test
@@ -188,7 +190,7 @@ public class CreditScoreJobsTest {
 	public void theSuccessScreenLeadsToTheAccountDetailsWithTabsAndHelp() {
 		CreditScoreSuccessActivity success = open(CreditScoreSuccessActivity.class, CreditScoreSuccessActivity.getCreationIntent(signedIn(), "409", "88"));
 		success.findViewById(R.id.submitBtn).performClick();
-		assertEquals(1001, shadowOf(success).getResultCode());
+		assertEquals(AbstractActivity.RESULT_CLOSE_ALL_ACTIVITIES, shadowOf(success).getResultCode());
 		CreditScoreAccountDetailsActivity details = next(success, CreditScoreAccountDetailsActivity.class);
 
 		WebView webView = (WebView) details.findViewById(R.id.detailsWebView);

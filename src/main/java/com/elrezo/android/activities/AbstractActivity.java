@@ -748,7 +748,7 @@ public abstract class AbstractActivity extends SherlockFragmentActivity {
 		if (loadingProgress1 != null && myApplication != null) {			
 			List<RefreshManager.AccountIDBean> refreshingAccounts;
 			refreshingAccounts = RefreshManager.getInstance(this).getRefreshingAccounts(this);
-			isFetching = myApplication.getFetchState(fetchUri).intValue() == 1;
+			isFetching = myApplication.getFetchState(fetchUri).intValue() == CheckApplication.FETCH_ACTIVE;
 			isRefreshing = refreshingAccounts != null && refreshingAccounts.size() > 0;
 			isUpdating = isFetching || isRefreshing;
 
@@ -1288,7 +1288,7 @@ public abstract class AbstractActivity extends SherlockFragmentActivity {
 		AbstractFragment currFrag = getCurrentFragment();
 		
 		if(currFrag instanceof AbstractFragment)
-			closedPage = ((AbstractFragment)currFrag).onBackPressed();
+			closedPage = currFrag.onBackPressed();
 		return closedPage;
 	}
 	
@@ -1388,9 +1388,9 @@ public abstract class AbstractActivity extends SherlockFragmentActivity {
 	 * subdirectories, so those remain.
 	 */
 	void deleteAppFiles() {
-		String packageName = this.getApplicationInfo().dataDir;
+		String dataDir = this.getApplicationInfo().dataDir;
 		String fileName = "/files";
-		String fileLocation = packageName + fileName;
+		String fileLocation = dataDir + fileName;
 		ClientLog.d("AbstractActivity", "fileLocation=" + fileLocation);
 		File fileToOpen = new File(fileLocation);
 

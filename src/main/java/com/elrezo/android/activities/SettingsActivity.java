@@ -71,11 +71,11 @@ public abstract class SettingsActivity extends AbstractActivity implements
 	/**
 	 * Add last item in list
 	 */
-	protected void addItemAtEndOfList(SettingsListAdapter tala) {
+	protected void addItemAtEndOfList(SettingsListAdapter adapter) {
 
 	}
 
-	protected void addItemAfterDeleteUser(SettingsListAdapter tala) {
+	protected void addItemAfterDeleteUser(SettingsListAdapter adapter) {
 
 	}
 
@@ -184,8 +184,7 @@ public abstract class SettingsActivity extends AbstractActivity implements
 	}
 
 	protected Intent getRequestProviderIntent() {
-		Intent ia = getRequestProviderActivity();
-		return ia;
+		return getRequestProviderActivity();
 	}
 
 	protected Intent getRequestProviderActivity() {

@@ -6,6 +6,7 @@ import android.net.SSLCertificateSocketFactory;
 import android.net.SSLSessionCache;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -265,11 +266,11 @@ public class LoginJob implements Runnable {
 
 			// This is read whatever the status. "true" in any case sets the flag, any other value
 			// clears it, and a missing element leaves the setting unchanged.
-			String loggedIn = PlainXmlParser.getElementValue(loginXml, "mobile_access_by_id");
-			ClientLog.d(LOG_TAG, "setting mobileAccessById to " + loggedIn);
+			String mobileAccessById = PlainXmlParser.getElementValue(loginXml, "mobile_access_by_id");
+			ClientLog.d(LOG_TAG, "setting mobileAccessById to " + mobileAccessById);
 			try {
-				if (loggedIn != null && _context != null) {
-					if("true".equals(loggedIn.toLowerCase())) {
+				if (mobileAccessById != null && _context != null) {
+					if("true".equals(mobileAccessById.toLowerCase())) {
 						SettingsManager.setBoolean(_context, EXCLUSIVE_LOCKED, true);
 					} else {
 						SettingsManager.setBoolean(_context, EXCLUSIVE_LOCKED, false);
@@ -390,10 +391,10 @@ public class LoginJob implements Runnable {
 			// the XML comes from the network, so external entities are not resolved
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			LoginXMLUserAttributesSaxHandler excHandler = new LoginXMLUserAttributesSaxHandler();
-			xr.setContentHandler(excHandler);
+			LoginXMLUserAttributesSaxHandler saxHandler = new LoginXMLUserAttributesSaxHandler();
+			xr.setContentHandler(saxHandler);
 			xr.parse(new InputSource(inputString));
-			List<UserAttribute> userAttributesList = excHandler.getData();
+			List<UserAttribute> userAttributesList = saxHandler.getData();
 			JSONArray userAttributes = new JSONArray();
 			// Only attribute names are sent, as the "Test Variants" super property.
 			for(UserAttribute userAttribute : userAttributesList) {
@@ -501,17 +502,17 @@ public class LoginJob implements Runnable {
 			return returnLogLevel;
 
 		if (serverLogLevel.equals("ERROR")) {
-			returnLogLevel = 6;
+			returnLogLevel = Log.ERROR;
 		}else if (serverLogLevel.equals("FATAL")) {
 			returnLogLevel = 10;
 		}else if (serverLogLevel.equals("DEBUG")){
-			returnLogLevel = 3;
+			returnLogLevel = Log.DEBUG;
 		}else if (serverLogLevel.equals("WARNING")){
-			returnLogLevel = 5;
+			returnLogLevel = Log.WARN;
 		}else if (serverLogLevel.equals("INFO")){
-			returnLogLevel = 4;
+			returnLogLevel = Log.INFO;
 		}else {
-			returnLogLevel = 6;
+			returnLogLevel = Log.ERROR;
 		}
 
 		return returnLogLevel;

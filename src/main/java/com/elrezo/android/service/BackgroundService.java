@@ -257,13 +257,13 @@ public class BackgroundService extends Service {
 			 }
 			
 			 // Final copy for the anonymous Runnable; null if parsing threw.
-			 final List<AccountFeed> aaa = feedsList;
+			 final List<AccountFeed> finalFeedsList = feedsList;
 				
 			_handler.post(new Runnable() {
 				
 				@Override
 				public void run() {
-					_caller.success(aaa);
+					_caller.success(finalFeedsList);
 				}
 			});
 		}
@@ -448,8 +448,7 @@ public class BackgroundService extends Service {
 	}
 	
 	private long getLastQueryTime(){
-		long value = SettingsManager.getLong(getApplicationContext(), "last_push_time", 0);
-		return value;
+		return SettingsManager.getLong(getApplicationContext(), "last_push_time", 0);
 	}
 	
 	private void setLastQueryTime(long lastQueryTime){

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.elrezo.R;
+import com.elrezo.android.CheckApplication;
 import com.elrezo.android.ClientLog;
 import com.elrezo.android.Reportable;
 import com.elrezo.android.ServiceCaller;
@@ -311,10 +312,10 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 		DataProvider.getInstance(this).getData(Urls.MARKETING_DATA, dataCaller);
 	}
 
-	private String getSecondTileTrackingId(MarketingDataBean marketingUtil) {
+	private String getSecondTileTrackingId(MarketingDataBean marketingDataBean) {
 		String trackingId ="";
-		if (marketingUtil != null){
-			MarketingTileBean secondTileBean = marketingUtil.getSecondTileBean();
+		if (marketingDataBean != null){
+			MarketingTileBean secondTileBean = marketingDataBean.getSecondTileBean();
 			if (secondTileBean != null){
 				trackingId = secondTileBean.getTrackingId();
 			}
@@ -327,10 +328,10 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 	 * initiated, marketing sends no add-account test resource, and "let's get started" is not
 	 * disabled. Null marketing data counts as no resource.
 	 */
-	private boolean shouldShowAddAccountTest2(MarketingDataBean marketingUtil) {
+	private boolean shouldShowAddAccountTest2(MarketingDataBean marketingDataBean) {
 		boolean hasAccounts = PIASettingsManager.getHasAccounts(this);
 		boolean hasAccountInitiated = PIASettingsManager.getBoolean(this, "HAS_ACCOUNT_PARAM_INITIATED", false);
-		ResourceBean addAccountTestBean = marketingUtil == null ? null : marketingUtil.getAddAccountTestBean();
+		ResourceBean addAccountTestBean = marketingDataBean == null ? null : marketingDataBean.getAddAccountTestBean();
 		boolean letsGetStartedEnabled = !PIASettingsManager.getBoolean(this, "DISABLE_LETS_GET_STARTED", false);
 		boolean showAddAccountTest2 = !hasAccounts && addAccountTestBean == null && hasAccountInitiated && letsGetStartedEnabled;
 		return showAddAccountTest2;
@@ -484,7 +485,7 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 		boolean res = true;
 		View pieMenuView = findViewById(R.id.overview_menu_pie);
 		MenuItem rewardMenuItem = menu.findItem(R.drawable.actionbar_gift);
-		boolean isSDKBelow10 = (Build.VERSION.SDK_INT <= 9);
+		boolean isSDKBelow10 = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD);
 		if (rewardMenuItem != null) {
 			if (pieMenuView != null) {
 				int[] location = new int[2];
@@ -662,7 +663,7 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 
 	private SlidingDrawer.OnDrawerCloseListener getOnDrawerCloseListener() {
 		final PIADashboardActivity activity = this;
-		SlidingDrawer.OnDrawerCloseListener result = new SlidingDrawer.OnDrawerCloseListener() {
+		return new SlidingDrawer.OnDrawerCloseListener() {
 
 			@Override
 			public void onDrawerClosed() {
@@ -674,7 +675,6 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 				activity.getContentResolver().notifyChange(ALERTS_DRAWER_CLOSED_URI, null);
 			}
 		};
-		return result;
 	}
 	
 	/**
@@ -701,7 +701,7 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 
 	private SlidingDrawer.OnDrawerOpenListener getOnDrawerOpenListener() {
 		final PIADashboardActivity activity = this;
-		SlidingDrawer.OnDrawerOpenListener result = new SlidingDrawer.OnDrawerOpenListener() {
+		return new SlidingDrawer.OnDrawerOpenListener() {
 
 			@Override
 			public void onDrawerOpened() {
@@ -728,7 +728,6 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 
 			}
 		};
-		return result;
 	}
 
 	private String getAlertsPVName() {
@@ -753,8 +752,8 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 	}
 
 	private void removeChildViewsFromTile(int boxId) {
-		ViewGroup tile6 = (ViewGroup) findViewById(boxId);
-		tile6.removeAllViews();
+		ViewGroup tile = (ViewGroup) findViewById(boxId);
+		tile.removeAllViews();
 	}
 
 	private void setErrorAccounts() {
@@ -873,8 +872,8 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 			public void success(MarketingDataBean data) {
 				{
 					if (shouldShowAddAccountTest2(data)) {
-						int show = findViewById(R.id.addAccountTest2).getVisibility();
-						if (show == View.GONE){
+						int visibility = findViewById(R.id.addAccountTest2).getVisibility();
+						if (visibility == View.GONE){
 							reportEvent("PV-S1Hover");
 						}
 						findViewById(R.id.addAccountTest2).setVisibility(View.VISIBLE);	
@@ -1003,7 +1002,7 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 					}
 				}
 			} else {
-				if (getMyApplication().getFetchState(PIASettingsManager.FETCH_URIs.ALERTS_URI) == 1) {
+				if (getMyApplication().getFetchState(PIASettingsManager.FETCH_URIs.ALERTS_URI) == CheckApplication.FETCH_ACTIVE) {
 					return;
 				}
 			}
@@ -1043,10 +1042,10 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 	/**
 	 * Promotions are supported only when the overview bar origin is "adwhirl", ignoring case.
 	 */
-	protected boolean isScreenSupportPromotions(MarketingDataBean marketingUtil) {
+	protected boolean isScreenSupportPromotions(MarketingDataBean marketingDataBean) {
 		boolean result = false;
-		if (marketingUtil != null){
-			String overviewBarOriginName = marketingUtil.getOverviewBarOriginName();
+		if (marketingDataBean != null){
+			String overviewBarOriginName = marketingDataBean.getOverviewBarOriginName();
 			if (!TextUtils.isEmpty(overviewBarOriginName)){
 				result = overviewBarOriginName.equalsIgnoreCase("adwhirl") ? true : false;
 			}
@@ -1535,8 +1534,8 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 	 * Relies on the tag set by setBillsTileMinPayment. Before that has run, the tag is null.
 	 */
 	private String getPaymentsMin() {
-		TextView paymentsValue = (TextView) findViewById(R.id.minPayment);
-		return paymentsValue.getTag().toString();
+		TextView minPayment = (TextView) findViewById(R.id.minPayment);
+		return minPayment.getTag().toString();
 	}
 
 	private String getCashTotal() {
@@ -1599,8 +1598,8 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 	}
 	
 	public void trackMyMoneyAndBillsOnClick(View view){
-		Event eventName = new Event("A-S1-Track");
-		Reporter.getInstance(this).reportEvent(eventName);
+		Event event = new Event("A-S1-Track");
+		Reporter.getInstance(this).reportEvent(event);
 		// Rewriting the flow extra makes getFlow return the tracking flow from now on.
 		getIntent().putExtra("FLOW_EXTRA", (Serializable) Flow.TRACK_MY_MONEY_AND_BILLS);
 		findViewById(R.id.overview_one_ux).setVisibility(View.GONE);
@@ -1609,8 +1608,8 @@ public class PIADashboardActivity extends PIAAbstractActivity implements
 	}
 	
 	public void payMyBillNowOnClick(View view) {
-		Event eventName = new Event("A-S1-Pay");
-		Reporter.getInstance(this).reportEvent(eventName);
+		Event event = new Event("A-S1-Pay");
+		Reporter.getInstance(this).reportEvent(event);
 		StartAnonymousBillerSearchInterruptHandler.getInstance().doInterrupt(this, "/interupt/startAnonymousBillerSearch");
 	}
 

@@ -200,7 +200,7 @@ public class PIALoginActivity extends AbstractNotAuthenticatedActivity implement
 			userAccountStrings.add(string);
 		}
 		AbstractArrayAdapter<String> adapter = new AbstractArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,
-				(Object[]) userAccountStrings.toArray());
+				userAccountStrings.toArray());
 		if (_usernameEditText.getText().length() == 0 && userAccountStrings.size() > 0) {
 			_usernameEditText.setText(userAccountStrings.iterator().next());
 		}
@@ -213,7 +213,7 @@ public class PIALoginActivity extends AbstractNotAuthenticatedActivity implement
 	}
 
 	private TextWatcher getGenericTextListener() {
-		TextWatcher result = new TextWatcher() {
+		return new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -228,13 +228,11 @@ public class PIALoginActivity extends AbstractNotAuthenticatedActivity implement
 				findViewById(R.id.loginButton).setEnabled(isNeedToEnableButton());
 			}
 		};
-		return result;
 
 	}
 
 	protected boolean isNeedToEnableButton() {
-		Boolean result = !TextUtils.isEmpty(getPassword()) && !TextUtils.isEmpty(getUsername());
-		return result;
+		return !TextUtils.isEmpty(getPassword()) && !TextUtils.isEmpty(getUsername());
 	}
 
 	protected void doFinish() {

@@ -589,7 +589,7 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 				Reporter.getInstance(PIARegistrationActivity.this).reportEvent(
 						new Event("RegisterSuccess", getBatchReportTrackingId()).addSubEventParam("variant", variant));
 
-				reportToFiktsu();
+				reportToFiksu();
 
 				reportFacebookRegistration();
 
@@ -746,8 +746,8 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 			superProps.addProp("Referral", referral);
 			Calendar now = Calendar.getInstance();
 			// Local time in 24-hour form with no zone offset, e.g. hours 0 to 23 after the 'T'.
-			CharSequence sdf = DateFormat.format("yyyy-MM-dd'T'HH:mm:ss", now);
-			superProps.addProp("Signup date", sdf);
+			CharSequence signupDate = DateFormat.format("yyyy-MM-dd'T'HH:mm:ss", now);
+			superProps.addProp("Signup date", signupDate);
 
 			Reporter.getInstance(this).registerSuperProperties(superProps);
 			Reporter.getInstance(this).reportEvent(new MixpanelEvent("$signup"));
@@ -952,7 +952,7 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 	/**
 	 * Reads the username from the field again rather than from the registration arguments.
 	 */
-	protected void reportToFiktsu()
+	protected void reportToFiksu()
 	{
 		String username = (((AutoCompleteTextView) findViewById(R.id.username))).getText().toString();
 		FiksuTrackingManager.uploadRegistrationEvent(this, username);
@@ -1166,7 +1166,7 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 		// Input type 0 (TYPE_NULL) keeps the soft keyboard from opening on entry. The first touch
 		// restores the original type, and returning false lets normal touch handling continue.
 		final int usernameEditTextDefaultInputType = usernameEditText.getInputType();
-		usernameEditText.setInputType(0);
+		usernameEditText.setInputType(InputType.TYPE_NULL);
 		usernameEditText.setOnTouchListener(new View.OnTouchListener()
 		{
 
@@ -1261,7 +1261,7 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 
 	private TextWatcher getGenericTextListener()
 	{
-		TextWatcher result = new TextWatcher()
+		return new TextWatcher()
 		{
 
 			@Override
@@ -1282,25 +1282,21 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 				findViewById(R.id.registerButton).setEnabled(isNeedToEnableButton());
 			}
 		};
-		return result;
 	}
 
 	protected boolean isNeedToEnableButton()
 	{
-		Boolean result = (!TextUtils.isEmpty(getPassword())) && (!TextUtils.isEmpty(getUsername()));
-		return result;
+		return (!TextUtils.isEmpty(getPassword())) && (!TextUtils.isEmpty(getUsername()));
 	}
 
 	protected String getPassword()
 	{
-		String result = (((EditText) findViewById(R.id.password))).getText().toString();
-		return result;
+		return (((EditText) findViewById(R.id.password))).getText().toString();
 	}
 
 	protected String getUsername()
 	{
-		String result = (((AutoCompleteTextView) findViewById(R.id.username))).getText().toString();
-		return result;
+		return (((AutoCompleteTextView) findViewById(R.id.username))).getText().toString();
 	}
 
 	@Override
@@ -1318,8 +1314,7 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 	@Override
 	public String getBatchReportTrackingId()
 	{
-		String result = getIntent().getStringExtra("trackingID");
-		return result;
+		return getIntent().getStringExtra("trackingID");
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.android.activities.CheckBoxListItemBean;
 import com.elrezo.android.activities.ListItemBean;
 import com.elrezo.android.activities.SettingsActivity;
+import com.elrezo.android.activities.TextActionView;
 import com.elrezo.android.constants.Urls;
 import com.elrezo.android.data.ReceiptsBean;
 import com.elrezo.android.fileCabinet.FileCabinetBean;
@@ -163,28 +164,28 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 		ListItemBean tmpItemBean;
 
 		NamedList part1;
-		SettingsListAdapter ali1 = new SettingsListAdapter(this);
+		SettingsListAdapter adapter = new SettingsListAdapter(this);
 		// The id equals the title; handleOtherItemTypes dispatches on the id.
-		tmpItemBean = new ListItemBean(SECURITY_ITEM, "Control your security on this device", SECURITY_ITEM, null, 1, true);
+		tmpItemBean = new ListItemBean(SECURITY_ITEM, "Control your security on this device", SECURITY_ITEM, null, TextActionView.ACTION_NONE, true);
 		ClientLog.d(LOG_TAG, "ITEM_ADVANCED_SECURITY enabled is " + tmpItemBean.isItemEnabled());
-		ali1.addItem(tmpItemBean);
+		adapter.addItem(tmpItemBean);
 		HeaderViewController hvc = getHeaderViewController(this, "Security");
-		part1 = new NamedList(hvc, ali1);
+		part1 = new NamedList(hvc, adapter);
 		list.add(part1);
 
-		ali1 = new SettingsListAdapter(this);
+		adapter = new SettingsListAdapter(this);
 
 		// Anonymous users get no Username row.
 		if (!this.getLoginManagerInstance().isAnonymousUser(this)) {
 			String userMinorLine = getUserName();
-			tmpItemBean = new ListItemBean("Username", userMinorLine, USER_NAME, null, 1);
-			ali1.addItem(tmpItemBean);
+			tmpItemBean = new ListItemBean("Username", userMinorLine, USER_NAME, null, TextActionView.ACTION_NONE);
+			adapter.addItem(tmpItemBean);
 		}
 
 		// Defaults to true when the setting was never stored, so push support starts enabled.
-		final boolean alreadyInProcess = SettingsManager.getBoolean(PIASettingsActivity.this, "support_push", true);
+		final boolean supportPush = SettingsManager.getBoolean(PIASettingsActivity.this, "support_push", true);
 		final CheckBoxListItemBean checkBoxListItem = new CheckBoxListItemBean("Support Push Notifications", "Get notifications to your status bar", 
-				"Support Push Notifications", null, alreadyInProcess);
+				"Support Push Notifications", null, supportPush);
 		final PIASettingsActivity activity = this;
 		OnClickListener lnListener = new OnClickListener() {
 
@@ -207,10 +208,10 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 		};
 		checkBoxListItem.setListener(lnListener);
 		checkBoxListItem.setNextArrow(false);
-		ali1.addItem(checkBoxListItem);
+		adapter.addItem(checkBoxListItem);
 		
 		hvc = getHeaderViewController(this, "Application");
-		part1 = new NamedList(hvc, ali1);
+		part1 = new NamedList(hvc, adapter);
 		list.add(part1);
 
 		// The Bill Pay section is considered only when bills are cached. addBillPaySection applies
@@ -229,7 +230,7 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 		// Enrollment is checked before cancellation, so if both tiles are present only the enroll
 		// item is shown. If neither tile is present the Credit Guard header is left out as well.
 		if (overviewBean != null) {
-			ali1 = new SettingsListAdapter(this);
+			adapter = new SettingsListAdapter(this);
 			ListItemBean itemBean = null;
 			
 			if (overviewBean.getTilesStrip().hasTile(TilesStripItemType.creditGuard1)) {
@@ -239,48 +240,48 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 
 				if (!isCreditGuardFree) {
 					itemBean = new ListItemBean("Credit Guard", "Enroll in Credit Guard", ENROLL_GREDIT_GUARD, null, 
-							1, true);
+							TextActionView.ACTION_NONE, true);
 				} else {
 					itemBean = new ListItemBean("Credit Guard", "Enroll in Credit Guard", FREE_ENROLL_GREDIT_GUARD, null,
-							1, true);
+							TextActionView.ACTION_NONE, true);
 				}
-				ali1.addItem(itemBean);
+				adapter.addItem(itemBean);
 			} else if (overviewBean.getTilesStrip().hasTile(TilesStripItemType.creditGuard3)) {
 				itemBean = new ListItemBean("Cancel Membership", "Cancel Credit Guard Membership", CANCEL_GREDIT_GUARD,
-						null, 1, true);
-				ali1.addItem(itemBean);
+						null, TextActionView.ACTION_NONE, true);
+				adapter.addItem(itemBean);
 			}
 
 			//add header only for existing Credit Guard options
 			if (itemBean != null) {
 				hvc = getHeaderViewController(this, "Credit Guard Manager");
-				part1 = new NamedList(hvc, ali1);
+				part1 = new NamedList(hvc, adapter);
 				list.add(part1);
 			}
 
 		}
 
-		ali1 = new SettingsListAdapter(this);
-		tmpItemBean = new ListItemBean("Support Request", "Email a support request", "Support Request", null, 1, true);
-		ali1.addItem(tmpItemBean);
-		tmpItemBean = new ListItemBean("Enhancement Request", "Email a feature request", "Enhancement Request", null, 1,
+		adapter = new SettingsListAdapter(this);
+		tmpItemBean = new ListItemBean("Support Request", "Email a support request", "Support Request", null, TextActionView.ACTION_NONE, true);
+		adapter.addItem(tmpItemBean);
+		tmpItemBean = new ListItemBean("Enhancement Request", "Email a feature request", "Enhancement Request", null, TextActionView.ACTION_NONE,
 				true);
-		ali1.addItem(tmpItemBean);
+		adapter.addItem(tmpItemBean);
 		tmpItemBean = new ListItemBean("New Provider Request", "Email a request for a new account provider",
-				"New Provider Request", null, 1, true);
-		ali1.addItem(tmpItemBean);
-		tmpItemBean = new ListItemBean("About Check", "", "About Check", null, 1, true);
-		ali1.addItem(tmpItemBean);
+				"New Provider Request", null, TextActionView.ACTION_NONE, true);
+		adapter.addItem(tmpItemBean);
+		tmpItemBean = new ListItemBean("About Check", "", "About Check", null, TextActionView.ACTION_NONE, true);
+		adapter.addItem(tmpItemBean);
 		hvc = getHeaderViewController(this, "Help");
-		part1 = new NamedList(hvc, ali1);
+		part1 = new NamedList(hvc, adapter);
 		list.add(part1);
 
-		ali1 = new SettingsListAdapter(this);
+		adapter = new SettingsListAdapter(this);
 		// The default of 0 keeps the rate item hidden unless the status is explicitly 1.
 		int giveUsAReview = LimitationsManager.getScreenStatus("GiveUsAReview", 0);
 		if (1 == giveUsAReview) {
-			tmpItemBean = new ListItemBean("Rate Our Application", "", "Rate Our Application", null, 1, true);
-			ali1.addItem(tmpItemBean);
+			tmpItemBean = new ListItemBean("Rate Our Application", "", "Rate Our Application", null, TextActionView.ACTION_NONE, true);
+			adapter.addItem(tmpItemBean);
 		}
 		String[] credentials = getLoginManagerInstance().loadCredentials(this, true);
 
@@ -290,17 +291,17 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 			// The Server row appears only in developer mode and is created disabled.
 			if (PIAApplication.isDeveloperMode()) {
 				tmpItemBean = new ListItemBean("Server", "Logged in to: " + LoginManager.commonServer, "Server", null, 
-						1, false);
-				ali1.addItem(tmpItemBean);
+						TextActionView.ACTION_NONE, false);
+				adapter.addItem(tmpItemBean);
 			}
 			if (!this.getLoginManagerInstance().isAnonymousUser(this)) {
 				tmpItemBean = new ListItemBean("Log Out Now", "Logging out erases your login details", "Log Out Now",
-						null, 1, true);
-				ali1.addItem(tmpItemBean);
+						null, TextActionView.ACTION_NONE, true);
+				adapter.addItem(tmpItemBean);
 			}
 		}
 		hvc = getHeaderViewController(this, "General");
-		part1 = new NamedList(hvc, ali1);
+		part1 = new NamedList(hvc, adapter);
 		list.add(part1);
 
 		_ma = new MultiAdapter(this, list);
@@ -312,7 +313,7 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 	private void addBillPaySection(List<NamedList> list, BillsBean billsBean) {
 		NamedList part1;
 		ListItemBean tmpItemBean;
-		SettingsListAdapter ali1 = new SettingsListAdapter(this);
+		SettingsListAdapter adapter = new SettingsListAdapter(this);
 
 		// Only a status of exactly 1 adds the Bill Pay section. Any other value leaves out the
 		// whole section, header included.
@@ -321,34 +322,34 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 			ReceiptsBean receiptsBean = (ReceiptsBean) DataProvider.getInstance(PIASettingsActivity.this).getCachedData(Urls.RECEIPTS);
 			if (receiptsBean != null) {
 				tmpItemBean = new ListItemBean("Your Bill Pay History", "List of paid bills by date", BILL_HISTORY, null, 
-						1, true);
+						TextActionView.ACTION_NONE, true);
 				// History is disabled while there are no receipts.
 				tmpItemBean.setItemEnabled(!receiptsBean.isEmpty());
-				ali1.addItem(tmpItemBean);
+				adapter.addItem(tmpItemBean);
 			} else {
 				tmpItemBean = new ListItemBean("Your Bill Pay History", "List of paid bills by date", BILL_HISTORY, null, 
-						1, true);
+						TextActionView.ACTION_NONE, true);
 				tmpItemBean.setItemEnabled(false);
-				ali1.addItem(tmpItemBean);
+				adapter.addItem(tmpItemBean);
 			}
 			
 			tmpItemBean = new ListItemBean("Clear Biller Accounts", "Erase billing details for Bill Pay", CLEAR_BILLER_ACCOUNT, 
-					null, 1, true);
+					null, TextActionView.ACTION_NONE, true);
 			// Enabled only if at least one bill has a configured product config.
 			tmpItemBean.setItemEnabled(isConfiguredBillerExist(billsBean));
-			ali1.addItem(tmpItemBean);
+			adapter.addItem(tmpItemBean);
 			PaymentMethodsBean paymentMethodsBean = (PaymentMethodsBean) DataProvider.getInstance(
 					PIASettingsActivity.this).getCachedData(Urls.PAYMENT_METHODS);
 			// The payment sources row exists only when payment methods are cached.
 			if (paymentMethodsBean != null) {
 				tmpItemBean = new ListItemBean("Clear Payment Sources", "Erase payment source details for Bill Pay",
-						CLEAR_PAYMANET_ACCOUNT, null, 1, true);
+						CLEAR_PAYMANET_ACCOUNT, null, TextActionView.ACTION_NONE, true);
 				tmpItemBean.setItemEnabled(isConfiguredMethodExist(paymentMethodsBean));
-				ali1.addItem(tmpItemBean);
+				adapter.addItem(tmpItemBean);
 			}
 
 			HeaderViewController hvc = getHeaderViewController(this, "Bill Pay");
-			part1 = new NamedList(hvc, ali1);
+			part1 = new NamedList(hvc, adapter);
 			list.add(part1);
 		}
 	}
@@ -360,7 +361,7 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 	private void addFileCabinetSection(List<NamedList> list) {
 		NamedList part1;
 		ListItemBean tmpItemBean;
-		SettingsListAdapter ali1 = new SettingsListAdapter(this);
+		SettingsListAdapter adapter = new SettingsListAdapter(this);
 		MarketingDataBean marketingDataBean = (MarketingDataBean) DataProvider.getInstance(this).getCachedData(
 				Urls.MARKETING_DATA);
 		if (marketingDataBean != null) {
@@ -373,10 +374,10 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 						|| FileCabinetUtils.userShouldOfferFileCabinet(this, marketingDataBean);
 				if (fileCabinetNeedsToBeShown) {
 					tmpItemBean = new ListItemBean("Enable File Cabinet", "", ENABLE_FILE_CABINET, null, 
-							1, true);
-					ali1.addItem(tmpItemBean);
+							TextActionView.ACTION_NONE, true);
+					adapter.addItem(tmpItemBean);
 					HeaderViewController hvc = getHeaderViewController(this, "File Cabinet");
-					part1 = new NamedList(hvc, ali1);
+					part1 = new NamedList(hvc, adapter);
 					list.add(part1);
 					
 					// rebuild the list once the marketing data changes
@@ -409,8 +410,8 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 				.getAllPaymentMethodBeans();
 
 		if (paymentMethodsList != null) {
-			for (PaymentMethodBean paymeMethodtemBean : paymentMethodsList) {
-				if (paymeMethodtemBean.isConfigured()) {
+			for (PaymentMethodBean paymentMethodBean : paymentMethodsList) {
+				if (paymentMethodBean.isConfigured()) {
 					return true;
 				}
 			}
@@ -438,8 +439,8 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 	
 	@Override
 	protected void doAbout() {
-		final Intent startClearActivity = new Intent(this, PIAAboutActivity.class);
-		startActivity(startClearActivity);
+		final Intent aboutIntent = new Intent(this, PIAAboutActivity.class);
+		startActivity(aboutIntent);
 	}
 
 	
@@ -618,7 +619,7 @@ public class PIASettingsActivity extends SettingsActivity implements Reportable 
 				TextView settingNameView = (TextView) currView.findViewById(R.id.settingName);
 				TextView minorNameView = (TextView) currView.findViewById(R.id.settingMinorName);
 				ImageView settingImageView = (ImageView) currView.findViewById(R.id.item_image);
-				View drillDownView = (View) currView.findViewById(R.id.drill_down_arrow);
+				View drillDownView = currView.findViewById(R.id.drill_down_arrow);
 				CheckBox checkBoxView = (CheckBox) currView.findViewById(R.id.check1);
 				ToggleButton toggleButton = (ToggleButton) currView.findViewById(R.id.toggle1);
 

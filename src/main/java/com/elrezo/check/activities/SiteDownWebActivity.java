@@ -50,15 +50,13 @@ public class SiteDownWebActivity extends AbstractActivity {
         findViewById(R.id.webView1).setVisibility(View.VISIBLE);
 
         if (htmlText != null) {
-            final String html = htmlText;
-
-            _webView.loadDataWithBaseURL(LoginManager.commonServer, html, "text/html", "utf-8", null);
+            _webView.loadDataWithBaseURL(LoginManager.commonServer, htmlText, "text/html", "utf-8", null);
         }
     }
 
     @Override
     public void onBackPressed() {
-        setResult(1002);
+        setResult(RESULT_CLOSE_APP);
         doOnCloseApp();
     }
 
@@ -83,9 +81,7 @@ public class SiteDownWebActivity extends AbstractActivity {
     }
 
         public static Intent getCreationIntent(final Context context) {
-        final Intent ret = new Intent(context, SiteDownWebActivity.class);
-
-        return ret;
+        return new Intent(context, SiteDownWebActivity.class);
     }
 
     /**

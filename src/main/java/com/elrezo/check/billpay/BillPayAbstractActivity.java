@@ -458,7 +458,7 @@ public abstract class BillPayAbstractActivity extends PIAAbstractActivity {
 	public void finishFragment(AbstractFragment currFragment, int resultCode) {
 		// Result code 1007 from VerifyBillerActivity closes the whole flow; other results are
 		// ignored here.
-		if (currFragment instanceof VerifyBillerActivity && resultCode == 1007 ) {
+		if (currFragment instanceof VerifyBillerActivity && resultCode == AbstractActivity.RESULT_FAILED ) {
 			finish();
 		}
 	}
@@ -582,15 +582,13 @@ public abstract class BillPayAbstractActivity extends PIAAbstractActivity {
 
 	@Override
 	protected boolean isScreenSupportPromotions() {
-		boolean result = false;
-		return result;	
+		return false;	
 	}
 	
 	
 	@Override
 	protected List< ContentObserver > getContentObservers() {
-		List< ContentObserver > result = null;
-		return result;
+		return null;
 	}
 	
 	
@@ -1002,7 +1000,7 @@ public abstract class BillPayAbstractActivity extends PIAAbstractActivity {
 	// results for request code 12134 go to the current fragment
 	@Override
 	protected void doOnActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 12134) {
+		if (requestCode == ChooseCCPaymentMethod.CHOOSE_CC_PAYMENT_METHOD_CARD_IO_SCAN_REQUEST_CODE) {
 			getCurrentFragment().onActivityResult(requestCode, resultCode, data);
 		
 		}  else {

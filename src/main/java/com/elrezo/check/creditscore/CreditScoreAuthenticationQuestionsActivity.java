@@ -135,9 +135,8 @@ public class CreditScoreAuthenticationQuestionsActivity extends
 				report("A-S512Q1-AuthenticationRetrieval-Succes");
 				CreditScoreAuthenticationQuestionsSaxHandler handler = new CreditScoreAuthenticationQuestionsSaxHandler();
 				ClientLog.d(LOG_TAG, "loadQuestions " + data);
-				List<CreditScoreAuthenticationQuestionBean> temp = (List<CreditScoreAuthenticationQuestionBean>) SaxUtil
+				_questions = (List<CreditScoreAuthenticationQuestionBean>) SaxUtil
 						.parseXml((String) data, handler);
-				_questions = temp;
 				_answersIDs = new String[_questions.size()];
 				findViewById(R.id.conentLinearLayout).setVisibility(
 						View.VISIBLE);
@@ -483,7 +482,7 @@ public class CreditScoreAuthenticationQuestionsActivity extends
 				startActivity(intent);
 				// Result 1001 is set only on the already-active path, and only that path finishes
 				// this screen.
-				setResult(1001);
+				setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 				finish();
 			}else{
 				Intent intent =

@@ -61,14 +61,14 @@ public class CreditScoreCancelMembershipActivity extends PIAAbstractActivity {
 
 		// Read after the listener is attached. That is fine because the listener uses it only on
 		// click, after this method returns.
-		_trackingID = (String) getIntent().getStringExtra("trackingID");
+		_trackingID = getIntent().getStringExtra("trackingID");
 	}
 
 	private View.OnClickListener getOnPhoneClickListener() {
 
 		final AbstractActivity activity = this;
 
-		final View.OnClickListener result = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			public void onClick(View v) {
 				// Only the phone layout has this listener, so this is the only case.
 				switch (v.getId()) {
@@ -80,7 +80,6 @@ public class CreditScoreCancelMembershipActivity extends PIAAbstractActivity {
 				}
 			}
 		};
-		return result;
 	}
 
 	@Override

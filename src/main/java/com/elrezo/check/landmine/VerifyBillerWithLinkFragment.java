@@ -47,6 +47,7 @@ import com.elrezo.check.billpay.BillPayActivity;
 import com.elrezo.check.billpay.BillsBean;
 import com.elrezo.check.billpay.billers.BIllerFieldAttributeBean;
 import com.elrezo.check.billpay.billers.BillerVerificationBean;
+import com.elrezo.check.billpay.billers.InquiryButterfliesActivity;
 import com.elrezo.check.billpay.billers.LookupFlowBean;
 import com.elrezo.check.billpay.billers.LookupFlowFieldBean;
 import com.elrezo.check.billpay.billers.ProductBean;
@@ -503,7 +504,7 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 	
 
     private TextWatcher getGenericTextListener() {
-        TextWatcher result = new TextWatcher() {
+        return new TextWatcher() {
 			
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
@@ -517,8 +518,6 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 		        
 			}
 		};
-        
-		return result;
 	}
 
 	/**
@@ -598,7 +597,7 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 	}
 
 	private OnClickListener getAccountQuestionMarkClickListener() {
-		OnClickListener result = new OnClickListener() {
+		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Blocks repeated taps on the question marks for 1000 ms.
@@ -621,12 +620,10 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 				}  
 			}
 		}; 
-		
-		return result;
 	}
 
 	private OnClickListener getLinkQuestionMarkClickListener() {
-		OnClickListener result = new OnClickListener() {
+		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (ViewUtil.checkAndDisableView(getView(), 1000)) {
@@ -642,8 +639,6 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 				}  
 			}
 		}; 
-		
-		return result;
 	}
 
 	private void reportEvent(AbstractActivity activity, BillBean billBean,
@@ -739,7 +734,7 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 	}	
 	protected TextView.OnEditorActionListener getOnActionKeyListener() {
 		
-		TextView.OnEditorActionListener result = new OnEditorActionNoDown() {
+		return new OnEditorActionNoDown() {
 			
 			@Override
 			public boolean onEditorAction(TextView v) {
@@ -748,8 +743,6 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 				return true;
 			}
 		};
-		
-		return result;
 	}
 	
 	/**
@@ -884,7 +877,7 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 		if (requestCode == VERIFY_INQUIRY_REQUEST_CODE) {
 			// 1100 is the result that carries an inquiry error to show on this screen. Any other
 			// result from the inquiry ends the host activity.
-			if (1100 == resultCode) {
+			if (InquiryButterfliesActivity.RESULT_INQUIRE_FAILED == resultCode) {
 				String error = data.getStringExtra("errorInquire");
 				if (error!=null) {
 					TextView errorText = (TextView) findViewInFragmentRootView(R.id.errorText);
@@ -895,7 +888,7 @@ public class VerifyBillerWithLinkFragment extends AbstractFragment{
 			}else {
 				getMyActivity().finish();
 			}
-		}else if (requestCode == 10001 || requestCode == 10002) {
+		}else if (requestCode == AddLinkedAccountManager.SUB_ACTIVITY_SECURITY_FRAGMENT || requestCode == AddLinkedAccountManager.SUB_ACTIVITY_CLASSIFICATION_FRAGMENT) {
 			// Only a successful result continues account linking. Afterwards focus returns to the
 			// username field.
 			if (resultCode == Activity.RESULT_OK) {

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Pair;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.elrezo.R;
+import com.elrezo.android.CheckApplication;
 import com.elrezo.android.ClientLog;
 import com.elrezo.android.Reportable;
 import com.elrezo.android.ServiceCaller;
@@ -662,10 +664,10 @@ public class OverviewActivity extends PIAAbstractActivity implements Reportable 
                // Closing the alerts drawer by any means marks the alerts as seen.
                if(drawerView == _alertsDrawerList) {
             	   // unlock the other drawer
-            	   _drawerLayout.setLeftDrawerLockMode(0);
+            	   _drawerLayout.setLeftDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             	   noNewAlerts();
                } else if (drawerView == _navigationDrawerList) {
-            	   _drawerLayout.setRightDrawerLockMode(0);
+            	   _drawerLayout.setRightDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                }
 			   try {
 					invalidateOptionsMenu();
@@ -678,12 +680,12 @@ public class OverviewActivity extends PIAAbstractActivity implements Reportable 
 
                if(drawerView == _alertsDrawerList) {
             	   // keep the other drawer locked closed
-            	   _drawerLayout.setLeftDrawerLockMode(1);
+            	   _drawerLayout.setLeftDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                    Reporter.getInstance(OverviewActivity.this).reportEvent(new Event("PV-S222"));
                    Reporter.getInstance(OverviewActivity.this).reportEvent(new AnalyticsEvent("/Overview/Alerts/Alerts"));
                    
                } else if (drawerView == _navigationDrawerList) {
-            	   _drawerLayout.setRightDrawerLockMode(1);
+            	   _drawerLayout.setRightDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             	   Reporter.getInstance(OverviewActivity.this).reportEvent(new Event("PV-S9"));
             	   Reporter.getInstance(OverviewActivity.this).reportEvent(new AnalyticsEvent("/ActionsTray/"));
                }
@@ -889,7 +891,7 @@ public class OverviewActivity extends PIAAbstractActivity implements Reportable 
 					@Override
 					public void onClick(View v) {
 						final int errorSize = accountsBean.getAccountsInError().size(); 
-						MixpanelEvent event = (MixpanelEvent) new MixpanelEvent("Menu/Accounts")
+						MixpanelEvent event = new MixpanelEvent("Menu/Accounts")
 								.addProp("number of linked accounts in error state", errorSize);
 								Reporter.getInstance(OverviewActivity.this).reportEvent(event); 
 						showAccountListActivity();
@@ -920,7 +922,7 @@ public class OverviewActivity extends PIAAbstractActivity implements Reportable 
 					refreshAllButton.setVisibility(View.GONE);
 					refreshAllProgressBar.setVisibility(View.VISIBLE);
 					
-					MixpanelEvent event = (MixpanelEvent) new MixpanelEvent("Menu/Refresh all")
+					MixpanelEvent event = new MixpanelEvent("Menu/Refresh all")
 							.addProp("number of accounts", size);
 					Reporter.getInstance(OverviewActivity.this).reportEvent(event);
 					
@@ -999,7 +1001,7 @@ public class OverviewActivity extends PIAAbstractActivity implements Reportable 
 						newAlerts++;
 					}
 				}
-			} else if (getMyApplication().getFetchState(toFetchUri(Urls.ALERTS)).intValue() == 1) {
+			} else if (getMyApplication().getFetchState(toFetchUri(Urls.ALERTS)).intValue() == CheckApplication.FETCH_ACTIVE) {
 				return 0;
 			}
 		} catch (Exception e) {
@@ -1059,7 +1061,7 @@ public class OverviewActivity extends PIAAbstractActivity implements Reportable 
         		List<Feed> alerts = getAlerts();
 				int newAlerts = calculateNewAlerts(currentTimeStamp, alerts);
 
-				MixpanelEvent event = (MixpanelEvent) new MixpanelEvent("Overview/Alerts")
+				MixpanelEvent event = new MixpanelEvent("Overview/Alerts")
 						.addProp("number of alerts", newAlerts);
 				Reporter.getInstance(getApplicationContext()).reportEvent(event);
         	}

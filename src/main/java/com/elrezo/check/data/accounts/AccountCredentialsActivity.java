@@ -409,17 +409,17 @@ public class AccountCredentialsActivity extends PIAAbstractActivity
 
                 if (_bean.getInput2Label() != null
                         && !"".equals(_bean.getInput2Label())) {
-                    String label1 = _bean.getInput2Label();
+                    String label2 = _bean.getInput2Label();
                     boolean ispassword = false;
-                    if (label1.indexOf("***") != -1) {
+                    if (label2.indexOf("***") != -1) {
                         ispassword = true;
-                        label1 = label1.replace("***", "");
+                        label2 = label2.replace("***", "");
                     }
 
                     _field2 = (EditText) findViewById(R.id.fieldValue2);
                     findViewById(R.id.fieldValue2Layout).setVisibility(View.VISIBLE);
                     _field2.setVisibility(View.VISIBLE);
-                    _field2.setHint(label1);
+                    _field2.setHint(label2);
 
                     if (ispassword) {
                         _field2.setTransformationMethod(new PasswordTransformationMethod());
@@ -530,9 +530,8 @@ public class AccountCredentialsActivity extends PIAAbstractActivity
     protected boolean isNeedToEnableButton() {
 
         // TextUtils.isEmpty checks only length, so whitespace-only text enables Done.
-        Boolean result = !TextUtils.isEmpty(_userName.getText().toString())
+        return !TextUtils.isEmpty(_userName.getText().toString())
                 && !TextUtils.isEmpty(_pass.getText().toString());
-        return result;
     }
 
     public static Intent getCreationIntent(Context context, int providerID, String provideType) {
@@ -679,7 +678,7 @@ public class AccountCredentialsActivity extends PIAAbstractActivity
                         Toast.LENGTH_LONG).show();
                 // finish() only schedules closing, so the aggregated-data refresh below still
                 // runs. Result 1001 is set before it.
-                setResult(1001);
+                setResult(RESULT_CLOSE_ALL_ACTIVITIES);
                 finish();
 
                 doDeleteAccountSuccess();
@@ -814,7 +813,7 @@ public class AccountCredentialsActivity extends PIAAbstractActivity
                         "recieved success from editAccount");
                 // The edited account can come back under a new ID. The new ID replaces the old one
                 // so that the refresh below targets it.
-                String accountToEdit = PlainXmlParser.getElementValue(
+                String newID = PlainXmlParser.getElementValue(
                         xml,
                         "account-id");
 
@@ -822,7 +821,7 @@ public class AccountCredentialsActivity extends PIAAbstractActivity
                 
                 cleanAccountDetails(oldID);
 
-                setAccountID(accountToEdit);
+                setAccountID(newID);
                 doAddAccountSuccess(true);
             }
 
@@ -1187,8 +1186,8 @@ public class AccountCredentialsActivity extends PIAAbstractActivity
         Intent secIntent = SecurityWizardStep0Activity
                 .getCreationIntent(this, "AfterAddAccount");
         startActivity(secIntent);
-        setResult(1001);
-        PIAApplication.setResultCode(1001, this);
+        setResult(RESULT_CLOSE_ALL_ACTIVITIES);
+        PIAApplication.setResultCode(RESULT_CLOSE_ALL_ACTIVITIES, this);
         finish();
     }
 
@@ -1209,13 +1208,13 @@ public class AccountCredentialsActivity extends PIAAbstractActivity
      */
     protected void startDetailsActivity(String data, String linkedAccountID) {
         Intent intent = PIAAccountDetailsActivity.getCreationIntent(this, linkedAccountID,
-                3, null, "");
+                PIAAccountDetailsActivity.CONTEXT_AFTER_REFRESH_ACCOUNT, null, "");
         intent.putExtra("after_refresh_data", data);
         intent.putExtra("after_refresh", "true");
         
         startActivity(intent);
-        setResult(1001);
-        PIAApplication.setResultCode(1001, this);
+        setResult(RESULT_CLOSE_ALL_ACTIVITIES);
+        PIAApplication.setResultCode(RESULT_CLOSE_ALL_ACTIVITIES, this);
         finish();
 
     }

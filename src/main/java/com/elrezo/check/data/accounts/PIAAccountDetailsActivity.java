@@ -231,7 +231,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 	public static Intent getRefreshIntent(AbstractActivity context, String accountID, int showContext) {
 
 		if (context instanceof AbstractActivity){
-			MixpanelEvent.setSource(((AbstractActivity) context).getMixPanelSource());
+			MixpanelEvent.setSource(context.getMixPanelSource());
 		}
 		
 		String clientTrackingId;
@@ -573,10 +573,10 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 		}
 
 		if (_webViews.size() > 1) {
-			String stringExtra = getIntent().getStringExtra(PARAMETER_SUB_ACCOUNT);
-			if (TextUtils.isEmpty(stringExtra) && !_subAccountsList.contains(stringExtra)) {
+			String requestedSubAccount = getIntent().getStringExtra(PARAMETER_SUB_ACCOUNT);
+			if (TextUtils.isEmpty(requestedSubAccount) && !_subAccountsList.contains(requestedSubAccount)) {
 
-				if (TextUtils.isEmpty(stringExtra)) {
+				if (TextUtils.isEmpty(requestedSubAccount)) {
 					// no requested sub account, show the first item in our list.
 					if (_subAccountsList != null && _subAccountsList.size() > 0) {
 						CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -585,7 +585,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 				}
 
 			} else {
-				int subAccountIndex = _subAccountsList.indexOf(stringExtra);
+				int subAccountIndex = _subAccountsList.indexOf(requestedSubAccount);
 				ClientLog.d(LOG_TAG, "should set ViewPager index to - " + subAccountIndex);
 				if (subAccountIndex > -1) {
 
@@ -741,9 +741,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 
 		String url = getFixedUrl(getRequestedUrl(accountId, settingsManager), context);
 
-		android.net.Uri result = android.net.Uri.parse("content://com.elrezo.android.provider.pia.free.htmls/html/" + HTMLsProvider.encodeUrl(url));
-
-		return result;
+		return android.net.Uri.parse("content://com.elrezo.android.provider.pia.free.htmls/html/" + HTMLsProvider.encodeUrl(url));
 	}
 
 	/**
@@ -1023,7 +1021,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 
 								// 1001 is the result code set here, and all stacked screens are
 								// then closed.
-								setResult(1001);
+								setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 								doOnCloseAllActivities(RESULT_OK);
 							}
 
@@ -1055,7 +1053,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 			}
 			case MENU_ITEM_OVERVIEW: {
 
-				PIAApplication.setResultCode(1001, this);
+				PIAApplication.setResultCode(RESULT_CLOSE_ALL_ACTIVITIES, this);
 				doOnCloseAllActivities(RESULT_OK);
 
 				result=true;
@@ -1248,9 +1246,9 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 									}
 								};
 
-								HttpGet postRequest = NetworkManager.createGetRequest(LoginManager.commonServer + "/mobile/getAccountStatusXml.htm" + "?accountID=" + getAccountID(), PIASettingsManager.getInstance().getUserAgent(getMyApplication()));
+								HttpGet statusRequest = NetworkManager.createGetRequest(LoginManager.commonServer + "/mobile/getAccountStatusXml.htm" + "?accountID=" + getAccountID(), PIASettingsManager.getInstance().getUserAgent(getMyApplication()));
 
-								getMyApplication().getNetworkManagerInstance().runUrl(getMyApplication(), getHandler(), postRequest, "status-code", "status-ok", caller, false, false);
+								getMyApplication().getNetworkManagerInstance().runUrl(getMyApplication(), getHandler(), statusRequest, "status-code", "status-ok", caller, false, false);
 
 							}
 						} catch (Exception e) {
@@ -1747,8 +1745,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractWebActivity implements
 	 */
 	@Override
 	public String getBatchReportTrackingId() {
-		String extra = getIntent().getStringExtra(TRACKING_ID_PARAM);
-		return extra;
+		return getIntent().getStringExtra(TRACKING_ID_PARAM);
 	}
 
 	public AccountMetaDataBean getAccountMetaDataBean() {

@@ -49,6 +49,7 @@ import com.elrezo.check.WebViewInteruptClient;
 import com.elrezo.check.activities.PIAAbstractActivity;
 import com.elrezo.check.billpay.BillsBean;
 import com.elrezo.check.billpay.PaymentStatus;
+import com.elrezo.check.billpay.billers.LinkBillerOrSetReminderFragment;
 import com.elrezo.check.billpay.billers.LookupFlowBean;
 import com.elrezo.check.data.payments.BillBean;
 import com.elrezo.check.data.payments.PaymentsListAdapter;
@@ -204,7 +205,7 @@ public class PIAAccountDetailsNativeActivity extends PIAAbstractActivity impleme
     protected void doOnActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 10003 from any child closes this screen as well. The request code is not
         // checked.
-        if (resultCode == 10003) {
+        if (resultCode == LinkBillerOrSetReminderFragment.RESULT_LINKED) {
             finish();
         }
     }
@@ -622,12 +623,12 @@ public class PIAAccountDetailsNativeActivity extends PIAAbstractActivity impleme
                 // 2000 ms window. The same guard is used in every click handler on this screen.
                 if (ViewUtil.checkAndDisableView(v, 2000L)) {
                     WebViewInteruptClient interruptClient = new WebViewInteruptClient(context);
-                    String action = getBatchReportTrackingId();
+                    String trackingId = getBatchReportTrackingId();
                     String buttonAction = bean.getButtonAction();
-                    if (!TextUtils.isEmpty(action)) {
+                    if (!TextUtils.isEmpty(trackingId)) {
                         // When there is a tracking ID, it is appended to the server-supplied
                         // button action as a trackingID parameter.
-                        buttonAction += APIManager.addParam("&" + TRACKING_ID_PARAM + "=", action);
+                        buttonAction += APIManager.addParam("&" + TRACKING_ID_PARAM + "=", trackingId);
                     }
 
                     interruptClient.doInterupt(null, buttonAction);
@@ -960,7 +961,7 @@ public class PIAAccountDetailsNativeActivity extends PIAAbstractActivity impleme
                         // all activities are closed.
                         getMyApplication().onDeleteAccount(PIAAccountDetailsNativeActivity.this, getPaymentItemBean().getAccountID());
 
-                        setResult(1001);
+                        setResult(RESULT_CLOSE_ALL_ACTIVITIES);
                         doOnCloseAllActivities(PIAAbstractActivity.RESULT_OK);
 
                     }

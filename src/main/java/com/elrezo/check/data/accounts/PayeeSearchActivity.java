@@ -449,9 +449,9 @@ public class PayeeSearchActivity extends PIAAbstractActivity implements
 			ProviderListItemBean providerListItemBean = (ProviderListItemBean)listItemBean;
 			PayeeProviderBean provider = (PayeeProviderBean)providerListItemBean.getProviderBean();
 
-			Event pvEvent = new Event("A-" + getBatchReportScreenName() + "-Provider");
-			pvEvent.setTrackingID(getBatchReportTrackingId());
-			Reporter.getInstance(this).reportEvent(pvEvent);
+			Event event = new Event("A-" + getBatchReportScreenName() + "-Provider");
+			event.setTrackingID(getBatchReportTrackingId());
+			Reporter.getInstance(this).reportEvent(event);
 
 			// The event value is the provider id plus one, e.g. id 0 reports 1 and id 41 reports
 			// 42.
@@ -566,7 +566,6 @@ public class PayeeSearchActivity extends PIAAbstractActivity implements
 		if (billBean != null)
 		{
 			final BillBean billBeanToDelete = billBean;
-			final AbstractActivity activity = abstractActivity;
 			ServiceCaller<Object> caller = new ServiceCaller<Object>() {
 
 				@Override
@@ -590,7 +589,7 @@ public class PayeeSearchActivity extends PIAAbstractActivity implements
 
 
 			APIManager.getInstance(abstractActivity).deleteAccount(
-					activity,
+					abstractActivity,
 					abstractActivity.getHandler(),
 					billBeanToDelete.getAccountID(), caller);
 		}
@@ -625,7 +624,7 @@ public class PayeeSearchActivity extends PIAAbstractActivity implements
 				final String accountId = PlainXmlParser.getElementTextValue(response, "accountID");
 				final String subAccountId = PlainXmlParser.getElementTextValue(response, "subAccountID");
 
-				String account = isSuggested ? "AddAnonymousBillerSuggestion-Success" : "AddAnonymousBiller-Success";
+				String eventName = isSuggested ? "AddAnonymousBillerSuggestion-Success" : "AddAnonymousBiller-Success";
 
 				Reporter.getInstance(abstractActivity).reportEvent(new Event(Events.USER_STATE_0));
 				abstractActivity.reportFacebookAchievedLevel("addAnonymousBill");
@@ -637,7 +636,7 @@ public class PayeeSearchActivity extends PIAAbstractActivity implements
 
 				// Timestamp(0) is zero milliseconds since the epoch, not the current time.
 				Event event = new BillPayEvent(
-						account,
+						eventName,
 						accountId,
 						subAccountId,
 						new Timestamp(0), trackingId);
@@ -739,13 +738,13 @@ public class PayeeSearchActivity extends PIAAbstractActivity implements
 			EditText searchEditText = (EditText)findViewById(R.id.anonymous_biller_search_edit_text);
 			String query = searchEditText.getText().toString();
 
-			Event pvEvent = new Event("A-" + getBatchReportScreenName() + "-Search");
-			pvEvent.setTrackingID(getBatchReportTrackingId());
-			Reporter.getInstance(this).reportEvent(pvEvent);
+			Event event = new Event("A-" + getBatchReportScreenName() + "-Search");
+			event.setTrackingID(getBatchReportTrackingId());
+			Reporter.getInstance(this).reportEvent(event);
 
-			pvEvent = new Event("PE-" + getBatchReportScreenName());
-			pvEvent.setTrackingID(getBatchReportTrackingId());
-			Reporter.getInstance(this).reportEvent(pvEvent);
+			event = new Event("PE-" + getBatchReportScreenName());
+			event.setTrackingID(getBatchReportTrackingId());
+			Reporter.getInstance(this).reportEvent(event);
 			
 			
 			ViewUtil.hideKeyboard(this, searchEditText);

@@ -199,9 +199,9 @@ public class PIAPaymentsActivity extends PIAAbstractActivity implements AdapterV
 	 */
 	protected void initPaymentRewardTopLabel() {
 		ClientLog.d(LOG_TAG,"initPaymentRewardTopLabel " + this.getClass().getSimpleName());
-		View libill_header_payment_reward_layout = findViewById(R.id.billpay_header_payment_reward_layout);
-		if(libill_header_payment_reward_layout != null){
-			libill_header_payment_reward_layout.setVisibility(View.GONE);
+		View paymentRewardLayout = findViewById(R.id.billpay_header_payment_reward_layout);
+		if(paymentRewardLayout != null){
+			paymentRewardLayout.setVisibility(View.GONE);
 		}
 
 	}
@@ -356,7 +356,7 @@ public class PIAPaymentsActivity extends PIAAbstractActivity implements AdapterV
 				// this activity.
 				if(overviewBean == null) {
 					ClientLog.d(LOG_TAG, "updateTotal got null in caller");
-					PIAPaymentsActivity.this.setResult(1001);
+					PIAPaymentsActivity.this.setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 					doOnCloseAllActivities(RESULT_OK);
 				} else {
 					ClientLog.d(LOG_TAG,"going to update total");
@@ -469,8 +469,8 @@ public class PIAPaymentsActivity extends PIAAbstractActivity implements AdapterV
 				startActivity(intent);
 			} else {
 				String operationType="finance";
-				int moduleID = 0;
-				Intent intent=PIAAccountDetailsActivity.getCreationIntent(this, bean.getAccountID(), moduleID, operationType, bean.getSubAccountID(), trackingId);
+				int showContext = PIAAccountDetailsActivity.CONTEXT_GET;
+				Intent intent=PIAAccountDetailsActivity.getCreationIntent(this, bean.getAccountID(), showContext, operationType, bean.getSubAccountID(), trackingId);
 				startActivity(intent);
 			} 
 		}
@@ -554,7 +554,7 @@ public class PIAPaymentsActivity extends PIAAbstractActivity implements AdapterV
 		} else {
 			if (item.getItemId() == R.id.one_ux_to_overview) {
 				PIASettingsManager.setString(this, "ON_OPEN_INTERRUPT",null);
-				setResult(1005);
+				setResult(RESULT_COLLAPSE_TO_DASHBOARD);
 				finish();
 			} else if (item.getItemId() == R.id.action_bar_present) {
 				showRewardPopup();
@@ -818,10 +818,9 @@ public class PIAPaymentsActivity extends PIAAbstractActivity implements AdapterV
 				reportEvent(eventKey, trackingId,null,null);
 				WebViewInteruptClient webViewInteruptClient = new WebViewInteruptClient(context);
 				if (webViewInteruptClient != null) {
-					String intent = rowClickInterrupt;
 					// The interrupt string is used as given, with "&trackingID=" and the ad's
 					// tracking id appended. For tracking id T1 the tail is "&trackingID=T1".
-					webViewInteruptClient.doInterupt(null, (intent +"&trackingID="+trackingId));
+					webViewInteruptClient.doInterupt(null, (rowClickInterrupt +"&trackingID="+trackingId));
 				}
 				
 				MixpanelEvent.setSource(getMixPanelSource());
@@ -840,11 +839,11 @@ public class PIAPaymentsActivity extends PIAAbstractActivity implements AdapterV
 			reportEvent(eventKey, trackingId,null,addData);
 			WebViewInteruptClient webViewInteruptClient = new WebViewInteruptClient(this);
 			if (webViewInteruptClient != null) {
-				String intent = rowAdBean.getRowClickInterrupt();
+				String rowClickInterrupt = rowAdBean.getRowClickInterrupt();
 				// The click event is still reported when the interrupt is empty; only the
 				// interrupt call is skipped.
-				if (!TextUtils.isEmpty(intent)) {
-					webViewInteruptClient.doInterupt(null, (intent + "&trackingID=" + trackingId));
+				if (!TextUtils.isEmpty(rowClickInterrupt)) {
+					webViewInteruptClient.doInterupt(null, (rowClickInterrupt + "&trackingID=" + trackingId));
 				}
 			}
 		}

@@ -262,9 +262,9 @@ public class PIAPieActivity extends PIAAbstractActivity{
 			return;
 		}
 		
-		// Despite its name, this adds up the current values of Household and Communication. The
+		// This adds up the current values of Household and Communication. The
 		// other two start at the MAX_VALUE sentinel, meaning "no previous value known".
-		float prevUtilitiesValue = 0;
+		float utilitiesValue = 0;
 		float prevHouseholdValue = Float.MAX_VALUE;
 		float prevCommunicationValue = Float.MAX_VALUE;
 		
@@ -300,7 +300,7 @@ public class PIAPieActivity extends PIAAbstractActivity{
 			String categoryName = billCategorySummary == null? "" : billCategorySummary.getName();
 			
 			if("Household".equals(categoryName)){
-				prevUtilitiesValue += value;
+				utilitiesValue += value;
 				
 				if(prevValue != Float.MAX_VALUE){ 
 					prevHouseholdValue = prevValue;
@@ -310,7 +310,7 @@ public class PIAPieActivity extends PIAAbstractActivity{
 				householdIndex = i;
 			}
 			if("Communication".equals(categoryName)){
-				prevUtilitiesValue += value;
+				utilitiesValue += value;
 				
 				if(prevValue != Float.MAX_VALUE){ 
 					prevCommunicationValue = prevValue;
@@ -356,7 +356,7 @@ public class PIAPieActivity extends PIAAbstractActivity{
 			// Worked example: Household 60 at "+20%" gives a previous 50, and Communication 40
 			// with no readable change gives a previous 0, so (100 / 50 - 1) * 100 = 100, shown as
 			// "+100%". The int cast drops the fraction, and zero or negative values get no "+".
-			int changeInt = (int)((prevUtilitiesValue/prevValue - 1) * 100);
+			int changeInt = (int)((utilitiesValue/prevValue - 1) * 100);
 			change = (changeInt > 0? "+" : "") + changeInt + "%";    
 		}
 		
@@ -364,7 +364,7 @@ public class PIAPieActivity extends PIAAbstractActivity{
 		// parse it back the same way as server values.
 		BillCategorySummary utilities = new BillCategorySummary(
 				"Bills & Utilities", 
-				"" + prevUtilitiesValue, 
+				"" + utilitiesValue, 
 				selectedMonthSummary.getCurrency(), 
 				change);
 		
@@ -387,7 +387,7 @@ public class PIAPieActivity extends PIAAbstractActivity{
 		for (int i = 0; i < size && selectedMonthSummary == null; i++) {
 			
 			// The first month whose name matches wins, and the loop stops there.
-			BillMonthSummary monthSummary = (BillMonthSummary) getSummary().get(i);
+			BillMonthSummary monthSummary = getSummary().get(i);
 			
 			if(monthSummary.getName().equals(currentMonthName)){
 				selectedMonthSummary = monthSummary;
@@ -628,7 +628,7 @@ public class PIAPieActivity extends PIAAbstractActivity{
 	 * The current month is read back from the title text, not from a field. If drawTitle could not
 	 * reformat the title, parsing fails and no neighbouring month is reported.
 	 */
-	private StateAndMonth shouldEnableArrowAndMonth(int testMonth, int monthsToCheck){
+	private StateAndMonth shouldEnableArrowAndMonth(int advanceBy, int monthsToCheck){
 		TextView monthNameView = (TextView) findViewById(R.id.month_name);
 		String currentDisplayedDate = monthNameView.getText().toString();
 		
@@ -643,7 +643,7 @@ public class PIAPieActivity extends PIAAbstractActivity{
 				// The Calendar is lenient, so moving past December or before January rolls the
 				// year. The parsed date is always day 1, so day overflow cannot occur. Each pass
 				// moves one more month, so gaps of up to monthsToCheck - 1 months are skipped.
-				cal.set(Calendar.MONTH,cal.get(Calendar.MONTH) + testMonth);
+				cal.set(Calendar.MONTH,cal.get(Calendar.MONTH) + advanceBy);
 				
 				String newMonthToDisplay = _internalMonthNameFormatter.format(cal.getTime());
 				

@@ -67,7 +67,7 @@ public class ReminderActivity extends PIAAbstractActivity implements Reportable 
 		final DatePicker datePicker = (DatePicker) findViewById(R.id.one_ux_wizard_reminder_date_picker);
 		final long today = new Date().getTime();
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			datePicker.setMinDate(today + AlarmManager.INTERVAL_DAY);
 		}
 
@@ -101,8 +101,8 @@ public class ReminderActivity extends PIAAbstractActivity implements Reportable 
 						
 						// Besides storing the next-open interrupt, the bills list is shown right
 						// away, carrying this screen's tracking id.
-						final String interruptJason = new ShowBillsListInterruptBuilder(getTrackingId(), true).build();
-						ShowBillsListInterruptHandler.getInstance().doInterrupt(ReminderActivity.this, interruptJason);
+						final String interruptUrl = new ShowBillsListInterruptBuilder(getTrackingId(), true).build();
+						ShowBillsListInterruptHandler.getInstance().doInterrupt(ReminderActivity.this, interruptUrl);
 
 					}
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.elrezo.android.CheckApplication;
 import com.elrezo.android.ClientLog;
 import com.elrezo.android.JobRunnerService;
 import com.elrezo.android.ServiceCaller;
@@ -126,7 +127,7 @@ public class ForcedWeb extends Layer {
 		
 		// 1 marks the URL as being fetched. onDownloadCompleted sets it back to 0 after success is
 		// delivered.
-		setFetchState(url, 1);
+		setFetchState(url, CheckApplication.FETCH_ACTIVE);
 		if(foreground){
 			NetworkManager.getInstance(getContext()).runUrlForeGround(getContext(), null, mGet, null, null, webCaller,
 					false, false);
@@ -166,7 +167,7 @@ public class ForcedWeb extends Layer {
 			}
 		};
 		
-		setFetchState(url, 1);
+		setFetchState(url, CheckApplication.FETCH_ACTIVE);
 		NetworkManager.getInstance(getContext()).runUrlForeGround(getContext(), null, mGet, null, null, webCaller,
 				false, false);
 		return false;
@@ -195,12 +196,12 @@ public class ForcedWeb extends Layer {
 		long processFinish = System.currentTimeMillis();
 
 		if (data != null) {
-			boolean otherHit = Volatile.getInstance(getContext()).setData(url,
+			boolean dataChanged = Volatile.getInstance(getContext()).setData(url,
 					data);
 			
 			// When Volatile.setData returns false, the fetch is reported with its byte size.
 			// Downloads that came from an aggregated batch are never reported.
-			if(!otherHit && !fromAggregation){
+			if(!dataChanged && !fromAggregation){
 				reportSameDataFetch(url,xml.getBytes().length);
 				Uri xmlUri = PIASettingsManager.url_to_uri_map.get(url.getPath());
 				if (xmlUri != null) {
@@ -212,7 +213,7 @@ public class ForcedWeb extends Layer {
 				@Override
 				public void run() {
 					caller.success(data);
-					setFetchState(url, 0);
+					setFetchState(url, CheckApplication.FETCH_NOT_ACTIVE);
 				}
 			};
 
@@ -264,16 +265,16 @@ public class ForcedWeb extends Layer {
 			nameValuePairs.add(new BasicNameValuePair("url", uri.getPath()
 					+ ((uri.getQuery() == null) ? "" : "?" + uri.getQuery())));
 			// Every URL is marked as fetching before the request is sent.
-			setFetchState(uri, 1);
+			setFetchState(uri, CheckApplication.FETCH_ACTIVE);
 
 		}
 
-		HttpPost mGet = new HttpPost(url);
-		mGet.setHeader("user-agent", PIASettingsManager.getInstance().getUserAgent(getApplication()));
+		HttpPost httpPost = new HttpPost(url);
+		httpPost.setHeader("user-agent", PIASettingsManager.getInstance().getUserAgent(getApplication()));
 
 		InputStream is;
 		try {
-			mGet.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		} catch (Exception e) {
 			ClientLog.e(LOG_TAG, "Error: ", e);
 			// This failure is delivered directly on the calling thread, not through the handler.
@@ -282,8 +283,8 @@ public class ForcedWeb extends Layer {
 		}
 
 		ClientLog.d(LOG_TAG, "going to the network with httpget: "
-				+ mGet.getURI() + " getRequestLine: " + mGet.getRequestLine());
-		is = NetworkManager.getInstance(getApplication()).getUrlStream(mGet,
+				+ httpPost.getURI() + " getRequestLine: " + httpPost.getRequestLine());
+		is = NetworkManager.getInstance(getApplication()).getUrlStream(httpPost,
 				loginManager, false);
 		String responseText = NetworkManager.readString(is);
 
@@ -319,7 +320,7 @@ public class ForcedWeb extends Layer {
 			ClientLog.e(LOG_TAG, "caught an exception", e);
 			ClientLog.xml(null, "/aggredator_error", responseText, this, true);
 			for (Uri uri : urls) {
-				setFetchState(uri, 0);
+				setFetchState(uri, CheckApplication.FETCH_NOT_ACTIVE);
 			}
 			caller.failure(null, null);
 			return res;
@@ -356,7 +357,7 @@ public class ForcedWeb extends Layer {
 
 				ClientLog.e(LOG_TAG, "error " + bean.getError() + " for "
 						+ bean.getUrl().getPath());
-				setFetchState(Uri.parse(myUrl), 0);
+				setFetchState(Uri.parse(myUrl), CheckApplication.FETCH_NOT_ACTIVE);
 
 			} else {
 				// A batch item goes to its URL handler with no caller, flagged as aggregated.

@@ -54,9 +54,7 @@ public class CashRewardsUrlHandler implements UrlHandler {
 
 		String offersSubString = html.substring(firstOfferIndex, lastOfferIndex);
 
-        List<String> $offers = extractOfferIds(offersSubString);
-
-        return $offers;
+        return extractOfferIds(offersSubString);
     }
 
     private List<String> extractOfferIds(String sub) {
@@ -95,9 +93,9 @@ public class CashRewardsUrlHandler implements UrlHandler {
             for (int i = 0; i < nodes.getLength(); i++) {
 
                 Node node = nodes.item(i);
-                String alertID = node.getAttributes().getNamedItem("id") //$NON-NLS-1$
+                String offerId = node.getAttributes().getNamedItem("id") //$NON-NLS-1$
                         .getNodeValue();
-                result.add(alertID);
+                result.add(offerId);
 
             }
 

@@ -398,10 +398,10 @@ public class AddAnonymousAccountActivity extends AnonymousAccountAbstractActivit
 	}
 	
     private void setValidDoneButton() {
-    	String valid = validate();
+    	String validateError = validate();
     	// TextUtils.isEmpty is true for null, which is what validate() returns when nothing is
     	// missing.
-    	if(TextUtils.isEmpty(valid)){
+    	if(TextUtils.isEmpty(validateError)){
     		findViewById(R.id.doneBtn).setEnabled(true);
     	}else{
     		findViewById(R.id.doneBtn).setEnabled(false);
@@ -673,8 +673,8 @@ public class AddAnonymousAccountActivity extends AnonymousAccountAbstractActivit
 								Intent intent=PIAManualBillDetailsActivity.getCreationIntent(activity,accountId);
 								startActivity(intent);
 								// Result 1001 is set on both the activity and the application.
-								setResult(1001);
-								PIAApplication.setResultCode(1001, activity);
+								setResult(RESULT_CLOSE_ALL_ACTIVITIES);
+								PIAApplication.setResultCode(RESULT_CLOSE_ALL_ACTIVITIES, activity);
 								finish();
 							}
 						};

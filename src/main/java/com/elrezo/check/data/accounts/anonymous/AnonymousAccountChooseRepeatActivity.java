@@ -146,8 +146,8 @@ public class AnonymousAccountChooseRepeatActivity extends AnonymousAccountAbstra
 		int retVal = -1;
 
 		Set<Integer> viewGruopIds = s_view_to_vi_map.keySet();
-		for (Integer namePin : viewGruopIds) {
-			ViewGroup viewGroup = (ViewGroup) findViewById(namePin);
+		for (Integer viewGroupId : viewGruopIds) {
+			ViewGroup viewGroup = (ViewGroup) findViewById(viewGroupId);
 			String tagString = (String) viewGroup.getTag();
 
 			String[] tags = tagString.split(",");
@@ -160,9 +160,9 @@ public class AnonymousAccountChooseRepeatActivity extends AnonymousAccountAbstra
 		return retVal;
 	}
 
-	public static Intent getCreationIntent(Activity bankListActivity,
+	public static Intent getCreationIntent(Activity activity,
 			String repeatTag, String repeatInterval, String mode) {
-		Intent intent = new Intent(bankListActivity,
+		Intent intent = new Intent(activity,
 				AnonymousAccountChooseRepeatActivity.class);
 		intent.putExtra(EXISTING_VALUE_TAG, repeatTag);
 		intent.putExtra(EXISTING_VALUE_INTERVAL, repeatInterval);
@@ -211,8 +211,8 @@ public class AnonymousAccountChooseRepeatActivity extends AnonymousAccountAbstra
 	}
 
 	private void hideAllVis() {
-		for (Integer point : s_vis_ids) {
-			findViewById(point).setVisibility(View.INVISIBLE);
+		for (Integer visId : s_vis_ids) {
+			findViewById(visId).setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -221,8 +221,7 @@ public class AnonymousAccountChooseRepeatActivity extends AnonymousAccountAbstra
 	 */
 	public void onClick(View v) {
 		Intent data = new Intent();
-		String tag = _selectedTag;
-		data.putExtra(EXISTING_VALUE_TAG, tag);
+		data.putExtra(EXISTING_VALUE_TAG, _selectedTag);
 		data.putExtra(EXISTING_VALUE_INTERVAL, _selectedRepeatInterval);
 		setResult(AddAnonymousAccountActivity.RESULT_ADDED, data);
 		finish();
