@@ -223,7 +223,7 @@ public class ZipProvidersSelectionActivity extends PIAAbstractActivity implement
 		// sets.
 		PIASettingsManager.setString(this, "ON_OPEN_INTERRUPT", null);
 		PIASettingsManager.setInOneUXFunnel(this, false);
-		// RESULT_CLOSE_ALL_ACTIVITIES is set as the result code before all activities are closed with RESULT_OK.
+		// The result code is set before all activities are closed with RESULT_OK.
 		setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 		doOnCloseAllActivities(Activity.RESULT_OK);
 		
