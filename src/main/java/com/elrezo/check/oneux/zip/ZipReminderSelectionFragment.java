@@ -159,8 +159,8 @@ public class ZipReminderSelectionFragment extends AbstractFragment{
 				// bill still exists in the fresh data. The fresh normalized dates are copied in so
 				// checkbox states update. A missing or added bill forces a new adapter on the fresh
 				// list.
-				boolean forceReset = adapter.getList().size() != freshBillsBean.getBillsList().size();
 				List<BillBean> list = adapter.getList();
+				boolean forceReset = list.size() != freshBillsBean.getBillsList().size();
 				for (BillBean bean : list) {
 					BillBean freshBillBean = freshBillsBean.getBean(bean.getAccountID(), bean.getBillKey());
 					if (freshBillBean == null) {
