@@ -172,6 +172,17 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
+	public void aBackgroundCheckThatCannotGoOnStopsTheService() throws Exception {
+		PIAFirstActivity first = signedIn("notify@example.com");
+		// unparsable feeds: the default notification, and the feeds are asked for again next time
+		serveDataWith("mobile/getUserFeedsSummaryXml.htm.xml", xml -> "not xml");
+		BackgroundService service = Robolectric.buildService(BackgroundService.class, BackgroundService.getCreationIntent(first)).create().startCommand(0, 1).get();
+		waitUntil("the service to stop", () -> shadowOf(service).isStoppedBySelf());
+		assertFalse(notifications().isEmpty());
+		assertEquals(0, SettingsManager.getLong(_app, "last_push_time", 0));
+	}
+
+	@Test
 	public void emptyContentQueryFetchesTheDataAndRecentSearchesAreSuggested() throws Exception {
 		signedIn("user@example.com");
 		String url = PIASettingsManager.uri_to_url_map.get(PIASettingsManager.XML_URIs.TRANSACTIONS_URI);

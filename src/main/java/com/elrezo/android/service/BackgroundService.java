@@ -147,6 +147,7 @@ public class BackgroundService extends Service {
 						ClientLog.e(LOG_TAG, message);
 						logToServer(message);
 						doNotification(createDefaultNotification());
+						stopSelf();
 					}
 				};
 				
@@ -252,11 +253,12 @@ public class BackgroundService extends Service {
 						 _caller.failure(listXml, "Exception during parsing");
 					 }
 				 });
+				 return;
 			 } finally {
 				 listXmlStream.close();
 			 }
 			
-			 // Final copy for the anonymous Runnable; null if parsing threw.
+			 // Final copy for the anonymous Runnable.
 			 final List<AccountFeed> finalFeedsList = feedsList;
 				
 			_handler.post(new Runnable() {
