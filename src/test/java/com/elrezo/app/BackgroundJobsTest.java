@@ -180,6 +180,11 @@ public class BackgroundJobsTest {
 		waitUntil("the service to stop", () -> shadowOf(service).isStoppedBySelf());
 		assertFalse(notifications().isEmpty());
 		assertEquals(0, SettingsManager.getLong(_app, "last_push_time", 0));
+
+		// a failed sign-in, as after a changed password
+		serveDataWith("mobile/userLogin.xml", xml -> "<login><status>ERROR</status><user_description>The password is wrong</user_description></login>");
+		BackgroundService refused = Robolectric.buildService(BackgroundService.class, BackgroundService.getCreationIntent(first)).create().startCommand(0, 2).get();
+		waitUntil("the refused service to stop", () -> shadowOf(refused).isStoppedBySelf());
 	}
 
 	@Test

@@ -165,6 +165,7 @@ public class BackgroundService extends Service {
 			@Override
 			public void failure(Object response, String errorMessage) {
 				ClientLog.e(LOG_TAG, "Authnetication failure");
+				stopSelf();
 			}
 		};
 		loginManager.authenticate(getApplication(), user, password, 
