@@ -185,6 +185,11 @@ public class BackgroundJobsTest {
 		serveDataWith("mobile/userLogin.xml", xml -> "<login><status>ERROR</status><user_description>The password is wrong</user_description></login>");
 		BackgroundService refused = Robolectric.buildService(BackgroundService.class, BackgroundService.getCreationIntent(first)).create().startCommand(0, 2).get();
 		waitUntil("the refused service to stop", () -> shadowOf(refused).isStoppedBySelf());
+
+		// push turned off: nothing to ask
+		SettingsManager.setBoolean(_app, "support_push", false);
+		BackgroundService off = Robolectric.buildService(BackgroundService.class, BackgroundService.getCreationIntent(first)).create().startCommand(0, 3).get();
+		assertTrue(shadowOf(off).isStoppedBySelf());
 	}
 
 	@Test

@@ -91,15 +91,17 @@ public class BackgroundService extends Service {
 				}
 			};
 	
-			// Without both stored credentials no request is sent.
+			// Without both stored credentials no request is sent, and the service stops below.
 			if (user != null && password != null) {
 				// Binds to the looper of the thread running onStart, so the caller's callbacks are
 				// posted back there.
 				Handler handler = new Handler();
 				getApiManager().hasNotifications(getUserAgent(), 
 						handler, user, caller);
+				return;
 			}
 		}
+		stopSelf();
 	}
 	
 	private String getUserAgent() {
