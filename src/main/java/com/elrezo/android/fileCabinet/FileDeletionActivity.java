@@ -32,7 +32,7 @@ public class FileDeletionActivity extends Activity {
 		FileOutputStream fos = null;
 		try {
 			final String fileName = getIntent().getStringExtra(EXTRA_FILE_NAME);
-			fos = openFileOutput(fileName ,MODE_WORLD_READABLE);
+			fos = openFileOutput(fileName ,MODE_PRIVATE);
 			is = mg.open("sorry.pdf");
 			byte[] data = new byte[4096];
 			int read = 0;
