@@ -145,12 +145,10 @@ public class PayAndFileCabinetJobsTest {
 	@Test
 	public void aPdfStatementIsSavedForThePdfViewerAndOverwrittenWhenItExpires() throws Exception {
 		PIAFirstActivity first = signedIn("user@example.com");
-		// Robolectric raises the target SDK to 24 at least; the manifest's 23 lets the statement be world-readable
-		first.getApplicationInfo().targetSdkVersion = 23;
 		// the device has a PDF viewer
 		ComponentName viewer = new ComponentName("com.adobe.reader", "com.adobe.reader.Viewer");
 		IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-		pdf.addDataScheme("file");
+		pdf.addDataScheme("content");
 		pdf.addDataType("application/pdf");
 		shadowOf(first.getPackageManager()).addActivityIfNotPresent(viewer);
 		shadowOf(first.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
@@ -161,8 +159,9 @@ public class PayAndFileCabinetJobsTest {
 		Intent view = shadowOf(first).getNextStartedActivity();
 		assertEquals(viewer, view.getComponent());
 		assertEquals("application/pdf", view.getType());
-		File saved = new File(view.getData().getPath());
-		assertTrue(Files.readString(saved.toPath()).contains("statement for November 2026"));
+		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		File saved = new File(first.getFilesDir(), view.getData().getLastPathSegment());
+		assertTrue(new String(first.getContentResolver().openInputStream(view.getData()).readAllBytes()).contains("statement for November 2026"));
 
 		// once it expires, an alarm has the statement overwritten
 		AlarmManager alarms = (AlarmManager) first.getSystemService(Context.ALARM_SERVICE);

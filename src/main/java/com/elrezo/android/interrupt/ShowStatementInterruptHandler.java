@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -127,7 +128,7 @@ public class ShowStatementInterruptHandler extends InterruptHandler {
                                 String datePostfix = formatter.format(now);
                                 final String fileName = STATEMENT_FILE_PREFIX + datePostfix + ".pdf";
                                 try {
-                                    fos = abstractActivity.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+                                    fos = abstractActivity.openFileOutput(fileName, Context.MODE_PRIVATE);
                                     byte[] buffer = new byte[4096];
                                     int len;
 
@@ -155,7 +156,9 @@ public class ShowStatementInterruptHandler extends InterruptHandler {
                                         + File.separator + fileName;
 
                                 Intent intent = new Intent();
-                                intent.setDataAndType(Uri.fromFile(new File(filePath)), fileType);
+                                intent.setDataAndType(FileProvider.getUriForFile(abstractActivity, "com.elrezo.fileprovider",
+                                        new File(filePath)), fileType);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                 List<ResolveInfo> activities = null;
 
@@ -192,7 +195,7 @@ public class ShowStatementInterruptHandler extends InterruptHandler {
                                             InputStream inputStream = null;
                                             try {
                                                 fos = abstractActivity.openFileOutput(fileName,
-                                                        Context.MODE_WORLD_READABLE);
+                                                        Context.MODE_PRIVATE);
                                                 inputStream = assetManager.open("sorry.pdf");
                                                 byte[] buffer = new byte[4096];
                                                 int len;
