@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.elrezo.R;
 import com.elrezo.android.activities.AbstractActivity;
+import com.elrezo.android.activities.SettingsActivity;
 import com.elrezo.android.constants.Urls;
 import com.elrezo.android.manager.LimitationsManager;
 import com.elrezo.android.manager.SettingsManager;
@@ -115,6 +116,13 @@ public class SettingsJobsTest {
 		assertEquals("message/rfc822", mail.getType());
 		assertEquals("Take a look at " + ReplacableText.APP_NAME.getText(), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("getShareAppLink.htm"));
+	}
+
+	@Test
+	public void theBaseSettingsFactoryOpensTheSettingsScreen() {
+		_overview.startActivity(SettingsActivity.getCreationIntent(_overview, "1.0"));
+		PIASettingsActivity settings = next(_overview, PIASettingsActivity.class);
+		assertEquals("1.0", settings.getIntent().getStringExtra("version_number"));
 	}
 
 	@Test

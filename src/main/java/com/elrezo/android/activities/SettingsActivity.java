@@ -25,6 +25,7 @@ import com.elrezo.android.replaceableText.ReplacableText;
 import com.elrezo.applicationContextSingeltons.Reporter;
 import com.elrezo.c2dm.C2DMUtils;
 import com.elrezo.check.PIASettingsManager;
+import com.elrezo.check.activities.PIASettingsActivity;
 import com.elrezo.check.activities.SettingsListAdapter;
 import com.elrezo.check.reports.Event;
 import com.elrezo.check.reports.MixpanelEvent;
@@ -370,7 +371,7 @@ public abstract class SettingsActivity extends AbstractActivity implements
 	}
 
 	public static Intent getCreationIntent(Context context, String versionNumber) {
-		Intent i = new Intent(context, SettingsActivity.class);
+		Intent i = new Intent(context, PIASettingsActivity.class);
 		// The version travels under the "version_number" extra.
 		i.putExtra(VERISON_NUMBER, versionNumber);
 		return i;
