@@ -5,8 +5,10 @@ import static com.elrezo.app.AppJobs.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -74,6 +76,20 @@ public class WebScreensTest {
 		assertTrue(reports.contains("HelpTapped"));
 
 		assertTrue(client.shouldOverrideUrlLoading((WebView) page.findViewById(R.id.webView1), "app://interupt/DismissScreen"));
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void aWebPageClosesOnAResultOnlyOnceAnInterruptPageHasStarted() {
+		WebPageActivity page = open(WebPageActivity.class, WebPageActivity.getCreationIntent(_first, "Offer terms", "https://offers.example/terms.html", false, null, false));
+		WebView view = (WebView) page.findViewById(R.id.webView1);
+		Intent sub = new Intent(Intent.ACTION_VIEW, Uri.parse("https://offers.example/more"));
+		page.startActivityForResult(sub, 1);
+		shadowOf(view).getWebViewClient().onPageStarted(view, "https://offers.example/terms.html", null);
+		shadowOf(page).receiveResult(sub, Activity.RESULT_OK, null);
+		assertFalse(page.isFinishing());
+		shadowOf(view).getWebViewClient().onPageStarted(view, "https://offers.example/interupt/offer.htm", null);
+		shadowOf(page).receiveResult(sub, Activity.RESULT_OK, null);
 		assertTrue(page.isFinishing());
 	}
 

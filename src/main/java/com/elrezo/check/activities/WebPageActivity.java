@@ -108,9 +108,8 @@ public class WebPageActivity extends PIAAbstractWebActivity {
 
         findViewById(R.id.error).setVisibility(View.GONE);
         if (url.contains("/interupt/")) {
+            _shouldCloseOnResult = true;
         }
-
-        _shouldCloseOnResult = true;
 
     }
 
