@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -186,6 +187,15 @@ public class AccountsJobsTest {
 		assertEquals("<answers><answer>Rex &amp; Co</answer><answer>Springfield</answer></answers>", answer.param("sq_answer_xml"));
 		waitUntil("the questions screen to close", questions::isFinishing);
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(questions).getResultCode());
+	}
+
+	@Test
+	public void theAddScreenLaunchesOtherScreensBeforeItHasAnAccount() throws Exception {
+		PIAFirstActivity first = signedIn("user@example.com");
+		ProviderBean bank = new ProviderBean("Union Street Credit Union", 1002, null, "banks", "Member number", "Password", null, null);
+		AccountCredentialsActivity credentials = open(AccountCredentialsActivity.class, AccountCredentialsActivity.getCreationIntent(first, bank, null));
+		credentials.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://help.example/add")));
+		assertEquals("https://help.example/add", shadowOf(credentials).getNextStartedActivity().getDataString());
 	}
 
 	@Test

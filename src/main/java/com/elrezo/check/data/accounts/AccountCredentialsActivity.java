@@ -141,7 +141,7 @@ public class AccountCredentialsActivity extends PIAAbstractActivity
         // Intents for this same account, or any intent flagged do_edit, are handled here instead
         // of being launched when they carry do_refresh or do_auto_login. A refresh goes back
         // through the post-add flow. Every other intent goes to the normal launch.
-        if (this.getAccountID().equals(accountID) || isEditIntent(intent)) {
+        if ((this.getAccountID() != null && this.getAccountID().equals(accountID)) || isEditIntent(intent)) {
             if (isRefreshIntent(intent)) {
                 doAddAccountSuccess(false);
                 return;
