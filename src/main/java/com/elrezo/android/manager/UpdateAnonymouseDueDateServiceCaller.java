@@ -20,9 +20,9 @@ public abstract class UpdateAnonymouseDueDateServiceCaller extends
 
 	@Override
 	public final void success(String data) {
-		// The subclass hook runs first, while the cache still holds its pre-call contents.
-		doSuccess(data);
+		// The cache is cleared before the subclass hook, so the hook never reads pre-update data.
 		PaymentHubPreFetch.getInstance(_activity).clearCache();
+		doSuccess(data);
 	}
 
 	public abstract void doSuccess(String data);
