@@ -330,11 +330,11 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
                     .setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.icon_free));
         } else {
             contentView = new RemoteViews("com.elrezo", R.layout.custom_notification_2rows_layout);
-            contentView.setTextViewText(R.id.notification_title, messageTitle);
             // Content longer than 62 characters switches to the three-row layout.
             if (messageContent != null && messageContent.length() > 62) {
                 contentView = new RemoteViews("com.elrezo", R.layout.custom_notification_3rows_layout);
             }
+            contentView.setTextViewText(R.id.notification_title, messageTitle);
             contentView.setImageViewResource(R.id.notification_image, R.drawable.icon_free);
             contentView.setTextViewText(R.id.notification_text, messageContent);
             builder.setContent(contentView);
