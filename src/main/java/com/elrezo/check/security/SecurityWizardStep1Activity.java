@@ -326,10 +326,10 @@ public class SecurityWizardStep1Activity extends SecurityWizardActivity
 					errorView.setText(description);
 				
 					ClientLog.e(LOG_TAG, "Error! " + description);
-					if(_dialog!=null)
-					{
-						_dialog.dismiss();
-					}
+				}
+				if(_dialog!=null)
+				{
+					_dialog.dismiss();
 				}
 			}
 		};
