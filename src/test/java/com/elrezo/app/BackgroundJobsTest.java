@@ -172,6 +172,27 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
+	public void aBackgroundCheckThatCannotGoOnStopsTheService() throws Exception {
+		PIAFirstActivity first = signedIn("notify@example.com");
+		// unparsable feeds: the default notification, and the feeds are asked for again next time
+		serveDataWith("mobile/getUserFeedsSummaryXml.htm.xml", xml -> "not xml");
+		BackgroundService service = Robolectric.buildService(BackgroundService.class, BackgroundService.getCreationIntent(first)).create().startCommand(0, 1).get();
+		waitUntil("the service to stop", () -> shadowOf(service).isStoppedBySelf());
+		assertFalse(notifications().isEmpty());
+		assertEquals(0, SettingsManager.getLong(_app, "last_push_time", 0));
+
+		// a failed sign-in, as after a changed password
+		serveDataWith("mobile/userLogin.xml", xml -> "<login><status>ERROR</status><user_description>The password is wrong</user_description></login>");
+		BackgroundService refused = Robolectric.buildService(BackgroundService.class, BackgroundService.getCreationIntent(first)).create().startCommand(0, 2).get();
+		waitUntil("the refused service to stop", () -> shadowOf(refused).isStoppedBySelf());
+
+		// push turned off: nothing to ask
+		SettingsManager.setBoolean(_app, "support_push", false);
+		BackgroundService off = Robolectric.buildService(BackgroundService.class, BackgroundService.getCreationIntent(first)).create().startCommand(0, 3).get();
+		assertTrue(shadowOf(off).isStoppedBySelf());
+	}
+
+	@Test
 	public void emptyContentQueryFetchesTheDataAndRecentSearchesAreSuggested() throws Exception {
 		signedIn("user@example.com");
 		String url = PIASettingsManager.uri_to_url_map.get(PIASettingsManager.XML_URIs.TRANSACTIONS_URI);

@@ -91,15 +91,17 @@ public class BackgroundService extends Service {
 				}
 			};
 	
-			// Without both stored credentials no request is sent.
+			// Without both stored credentials no request is sent, and the service stops below.
 			if (user != null && password != null) {
 				// Binds to the looper of the thread running onStart, so the caller's callbacks are
 				// posted back there.
 				Handler handler = new Handler();
 				getApiManager().hasNotifications(getUserAgent(), 
 						handler, user, caller);
+				return;
 			}
 		}
+		stopSelf();
 	}
 	
 	private String getUserAgent() {
@@ -147,6 +149,7 @@ public class BackgroundService extends Service {
 						ClientLog.e(LOG_TAG, message);
 						logToServer(message);
 						doNotification(createDefaultNotification());
+						stopSelf();
 					}
 				};
 				
@@ -164,6 +167,7 @@ public class BackgroundService extends Service {
 			@Override
 			public void failure(Object response, String errorMessage) {
 				ClientLog.e(LOG_TAG, "Authnetication failure");
+				stopSelf();
 			}
 		};
 		loginManager.authenticate(getApplication(), user, password, 
@@ -252,11 +256,12 @@ public class BackgroundService extends Service {
 						 _caller.failure(listXml, "Exception during parsing");
 					 }
 				 });
+				 return;
 			 } finally {
 				 listXmlStream.close();
 			 }
 			
-			 // Final copy for the anonymous Runnable; null if parsing threw.
+			 // Final copy for the anonymous Runnable.
 			 final List<AccountFeed> finalFeedsList = feedsList;
 				
 			_handler.post(new Runnable() {
